@@ -1,0 +1,8 @@
+package app.api;
+
+/**
+ * Delivers a single int code to the caller.
+ */
+public interface CodeCallback {
+	void onCode(int code);
+}

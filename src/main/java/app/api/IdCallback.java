@@ -1,0 +1,8 @@
+package app.api;
+
+/**
+ * Delivers a single int id to the caller.
+ */
+public interface IdCallback {
+	void onId(int id);
+}

@@ -1,0 +1,10 @@
+package app.api;
+
+import net.soltarel.littlefairy.core.data.User;
+
+/**
+ * Reports a user lookup; user is paired with the success flag.
+ */
+public interface UserCallback {
+    void onUserResult(boolean success, User user);
+}

@@ -1,0 +1,39 @@
+package app.di.factory;
+
+import app.core.StructFactory;
+import app.coroutines.CoroutineContext;
+import app.inject.Provider;
+import app.internal.Factory;
+
+public final class ServiceFactory implements Factory {
+
+    private final Provider structFactoryProvider;
+    private final Provider networkModuleProvider;
+
+    public ServiceFactory(Provider structFactoryProvider,
+                          Provider networkModuleProvider) {
+        this.structFactoryProvider = structFactoryProvider;
+        this.networkModuleProvider = networkModuleProvider;
+    }
+
+    public static ServiceFactory create(Provider structFactoryProvider,
+                                        Provider networkModuleProvider) {
+        return new ServiceFactory(structFactoryProvider, networkModuleProvider);
+    }
+
+    /**
+     * Builds a new Service on every call. Nothing is cached or shared between calls.
+     */
+    public static Service newInstance(StructFactory structFactory, CoroutineContext networkModule) {
+        return new Service(structFactory, networkModule);
+    }
+
+    @Override
+    public Service get() {
+        // Order matters: the first provider must yield a StructFactory and the second a
+        // CoroutineContext. Either cast throws ClassCastException if a provider yields another
+        // type.
+        return newInstance((StructFactory) structFactoryProvider.get(),
+                (CoroutineContext) networkModuleProvider.get());
+    }
+}

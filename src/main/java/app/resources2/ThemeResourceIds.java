@@ -1,0 +1,6 @@
+package app.resources2;
+
+public abstract class ThemeResourceIds {
+
+    public static final int RES_ID = 2130969093;
+}

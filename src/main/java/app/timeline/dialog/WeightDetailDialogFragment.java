@@ -1,0 +1,104 @@
+package app.timeline.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.lang.ref.WeakReference;
+
+import app.managers.UIManager;
+import app.ui.GenderViewUtils;
+import net.soltarel.littlefairy.R;
+import net.soltarel.littlefairy.core.data.Child;
+import net.soltarel.littlefairy.core.data.Event;
+
+/**
+ * Bottom sheet showing a weight event, with edit and delete actions for the owning user.
+ */
+public class WeightDetailDialogFragment extends BottomSheetDialogFragment {
+
+    /**
+     * Weak so the dialog never keeps the caller alive; it is set only in show(), so an instance
+     * recreated by the system has no listener.
+     */
+    private WeakReference listenerRef;
+    private Event event = null;
+
+    public static void dismissExisting(Context context) {
+        if (context instanceof AppCompatActivity) {
+            // The tag must match the one passed in show(), or the lookup returns null and nothing
+            // is dismissed.
+            WeightDetailDialogFragment fragment = (WeightDetailDialogFragment) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("TimelineWeightDetailDialogFragment");
+            if (fragment != null && fragment.isAdded()) {
+                fragment.dismiss();
+            }
+        }
+    }
+
+    public static WeightDetailDialogFragment newInstance(Event event) {
+        Bundle args = new Bundle();
+        args.putSerializable("event", event);
+        WeightDetailDialogFragment fragment = new WeightDetailDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static void show(Context context, Event event, WeightListener listener) {
+        if (context instanceof AppCompatActivity) {
+            WeightDetailDialogFragment fragment = newInstance(event);
+            fragment.listenerRef = new WeakReference(listener);
+            fragment.setStyle(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
+            fragment.show(((AppCompatActivity) context).getSupportFragmentManager(), "TimelineWeightDetailDialogFragment");
+        }
+    }
+
+    public interface WeightListener {
+        void onEditWeight(Event event);
+        void onDeleteWeight(Event event);
+    }
+
+    @Override
+    public View onCreateView(
+            @NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        // The height dialog inflates this same layout.
+        View view = inflater.inflate(R.layout.dialog_weight_item_detail, container, false);
+        event = (Event) getArguments().getSerializable("event");
+        GenderViewUtils.applyGenderBackground(getContext(), view, UIManager.getInstance().getCurrentChild());
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Child child = UIManager.getInstance().getCurrentChild();
+        // A missing current child counts as not owned, which disables both buttons.
+        boolean isMine = (child != null && child.isMine());
+        ImageButton btn = (ImageButton) view.findViewById(R.id.edit);
+        WeightDetailDialogFragment fragment = this;
+        btn.setOnClickListener((callView) -> {
+            // A listener that has been collected makes the click do nothing.
+            Object listener = fragment.listenerRef.get();
+            if (listener == null) return;
+            ((WeightListener) listener).onEditWeight(event);
+        });
+        btn.setEnabled(isMine);
+        btn = (ImageButton) view.findViewById(R.id.delete);
+        btn.setOnClickListener((callView) -> {
+            Object listener = fragment.listenerRef.get();
+            if (listener == null) return;
+            ((WeightListener) listener).onDeleteWeight(event);
+        });
+        btn.setEnabled(isMine);
+    }
+}

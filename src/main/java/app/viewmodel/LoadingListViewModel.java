@@ -1,0 +1,76 @@
+package app.viewmodel;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.q0_2;
+import androidx.lifecycle.v_2;
+import androidx.lifecycle.x_2;
+
+import java.util.List;
+
+import net.soltarel.littlefairy.core.data.Event;
+
+import app.api.CloudSyncManager;
+import app.api.ListCallback;
+
+import app.managers.UIManager;
+
+public class LoadingListViewModel extends q0_2 {
+
+    private x_2<List<Event>> visitList = null;
+    private x_2<Boolean> loading = new x_2<>();
+
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    private void fetchList() {
+        final long startTime = System.currentTimeMillis();
+
+        loading.j(true);
+        CloudSyncManager.getInstance().vkFetchEventsList(UIManager.getInstance().getCurrentChild(), 0, 20, new ListCallback() {
+            @Override
+            public void onListResult(boolean status, List list) {
+                if (!status) {
+                    // The loading flag is cleared through the main-looper handler, so it is reset
+                    // on that thread whatever thread the callback runs on.
+                    handler.post(() -> loading.j(false));
+                    return;
+                }
+                // Keep the loading state shown for at least 750 ms
+                long curtime = System.currentTimeMillis();
+                long elapsedTime = curtime - startTime;
+                long delayTime = 750;
+                // If a response comes back after 200 ms, the list is shown 550 ms later, so the
+                // spinner is visible for 750 ms in all.
+                if (elapsedTime <= 750)
+                    delayTime = 750 - elapsedTime;
+                handler.postDelayed(() -> {
+                    loading.j(false);
+                    // The loading flag is cleared before the list is set, inside the same delayed
+                    // task.
+                    visitList.j(list);
+                }, delayTime);
+            }
+        });
+    }
+
+    public v_2<List<Event>> getVisitList() {
+        if (visitList == null) {
+            visitList = new x_2<>();
+            fetchList();
+        }
+        return visitList;
+    }
+
+    public x_2<Boolean> getLoading() {
+        return loading;
+    }
+
+    /**
+     * Each refresh starts a new fetch and sets loading to true again. Overlapping refreshes each
+     * post their own result.
+     */
+    public void refresh() {
+        fetchList();
+    }
+}

@@ -1,0 +1,55 @@
+package net.soltarel.littlefairy.core.data;
+
+import h7.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * A purchase record that keeps the product id, token and order id.
+ */
+public class PurchaseItem {
+
+    public static final String RewardedAudioNote = "RewardedAudioNote";
+
+    @c_2("id")
+    public long id;
+    @c_2("purchaseuid")
+    public String uniqueId;
+    @c_2("datemod")
+    public String dateMod;
+    @c_2("status")
+    public int pendingStatus;
+    @c_2("productid")
+    public String skuID; // Product Id
+    /**
+     * Token and order id start as empty strings rather than null.
+     */
+    @c_2("token")
+    public String purchaseToken = ""; // Purchase Token
+    @c_2("orderid")
+    public String orderID = "";       // In-App Billing
+    @c_2("remoteupd")
+    public boolean _remoteUpd;
+
+    public long purchaseTime;
+
+    /**
+     * Transform a list in a string
+     *
+     * @param list list of string to transform
+     * @return A string with comma separated items
+     */
+    public static String toString(ArrayList<String> list) {
+
+        // Joins items with commas, for example [a, b] gives "a,b"; an empty list gives "". An
+        // empty first item is skipped as a separator position, so [", b] gives "b".
+        StringBuilder builder = new StringBuilder("");
+        for (String v : list)
+            if (builder.length() == 0)
+                builder.append(v);
+            else
+                builder.append("," + v);
+
+        return builder.toString();
+    }
+}

@@ -1,0 +1,132 @@
+package net.soltarel.littlefairy.ui.onboarding;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.activity.d0_2;
+import androidx.activity.m_2;
+import androidx.lifecycle.r0_2;
+
+import onboarding.AuthViewModel;
+
+import app.api.CloudSyncManager;
+import app.managers.UIManager;
+import session.Session;
+import app.ui.BaseActivity;
+import app.util.AppLogger;
+import util.AppSettings;
+
+import g1.q1_2;
+
+import net.soltarel.littlefairy.LFApplication;
+import net.soltarel.littlefairy.R;
+
+public class OnboardingActivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		boolean childOnly = false;
+		boolean follower = false;
+		boolean invite = false;
+
+		// Applies the app color to one edge bar and a transparent/white pair to the other.
+		m_2.a(this,
+				d0_2.a( getColor(R.color.AppMainColor) ),
+				d0_2.g(
+						getColor(android.R.color.transparent),
+						getColor(android.R.color.white)
+				)
+		);
+
+		AuthViewModel viewModel = new r0_2(this).a(AuthViewModel.class);
+
+		// Check if the activity was launched with a specific action
+		Intent intent = getIntent();
+
+		if (intent != null) {
+
+			if (intent.getBooleanExtra("Onboarding_account", false)) {
+				viewModel.showOnboardingAccount = true;
+				viewModel.loggingIn = true;
+			}
+
+			if (intent.getBooleanExtra("Onboarding_account_only", false)) {
+				viewModel.showOnboardingAccount = true;
+				viewModel.showOnboardingParent = false;
+
+				viewModel.showOnboardingChild = false;
+				viewModel.showOnboardingChildBirthdate = false;
+
+			}
+
+			// Later flags override earlier ones: with both account_only and child_only set,
+			// child_only wins.
+			childOnly = intent.getBooleanExtra("Onboarding_child_only", false);
+			if (childOnly) {
+				viewModel.showOnboardingAccount = false;
+				viewModel.showOnboardingParent = false;
+
+				viewModel.showOnboardingChild = true;
+				viewModel.showOnboardingChildBirthdate = true;
+
+			}
+
+			follower = intent.getBooleanExtra("Onboarding_follower", false);
+			if (follower) {
+				viewModel.showOnboardingAccount = true;
+				viewModel.showOnboardingParent = false;
+
+				viewModel.showOnboardingChild = false;
+				viewModel.showOnboardingChildBirthdate = false;
+
+			}
+
+			invite = intent.getBooleanExtra("Onboarding_invite", false);
+			if (invite) {
+				viewModel.showOnboardingAccount = true;
+				viewModel.showOnboardingParent = false;
+
+				viewModel.showOnboardingChild = false;
+				viewModel.showOnboardingChildBirthdate = false;
+
+			}
+
+
+		}
+
+		// With none of the three overriding flags, account and parent pages follow the session,
+		// which overrides the plain account flags set above.
+		if (!childOnly &&
+				!follower &&
+				!invite){
+			viewModel.showOnboardingAccount = !Session.getInstance().isLoggedIn();
+			viewModel.showOnboardingParent = Session.getInstance().getChildren().isEmpty();
+
+		}
+
+		AppLogger.log("VKActivity",
+				"showOnboardingAccount = " + viewModel.showOnboardingAccount +
+				") (showOnboardingParent = " + viewModel.showOnboardingParent +
+				") (showOnboardingChild = " + viewModel.showOnboardingChild +
+				") (showOnboardingChildBirthdate = " + viewModel.showOnboardingChildBirthdate +
+				")");
+
+		// Set the layout
+		setContentView(R.layout.activity_onboarding);
+		// Starts cloud sync here if it is not yet ready, using the saved login value as the push
+		// token.
+		if (!CloudSyncManager.getInstance().isReady()) {
+			UIManager vkManager = UIManager.getInstance();
+			vkManager.setPushToken(AppSettings.getInstance().getValue("Login"));
+			vkManager.checkConnection();
+			CloudSyncManager.getInstance().init(LFApplication.getAppContext(),
+					vkManager,
+					vkManager.buildSettingsInfo());
+		}
+
+		// Load the onboarding navigation graph
+		q1_2.c(this, R.id.nav_host_fragment).M(R.navigation.onboarding);
+
+	}
+}

@@ -1,0 +1,153 @@
+package net.soltarel.littlefairy.ui.onboarding;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.x_2;
+import androidx.lifecycle.r0_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import onboarding.AuthViewModel;
+import onboarding.OnboardingPagerAdapter;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import e2.a_2;
+
+import g1.q1_2;
+
+import net.soltarel.littlefairy.LFApplication;
+import net.soltarel.littlefairy.R;
+import net.soltarel.littlefairy.ui.MainActivity;
+
+import styles.NavActions;
+import app.ui.BaseFragment;
+
+/**
+ * Hosts the onboarding pages in a pager moved only by code; the view model drives moves forward
+ * and back.
+ */
+public class OnboardingViewPagerFragment extends BaseFragment {
+	private a_2 adapter;
+	private ViewPager2 viewPager;
+	private AuthViewModel viewModel;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Handle back button presses
+		requireActivity().e().h(new x_2(true) {
+			@Override
+			public void d() {
+				handleBackPress();
+			}
+		});
+	}
+
+	private void handleBackPress() {
+		goToPreviousPage();
+	}
+    private void navigateToMain() {
+	    Intent mainIntent = new Intent(requireContext(), MainActivity.class);
+	    mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    startActivity(mainIntent);
+	    getActivity().finish();
+    }
+
+    private void goToPreviousPage() {
+        int nextCommand = viewPager.getCurrentItem()-1;
+        // From the first page, back closes the activity.
+        if (nextCommand >= 0) {
+            viewPager.setCurrentItem(nextCommand, true);
+        } else {
+			getActivity().finish();
+        }
+    }
+
+	private void finishOnboarding() {
+		// A logged-in user goes straight to the main activity; otherwise onboarding is recorded
+		// and navigation moves on.
+		if (viewModel.isLoggedIn()){
+			navigateToMain();
+		} else {
+			viewModel.finishOnboarding();
+
+			FirebaseAnalytics firebaseAnalytics = LFApplication.firebaseAnalytics;
+			if (firebaseAnalytics != null) {
+				Bundle bundle = new Bundle();
+				firebaseAnalytics.logEvent("onboarding_completed", bundle);
+			}
+
+			q1_2.d(requireView()).D(NavActions.toMain());
+		}
+
+	}
+
+	@Override
+	public String getTitleText() {
+		return null;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		FirebaseAnalytics firebaseAnalytics = LFApplication.firebaseAnalytics;
+		if (firebaseAnalytics != null) {
+			Bundle bundle = new Bundle();
+			firebaseAnalytics.logEvent("onboarding_0", bundle);
+		}
+
+		viewModel.getCodeResend().f(getViewLifecycleOwner(), resendCode -> {
+			int nextCommand = viewPager.getCurrentItem() + 1;
+			// Moving past the last page of the adapter ends onboarding instead of paging.
+			if (nextCommand == adapter.i()) {
+				finishOnboarding();
+			} else {
+				FirebaseAnalytics firebaseAnalyticsLocal = LFApplication.firebaseAnalytics;
+				if (firebaseAnalyticsLocal != null) {
+					Bundle bundle = new Bundle();
+					// Events are numbered by page index; the first page logs onboarding_0 when the
+					// fragment starts.
+					firebaseAnalyticsLocal.logEvent("onboarding_" + nextCommand, bundle);
+				}
+				viewPager.setCurrentItem(nextCommand, true);
+			}
+		});
+
+		// An email-resend signal steps one page back.
+		viewModel.getEmailResend().f(getViewLifecycleOwner(), resendEmail -> goToPreviousPage());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		View view = inflater.inflate(R.layout.fragment_onboarding_viewpager, container, false);
+
+		// Obtain the ViewModel using ViewModelProvider
+		viewModel = new r0_2(requireActivity()).a(AuthViewModel.class);
+		// Set up the adapter for the ViewPager
+		adapter = new OnboardingPagerAdapter(this,
+				viewModel.showOnboardingParent,
+				viewModel.showOnboardingAccount,
+				viewModel.showOnboardingChild,
+				viewModel.showOnboardingChildBirthdate
+		);
+		viewPager = view.findViewById(R.id.viewPager);
+
+		// Let pages draw outside the padding
+		viewPager.setClipToPadding(false);
+		viewPager.setClipChildren(false);
+
+		// Swiping is disabled, so the page changes only through the view model signals and the
+		// back button.
+		viewPager.setUserInputEnabled(false); // Disable swipe for any direction
+		viewPager.setAdapter(adapter);
+
+		return view;
+	}
+}
