@@ -2,13 +2,13 @@ package p8;
 
 import java.util.NoSuchElementException;
 
-import x7.h0_2;
+import kotlin.collections.IntIterator;
 
 /**
  * Iterates an int progression from first toward last in steps of the step value; it stops on
  * reaching last exactly, so callers must pass a last that the steps land on.
  */
-public final class b_2 extends h0_2 {
+public final class b_2 extends IntIterator {
   // step between elements
   private final int h;
   // last element of the progression

@@ -1,8 +1,8 @@
 package androidx.activity;
 
 /**
- * Extends p_2 and adds the single accessor e returning z_2.
+ * Extends LifecycleOwner and adds the single accessor e returning OnBackPressedDispatcher.
  */
-public interface b0_2 extends androidx.lifecycle.p_2 {
-     z_2 e();
+public interface b0_2 extends androidx.lifecycle.LifecycleOwner {
+     OnBackPressedDispatcher e();
 }

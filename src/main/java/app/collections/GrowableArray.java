@@ -1,6 +1,5 @@
 package app.collections;
 
-import app.iter.AbstractIntIterator;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -33,7 +32,7 @@ public final class GrowableArray {
             return;
         }
         // Grow to hold the index, at least doubling the current length.
-        AtomicReferenceArray<Object> new_array = new AtomicReferenceArray<>(AbstractIntIterator.coerceAtLeast(index + 1, len_old * 2));
+        AtomicReferenceArray<Object> new_array = new AtomicReferenceArray<>(Math.max(index + 1, len_old * 2));
         for (int i = 0; i < len_old; ++i) {
             new_array.set(i, array.get(i));
         }

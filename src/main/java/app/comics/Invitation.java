@@ -2,13 +2,13 @@ package app.comics;
 
 public class Invitation {
 
-    @h7.c_2("user_name")
+    @com.google.gson.annotations.SerializedName("user_name")
     public String userName;
 
-    @h7.c_2("email")
+    @com.google.gson.annotations.SerializedName("email")
     public String email;
 
-    @h7.c_2("prof_name")
+    @com.google.gson.annotations.SerializedName("prof_name")
     public String profName;
 
     /**

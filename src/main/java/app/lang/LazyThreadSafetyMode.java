@@ -1,7 +1,7 @@
 package app.lang;
 
-import app.enums.EnumEntryList;
-import app.enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LazyThreadSafetyMode {
     SYNCHRONIZED,
@@ -11,5 +11,5 @@ public enum LazyThreadSafetyMode {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EnumEntryList entries = EnumEntryLists.of(values());
+    private static final EnumEntries<LazyThreadSafetyMode> entries = EnumEntriesKt.enumEntries(values());
 }

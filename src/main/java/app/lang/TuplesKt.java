@@ -1,5 +1,7 @@
 package app.lang;
 
+import kotlin.Pair;
+
 public abstract class TuplesKt {
 
     /**

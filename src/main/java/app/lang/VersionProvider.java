@@ -1,12 +1,14 @@
 package app.lang;
 
+import kotlin.KotlinVersion;
+
 final class VersionProvider {
     public static final VersionProvider INSTANCE = new VersionProvider();
 
     private VersionProvider() {}
 
-    public static final Version currentVersion() {
-        // A new Version is built on each call.
-        return new Version(2, 3, 0);
+    public static final KotlinVersion currentVersion() {
+        // A new KotlinVersion is built on each call.
+        return new KotlinVersion(2, 3, 0);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import e3.l_2;
+import com.airbnb.lottie.utils.MiscUtils;
 
 public class AlphaPaint
         extends Paint {
@@ -24,12 +24,12 @@ public class AlphaPaint
         // For example, 0x80 on 0xFF336699 gives 0x80336699.
         if (Build.VERSION.SDK_INT < 30) {
             int color = getColor();
-            int a = l_2.c(alpha, 0, 255) << 24;
+            int a = MiscUtils.clamp(alpha, 0, 255) << 24;
             color = a | color & 0xffffff;
             setColor(color);
         }
         else {
-            super.setAlpha(l_2.c(alpha, 0, 255));
+            super.setAlpha(MiscUtils.clamp(alpha, 0, 255));
         }
     }
 

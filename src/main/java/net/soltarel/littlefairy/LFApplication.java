@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f1.a_2;
+import androidx.multidex.MultiDex;
 
 import startup.AppStartup;
 
@@ -34,7 +34,7 @@ public class LFApplication extends Application {
         super.attachBaseContext(base);
         // Runs right after the base context is attached and before onCreate, so anything it sets
         // up is ready during startup.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LFApplication extends Application {
         PreferenceManager.setDefaultValues(appContext, "", 0, R.xml.preferences, false);
 
         // Uses the android id read just above, so this must stay after that lookup.
-        FirebaseCrashlytics.getInstance().f(androidId);
+        FirebaseCrashlytics.getInstance().setUserId(androidId);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Startup work is initialised before the application is attached to it.

@@ -1,11 +1,11 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Child {
 
     /**
-     * Not mapped by c_2, so this flag exists only in memory and is lost on reload.
+     * Not mapped by SerializedName, so this flag exists only in memory and is lost on reload.
      */
     private boolean _tipShown = false;
 
@@ -24,33 +24,33 @@ public class Child {
     public static final int STATUS_DELETED = -1;
     public static final int STATUS_NEWORUPD = 1;
 
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("uniqueid")
+    @SerializedName("uniqueid")
     public String uniqueID;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("status")
+    @SerializedName("status")
     public int pendingStatus;
-    @c_2("remoteupd")
+    @SerializedName("remoteupd")
     public boolean _remoteUpd;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("email")
+    @SerializedName("email")
     public String email;
-    @c_2("birthdate")
+    @SerializedName("birthdate")
     public String birthDate;
-    @c_2("birthtime")
+    @SerializedName("birthtime")
     public String birthTime;
-    @c_2("gender")
+    @SerializedName("gender")
     public int gender;
-    @c_2("height")
+    @SerializedName("height")
     public int height;
-    @c_2("weight")
+    @SerializedName("weight")
     public int weight;
-    @c_2("showerupted")
+    @SerializedName("showerupted")
     public int showErupted;
-    @c_2("datemod")
+    @SerializedName("datemod")
     public String dateMod;
 
 

@@ -1,15 +1,15 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of children with the total row count.
  */
 public class ChildrenList {
 
-    @c_2("count")
+    @SerializedName("count")
     public int totalRows;
-    @c_2("rows")
+    @SerializedName("rows")
     public Child[] children;
 
 }

@@ -3,7 +3,7 @@ package net.soltarel.littlefairy.core.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the contact and location data of a health professional, parcelable so it can be passed
@@ -11,37 +11,37 @@ import h7.c_2;
  */
 public class Dentist implements Parcelable{
 
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("studio")
+    @SerializedName("studio")
     public String studio;
-    @c_2("address")
+    @SerializedName("address")
     public String address;
-    @c_2("email")
+    @SerializedName("email")
     public String email;
-    @c_2("emailpers")
+    @SerializedName("emailpers")
     public String emailPersonal;
-    @c_2("avatar")
+    @SerializedName("avatar")
     public String avatar;
-    @c_2("phone")
+    @SerializedName("phone")
     public String phone;
-    @c_2("latitude")
+    @SerializedName("latitude")
     public float latitude;
-    @c_2("longitude")
+    @SerializedName("longitude")
     public float longitude;
-    @c_2("distance")
+    @SerializedName("distance")
     public String distance;
-    @c_2("origin")
+    @SerializedName("origin")
     public int origin;
-    @c_2("tags")
+    @SerializedName("tags")
     public String tags;
-    @c_2("functions")
+    @SerializedName("functions")
     public int functions;
-    @c_2("like")
+    @SerializedName("like")
     public int like;
 
     /**

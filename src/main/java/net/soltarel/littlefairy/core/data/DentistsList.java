@@ -1,19 +1,19 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of professionals, with its offset, total count and the search distance.
  */
 public class DentistsList {
 
-    @c_2("offset")
+    @SerializedName("offset")
     public int startPos;
-    @c_2("count")
+    @SerializedName("count")
     public int totalRows;
-    @c_2("distance")
+    @SerializedName("distance")
     public int distance;
-    @c_2("rows")
+    @SerializedName("rows")
     public Dentist[] dentists;
 
 }

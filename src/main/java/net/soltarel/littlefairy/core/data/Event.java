@@ -2,7 +2,7 @@ package net.soltarel.littlefairy.core.data;
 
 import app.util.AppUtils;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -36,43 +36,43 @@ public class Event implements Comparable<Event>, Serializable {
     /**
      * Id of database
      */
-    @c_2("id")
+    @SerializedName("id")
     public long id;
     /**
      * Unique ID of the db line
      */
-    @c_2("eventuid")
+    @SerializedName("eventuid")
     public String uniqueId;
     /**
      * Date/time of the event
      */
-    @c_2("date")
+    @SerializedName("date")
     public String date;
     /**
      * Date/time of the last modif
      */
-    @c_2("datemod")
+    @SerializedName("datemod")
     public String dateMod;
     /**
      * Unique ID of the child json object
      */
-    @c_2("uniqueid")
+    @SerializedName("uniqueid")
     public String _childUniqueID;
     /**
      * Type of the event [picture, newborn, baby event...]
      */
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("status")
+    @SerializedName("status")
     public int pendingStatus;
     /**
      * Text of the notice
      */
-    @c_2("text")
+    @SerializedName("text")
     public String text;
 
     /**
-     * Fields that have no c_2 mapping, such as this one, _duration, _professional and _visit, are
+     * Fields that have no SerializedName mapping, such as this one, _duration, _professional and _visit, are
      * not part of the mapped data.
      */
     public int _status;
@@ -80,11 +80,11 @@ public class Event implements Comparable<Event>, Serializable {
     /**
      * Path de la picture ou du fichier vocal
      */
-    @c_2("path")
+    @SerializedName("path")
     public String path;
-    @c_2("remoteupd")
+    @SerializedName("remoteupd")
     public boolean _remoteUpd;
-    @c_2("remotepath")
+    @SerializedName("remotepath")
     public String _remotePath;
 
     /**
@@ -95,7 +95,7 @@ public class Event implements Comparable<Event>, Serializable {
     /**
      * Professional extra data
      */
-    @c_2("extra1")
+    @SerializedName("extra1")
     public String extra1;
 
     public Dentist _professional;

@@ -1,6 +1,6 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,26 +9,26 @@ import java.io.Serializable;
  */
 public class Health implements Serializable {
 
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("date")
+    @SerializedName("date")
     public String date;
-    @c_2("text")
+    @SerializedName("text")
     public String text;
     /**
      * Visit pro description
      */
-    @c_2("extra1")
+    @SerializedName("extra1")
     public Visit extra1;
     /**
      * Professional information
      */
-    @c_2("extra2")
+    @SerializedName("extra2")
     public Dentist extra2;
     /**
      * Extra data Visit Response
      */
-    @c_2("extra3")
+    @SerializedName("extra3")
     public String extra3;
 
     /**

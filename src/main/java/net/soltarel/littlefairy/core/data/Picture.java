@@ -1,6 +1,6 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Picture record that links to a child through its unique id.
@@ -10,26 +10,26 @@ public class Picture {
     public static final int PICTURE_PROFILE = 1;
     public static final String PICTURE_EXTENSION = ".jpg";
 
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("uniqueid")
+    @SerializedName("uniqueid")
     public String _childUniqueID;
-    @c_2("picuid")
+    @SerializedName("picuid")
     public String uniqueId;
-    @c_2("date")
+    @SerializedName("date")
     public String date;
-    @c_2("datemod")
+    @SerializedName("datemod")
     public String dateMod;
-    @c_2("remoteupd")
+    @SerializedName("remoteupd")
     public boolean _remoteUpd;
-    @c_2("remotepath")
+    @SerializedName("remotepath")
     public String _remotePath;
-    @c_2("status")
+    @SerializedName("status")
     public int pendingStatus;
     /**
      * Type of the picture [main, event]
      */
-    @c_2("type")
+    @SerializedName("type")
     public int type;
 
     /**
@@ -37,11 +37,11 @@ public class Picture {
      */
     public String _label;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("path")
+    @SerializedName("path")
     public String path;
-    @c_2("main")
+    @SerializedName("main")
     public boolean main;
     /**
      * Id of the child that owns the picture

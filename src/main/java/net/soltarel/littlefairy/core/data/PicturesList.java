@@ -1,15 +1,15 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pictures with a total row count.
  */
 public class PicturesList {
 
-    @c_2("count")
+    @SerializedName("count")
     public int totalRows;
-    @c_2("rows")
+    @SerializedName("rows")
     public Picture[] pictures;
 
 }

@@ -1,6 +1,6 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,24 +11,24 @@ public class PurchaseItem {
 
     public static final String RewardedAudioNote = "RewardedAudioNote";
 
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("purchaseuid")
+    @SerializedName("purchaseuid")
     public String uniqueId;
-    @c_2("datemod")
+    @SerializedName("datemod")
     public String dateMod;
-    @c_2("status")
+    @SerializedName("status")
     public int pendingStatus;
-    @c_2("productid")
+    @SerializedName("productid")
     public String skuID; // Product Id
     /**
      * Token and order id start as empty strings rather than null.
      */
-    @c_2("token")
+    @SerializedName("token")
     public String purchaseToken = ""; // Purchase Token
-    @c_2("orderid")
+    @SerializedName("orderid")
     public String orderID = "";       // In-App Billing
-    @c_2("remoteupd")
+    @SerializedName("remoteupd")
     public boolean _remoteUpd;
 
     public long purchaseTime;

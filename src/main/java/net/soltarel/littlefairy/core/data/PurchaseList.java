@@ -1,17 +1,17 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of purchases with offset and total count.
  */
 public class PurchaseList {
 
-    @c_2("offset")
+    @SerializedName("offset")
     public int startPos;
-    @c_2("count")
+    @SerializedName("count")
     public int totalRows;
-    @c_2("rows")
+    @SerializedName("rows")
     public PurchaseItem[] purchases;
 
 }

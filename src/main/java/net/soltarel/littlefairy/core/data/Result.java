@@ -1,15 +1,15 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outcome of a request; it defaults to a failure with error 0.
  */
 public class Result {
 
-    @c_2("success")
+    @SerializedName("success")
     public boolean success = false;
-    @c_2("err")
+    @SerializedName("err")
     public int error = 0;
 
     public static Result getInstance() {

@@ -1,20 +1,20 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings for the user, including the picture size and the marker distance.
  */
 public class Settings {
 
-    @c_2("website")
+    @SerializedName("website")
     public String website;
-    @c_2("distance")
+    @SerializedName("distance")
     public String markersMaxDistance;
-    @c_2("deeplink")
+    @SerializedName("deeplink")
     public String shareDeepLink;
-    @c_2("picturesize")
+    @SerializedName("picturesize")
     public int pictureSize;
-    @c_2("tester")
+    @SerializedName("tester")
     public boolean tester;
 }

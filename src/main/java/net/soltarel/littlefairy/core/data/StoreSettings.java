@@ -1,16 +1,16 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Store flags together with product and purchase ids.
  */
 public class StoreSettings {
 
-    @c_2("advertise")
+    @SerializedName("advertise")
     public boolean advertise;
-    @c_2("products")
+    @SerializedName("products")
     public String[] products;
-    @c_2("purchases")
+    @SerializedName("purchases")
     public String[] purchases;
 }

@@ -1,11 +1,11 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 /**
- * Only fields marked with c_2 are mapped; the eruption and loss ranges, description and name are
+ * Only fields marked with SerializedName are mapped; the eruption and loss ranges, description and name are
  * not.
  */
 public class Tooth implements Serializable {
@@ -18,29 +18,29 @@ public class Tooth implements Serializable {
     public int lossMax;
     public String lossTime;
 
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("childid")
+    @SerializedName("childid")
     public long _childID;
-    @c_2("uniqueid")
+    @SerializedName("uniqueid")
     public String _childUniqueID;
-    @c_2("toothid")
+    @SerializedName("toothid")
     public long toothID;
-    @c_2("erupted")
+    @SerializedName("erupted")
     public String eruptedDate;
-    @c_2("eruptedtxt")
+    @SerializedName("eruptedtxt")
     public String eruptedComment;
-    @c_2("lost")
+    @SerializedName("lost")
     public String lostDate;
-    @c_2("losttxt")
+    @SerializedName("losttxt")
     public String lostComment;
-    @c_2("money")
+    @SerializedName("money")
     public String money;
-    @c_2("status")
+    @SerializedName("status")
     public int pendingStatus;
-    @c_2("remoteupd")
+    @SerializedName("remoteupd")
     public boolean _remoteUpd;
-    @c_2("datemod")
+    @SerializedName("datemod")
     public String dateMod;
 
     public String description;

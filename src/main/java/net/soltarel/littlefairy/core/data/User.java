@@ -1,35 +1,35 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account data of the user, including settings for the server, voice notes and the store.
  */
 public class User {
 
-    @c_2("id")
+    @SerializedName("id")
     public int id;
-    @c_2("uniqueid")
+    @SerializedName("uniqueid")
     public String _childUniqueID;
-    @c_2("firstname")
+    @SerializedName("firstname")
     public String firstname;
-    @c_2("email")
+    @SerializedName("email")
     public String email;
-    @c_2("password")
+    @SerializedName("password")
     public String password;
-    @c_2("status")
+    @SerializedName("status")
     public int pendingStatus;
-    @c_2("datemod")
+    @SerializedName("datemod")
     public String dateMod;
-    @c_2("emailConfirmed")
+    @SerializedName("emailConfirmed")
     public boolean emailConfirmed;
-    @c_2("unsubscribed")
+    @SerializedName("unsubscribed")
     public boolean unsubscribed;
-    @c_2("settings")
+    @SerializedName("settings")
     public Settings settings;
-    @c_2("voiceNotes")
+    @SerializedName("voiceNotes")
     public VoiceNotesSettings voiceNotesSettings;
-    @c_2("store")
+    @SerializedName("store")
     public StoreSettings storeSettings;
 
     public String _deepLink;

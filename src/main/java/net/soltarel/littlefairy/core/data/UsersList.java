@@ -1,16 +1,16 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of users with offset and total count.
  */
 public class UsersList {
 
-    @c_2("offset")
+    @SerializedName("offset")
     public int startPos;
-    @c_2("count")
+    @SerializedName("count")
     public int totalRows;
-    @c_2("rows")
+    @SerializedName("rows")
     public User[] users;
 }

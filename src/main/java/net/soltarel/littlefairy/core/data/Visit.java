@@ -1,6 +1,6 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,21 +9,21 @@ import java.io.Serializable;
  */
 public class Visit implements Serializable {
 
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("uid")
+    @SerializedName("uid")
     public String uid;
-    @c_2("begin")
+    @SerializedName("begin")
     public int begin;
-    @c_2("endcounter")
+    @SerializedName("endcounter")
     public int endcounter;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("descri")
+    @SerializedName("descri")
     public String descri;
-    @c_2("rate")
+    @SerializedName("rate")
     public int rate;
-    @c_2("calldone")
+    @SerializedName("calldone")
     public boolean calldone;
 
     public static Visit getInstance() {

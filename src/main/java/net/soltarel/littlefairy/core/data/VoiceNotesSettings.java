@@ -1,6 +1,6 @@
 package net.soltarel.littlefairy.core.data;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Voice note quota as counts of free, purchased and rewarded notes.
@@ -9,12 +9,12 @@ public class VoiceNotesSettings {
 
     public static final int MAX_DURATION = 10;
 
-    @c_2("duration")
+    @SerializedName("duration")
     public int duration;
-    @c_2("free")
+    @SerializedName("free")
     public int free;
-    @c_2("purchased")
+    @SerializedName("purchased")
     public int purchased;
-    @c_2("rewarded")
+    @SerializedName("rewarded")
     public int rewarded;
 }

@@ -33,7 +33,7 @@ import net.soltarel.littlefairy.R;
 /**
  * Static helpers for tooth drawables, phone text, date strings, balloons and bitmap sampling.
  */
-public abstract class UiHelpers
+public abstract class AppUtils
 {
     // Maps each lost-tooth drawable to its tooth index (1..20)
     private static final SparseIntArray lostToothIndex = new SparseIntArray();
