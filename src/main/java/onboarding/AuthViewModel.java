@@ -9,7 +9,7 @@ import app.api.CloudSyncManager;
 import net.soltarel.littlefairy.core.data.Child;
 import net.soltarel.littlefairy.core.data.User;
 
-import session.Session;
+import app.comics.Session;
 
 /**
  * Holds the onboarding sign-in flow shared by the onboarding fragments, which obtain it from the
@@ -47,7 +47,7 @@ public class AuthViewModel extends ViewModel {
     private void loadCurrentUser() {
         // Runs on a background thread, so the result must go through postValue rather than
         // setValue.
-        new Thread(() -> currentUser.postValue(User.getInstance(Session.getInstance().getToken()))).start();
+        new Thread(() -> currentUser.postValue(User.getInstance(Session.getInstance().getFirstname()))).start();
     }
 
     /**
@@ -132,12 +132,11 @@ public class AuthViewModel extends ViewModel {
     }
 
     public void setSessionToken(String token) {
-        Session.getInstance().setToken(token);
+        Session.getInstance().setFirstname(token);
     }
 
     public void finishOnboarding() {
-        Session.getInstance().setLoggedIn(true);
-        Session.getInstance().save();
+        Session.getInstance().setOnboardingComplete(true);
     }
 
     public LiveData<AuthState> getAuthState() {
@@ -180,7 +179,7 @@ public class AuthViewModel extends ViewModel {
     }
 
     public boolean isLoggedIn() {
-        return Session.getInstance().isLoggedIn();
+        return Session.getInstance().isOnboardingComplete();
     }
 
     public void resendCode() {

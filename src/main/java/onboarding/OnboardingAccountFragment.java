@@ -38,8 +38,8 @@ import net.soltarel.littlefairy.ui.setup.SetupActivity;
 
 import onboarding.AuthViewModel.AuthState;
 
-import session.Invitation;
-import session.Session;
+import app.comics.Invitation;
+import app.comics.Session;
 
 /**
  * Fragment used for user onboarding parent login
@@ -180,12 +180,12 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             navigationIcon.setOnClickListener(view -> viewModel.signalEmailResend());
         }
 
-        String sessionEmail = Session.getInstance().getFollowerEmail();
-        Invitation invitation = Session.getInstance().getInvitation();
-        // getFollowerEmail is dereferenced directly, so Session must return an empty string rather
+        String sessionEmail = Session.getInstance().getFollowerLogin();
+        Invitation invitation = Session.getInstance().getDeeplinkData();
+        // getFollowerLogin is dereferenced directly, so Session must return an empty string rather
         // than null when there is no follower.
         isFollower = !sessionEmail.isEmpty();
-        isInvited = invitation != null ? invitation.isValid() : false;
+        isInvited = invitation != null ? invitation.isComplete() : false;
         if (isFollower || isInvited) {
             // An invitation takes priority: when both apply, the flow is treated as invited, not
             // follower.
@@ -197,7 +197,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
                 } else if (isInvited) {
                     // The inviter name is formatted into an HTML string resource, so the resource
                     // carries markup and one format argument.
-                    String inv = String.format(getString(R.string.onboarding_account_description_invite), invitation != null ? invitation.inviter : "");
+                    String inv = String.format(getString(R.string.onboarding_account_description_invite), invitation != null ? invitation.userName : "");
                     description.setText(HtmlCompat.fromHtml(inv, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
             }
@@ -217,13 +217,13 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             if (!user.emailConfirmed && user.email != null && !user.email.isEmpty()) {
                 viewModel.requestEmailCode(user.email);
             } else if (user.id != 0) {
-                Session.getInstance().setUserEmail(user.email);
-                Session.getInstance().setUserFirstname(user.firstname);
+                Session.getInstance().setLogin(user.email);
+                Session.getInstance().setFirstname(user.firstname);
                 // Only followers are marked as having completed onboarding here; invited users
                 // just have the invitation cleared and still continue to setup.
                 if (isFollower) {
-                    Session.getInstance().clearInvitation();
-                    Session.getInstance().setOnboardingCompleted(true);
+                    Session.getInstance().clearDeeplinkData();
+                    Session.getInstance().setOnboardingComplete(true);
                     FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
                     if (mFirebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
@@ -231,7 +231,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
                     }
                 }
                 if (isInvited) {
-                    Session.getInstance().clearInvitation();
+                    Session.getInstance().clearDeeplinkData();
                 }
 
                 Intent i = new Intent(requireContext(), SetupActivity.class);

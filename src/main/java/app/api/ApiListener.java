@@ -3,12 +3,12 @@ package app.api;
 import java.util.List;
 
 /**
- * Receives account, list, failure and code-sent outcomes; some carry a callback to continue the
- * flow.
+ * Answers the remaining voice notes, stores purchases, sends the push token and counts the months
+ * since a date; some carry a callback to continue the flow.
  */
 public interface ApiListener {
-    void onUserLoaded(AccountSession user);
+    void onUserLoaded(CodeCallback user);
     void onListLoaded(List items, Completion callback);
-    void onFailure(String message);
+    void sendPushToken(String token);
     void onCodeSent(String message, IdCallback callback);
 }

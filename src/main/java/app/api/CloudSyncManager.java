@@ -5,12 +5,13 @@ import android.net.Uri;
 import android.util.Base64OutputStream;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
+import com.google.gson.JsonSyntaxException;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
 import q9.PayloadHasher;
 import app.managers.PicturesManager;
+import app.managers.UIManager;
 import app.managers.VoiceNotesManager;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Child;
 import net.soltarel.littlefairy.core.data.ChildrenList;
 import net.soltarel.littlefairy.core.data.Dentist;
@@ -192,10 +194,10 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Routes asynchronous HTTP replies by command id. Some ids (20, 27–29) are shared with
-	 * onDBQueryCompleted, and the same number leads to different handlers there.
+	 * onErrorMessage, and the same number leads to different handlers there.
 	 */
 	@Override
-	public void onHttpCompleted(final int urlId, final String responce)
+	public void onSuccess(final int urlId, final String responce)
 	{
 		AppLogger.info("LittleFairy", "onHttpCompleted (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ")");
 		AppLogger.info("LittleFairy", "onHttpCompleted (data = " + responce + ")");
@@ -252,7 +254,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * sync chain end the sync the same way a local database error does.
 	 */
 	@Override
-	public void onHttpError(final int urlId)
+	public void onFailed(final int urlId)
 	{
 		AppLogger.error("LittleFairy", "onHttpError (type = " + urlId + ")");
 		
@@ -290,12 +292,12 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	/**
-	 * Routes local database results by command id. Several ids also appear in onHttpCompleted with
+	 * Routes local database results by command id. Several ids also appear in onSuccess with
 	 * a different meaning, so a new command needs entries in both switches when it goes through
 	 * both paths.
 	 */
 	@Override
-	public void onDBQueryCompleted(final int urlId, final String data)
+	public void onErrorMessage(final int urlId, final String data)
 	{
 		AppLogger.debug("LittleFairy", "onDBQueryCompleted (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ") (data = " + data + ")");
 		
@@ -419,7 +421,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	@Override
-	public void onHttpInProgress(final int urlId)
+	public void onStarted(final int urlId)
 	{
 		AppLogger.debug("LittleFairy", "onHttpInProgress (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ")");
 	}
@@ -468,7 +470,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * All three must be set before the manager can report to the UI and sign requests with the app
 	 * version.
 	 */
-	public boolean isInitialized()
+	public boolean isReady()
 	{
 		return (this.uiListener != null) && (this.context != null) && (this.appConfig != null);
 	}
@@ -818,7 +820,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			localDb.updateEvent(child.id, event);
+			localDb.updateChildEvent(child.id, event);
 			
 			if (callback != null)
 			{
@@ -1041,7 +1043,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onListResult(true, eventsWithHeaders);
 				}
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkFetchEventsList failed (responce = " + response + ")");
 				
@@ -1100,7 +1102,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onItemsResult(true, Arrays.asList(teethList.teeth));
 				}
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkFetchTeethList failed (responce = " + response + ")");
 				
@@ -1136,7 +1138,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onTeethListsResult(teethLists != null, teethLists);
 				}
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkToothUpdate failed (responce = " + response + ")");
 				
@@ -1150,7 +1152,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void vkFollowerAdd(String childUniqueId, User user, Uri deepLink)
+	public void followerAdd(String childUniqueId, User user, Uri deepLink)
 	{
 		AppLogger.debug("LittleFairy", "LF.vkFollowerAdd");
 		
@@ -1207,7 +1209,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void vkGenerateVerificationCode(String email, CodeCallback callback)
+	public void vkGenerateVerificationCode(String email, RowCallback callback)
 	{
 		AppLogger.debug("LittleFairy", "LF.vkGenerateVerificationCode (email = " + email + ")");
 		
@@ -1243,7 +1245,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				result = new Gson().fromJson(responce, Result.class);
 			}
-			catch (InterruptedException | ExecutionException | n_2 ex)
+			catch (InterruptedException | ExecutionException | JsonSyntaxException ex)
 			{
 				AppLogger.debug("LittleFairy", "vkGenerateVerificationCode fail: " + ex.getMessage());
 			}
@@ -1515,7 +1517,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				this.uiListener.onChildDetails(child, currentAge, nextEruptedTeeth, nextLostTeeth, emptyEruptedTeeth, emptyLostTeeth, availableEruptedTeeth, availableLostTeeth);
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkGetChildTeethTips (responce = " + response + ")");
 			}
@@ -1615,7 +1617,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onToothResult(true, tooth);
 				}
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkGetTooth failed (responce = " + response + ")");
 				
@@ -1642,7 +1644,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			{
 				if (callback != null)
 				{
-					callback.onToothUpdated(false, null);
+					callback.onToothUpdate(false, null);
 				}
 				
 				AppLogger.warn("LittleFairy", "null child in vkUpdateTooth");
@@ -1654,7 +1656,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			try
 			{
-				response = this.localDb.updateTooth((int)child.id, (int)tooth.id, tooth.eruptedDate, tooth.lostDate, tooth.eruptedComment, tooth.lostComment, tooth.money);
+				response = this.localDb.saveToothUpdate((int)child.id, (int)tooth.id, tooth.eruptedDate, tooth.lostDate, tooth.eruptedComment, tooth.lostComment, tooth.money);
 				
 				AppLogger.debug("LittleFairy", response);
 				
@@ -1662,18 +1664,18 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (callback != null)
 				{
-					callback.onToothUpdated(true, updatedTooth);
+					callback.onToothUpdate(true, updatedTooth);
 				}
 				
 				this.sendTeethSyncInForChild(child.id);
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkToothUpdate failed (responce = " + response + ")");
 				
 				if (callback != null)
 				{
-					callback.onToothUpdated(false, null);
+					callback.onToothUpdate(false, null);
 				}
 				
 				if (this.uiListener != null)
@@ -1681,6 +1683,53 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					this.uiListener.onError(6, null);
 				}
 			}
+		};
+		
+		new Thread(runnable).start();
+	}
+	
+	/**
+	 * The tooth date dialog's choices. id numbers the tooth the way the teeth map does (see
+	 * DatabaseHelper.getToothIdsWithDates): -n is the eruption date of tooth n, n its loss date.
+	 * The date is in R.string.date_format; the tooth of the current child is saved and synced as
+	 * vkUpdateTooth does, then the teeth map is reloaded.
+	 */
+	public void setToothDateToday(long id)
+	{
+		this.setToothDate(id, new SimpleDateFormat(this.context.getString(R.string.date_format), Locale.getDefault()).format(new Date()));
+	}
+	
+	public void clearToothDate(long id)
+	{
+		this.setToothDate(id, "");
+	}
+	
+	public void setToothDate(final long id, final String date)
+	{
+		final Child child = UIManager.getInstance().getCurrentChild();
+		
+		Runnable runnable = () ->
+		{
+			if (child == null)
+			{
+				AppLogger.warn("LittleFairy", "null child in setToothDate");
+				
+				return;
+			}
+			
+			Tooth tooth = new Gson().fromJson(this.localDb.getToothForChild((int)child.id, (int)Math.abs(id)), Tooth.class);
+			String storedDate = AppUtils.reformatDate(date, this.context.getString(R.string.date_format));
+			
+			if (id < 0)
+			{
+				tooth.eruptedDate = storedDate;
+			}
+			else
+			{
+				tooth.lostDate = storedDate;
+			}
+			
+			this.vkUpdateTooth(child, tooth, (success, updatedTooth) -> this.vkGetTeethIds(child.id));
 		};
 		
 		new Thread(runnable).start();
@@ -1818,7 +1867,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.vkPicturesGetList(child.id, 0L, 1);
 				this.startPicturesSyncOutThread(child.id);
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkPictureEditDate (responce = " + response + ")");
 			}
@@ -1859,7 +1908,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void vkAccountUpdateName(final String email, final String name, final CountCallback callback)
+	public void accountUpdateName(final String email, final String name, final CountCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -1915,7 +1964,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void vkAccountValidateCode(final String email, final String code, final AccountCallback callback)
+	public void vkAccountValidateCode(final String email, final String code, final UserCallback callback)
 	{
 		AppLogger.debug("LittleFairy", "LF.vkAccountValidateCode (email = " + email + ")");
 		
@@ -1956,7 +2005,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				validated = true;
 			}
-			catch (InterruptedException | ExecutionException | n_2 ex)
+			catch (InterruptedException | ExecutionException | JsonSyntaxException ex)
 			{
 				AppLogger.debug("LittleFairy", "vkAccountValidateCode fail: " + ex.getMessage());
 				
@@ -1975,14 +2024,14 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (callback != null)
 			{
-				callback.onAccountResult(validated, this.currentUser);
+				callback.onUserResult(validated, this.currentUser);
 			}
 		};
 		
 		new Thread(runnable).start();
 	}
 	
-	public void vkAccountValidateCredentials(final String email, final String password, final AccountCallback callback)
+	public void vkAccountValidateCredentials(final String email, final String password, final UserCallback callback)
 	{
 		AppLogger.debug("LittleFairy", "LF.vkAccountValidateCredentials (email = " + email + ")");
 		
@@ -2021,7 +2070,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				validated = true;
 			}
-			catch (InterruptedException | ExecutionException | n_2 ex)
+			catch (InterruptedException | ExecutionException | JsonSyntaxException ex)
 			{
 				AppLogger.debug("LittleFairy", "vkAccountValidateCredentials fail: " + ex.getMessage());
 				
@@ -2040,14 +2089,14 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (callback != null)
 			{
-				callback.onAccountResult(validated, this.currentUser);
+				callback.onUserResult(validated, this.currentUser);
 			}
 		};
 		
 		new Thread(runnable).start();
 	}
 	
-	public void vkBookVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SendCallback callback)
+	public void vkFetchEventsVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SuccessCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2092,22 +2141,22 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (callback != null)
 			{
-				callback.onSent(true);
+				callback.onSuccess(true);
 			}
 		};
 		
 		new Thread(runnable).run();
 	}
 	
-	public void vkCheckRecord(final String first, final String second, final CheckCallback callback)
+	public void checkLocalLogin(final String first, final String second, final ToggleCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			boolean found = this.localDb.checkRecord(first, second);
+			boolean found = this.localDb.isFollowerMissing(first, second);
 			
 			if (callback != null)
 			{
-				callback.onChecked(found);
+				callback.onToggle(found);
 			}
 		};
 		
@@ -2139,7 +2188,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void vkChildGetMonths(final Child child, final MonthsCallback callback)
+	public void vkChildGetMonths(final Child child, final IndexCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2155,16 +2204,16 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (callback != null)
 				{
-					callback.onMonths(true, months);
+					callback.onIndexResult(true, months);
 				}
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkChildGetMonths failed (responce = " + response + ")");
 				
 				if (callback != null)
 				{
-					callback.onMonths(false, -1);
+					callback.onIndexResult(false, -1);
 				}
 			}
 		};
@@ -2196,7 +2245,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void vkChildUpdateLocal(final Child child, final ChildCallback callback)
+	public void updateChild(final Child child, final ChildCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2216,7 +2265,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			try
 			{
-				response = this.localDb.updateChild(child);
+				response = this.localDb.updateChildFromObject(child);
 				
 				AppLogger.debug("LittleFairy", response);
 				
@@ -2239,7 +2288,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onChildResult(updatedChild != null, updatedChild);
 				}
 			}
-			catch (n_2 ex)
+			catch (JsonSyntaxException ex)
 			{
 				AppLogger.error("LittleFairy", "vkChildUpdate failed (responce = " + response + ")");
 				
@@ -2253,15 +2302,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void vkFetchTotal(final TotalCallback callback)
+	public void vkFetchTotal(final CodeCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			int total = this.localDb.queryTotal();
+			int total = this.localDb.countChildren();
 			
 			if (callback != null)
 			{
-				callback.onTotal(total);
+				callback.onCode(total);
 			}
 		};
 		
@@ -2269,7 +2318,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	@Override
-	public void onNewToken(String token)
+	public void sendPushToken(String token)
 	{
 		// Null or empty tokens are ignored, and nothing is sent when offline. The reply (45) needs
 		// no follow-up.
@@ -2300,7 +2349,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * 2 + 5 with 4 stored gives 6. Without settings the total is 0, so the result can be negative.
 	 */
 	@Override
-	public void fetchRemainingVoiceNotes(final RemainingCallback callback)
+	public void onUserLoaded(final CodeCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2310,7 +2359,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				int available = voiceNotesSettings != null ? voiceNotesSettings.free + voiceNotesSettings.rewarded + voiceNotesSettings.purchased : 0;
 				
-				callback.onRemaining(available - this.localDb.countVoiceNotes());
+				callback.onCode(available - this.localDb.countVoiceNotes());
 			}
 		};
 		
@@ -2318,15 +2367,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	@Override
-	public void fetchCount(final String key, final IntCallback callback)
+	public void onCodeSent(final String key, final IdCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			int count = this.localDb.countFor(key);
+			int count = this.localDb.monthsSince(key);
 			
 			if (callback != null)
 			{
-				callback.onResult(count);
+				callback.onId(count);
 			}
 		};
 		
@@ -2380,7 +2429,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.sendChildrenSyncOut();
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("on http HOLA bad responce");
 		}
@@ -2402,7 +2451,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onChildUpdateCompleted (responce = " + response + ")");
 		}
@@ -2434,7 +2483,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			// left".
 			this.uiListener.onChildrenLoaded((children != null) && (children.length == 0) ? null : children);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onChildDeleteCompleted (responce = " + response + ")");
 		}
@@ -2511,7 +2560,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.httpClient.post(childrenRequest, this.requestHeaders, true);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onChildrenSyncOutCompleted (responce = " + response + ")");
 		}
@@ -2539,9 +2588,9 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onDentistsLoaded(dentistsList.dentists, dentistsList.startPos, dentistsList.totalRows, dentistsList.distance);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
-			AppLogger.exception("LittleFairy", "onPicturesGetListCompleted (responce = " + response + ")", ex);
+			AppLogger.errorWithException("LittleFairy", "onPicturesGetListCompleted (responce = " + response + ")", ex);
 			
 			this.uiListener.onError(19, "");
 		}
@@ -2576,7 +2625,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onHttpAccountUpdateCompleted exception (responce = " + response + ")");
 			
@@ -2597,7 +2646,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onToothUpdated(tooth);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onGetToothCompleted (responce = " + response + ")");
 		}
@@ -2616,7 +2665,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onMessage(message);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onGetTotalMoneyCompleted (responce = " + response + ")");
 		}
@@ -2635,7 +2684,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onTeethSynced(teethList.teeth, teethList.startPos, teethList.totalRows);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onGetLossTeethCompleted (responce = " + response + ")");
 		}
@@ -2654,7 +2703,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onGetEruptTeethCompleted (responce = " + response + ")");
 		}
@@ -2681,7 +2730,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onIdsLoaded(toothIDS);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onGetTeethIDsCompleted (responce = " + response + ")");
 		}
@@ -2700,7 +2749,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.uiListener.onChildSaved(child);
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onChildSyncInCompleted (responce = " + response + ")");
 		}
@@ -2742,7 +2791,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.httpClient.post(childrenRequest, this.requestHeaders, true);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onChildrenGetServerSyncCompleted exception");
 		}
@@ -2778,7 +2827,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.httpClient.post(followersRequest, this.requestHeaders, true);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onFollowersGetServerSyncCompleted exception");
 		}
@@ -2834,7 +2883,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.httpClient.post(followersRequest, this.requestHeaders, true);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onFollowerSyncOutCompleted (responce = " + response + ")");
 		}
@@ -2904,7 +2953,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.httpClient.post(toothRequest, this.requestHeaders, true);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onToothSyncOutCompleted (responce = " + response + ")");
 		}
@@ -2943,7 +2992,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.uiListener.onChildrenSynced(children);
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onGetChildrenCompleted (responce = " + response + ")");
 		}
@@ -2990,7 +3039,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.sendTeethSyncOut();
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onHttpTeethSyncOutCompleted exception");
 		}
@@ -3019,7 +3068,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.sendFollowersGetServerSync();
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onHttpFollowerSyncOutCompleted exception");
 		}
@@ -3053,7 +3102,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onFollowerAddCompleted (responce = " + response + ")");
 		}
@@ -3072,7 +3121,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onUsersLoaded(usersList.users, usersList.startPos, usersList.totalRows);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onFollowersGetListCompleted (responce = " + response + ")");
 		}
@@ -3085,7 +3134,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			return;
 		}
 		
-		this.uiListener.onUnsubscribed();
+		this.uiListener.onLoggedOut();
 	}
 	
 	private void handleFollowerDeleted(final String response)
@@ -3106,7 +3155,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onFollowerDeleteCompleted (responce = " + response + ")");
 		}
@@ -3118,7 +3167,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			if (this.uiListener != null)
 			{
-				this.uiListener.onPictureAddCompleted();
+				this.uiListener.onClosed();
 			}
 			
 			Child child = new Gson().fromJson(response, Child.class);
@@ -3128,7 +3177,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.startPicturesSyncOutThread(child.id);
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			AppLogger.error("LittleFairy", "onPicturesAddCompleted (responce = " + response + ")");
 		}
@@ -3149,9 +3198,9 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.uiListener.onPicturesLoaded(picturesList.pictures);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
-			AppLogger.exception("LittleFairy", "onPicturesGetListCompleted (responce = " + response + ")", ex);
+			AppLogger.errorWithException("LittleFairy", "onPicturesGetListCompleted (responce = " + response + ")", ex);
 			
 			this.uiListener.onError(18, "");
 		}
@@ -3174,9 +3223,9 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.startPicturesSyncOutThread(picture._childID);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
-			AppLogger.exception("LittleFairy", "onPictureDeleteCompleted (responce = " + response + ")", ex);
+			AppLogger.errorWithException("LittleFairy", "onPictureDeleteCompleted (responce = " + response + ")", ex);
 		}
 	}
 	
@@ -3197,9 +3246,9 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.startPicturesSyncOutThread(picture._childID);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
-			AppLogger.exception("LittleFairy", "vkOnPictureProfileChanged (responce = " + response + ")", ex);
+			AppLogger.errorWithException("LittleFairy", "vkOnPictureProfileChanged (responce = " + response + ")", ex);
 		}
 	}
 	
@@ -3221,7 +3270,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.localDb.syncChildrenList(childrenList);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onHttpChildrenGetServerSyncCompleted exception");
 		}
@@ -3238,11 +3287,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onFollowersServerSynced();
+			this.uiListener.onReset();
 			
 			this.localDb.syncFollowersList(usersList);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onHttpFollowersGetServerSyncCompleted exception");
 		}
@@ -3259,11 +3308,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onTeethServerSynced();
+			this.uiListener.onRefreshed();
 			
-			this.localDb.syncTeethList(teethList);
+			this.localDb.syncTeeth(teethList);
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onHttpTeethGetServerSyncCompleted exception");
 		}
@@ -3305,7 +3354,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				this.sendChildrenGetServerSync();
 			}
 		}
-		catch (n_2 ex)
+		catch (JsonSyntaxException ex)
 		{
 			this.logSyncEnd("onHttpChildSyncOutCompleted exception");
 		}
@@ -3489,7 +3538,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 		}
-		catch (final InterruptedException | ExecutionException | n_2 e)
+		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
 			AppLogger.warn("LittleFairy", "eventsSyncOut fail (1): " + e.getMessage());
 		}
@@ -3551,7 +3600,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.logHttpStep("onDBQueryCompleted", 50, "");
 		}
-		catch (final InterruptedException | ExecutionException | n_2 e)
+		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
 			AppLogger.debug("LittleFairy", "eventsGetServerSync fail: " + e.getMessage());
 		}
@@ -3710,7 +3759,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.logHttpStep("onDBQueryCompleted", 59, "");
 		}
-		catch (final InterruptedException | ExecutionException | n_2 e)
+		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
 			AppLogger.warn("LittleFairy", "picturesSyncOut fail (1): " + e.getMessage());
 		}
@@ -3772,7 +3821,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.logHttpStep("onDBQueryCompleted", 61, "");
 		}
-		catch (final InterruptedException | ExecutionException | n_2 e)
+		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
 			AppLogger.debug("LittleFairy", "eventsGetServerSync fail: " + e.getMessage());
 		}
@@ -3787,7 +3836,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		if (this.uiListener != null)
 		{
-			this.uiListener.onPicturesSyncDone();
+			this.uiListener.onFinished();
 			
 			this.logSyncEnd("onPicturesGetServerSyncInCompleted");
 		}
@@ -3899,7 +3948,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			this.logHttpStep("onDBQueryCompleted", 53, "");
 		}
-		catch (final InterruptedException | ExecutionException | n_2 e)
+		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
 			AppLogger.debug("LittleFairy", "purchasesSyncOut fail: " + e.getMessage());
 		}

@@ -377,7 +377,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return tooth;
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
     }
@@ -854,7 +854,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -927,7 +927,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return new Gson().toJson(child);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
     }
@@ -964,7 +964,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1081,7 +1081,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1242,7 +1242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = g.toJson(tooth);
 
         } catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return result;
@@ -1293,7 +1293,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return children;
@@ -1405,7 +1405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             } catch (SQLiteException e) {
-                AppLogger.error("DBRequest", "exception on query", e);
+                AppLogger.errorWithException("DBRequest", "exception on query", e);
                 responseSender.onErrorCode(STATUS_SYNC_CHILDRENS);
             }
         }
@@ -1450,7 +1450,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         Gson gson = new Gson();
@@ -1485,7 +1485,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1507,7 +1507,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
         }
 
         return children;
@@ -1532,7 +1532,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
         }
 
         return voiceNotes;
@@ -1556,7 +1556,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1640,7 +1640,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1748,7 +1748,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1793,7 +1793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -1839,7 +1839,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return teeth;
@@ -1898,7 +1898,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return teeth;
@@ -1944,7 +1944,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2009,7 +2009,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2055,7 +2055,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = g.toJson(tooth);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return result;
@@ -2179,7 +2179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // block rolls everything back.
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             responseSender.onErrorCode(STATUS_SYNC_TEETH);
         } finally {
             db.endTransaction();
@@ -2206,7 +2206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.update("childrens", values, "_id=?", new String[]{String.valueOf(childID)});
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2251,7 +2251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return gson.toJson(followersList);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
     }
@@ -2289,7 +2289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
         }
         return vkResult;
     }
@@ -2335,7 +2335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2424,7 +2424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = g.toJson(vkUser);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
 
         }
 
@@ -2470,7 +2470,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = g.toJson(child);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2506,7 +2506,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2544,7 +2544,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = g.toJson(user);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2588,7 +2588,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return result;
@@ -2643,7 +2643,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = new Gson().toJson(0);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2687,7 +2687,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return result;
@@ -2718,7 +2718,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2761,7 +2761,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -2881,7 +2881,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
         } finally {
             db.endTransaction();
         }
@@ -2960,7 +2960,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 vkResult = g.toJson(vkEvent);
             }
         } catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3007,7 +3007,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3042,7 +3042,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3095,7 +3095,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3152,7 +3152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return new Gson().toJson(vkItem);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
     }
@@ -3188,7 +3188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3211,7 +3211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DELETE FROM childrens");
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
         }
 
         return "";
@@ -3231,7 +3231,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             rowsAffected =  db.update("events", values, "_id=?",
                 new String[]{String.valueOf(event.id)});
         } catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return false;
         }
 
@@ -3291,7 +3291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return gson.toJson(eventsList);
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
     }
@@ -3335,7 +3335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3397,7 +3397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
         return result;
@@ -3496,7 +3496,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
         } finally {
             db.endTransaction();
         }
@@ -3557,7 +3557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             } catch (SQLiteException e) {
-                AppLogger.error("DBRequest", "exception on query", e);
+                AppLogger.errorWithException("DBRequest", "exception on query", e);
                 responseSender.onErrorCode(STATUS_SYNC_FOLLOWERS);
             }
         }
@@ -3601,7 +3601,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return null;
         }
 
@@ -3707,7 +3707,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
         }
         catch (SQLiteException e) {
-            AppLogger.error("DBRequest", "exception on query", e);
+            AppLogger.errorWithException("DBRequest", "exception on query", e);
             return months;
         }
 

@@ -4,12 +4,13 @@ import android.os.AsyncTask;
 
 import app.util.AppLogger;
 
-import ga.a0_2;
-import ga.c0_2;
-import ga.d0_2;
-import ga.e0_2;
-import ga.s_2;
-import ga.z_2;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -19,7 +20,7 @@ import java.util.Hashtable;
  * Posts form or JSON requests and reports results by URL id to a ServerCallback.
  */
 public class HttpClient {
-	private final a0_2 client= new a0_2();
+	private final OkHttpClient client= new OkHttpClient();
 	private ServerCallback callback;
 
 	public HttpClient(ServerCallback callback) {
@@ -27,7 +28,7 @@ public class HttpClient {
 
 	}
 
-	private static final z_2 JSON_TYPE = z_2.f("application/json; charset=utf-8");
+	private static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
 
 	/**
 	 * With a "json" param the "URL" value is used as given; otherwise it must parse as an id.
@@ -49,32 +50,33 @@ public class HttpClient {
 	}
 
 	/**
-	 * Every id maps to the same endpoint; urlId does not change the URL.
+	 * Every id maps to the same endpoint; urlId does not change the URL. The system property
+	 * littlefairy.server points the app at another server (for instance the stand-in in stubs/).
 	 */
 	private String buildUrl(int urlId) {
-		String url = "https://server.example" + "/fairy.php";
+		String url = System.getProperty("littlefairy.server", "https://server.example") + "/fairy.php";
 		return url;
 	}
 
 	/**
 	 * Must run after resolveUrl has removed "URL"; all remaining params become form fields.
 	 */
-	private d0_2 buildBody(Hashtable params) {
+	private RequestBody buildBody(Hashtable params) {
 		String json = (String)params.get("json");
 		if (json != null) {
 			// Removed so a later reuse of params cannot send the JSON twice.
 			params.remove("json");
-			return d0_2.c(JSON_TYPE, json);
+			return RequestBody.create(JSON_TYPE, json);
 		}
 
-		s_2.a_2 builder = new s_2.a_2();
+		FormBody.Builder builder = new FormBody.Builder();
 		Enumeration headers = params.keys();
 		String nextKey ;
 		while (headers.hasMoreElements()) {
 			nextKey = (String)headers.nextElement();
-			builder.a(nextKey, (String)params.get(nextKey));
+			builder.add(nextKey, (String)params.get(nextKey));
 		}
-		return builder.b();
+		return builder.build();
 	}
 
 	/**
@@ -98,68 +100,68 @@ public class HttpClient {
 			return null;
 		}
 
-		c0_2 request = new c0_2.a_2().j(ga.w_2.e(headers)).o(nextUrl).l(buildBody(params)).a();
+		Request request = new Request.Builder().headers(Headers.of(headers)).url(nextUrl).post(buildBody(params)).build();
 		try {
-			e0_2 response = client.s(request).a();
-			if (response.p0()) {
-				AppLogger.a("HttpRequest", response.K().toString());
-				return response.e().l();
+			Response response = client.newCall(request).execute();
+			if (response.isSuccessful()) {
+				AppLogger.debug("HttpRequest", response.headers().toString());
+				return response.body().string();
 			}
-			AppLogger.h("HttpRequest", "bad response code: " + response.l(), new HttpErrorException (nextUrl));
+			AppLogger.warnWithException("HttpRequest", "bad response code: " + response.code(), new HttpErrorException (nextUrl));
 			return null;
 		} catch (IOException e) {
-			AppLogger.c("HttpRequest", "exception in doPost ", e);
+			AppLogger.errorWithException("HttpRequest", "exception in doPost ", e);
 			return null;
 		}
 	}
 
 	private void postRequest(Hashtable params, Hashtable headers) {
 		String url = (String) params.get("json");
-		d0_2 body = null;
+		RequestBody body = null;
 		String nextUrl = null;
 		// Stays 0 for JSON requests, so callbacks for them report id 0.
 		int urlId = 0;
 		if (url != null) {
 			params.remove("json");
 			nextUrl = (String)params.get("URL");
-			body = d0_2.c(JSON_TYPE, url);
+			body = RequestBody.create(JSON_TYPE, url);
 		} else  {
 			try {
 				urlId = Integer.valueOf((String)params.get("URL")).intValue();
 				nextUrl = buildUrl(urlId);
 
-				s_2.a_2 builder= new s_2.a_2();
+				FormBody.Builder builder= new FormBody.Builder();
 				Enumeration headers2 = params.keys();
 				String nextKey = null;
 
 				while (headers2.hasMoreElements()) {
 					nextKey = (String)headers2.nextElement();
-					builder.a(nextKey, (String)params.get(nextKey));
+					builder.add(nextKey, (String)params.get(nextKey));
 				}
 
-				body = builder.b();
+				body = builder.build();
 			} catch (NumberFormatException e) {
-				AppLogger.c("HttpRequest", "exception in doPost (" + urlId + ")", e);
+				AppLogger.errorWithException("HttpRequest", "exception in doPost (" + urlId + ")", e);
 			}
 		}
 
 		params.remove("URL");
-		c0_2 request = new c0_2.a_2().j(ga.w_2.e(headers)).o(nextUrl).l(body).a();
+		Request request = new Request.Builder().headers(Headers.of(headers)).url(nextUrl).post(body).build();
 
 		// onStarted always fires before the network call, even when the URL could not be built.
 		callback.onStarted(urlId);
 		try {
-			e0_2 response = client.s(request).a();
-			if (response.p0()) {
-				AppLogger.a("HttpRequest", response.K().toString());
-				callback.onSuccess(urlId, response.e().l());
+			Response response = client.newCall(request).execute();
+			if (response.isSuccessful()) {
+				AppLogger.debug("HttpRequest", response.headers().toString());
+				callback.onSuccess(urlId, response.body().string());
 			}
 			else {
-				AppLogger.h("HttpRequest", "bad response code: " + response.l(), new HttpErrorException (nextUrl));
+				AppLogger.warnWithException("HttpRequest", "bad response code: " + response.code(), new HttpErrorException (nextUrl));
 				callback.onFailed(urlId);
 			}
 		} catch(IOException ee) {
-			AppLogger.c("HttpRequest", "exception in doPost " , ee);
+			AppLogger.errorWithException("HttpRequest", "exception in doPost " , ee);
 			callback.onFailed(urlId);
 		}
 	}

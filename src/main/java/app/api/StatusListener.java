@@ -1,7 +1,8 @@
 package app.api;
 
 /**
- * Receives errors as a code alone or as a code with a message.
+ * Receives the outcome of a database command: a failure as a code alone, a success as the code
+ * with its result.
  */
 public interface StatusListener {
     void onErrorCode(int errorCode);

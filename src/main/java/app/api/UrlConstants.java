@@ -68,6 +68,12 @@ public abstract class UrlConstants
 	static final int URL_TOKENPUSH_UPDATE = 45;
 
 	/**
+	 * Salt of the request signature "c". Its value is the server's secret and is not in this tree,
+	 * so it stays empty; the stand-in server in stubs/ does not check the signature.
+	 */
+	static final String HASH_SALT = "";
+
+	/**
 	 * Characters exposed publicly; this class does not read them.
 	 */
 	public static char[] keyChars = new char[] {'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', };

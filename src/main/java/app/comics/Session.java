@@ -1,7 +1,7 @@
 package app.comics;
 
-import com.google.gson.f_2;
-import com.google.gson.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.util.PreferenceStore;
 
@@ -39,8 +39,8 @@ public class Session {
 
     public void setDeeplinkData(Invitation deeplinkData) {
 
-        f_2 serializer = new f_2();
-        prefs.putString2("DeeplinkData", serializer.r(deeplinkData));
+        Gson serializer = new Gson();
+        prefs.putString2("DeeplinkData", serializer.toJson(deeplinkData));
     }
 
     public void setFollowerLogin(String followerLogin) {
@@ -115,13 +115,13 @@ public class Session {
      */
     public Invitation getDeeplinkData() {
 
-        f_2 serializer = new f_2();
+        Gson serializer = new Gson();
 
         Invitation invitation = null;
 
         try {
-            invitation = (Invitation) serializer.i(prefs.getString("DeeplinkData"), Invitation.class);
-        } catch (n_2 e) {
+            invitation = (Invitation) serializer.fromJson(prefs.getString("DeeplinkData"), Invitation.class);
+        } catch (JsonSyntaxException e) {
 
             invitation = Invitation.createEmpty();
         }
@@ -152,6 +152,14 @@ public class Session {
     public boolean isUnlimitedSearchesUnlocked() {
 
         return prefs.getBoolean("UnlimitedSearchesUnlocked");
+    }
+
+    /**
+     * Nothing in the app buys premium, so this stays false unless the preference is set.
+     */
+    public boolean isPremium() {
+
+        return prefs.getBoolean("Premium");
     }
 
     public void incrementCounterSearchDay() {

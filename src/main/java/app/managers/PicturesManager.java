@@ -2,9 +2,9 @@ package app.managers;
 
 import app.util.AppLogger;
 
-import ga.a0_2;
-import ga.c0_2;
-import ga.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,9 +13,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import xa.b0_2;
-import xa.e_2;
-import xa.n_2;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Handle pictures downloading.
@@ -26,7 +26,7 @@ public class PicturesManager {
     private static PicturesManager instance = null;
 
     // http client
-    private final a0_2 client = new a0_2();
+    private final OkHttpClient client = new OkHttpClient();
 
     //hash
     private HashMap pictures = new HashMap();
@@ -45,21 +45,21 @@ public class PicturesManager {
      */
     private String downloadPicture(String filename, String url) {
         String path = UIManager.getInstance().getPicturesPath();
-        c0_2 request = new c0_2.a_2()
-                .o(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         try {
-            e0_2 response = client.s(request).a();
+            Response response = client.newCall(request).execute();
 
-            if (response.p0()) {
+            if (response.isSuccessful()) {
 
                 // The file name gets a ".jpg" suffix, matching the "id.jpg" keys that addPicture
                 // stores.
                 File file = new File(path + File.separator + filename + ".jpg");
-                try (b0_2 body = response.e().h()) {
-                    e_2 sink = n_2.a(n_2.c(file));
-                    sink.z0(body);
+                try (Source body = response.body().source()) {
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                    sink.writeAll(body);
                     sink.close();
                     return path + File.separator + filename + ".jpg";
                 }

@@ -60,7 +60,7 @@ import net.soltarel.littlefairy.ui.onboarding.OnboardingActivity;
 import net.soltarel.littlefairy.ui.setup.SetupActivity;
 
 import sync.PendingTask;
-import sync.Session;
+import app.comics.Session;
 
 public class UIManager implements SyncListener {
 
@@ -508,7 +508,7 @@ public class UIManager implements SyncListener {
     *************************************************************************************/
 
     @Override
-    public void onContentChanged() {
+    public void onLoggedOut() {
 
         // Each callback below first checks that an activity is set and that the expected layout is
         // shown, because sync callbacks can arrive while another screen is visible; the cast to
@@ -859,7 +859,7 @@ public class UIManager implements SyncListener {
         // With no children the setup flag is cleared and onboarding is opened for adding a child,
         // and the main activity finishes.
         if (children == null || children.length == 0) {
-            Session.getInstance().setSetupCompleted(false);
+            Session.getInstance().setWelcomeComplete(false);
 
             Intent intent = new Intent(activity, OnboardingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -878,7 +878,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildrenInit(Child[] arrayId) {
+    public void onChildrenSynced(Child[] arrayId) {
 
         AppLogger.info("UIManager", "vkChildrenInit (current = " + childIndex + ")");
 
@@ -1033,7 +1033,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onToothLoaded(Tooth tooth) {
+    public void onToothUpdated(Tooth tooth) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -1336,11 +1336,11 @@ public class UIManager implements SyncListener {
 
         RequestOptions options                      = new RequestOptions();
 
-        options.androidId                           = androidId;
-        options.connected                           = connected;
-        options.enabled                             = enabled;
-        options.pushToken                           = pushToken;
-        options.appVersion                          = "9.3.4";
+        options.uniqueId                            = androidId;
+        options.internetAvailable                   = connected;
+        options.cloudAvailable                      = enabled;
+        options.email                               = pushToken;
+        options.version                             = "9.3.4";
 
         return options;
     }
@@ -1554,7 +1554,7 @@ public class UIManager implements SyncListener {
 
     public void clearImageCache(String imagesFolder) {
 
-        imageCache.clear(getPicturesPath());
+        imageCache.clearCaches();
     }
 
     public void clearTeeth(boolean full) {

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import app.util.AppLogger;
 
-import ga.a0_2;
-import ga.c0_2;
-import ga.e0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,9 +19,9 @@ import java.util.concurrent.Future;
 
 import net.soltarel.littlefairy.core.data.Event;
 
-import xa.b0_2;
-import xa.e_2;
-import xa.n_2;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Handle voice note downloading, playback, and caching.
@@ -31,7 +31,7 @@ public class VoiceNotesManager {
     private static VoiceNotesManager instance = null;
 
     // http client
-    private final a0_2 client = new a0_2();
+    private final OkHttpClient client = new OkHttpClient();
 
     private final HashMap notes = new HashMap<>();
 
@@ -50,20 +50,20 @@ public class VoiceNotesManager {
     private String downloadNote(String filename, String id) {
         String path = UIManager.getInstance().getVoiceNotesPath();
 
-        c0_2 request = new c0_2.a_2()
-                .o(id)
-                .a();
+        Request request = new Request.Builder()
+                .url(id)
+                .build();
 
         try {
-            e0_2 response = client.s(request).a();
+            Response response = client.newCall(request).execute();
 
-            if (response.p0()) {
+            if (response.isSuccessful()) {
 
                 // The file name gets a ".3gp" suffix, matching the "id.3gp" keys.
                 File file = new File(path + File.separator + filename + ".3gp");
-                try (b0_2 body = response.e().h()) {
-                    e_2 sink = n_2.a(n_2.c(file));
-                    sink.z0(body);
+                try (Source body = response.body().source()) {
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                    sink.writeAll(body);
                     sink.close();
                     return path + File.separator + filename + ".3gp";
                 }

@@ -34,7 +34,7 @@ import app.deeplink.LinkBuilder;
 
 import app.linkparams.LinkParameters;
 
-import app.session.Session;
+import app.comics.Session;
 
 public class FollowerInviteDialog extends DialogFragment {
     private interface InviteCallback {
@@ -56,10 +56,10 @@ public class FollowerInviteDialog extends DialogFragment {
         session = UIManager.getInstance();
         child   = session.getCurrentChild();
 
-        strAccountName      = kakaoSession.getAccountName().trim();
+        strAccountName      = kakaoSession.getLogin().trim();
         // An empty account name gives only the display name; otherwise "name / display name".
         strAccountFullname  = (strAccountName.isEmpty() ? strAccountName : (strAccountName + " / "));
-        strAccountFullname += kakaoSession.getDisplayName();
+        strAccountFullname += kakaoSession.getFirstname();
 
         // Build message
         String strMessageTitle = String.format(ctx.getString(R.string.followers_invite_title), strAccountFullname);

@@ -514,6 +514,10 @@ public abstract class AppUtils
         return res;
     }
 
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
     public static String formatTime(String datetime) {
         if (datetime == null) return "";
         if (datetime.equals("")) {

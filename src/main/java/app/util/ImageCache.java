@@ -10,9 +10,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import app.http.HttpClient;
-import app.http.Request;
-import app.http.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public class ImageCache {
      */
     private static final ConcurrentHashMap<String, SoftReference<Bitmap>> sSoftBitmapCache =
             new ConcurrentHashMap<String, SoftReference<Bitmap>>(5);
-    private final HttpClient httpClient = new HttpClient();
+    private final OkHttpClient httpClient = new OkHttpClient();
     private ImageCache.DownloadMode downloadMode = ImageCache.DownloadMode.CORRECT;
     private String cacheDirectory = "";
     private Activity activity =null;
@@ -105,7 +105,7 @@ public class ImageCache {
      * Only the strong cache and the unavailable list are cleared. A copy in sSoftBitmapCache can
      * still be returned by getCachedBitmap.
      */
-    public void evict(String url) {
+    public void remove(String url) {
         memoryCache.remove(url);
         unavailableCache.remove(url);
     }
@@ -262,8 +262,8 @@ public class ImageCache {
      */
     private void scheduleCleanup() {
         handler.removeCallbacks(cleanupRunnable);
-        // The delay is 1,000,000 ms, about 16.7 minutes. Each display call restarts it, so the
-        // caches clear only after that long without a display.
+        // The delay is 1,000,000 ms, about 16.7 minutes. Each loadImage call restarts it, so
+        // the caches clear only after that long without one.
         handler.postDelayed(cleanupRunnable, 1000000);
     }
 
@@ -324,7 +324,7 @@ public class ImageCache {
     /**
      * Lookup order is memory and soft caches first, then disk, then network.
      */
-    public void display(String imageURL, ImageView imageView, int resId)
+    public void loadImage(String imageURL, ImageView imageView, int resId)
     {
 
         scheduleCleanup();

@@ -22,7 +22,7 @@ import java.util.List;
 import net.soltarel.littlefairy.core.data.Event;
 import net.soltarel.littlefairy.core.data.PurchaseItem;
 
-import app.api.AccountSession;
+import app.api.CodeCallback;
 import app.api.ApiListener;
 import app.api.CloudSyncManager;
 import app.api.Completion;
@@ -59,10 +59,10 @@ public class VoiceNoteViewModel extends q0_2 {
         ApiListener listener = CloudSyncManager.getInstance();
         // No listener means no amplitude updates, and the holder stays empty.
         if (listener == null) return;
-        listener.onUserLoaded(new AccountSession() {
+        listener.onUserLoaded(new CodeCallback() {
 
             @Override
-            public void onAmplitude(int value) {
+            public void onCode(int value) {
                 amplitude.j(value);
             }
         });

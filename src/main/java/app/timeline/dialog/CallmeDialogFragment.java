@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.lang.ref.WeakReference;
 
 import app.managers.UIManager;
-import app.session.Session;
+import app.comics.Session;
 import app.ui.GenderViewUtils;
 import app.util.AppUtils;
 import app.viewmodel.EventCountViewModel;
@@ -133,7 +133,7 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
 
         phoneInput = (EditText) view.findViewById(R.id.callme_phone);
 
-        String email = Session.getInstance().getEmail();
+        String email = Session.getInstance().getLogin();
         EditText emailInput = (EditText) view.findViewById(R.id.callme_email);
         emailInput.setText(email);
         // The email field stays editable only when the session has no email.

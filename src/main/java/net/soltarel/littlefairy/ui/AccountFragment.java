@@ -25,7 +25,7 @@ import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.User;
 import net.soltarel.littlefairy.ui.custom.ClearableEditText;
 
-import session.Session;
+import app.comics.Session;
 
 /**
  * Edits the account's display name and email; the "login" argument decides whether this is an

@@ -33,7 +33,7 @@ import common.EndlessScrollListener;
 import adapters.DentistAdapter;
 import app.util.AppLogger;
 import app.managers.UIManager;
-import session.Session;
+import app.comics.Session;
 
 /**
  * List screen of dentists with paging, a location wait with a timeout, permission prompts and a
@@ -84,8 +84,8 @@ public class DentistsListFragment extends BaseFragment
 		Session session = Session.getInstance();
 		// With a rewarded ad on offer, a spent search limit not unlocked and not premium shows the
 		// unlimited-search panel and loads nothing.
-		if (hasRewardedAd && session.isSearchLimitReached()
-			&& !session.isSearchUnlocked() && !session.isPremium()) {
+		if (hasRewardedAd && !session.updateSearchDay()
+			&& !session.isUnlimitedSearchesUnlocked() && !session.isPremium()) {
 			setUnlimitedSearchVisible(true);
 			return;
 		}
@@ -300,7 +300,7 @@ public class DentistsListFragment extends BaseFragment
 	public void retryLocation()
 	{
 		// Session state is cleared before the location check so the next load starts again.
-		Session.getInstance().reset();
+		Session.getInstance().resetSearchCounter();
 		loadOrWaitForLocation();
 	}
 

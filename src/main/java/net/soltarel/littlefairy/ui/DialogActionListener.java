@@ -33,9 +33,9 @@ class DialogActionListener implements DialogInterface.OnClickListener {
         if (which == 0) {
             CloudSyncManager.getInstance().setToothDateToday(id);
         } else if (which == 1) {
-            // With no current item, a null date is handed to toCalendar instead of parsing the
+            // With no current item, a null date is handed to getUtcCalendar instead of parsing the
             // stored date string.
-            Calendar calendar = AppUtils.toCalendar(MainActivity.getUiManager(activity).getCurrentItem() != null ? AppUtils.parseDate(date) : null);
+            Calendar calendar = AppUtils.getUtcCalendar(MainActivity.getUiManager(activity).getCurrentItem() != null ? AppUtils.parseDate(date) : null);
             MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.datePicker().setSelection(calendar.getTimeInMillis()).setTheme(R.style.ThemeOverlay_Custom_MaterialDatePicker).build();
             datePicker.show(activity.getSupportFragmentManager(), "DATE_PICKER");
             // The listener is added after show(); the selection only arrives on a later click, so
@@ -43,7 +43,7 @@ class DialogActionListener implements DialogInterface.OnClickListener {
             datePicker.addOnPositiveButtonClickListener(selection -> {
                 // The picker returns UTC milliseconds, which are turned into a Date and then into
                 // a string in the app's date_format before saving.
-                Date selectedDate = AppUtils.millisToDate(selection, activity.getString(R.string.date_format));
+                Date selectedDate = AppUtils.toLocalDate(selection);
                 String sDate = AppUtils.formatDate(selectedDate, activity.getString(R.string.date_format));
                 CloudSyncManager.getInstance().setToothDate(id, sDate);
             });

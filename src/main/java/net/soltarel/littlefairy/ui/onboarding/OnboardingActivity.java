@@ -11,10 +11,10 @@ import onboarding.AuthViewModel;
 
 import app.api.CloudSyncManager;
 import app.managers.UIManager;
-import session.Session;
+import app.comics.Session;
 import app.ui.BaseActivity;
 import app.util.AppLogger;
-import util.AppSettings;
+import app.util.PreferenceStore;
 
 import g1.q1_2;
 
@@ -100,8 +100,8 @@ public class OnboardingActivity extends BaseActivity {
 		if (!childOnly &&
 				!follower &&
 				!invite){
-			viewModel.showOnboardingAccount = !Session.getInstance().isLoggedIn();
-			viewModel.showOnboardingParent = Session.getInstance().getChildren().isEmpty();
+			viewModel.showOnboardingAccount = !Session.getInstance().isOnboardingComplete();
+			viewModel.showOnboardingParent = UIManager.getInstance().getChildCount() == 0;
 
 		}
 
@@ -118,7 +118,7 @@ public class OnboardingActivity extends BaseActivity {
 		// token.
 		if (!CloudSyncManager.getInstance().isReady()) {
 			UIManager vkManager = UIManager.getInstance();
-			vkManager.setPushToken(AppSettings.getInstance().getValue("Login"));
+			vkManager.setPushToken(PreferenceStore.getInstance().getString("Login"));
 			vkManager.checkConnection();
 			CloudSyncManager.getInstance().init(LFApplication.getAppContext(),
 					vkManager,
