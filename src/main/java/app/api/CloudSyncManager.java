@@ -3779,7 +3779,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	/**
-	 * This is the last stage of the startup sync. It ends with onPicturesSyncDone and logSyncEnd,
+	 * This is the last stage of the startup sync. It ends with onFinished and logSyncEnd,
 	 * which starts the GUI.
 	 */
 	private void runPicturesSyncIn()
