@@ -39,6 +39,10 @@ public class AuthViewModel extends ViewModel {
     public boolean showNavigation = true;
     public boolean allowForgotPwd = true;
     public boolean loggingIn = false;
+    public boolean showOnboardingAccount = true;
+    public boolean showOnboardingParent = true;
+    public boolean showOnboardingChild = true;
+    public boolean showOnboardingChildBirthdate = true;
 
     private int codeRequestCount = 0;
     private String lastEmail = "";
@@ -140,7 +144,7 @@ public class AuthViewModel extends ViewModel {
         Session.getInstance().save();
     }
 
-    public LiveData<AuthState> getAuthState() {
+    public LiveData<AuthState> getAuthorizationStatus() {
         if (state == null) {
             state = new MutableLiveData<>();
         }
@@ -171,7 +175,7 @@ public class AuthViewModel extends ViewModel {
         return emailResend;
     }
 
-    public LiveData<User> getCurrentUser() {
+    public LiveData<User> getUser() {
         if (currentUser == null) {
             currentUser = new MutableLiveData<>();
             loadCurrentUser(); // Load on creation

@@ -41,13 +41,13 @@ public class BaseOnboardingFragment extends BaseFragment {
 
     private void pauseAnimation() {
         if (animationView != null) {
-            animationView.o();
+            animationView.pauseAnimation();
         }
     }
 
     private void resumeAnimation() {
         if (animationView != null) {
-            animationView.q();
+            animationView.resumeAnimation();
         }
     }
 
@@ -57,11 +57,11 @@ public class BaseOnboardingFragment extends BaseFragment {
     }
 
     @Override
-    public String getTitleText() {
+    public String getScreenName() {
         return null;
     }
 
-    protected void collapseAndScroll(int position) {
+    protected void scrollToInput(int position) {
         AppBarLayout appBarLayout = getView().findViewById(R.id.appBar);
         if (appBarLayout != null) {
             appBarLayout.setExpanded(false);
@@ -70,7 +70,7 @@ public class BaseOnboardingFragment extends BaseFragment {
                 // Delayed by 500 ms so the scroll happens after the app bar has started
                 // collapsing.
                 scrollView.postDelayed(() -> {
-                    scrollView.N(0, position);
+                    scrollView.smoothScrollTo(0, position);
                 }, 500);
             }
         }
@@ -108,7 +108,7 @@ public class BaseOnboardingFragment extends BaseFragment {
                 animationView.setAnimation(animationResource);
                 // A repeat count of -1 loops the animation indefinitely.
                 animationView.setRepeatCount(-1);
-                animationView.p();
+                animationView.playAnimation();
             }
         }
     }

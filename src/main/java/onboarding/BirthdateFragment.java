@@ -48,7 +48,7 @@ public class BirthdateFragment extends BaseOnboardingFragment {
     }
 
     @Override
-    public String getTitleText() {
+    public String getScreenName() {
         return null;
     }
 
@@ -150,7 +150,7 @@ public class BirthdateFragment extends BaseOnboardingFragment {
 
         // Apply window insets
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.e());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Bottom inset goes to the button's margin instead of the padding, so only the next
             // button is lifted above the system bar.
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);

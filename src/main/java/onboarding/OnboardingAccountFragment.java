@@ -79,7 +79,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         super.onViewCreated(v, savedInstanceState);
 
         ViewCompat.setOnApplyWindowInsetsListener(v, (v1, insets) -> {
-            Insets b = insets.getInsets(WindowInsetsCompat.Type.e());
+            Insets b = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Leaves the bottom padding at zero so content can run under the bottom system bar
             // while the top and sides avoid it; the insets are returned unconsumed for child
             // views.
@@ -152,15 +152,15 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         retrievePasswordLink.setPaintFlags(retrievePasswordLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         getCodeNoEmailLink.setPaintFlags(getCodeNoEmailLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        setHeaderAnimation(R.raw.security, R.drawable.security);
+        setAnimationOrImage(R.raw.security, R.drawable.security);
 
-        // Runs last so completeViewSetup sees every field assigned above.
-        completeViewSetup();
+        // Runs last, once the animation view has its resource.
+        resizeAnimationView();
     }
 
 
     @Override
-    public String getTitleText() {
+    public String getScreenName() {
         return null;
     }
 
@@ -247,7 +247,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         Observer<AuthViewModel.AuthState> authObserver = authorizationStatus -> {
             // Cached so the next button knows whether to submit credentials or a code.
             authStatus = authorizationStatus;
-            AppLogger.log("OnboardingAccountFragment", "onboarding authorizationStatus = " + authStatus);
+            AppLogger.debug("OnboardingAccountFragment", "onboarding authorizationStatus = " + authStatus);
             if (authStatus == AuthState.AuthByCredentials) {
                 // show credential view, hide validatecode
                 FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import pager.PagerFragmentAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Adapter that manages the collection of onboarding page fragments.
  */
-public class OnboardingPagerAdapter extends PagerFragmentAdapter {
+public class OnboardingPagerAdapter extends FragmentStateAdapter {
 
     /**
      * Pages appear in the order the constructor adds them, not the order declared here.

@@ -46,7 +46,7 @@ public class StackManager {
         if (fragment instanceof SupportMapFragment)
             fragmentName = "SupportMapFragment";
         else if (fragment instanceof BaseFragment)
-            fragmentName = ((BaseFragment) fragment).getName();
+            fragmentName = ((BaseFragment) fragment).getScreenName();
         return fragmentName;
     }
 

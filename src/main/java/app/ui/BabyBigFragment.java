@@ -44,7 +44,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
     private Resources resources = null;
 
     @Override
-    public String getFragmentName() {
+    public String getScreenName() {
         return "BabyBigFragment";
     }
 
@@ -128,7 +128,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.info("BabyBigFragment", this + " onCreateView [" + getFragmentName() + "]");
+        AppLogger.info("BabyBigFragment", this + " onCreateView [" + getScreenName() + "]");
         this.rootView = inflater.inflate(R.layout.fragment_babybig, container, false);
         Child currentChild = UIManager.getInstance().getCurrentChild();
         setupChildView(this.rootView, currentChild);

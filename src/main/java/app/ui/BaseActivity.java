@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppLogger;
-import app.util.PermissionRequester;
+import app.util.PermissionUtils;
 
 import app.managers.PermissionsManager;
 
@@ -21,7 +21,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
     @Override
     public void onFragmentChanged(Fragment fragment) {
         // The cast throws if the fragment is not a BaseFragment.
-        AppLogger.debug(this.tag, "onSetCurrentFragment " + ((BaseFragment) fragment).getFragmentName());
+        AppLogger.debug(this.tag, "onSetCurrentFragment " + ((BaseFragment) fragment).getScreenName());
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
 
         if (!hasPermission) {
             // Requests the whole set for this code, not just the missing ones.
-            PermissionRequester.requestPermissions(this, permissionRequest, false);
+            PermissionUtils.requestPermissionsWithRationale(this, permissionRequest, false);
         }
 
         // False means a request is pending and the caller must wait for the result.
@@ -96,9 +96,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
 
     protected void replaceFragment(int layoutId, Fragment fragment, String tag) {
         // Replaces whatever is in layoutId and commits asynchronously.
-        getSupportFragmentManager().q()
-            .p(layoutId, fragment, tag)
-            .i();
+        getSupportFragmentManager().beginTransaction()
+            .replace(layoutId, fragment, tag)
+            .commit();
     }
 
     protected Fragment findFragmentByTag(String tag) {

@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -41,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
         shadow.setBackgroundColor(ContextCompat.getColor(activity, R.color.window_background));
     }
 
-    protected void applyChildBackground(View shadow, Child child) {
+    protected void setupChildView(View shadow, Child child) {
         // A null child falls back to UNDEFINDED, so callers may pass a child that is not loaded
         // yet.
         this.applyGenderBackground(shadow, (child != null ? child.getGenderType() : Child.GenderType.UNDEFINDED));
@@ -93,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
      * none are mapped. At the first missing one it starts a request for that code and returns
      * false. Must be called while attached.
      */
-    protected boolean checkPermissions(int iRequestCode) {
+    protected boolean hasPermission(int iRequestCode) {
         String[] permissionsToCheck = PermissionsManager.getInstance().getPermissionsForRequest(iRequestCode);
         for (int i = 0; i < permissionsToCheck.length; i++) {
             if (ContextCompat.checkSelfPermission(getActivity(), permissionsToCheck[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -110,20 +112,20 @@ public abstract class BaseFragment extends Fragment {
         AppCompatActivity host = (AppCompatActivity) getActivity();
         androidx.appcompat.app.ActionBar actionBar = host.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(iTitleId);
-            actionBar.s(iSubtitleId);
+            actionBar.setTitle(iTitleId);
+            actionBar.setSubtitle(iSubtitleId);
         }
     }
 
-    protected void setTitleResWithSubtitle(int iTitleId, String strSubtitle) {
+    protected void setActionBarTitle(int iTitleId, String strSubtitle) {
         // Throws if the fragment is detached or the host is not an AppCompatActivity. A null
         // subtitle is skipped, and the title id is always passed on.
         AppCompatActivity host = (AppCompatActivity) getActivity();
         androidx.appcompat.app.ActionBar actionBar = host.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(iTitleId);
+            actionBar.setTitle(iTitleId);
             if (strSubtitle != null)
-                actionBar.t(strSubtitle);
+                actionBar.setSubtitle(strSubtitle);
         }
     }
 
@@ -134,22 +136,28 @@ public abstract class BaseFragment extends Fragment {
         androidx.appcompat.app.ActionBar actionBar = host.getSupportActionBar();
         if (actionBar != null) {
             if (strTitle != null)
-                actionBar.v(strTitle);
-            actionBar.s(iSubTitleId);
+                actionBar.setTitle(strTitle);
+            actionBar.setSubtitle(iSubTitleId);
         }
     }
 
-    protected void setTitleAndSubtitle(String strTitle, String strSubTitle) {
+    protected void setActionBarText(String strTitle, String strSubTitle) {
         // Throws if the fragment is detached or the host is not an AppCompatActivity. Each null
         // string is skipped on its own.
         AppCompatActivity host = (AppCompatActivity) getActivity();
         androidx.appcompat.app.ActionBar actionBar = host.getSupportActionBar();
         if (actionBar != null) {
             if (strTitle != null)
-                actionBar.v(strTitle);
+                actionBar.setTitle(strTitle);
             if (strSubTitle != null)
-                actionBar.t(strSubTitle);
+                actionBar.setSubtitle(strSubTitle);
         }
+    }
+
+    protected void openMap(String name, String address) {
+        // A geo: search for the name and address, handed to whatever maps app the device has.
+        Uri location = Uri.parse("geo:0,0?q=" + Uri.encode(name + ", " + address));
+        startActivity(new Intent(Intent.ACTION_VIEW, location));
     }
 
     @Override
@@ -234,5 +242,5 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // Fragment Interface
-    public abstract String getFragmentName();
+    public abstract String getScreenName();
 }

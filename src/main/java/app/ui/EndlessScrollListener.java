@@ -33,16 +33,16 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy) {
         // Capture the current layout parameters
         int lastVisibleItem = 0;
-        int totalItemCount = layoutManager.e();
+        int totalItemCount = layoutManager.getItemCount();
         if ( layoutManager instanceof StaggeredGridLayoutManager ) {
             int[] lastVisibleItemPositions =
-                    ((StaggeredGridLayoutManager)layoutManager).m2(null);
+                    ((StaggeredGridLayoutManager)layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             lastVisibleItem = findMaxValue(lastVisibleItemPositions);
         } else if ( layoutManager instanceof LinearLayoutManager ) {
-            lastVisibleItem = ((LinearLayoutManager)layoutManager).f2();
+            lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
         } else if ( layoutManager instanceof GridLayoutManager ) {
-            lastVisibleItem = ((GridLayoutManager)layoutManager).f2();
+            lastVisibleItem = ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count shrank, assume the list was

@@ -19,7 +19,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.util.AppLogger;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Child;
@@ -100,7 +100,7 @@ public class FollowerInviteDialog extends DialogFragment {
         final FollowerInviteDialog fragment = FollowerInviteDialog.this;
 
         // Create the dialog builder
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         builder.setTitle(R.string.title_follower_menu);
 

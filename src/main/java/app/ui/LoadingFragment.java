@@ -20,7 +20,7 @@ public class LoadingFragment extends BaseFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getScreenName() {
         return "LoadingFragment";
     }
 
@@ -42,8 +42,8 @@ public class LoadingFragment extends BaseFragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // Activities without an action bar skip this and still set the title.
         if (actionBar != null) {
-            actionBar.q(false);
-            actionBar.m(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         setActionBarTitle(R.string.app_name, "");
@@ -59,7 +59,7 @@ public class LoadingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.info("LoadingFragment", this + " onCreateView [" + getFragmentName() + "]");
+        AppLogger.info("LoadingFragment", this + " onCreateView [" + getScreenName() + "]");
         View rootView = inflater.inflate(R.layout.fragment_loading, container, false);
 
         return rootView;

@@ -22,7 +22,7 @@ public class PrivacyFragment extends BaseFragment {
     private WebView webView = null;
 
     @Override
-    public String getFragmentName() {
+    public String getScreenName() {
         return "PrivacyFragment";
     }
 
@@ -57,7 +57,7 @@ public class PrivacyFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Console
-        AppLogger.verbose("PrivacyFragment", this + " onCreateView [" + this.getFragmentName() + "]");
+        AppLogger.verbose("PrivacyFragment", this + " onCreateView [" + this.getScreenName() + "]");
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.managers.PermissionsManager;
 
 /**
@@ -115,7 +115,7 @@ public abstract class PermissionUtils {
             shouldFinish = arguments.getBoolean("finish");
             PermissionsManager permissionsManager = PermissionsManager.getInstance();
             PermissionRationaleDialog self = this;
-            return new AlertDialogBuilder(getActivity())
+            return new MaterialAlertDialogBuilder(getActivity())
                     .setMessage(permissionsManager.getRationale(getContext(), requestCode))
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         // User has accepted the rationale, send the permission request to the system

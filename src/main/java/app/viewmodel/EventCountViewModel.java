@@ -1,8 +1,8 @@
 package app.viewmodel;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import net.soltarel.littlefairy.core.data.Child;
 import net.soltarel.littlefairy.core.data.Event;
@@ -11,9 +11,9 @@ import app.api.CloudSyncManager;
 
 import app.managers.UIManager;
 
-public class EventCountViewModel extends q0_2 {
+public class EventCountViewModel extends ViewModel {
 
-    private x_2<Integer> count = null;
+    private MutableLiveData<Integer> count = null;
 
     public interface SubmitCallback {
         void onResult(boolean status);
@@ -23,7 +23,7 @@ public class EventCountViewModel extends q0_2 {
         CloudSyncManager.getInstance().vkChildGetMonths(UIManager.getInstance().getCurrentChild(), (status, result) -> {
             // Failure is delivered as -1, so readers must treat a negative count as an error and
             // not as zero.
-            count.j(!status ? -1 : result);
+            count.postValue(!status ? -1 : result);
         });
     }
 
@@ -37,10 +37,10 @@ public class EventCountViewModel extends q0_2 {
         });
     }
 
-    public v_2<Integer> getCount() {
+    public LiveData<Integer> getCount() {
         // The count is loaded once, when the holder is first created. Later calls reuse it.
         if (count == null) {
-            count = new x_2<>();
+            count = new MutableLiveData<>();
             loadCount();
         }
         return count;

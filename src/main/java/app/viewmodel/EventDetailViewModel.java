@@ -1,8 +1,8 @@
 package app.viewmodel;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.AppUtils;
 
@@ -14,7 +14,7 @@ import app.api.CloudSyncManager;
 
 import app.managers.UIManager;
 
-public class EventDetailViewModel extends q0_2 {
+public class EventDetailViewModel extends ViewModel {
 
     private long eventId = 0;
 
@@ -22,24 +22,24 @@ public class EventDetailViewModel extends q0_2 {
         void onResult(boolean status);
     }
 
-    private x_2<Event> eventData = null;
+    private MutableLiveData<Event> eventData = null;
 
     private void loadEvent() {
         CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 10, (status, e) -> {
             if (status) {
-                eventData.j(e);
+                eventData.postValue(e);
             } else {
                 // On failure an error Event is set, so observers always get an Event and can
                 // detect failure from it.
-                eventData.j(Event.getError());
+                eventData.postValue(Event.getError());
             }
         });
     }
 
-    public v_2<Event> getEvent() {
+    public LiveData<Event> getEvent() {
         // The event is loaded only once, on the first call, using the id given to the constructor.
         if (eventData == null) {
-            eventData = new x_2<>();
+            eventData = new MutableLiveData<>();
             loadEvent();
         }
         return eventData;
@@ -48,7 +48,7 @@ public class EventDetailViewModel extends q0_2 {
     public void saveEvent(String text, String ext, EventDetailCallback callback) {
         // This requires the event to be loaded already. The text and extra1 fields are changed on
         // that object before it is sent for update.
-        Event event = getEvent().e();
+        Event event = getEvent().getValue();
         event.text = text;
         event.extra1 = ext;
         CloudSyncManager.getInstance().vkUpdateChildEvent(UIManager.getInstance().getCurrentChild(), event, s -> {
@@ -59,11 +59,11 @@ public class EventDetailViewModel extends q0_2 {
     }
 
     public void setDate(Date date) {
-        Event event = getEvent().e();
+        Event event = getEvent().getValue();
         event.date = AppUtils.formatDateTime(date);
         // The same object is set again after the date is changed in place, so observers see the
         // new date.
-        eventData.j(event);
+        eventData.setValue(event);
     }
 
     public EventDetailViewModel() {

@@ -1,8 +1,8 @@
 package app.viewmodel;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.AppUtils;
 
@@ -14,7 +14,7 @@ import app.api.CloudSyncManager;
 
 import app.managers.UIManager;
 
-public class EventEditViewModel extends q0_2 {
+public class EventEditViewModel extends ViewModel {
 
     private long eventId = 0;
 
@@ -22,25 +22,25 @@ public class EventEditViewModel extends q0_2 {
         void onResult(boolean status);
     }
 
-    private x_2<Event> eventData = null;
+    private MutableLiveData<Event> eventData = null;
 
     private void loadEvent() {
         CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 9, (status, e) -> {
             if (status) {
-                eventData.j(e);
+                eventData.postValue(e);
             } else {
                 // On failure an error Event is set instead of nothing, so observers always receive
                 // an Event and can tell failure apart by its content.
-                eventData.j(Event.getError());
+                eventData.postValue(Event.getError());
             }
         });
     }
 
-    public v_2<Event> getEvent() {
+    public LiveData<Event> getEvent() {
         // Loading starts only when the holder is first created, with the id given to the
         // constructor.
         if (eventData == null) {
-            eventData = new x_2<>();
+            eventData = new MutableLiveData<>();
             loadEvent();
         }
         return eventData;
@@ -49,7 +49,7 @@ public class EventEditViewModel extends q0_2 {
     public void saveEvent(String text, String ext, EventEditCallback callback) {
         // This relies on the event already having been delivered. It edits that same object in
         // place before sending it.
-        Event event = getEvent().e();
+        Event event = getEvent().getValue();
         event.text = text;
         event.extra1 = ext;
         CloudSyncManager.getInstance().vkUpdateChildEvent(UIManager.getInstance().getCurrentChild(), event, status -> {
@@ -60,10 +60,10 @@ public class EventEditViewModel extends q0_2 {
     }
 
     public void setDate(Date date) {
-        Event event = getEvent().e();
+        Event event = getEvent().getValue();
         event.date = AppUtils.formatDateTime(date);
         // The same object is set again after the date change so that observers run for the edit.
-        eventData.j(event);
+        eventData.setValue(event);
     }
 
     public EventEditViewModel() {

@@ -1,8 +1,8 @@
 package app.viewmodel;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.AppUtils;
 
@@ -16,7 +16,7 @@ import app.api.CloudSyncManager;
 
 import app.managers.UIManager;
 
-public class EventTextViewModel extends q0_2 {
+public class EventTextViewModel extends ViewModel {
 
     private long eventId = 0;
 
@@ -24,26 +24,26 @@ public class EventTextViewModel extends q0_2 {
         void onResult(boolean status);
     }
 
-    private x_2<Event> eventData = null;
+    private MutableLiveData<Event> eventData = null;
 
     private void loadEvent() {
         CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 6, new EventCallback() {
             @Override
             public void onEventResult(boolean status, Event event) {
                 if (status) {
-                    eventData.j(event);
+                    eventData.postValue(event);
                 } else {
                     // On failure an error Event is set, so observers always get an Event to
                     // inspect instead of waiting forever.
-                    eventData.j(Event.getError());
+                    eventData.postValue(Event.getError());
                 }
             }
         });
     }
 
-    public v_2<Event> getEvent() {
+    public LiveData<Event> getEvent() {
         if (eventData == null) {
-            eventData = new x_2<>();
+            eventData = new MutableLiveData<>();
             loadEvent();
         }
         return eventData;
@@ -52,7 +52,7 @@ public class EventTextViewModel extends q0_2 {
     public void saveText(String text, EventTextCallback callback) {
         // This depends on the loaded event being present. Only its text changes before the whole
         // object is sent for update.
-        Event event = getEvent().e();
+        Event event = getEvent().getValue();
         event.text = text;
         CloudSyncManager.getInstance().vkUpdateChildEvent(UIManager.getInstance().getCurrentChild(), event, new StatusCallback() {
             @Override
@@ -66,11 +66,11 @@ public class EventTextViewModel extends q0_2 {
     }
 
     public void setDate(Date date) {
-        Event event = getEvent().e();
+        Event event = getEvent().getValue();
         event.date = AppUtils.formatDateTime(date);
         // The same object is set again after the in-place date change so that observers are told
         // about it.
-        eventData.j(event);
+        eventData.setValue(event);
     }
 
     public EventTextViewModel() {

@@ -3,9 +3,9 @@ package app.viewmodel;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -16,24 +16,24 @@ import app.api.ListCallback;
 
 import app.managers.UIManager;
 
-public class LoadingListViewModel extends q0_2 {
+public class LoadingListViewModel extends ViewModel {
 
-    private x_2<List<Event>> visitList = null;
-    private x_2<Boolean> loading = new x_2<>();
+    private MutableLiveData<List<Event>> visitList = null;
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private void fetchList() {
         final long startTime = System.currentTimeMillis();
 
-        loading.j(true);
+        loading.setValue(true);
         CloudSyncManager.getInstance().vkFetchEventsList(UIManager.getInstance().getCurrentChild(), 0, 20, new ListCallback() {
             @Override
             public void onListResult(boolean status, List list) {
                 if (!status) {
                     // The loading flag is cleared through the main-looper handler, so it is reset
                     // on that thread whatever thread the callback runs on.
-                    handler.post(() -> loading.j(false));
+                    handler.post(() -> loading.setValue(false));
                     return;
                 }
                 // Keep the loading state shown for at least 750 ms
@@ -45,24 +45,24 @@ public class LoadingListViewModel extends q0_2 {
                 if (elapsedTime <= 750)
                     delayTime = 750 - elapsedTime;
                 handler.postDelayed(() -> {
-                    loading.j(false);
+                    loading.setValue(false);
                     // The loading flag is cleared before the list is set, inside the same delayed
                     // task.
-                    visitList.j(list);
+                    visitList.setValue(list);
                 }, delayTime);
             }
         });
     }
 
-    public v_2<List<Event>> getVisitList() {
+    public LiveData<List<Event>> getVisitList() {
         if (visitList == null) {
-            visitList = new x_2<>();
+            visitList = new MutableLiveData<>();
             fetchList();
         }
         return visitList;
     }
 
-    public x_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

@@ -1,19 +1,19 @@
 package app.viewmodel;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import net.soltarel.littlefairy.core.data.Event;
+import net.soltarel.littlefairy.core.data.Tooth;
 
 import app.api.CloudSyncManager;
 import app.api.ItemsCallback;
 
 import app.managers.UIManager;
 
-public class VisitListViewModel extends q0_2 {
+public class VisitListViewModel extends ViewModel {
 
     private boolean enabled = false;
 
@@ -24,7 +24,7 @@ public class VisitListViewModel extends q0_2 {
         this.enabled = enabled;
     }
 
-    private x_2<List<Event>> listData = null;
+    private MutableLiveData<List<Tooth>> listData = null;
 
     private void fetchList() {
         // Only the first page is requested, starting at offset 0 with at most 20 items.
@@ -36,16 +36,16 @@ public class VisitListViewModel extends q0_2 {
                 if (!status) {
                     return;
                 }
-                listData.j(items);
+                listData.postValue(items);
             }
         });
     }
 
-    public v_2<List<Event>> getList() {
+    public LiveData<List<Tooth>> getList() {
         // The fetch runs only on the first call; later calls return the same holder, so this class
         // never reloads the list on its own.
         if (listData == null) {
-            listData = new x_2<>();
+            listData = new MutableLiveData<>();
             fetchList();
         }
         return listData;

@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
@@ -32,7 +32,7 @@ import app.api.StatusCallback;
 import app.managers.UIManager;
 import app.managers.VoiceNotesManager;
 
-public class VoiceNoteViewModel extends q0_2 {
+public class VoiceNoteViewModel extends ViewModel {
 
     private MediaRecorder recorder;
 
@@ -53,7 +53,7 @@ public class VoiceNoteViewModel extends q0_2 {
     }
 
     private long eventId = 0;
-    private x_2<Integer> amplitude = null;
+    private MutableLiveData<Integer> amplitude = null;
 
     private void listenAmplitude() {
         ApiListener listener = CloudSyncManager.getInstance();
@@ -63,7 +63,7 @@ public class VoiceNoteViewModel extends q0_2 {
 
             @Override
             public void onAmplitude(int value) {
-                amplitude.j(value);
+                amplitude.postValue(value);
             }
         });
     }
@@ -79,22 +79,22 @@ public class VoiceNoteViewModel extends q0_2 {
         return File.createTempFile(timeStamp, extension, outFolder);
     }
 
-    public v_2<Integer> getAmplitude() {
+    public LiveData<Integer> getAmplitude() {
         if (amplitude == null) {
-            amplitude = new x_2<>();
+            amplitude = new MutableLiveData<>();
             listenAmplitude();
         }
         return amplitude;
     }
 
-    private x_2<Event> event = null;
+    private MutableLiveData<Event> event = null;
 
     private void loadEvent() {
         CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 7, new EventCallback() {
             @Override
             public void onEventResult(boolean status, Event e) {
                 if (!status) {
-                    event.j(Event.getError());
+                    event.postValue(Event.getError());
                     return;
                 }
                 // For an existing event, a locally stored note found under uniqueId plus ".3gp"
@@ -109,14 +109,14 @@ public class VoiceNoteViewModel extends q0_2 {
                         outputPath = e.path;
                     }
                 }
-                event.j(e);
+                event.postValue(e);
             }
         });
     }
 
-    public v_2<Event> getEvent() {
+    public LiveData<Event> getEvent() {
         if (event == null) {
-            event = new x_2<>();
+            event = new MutableLiveData<>();
             loadEvent();
         }
         return event;
@@ -195,7 +195,7 @@ public class VoiceNoteViewModel extends q0_2 {
         stopRecorder();
         // Only recordings for a new event, where the id is 0, are removed. A file belonging to an
         // existing event is kept.
-        if ((outputPath == null) || getEvent().e().id != 0L) {
+        if ((outputPath == null) || getEvent().getValue().id != 0L) {
             return;
         }
         File file = new File(outputPath);
@@ -206,15 +206,15 @@ public class VoiceNoteViewModel extends q0_2 {
 
     public void stopRecording() {
         stopRecorder();
-        Event e = getEvent().e();
+        Event e = getEvent().getValue();
         e._status = 2;
-        event.j(e);
+        event.postValue(e);
     }
 
     public void startRecording() {
-        Event e = getEvent().e();
+        Event e = getEvent().getValue();
         e._status = 1;
-        event.j(e);
+        event.setValue(e);
 
         // Only the first call creates and starts a timer. Its limit comes from the event's
         // duration at that moment.
@@ -256,20 +256,20 @@ public class VoiceNoteViewModel extends q0_2 {
     }
 
     protected void tick() {
-        Event e = getEvent().e();
+        Event e = getEvent().getValue();
         // The duration counts down by one on each timer tick, which is about once per second.
         e._duration--;
-        event.j(e);
+        event.postValue(e);
     }
 
     public void setDate(Date date) {
-        Event e = getEvent().e();
+        Event e = getEvent().getValue();
         e.date = AppUtils.formatDateTime(date);
-        event.j(e);
+        event.setValue(e);
     }
 
     public void saveNote(String text, VoiceSaveCallback callback) {
-        Event e = getEvent().e();
+        Event e = getEvent().getValue();
         e.text = text;
         // The saved path is the latest recording, or the override or event path chosen at load
         // time.
@@ -299,16 +299,16 @@ public class VoiceNoteViewModel extends q0_2 {
             public void onComplete() {
                 // This assumes the amplitude holder already has a value. It adds count to that
                 // value once the list call completes.
-                int amp = amplitude.e() + count;
-                amplitude.j(amp);
+                int amp = amplitude.getValue() + count;
+                amplitude.postValue(amp);
             }
         });
     }
 
     public void play() {
-        final Event current = getEvent().e();
+        final Event current = getEvent().getValue();
         current._status = 3;
-        event.j(current);
+        event.setValue(current);
 
         MediaPlayer player = new MediaPlayer();
         try {
@@ -321,7 +321,7 @@ public class VoiceNoteViewModel extends q0_2 {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     current._status = 2;
-                    event.j(current);
+                    event.setValue(current);
                     mp.release();
                 }
             });

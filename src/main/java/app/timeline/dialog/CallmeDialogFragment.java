@@ -113,7 +113,7 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
         viewModel = new ViewModelProvider(this).get(EventCountViewModel.class);
 
         // Bound to the view lifecycle so updates stop before onDestroyView clears childAgeInput.
-        viewModel.getCount().f(getViewLifecycleOwner(), value -> {
+        viewModel.getCount().observe(getViewLifecycleOwner(), value -> {
                     updateChildAge(value);
                 });
         return view;

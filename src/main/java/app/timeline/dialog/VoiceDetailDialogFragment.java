@@ -98,7 +98,7 @@ public class VoiceDetailDialogFragment extends BottomSheetDialogFragment {
                 VoiceNotesManager.getInstance().playVoiceNote(VoiceDetailDialogFragment.this.event, new VoiceNotesManager.OnPlaybackCompleteListener() {
                     @Override
                     public void onPlaybackComplete() {
-                        VoiceDetailDialogFragment.this.equalizerView.e();
+                        VoiceDetailDialogFragment.this.equalizerView.stopBars();
                         VoiceDetailDialogFragment.this.equalizerView.setVisibility(View.GONE);
                         ImageButton btn = (ImageButton) view.findViewById(R.id.play);
                         btn.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class VoiceDetailDialogFragment extends BottomSheetDialogFragment {
                 ImageButton btn0 = (ImageButton) view.findViewById(R.id.play);
                 btn0.setVisibility(View.GONE);
                 VoiceDetailDialogFragment.this.equalizerView.setVisibility(View.VISIBLE);
-                VoiceDetailDialogFragment.this.equalizerView.a();
+                VoiceDetailDialogFragment.this.equalizerView.animateBars();
 
                 TextView txt =  (TextView) view.findViewById(R.id.playText);
                 txt.setText( R.string.audio_note_record_listen);

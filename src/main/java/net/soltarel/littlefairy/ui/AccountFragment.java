@@ -69,7 +69,7 @@ public class AccountFragment extends BaseFragment {
 
 		String login = args != null ? args.getString("login") : "";
 
-		showTitleRes(R.string.action_account, R.string.title_account);
+		setTitleResources(R.string.action_account, R.string.title_account);
 
 		View contentView = getView();
 		if (contentView == null) return;

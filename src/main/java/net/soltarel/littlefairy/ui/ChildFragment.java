@@ -36,7 +36,7 @@ import app.ui.BaseFragment;
 import app.util.AppLogger;
 import app.util.AppUtils;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Child;
@@ -142,7 +142,7 @@ public class ChildFragment extends BaseFragment {
                     // With a birth date, each label shows the child's age on that picture's date;
                     // without one, it shows the picture date in the short format.
                     if (currentChild.birthDate != null && !currentChild.birthDate.equals("")) {
-                        AppLogger.d(TAG, "Picture: " + p.name + " --> " + p.date + " MAIN = " + p.main);
+                        AppLogger.debug(TAG, "Picture: " + p.name + " --> " + p.date + " MAIN = " + p.main);
                         p._label = AppUtils.formatAgeUppercase(currentChild.birthDate, p.date);
                         // Plural tokens are replaced before the singular ones. If YEAR went first,
                         // "YEARS" would become the localized year followed by a stray "S". The
@@ -282,12 +282,12 @@ public class ChildFragment extends BaseFragment {
             // when there is none, so the day shown matches the stored date.
             Calendar utc = AppUtils.getUtcCalendar(child != null ? AppUtils.parseDate(child.birthDate) : null);
             MaterialDatePicker<Long> picker =
-                    MaterialDatePicker.Builder.c()
-                            .e(utc.getTimeInMillis())
-                            .f(R.style.ThemeOverlay_Custom_MaterialDatePicker)
-                            .a();
+                    MaterialDatePicker.Builder.datePicker()
+                            .setSelection(utc.getTimeInMillis())
+                            .setTheme(R.style.ThemeOverlay_Custom_MaterialDatePicker)
+                            .build();
             picker.show(getParentFragmentManager(), "DATE_PICKER");
-            picker.J(selection -> {
+            picker.addOnPositiveButtonClickListener(selection -> {
                 // selezionata la data di nascita
                 String strDate = AppUtils.formatUtcMillis((long)selection, dateFormat);
                 birthDateInput.setText(strDate);
@@ -331,17 +331,17 @@ public class ChildFragment extends BaseFragment {
                 }
             }
             MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                    .o(1)
-                    .k(hour)
-                    .m(min)
-                    .n(R.style.ThemeOverlay_Custom_MaterialTimePicker)
-                    .l(0)
-                    .j();
+                    .setTimeFormat(1)
+                    .setHour(hour)
+                    .setMinute(min)
+                    .setTheme(R.style.ThemeOverlay_Custom_MaterialTimePicker)
+                    .setInputMode(0)
+                    .build();
             picker.show(getParentFragmentManager(), "TIME_PICKER");
-            picker.O(view1 -> {
+            picker.addOnPositiveButtonClickListener(view1 -> {
                 // selezionata l'ora di nascita
-                int _hour = picker.Q();
-                int _min = net.soltarel.littlefairy.R();
+                int _hour = picker.getHour();
+                int _min = picker.getMinute();
                 // Zero-padding keeps the stored time in HH:mm. For example, 7 and 5 become
                 // "07:05", the format this method parses back.
                 String hx = _hour < 10 ? "0"+_hour : String.valueOf(_hour);
@@ -355,9 +355,9 @@ public class ChildFragment extends BaseFragment {
          * Selettore del genere
          */
         genderInput.setOnClickListener(v -> {
-            AlertDialogBuilder builder = new AlertDialogBuilder(requireActivity());
-            builder.p(R.string.gender);
-            builder.z(R.array.gender_menu, (dialog, which) -> {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
+            builder.setTitle(R.string.gender);
+            builder.setItems(R.array.gender_menu, (dialog, which) -> {
                 // Index 0 is male and index 1 is female; any other index is undefined. This order
                 // must match R.array.gender_menu.
                 if (which == 0) {
@@ -382,7 +382,7 @@ public class ChildFragment extends BaseFragment {
         gridView.setOnItemClickListener((parent, v, position, id) -> {
             // The position indexes the pictures array last passed to showPictures, so the grid
             // adapter and this array must come from the same call.
-            AppLogger.d(TAG, "click on " + pictures[position].name);
+            AppLogger.debug(TAG, "click on " + pictures[position].name);
             listener.onPictureSelected(pictures[position].id, pictures[position].date);
         });
         progressBar = (ProgressBar)view.findViewById(R.id.loading_progress);
@@ -424,7 +424,7 @@ public class ChildFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        AppLogger.i(TAG, this + " onCreateView [" + getScreenName() + "]");
+        AppLogger.info(TAG, this + " onCreateView [" + getScreenName() + "]");
 
         Bundle args = getArguments();
         if (args != null) {
@@ -436,7 +436,7 @@ public class ChildFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_child, container, false);
 
         Child child = isNew ? null : UIManager.getInstance().getCurrentChild();
-        applyBackground(view, R.color.window_background_light);
+        setBackgroundColorRes(view, R.color.window_background_light);
 
         // formato per la nomenclatura del campo data
         dateFormat = getActivity().getString(R.string.date_format);
@@ -445,10 +445,10 @@ public class ChildFragment extends BaseFragment {
         int ch = R.string.title_child;
         if (child != null) {
             // When the child belongs to someone else, the toolbar subtitle reads "following".
-            setToolbarTitle(UIManager.getInstance().formatChildNameOf(child, true), !child.isMine() ? R.string.following : ch);
+            setSubtitleResWithTitle(UIManager.getInstance().formatChildNameOf(child, true), !child.isMine() ? R.string.following : ch);
 
         } else if (isNew) {
-            setToolbarTitleRes(R.string.action_add_child, R.string.title_child);
+            setTitleResources(R.string.action_add_child, R.string.title_child);
         }
 
         return view;
@@ -515,7 +515,7 @@ public class ChildFragment extends BaseFragment {
 
         // have control to display follower view without edit buttons
         boolean follower = child != null && !child.isMine();
-        AppLogger.d(TAG, "follower = " + (follower ? "si" : "no"));
+        AppLogger.debug(TAG, "follower = " + (follower ? "si" : "no"));
 
         nameInput = (EditText)requireView().findViewById(R.id.children_name);
         nameInput.setText(child == null ? "" : child.name);
@@ -592,7 +592,7 @@ public class ChildFragment extends BaseFragment {
         teethErupted.setChecked(child == null || child.isTeethEruptedToShow());
 
         childBox = (LinearLayout)view.findViewById(R.id.child_box);
-        setupChildBox(childBox, child, "box_readonly");
+        setChildBackgroundRes(childBox, child, "box_readonly");
 
         LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.buttonWrapper);
         if (linearLayout != null) linearLayout.setVisibility(!follower ? View.VISIBLE : View.GONE);

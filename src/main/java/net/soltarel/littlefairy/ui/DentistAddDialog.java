@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Dentist;
@@ -56,20 +56,20 @@ public class DentistAddDialog extends DialogFragment {
         Resources res = getActivity().getResources();
         subtitle.setText(String.format(res.getString(R.string.dentist_add_subtitle), res.getString(R.string.app_name)));
 
-        AlertDialog.Builder builder = new AlertDialogBuilder(getActivity());
-        builder.p(R.string.dentist_add_title);
-        builder.r(view);
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity());
+        builder.setTitle(R.string.dentist_add_title);
+        builder.setView(view);
         // The positive button is given no listener here. DentistAddShowListener replaces it on
         // show, so the dialog stays open while the input is invalid.
-        builder.l(R.string.recommend, null);
-        builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.recommend, null);
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 DentistAddDialog.this.getDialog().cancel();
             }
         });
-        AlertDialog alert = builder.a();
-        DialogUtils.prepareDialog(alert);
+        AlertDialog alert = builder.create();
+        DialogUtils.tintDialog(alert);
 
         alert.setOnShowListener(new DentistAddShowListener(this, view, alert));
 

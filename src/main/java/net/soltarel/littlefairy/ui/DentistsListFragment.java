@@ -29,7 +29,7 @@ import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Dentist;
 
 import app.ui.BaseFragment;
-import common.EndlessScrollListener;
+import app.ui.EndlessScrollListener;
 import adapters.DentistAdapter;
 import app.util.AppLogger;
 import app.managers.UIManager;
@@ -240,7 +240,7 @@ public class DentistsListFragment extends BaseFragment
 			this.dentists.addAll(list);
 		}
 		updateEmptyState(this.dentists.size(), false);
-		((DentistAdapter) adapter).setItems(list);
+		((DentistAdapter) adapter).setItems(this.dentists);
 		adapter.notifyDataSetChanged();
 	}
 

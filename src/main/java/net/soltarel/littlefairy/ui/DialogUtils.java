@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.util.AppUtils;
 
 import net.soltarel.littlefairy.LFApplication;
@@ -85,7 +85,7 @@ public class DialogUtils {
     }
 
 
-    public static void showDialog(AlertDialogBuilder builder) {
+    public static void showDialog(MaterialAlertDialogBuilder builder) {
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         // Tinting is deferred to the show listener so that the buttons exist when tintDialog looks
         // them up.
@@ -94,7 +94,7 @@ public class DialogUtils {
     }
 
     public static void showMessage(Activity activity, String message) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle(activity.getString(R.string.app_name));
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class DialogUtils {
      * once, after seconds * 1000 ms, for example 3 seconds gives 3000 ms.
      */
     public void showTimedMessage(Activity activity, int messageId, int seconds, final boolean finishActivity) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle(activity.getString(R.string.app_name));
         builder.setMessage(activity.getString(messageId));
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class DialogUtils {
      */
     public void showChoiceDialog(Activity activity, final int callerCode, String message, int buttonTextResourceId) {
         listener = (ChoiceListener) activity;
-        final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle(activity.getString(R.string.app_name));
         builder.setMessage(message);
         builder.setNegativeButton(android.R.string.cancel, (dialog, id) -> {

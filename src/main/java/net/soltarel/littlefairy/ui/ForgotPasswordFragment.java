@@ -43,7 +43,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 		if(arguments != null) {
 			arguments.getString("login");
 		}
-		setActionBarTitles(R.string.app_name, R.string.title_forgot_password);
+		setTitleResources(R.string.app_name, R.string.title_forgot_password);
 		View rootView = this.getView();
 		if (rootView == null) {
 			return;

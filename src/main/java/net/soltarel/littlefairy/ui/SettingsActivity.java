@@ -23,7 +23,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
         // Deletes the user's analytics data, tells the user, then disables the privacy preference
         // so it cannot be used again.
         AnalyticsManager.getInstance().deleteUserData(SettingsActivity.this);
-        MessageUtils.showMessage(SettingsActivity.this, getString(R.string.pref_privacy_deleted));
+        DialogUtils.showMessage(SettingsActivity.this, getString(R.string.pref_privacy_deleted));
         settingsFragment.disablePreference("privacy");
     }
 
@@ -38,14 +38,14 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.n(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // On first creation the fragment is created and added. After recreation the fragment
         // manager has already restored it, so adding it again would create a duplicate.
         if (savedInstanceState == null) {
             settingsFragment = SettingsFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().o(R.id.container, settingsFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, settingsFragment).commit();
         } else {
             // Reuse the fragment restored by the fragment manager
             settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.container);

@@ -36,8 +36,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     public void disablePreference(String prefKey) {
         Preference pref = findPreference(prefKey);
         if (pref != null) {
-            pref.o0(false);
-            pref.x0(true);
+            pref.setEnabled(false);
+            pref.setShouldDisableView(true);
         }
     }
 
@@ -63,10 +63,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         super.onCreate(savedInstanceState);
         // Assumes the host is an AppCompatActivity with an action bar, otherwise the cast or the
         // chained calls fail.
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).j1();
-        actionBar.m(true);
-        actionBar.q(true);
-        actionBar.u(R.string.title_settings);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(R.string.title_settings);
         privacyPreference = findPreference("privacy");
         if (privacyPreference != null) {
             privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

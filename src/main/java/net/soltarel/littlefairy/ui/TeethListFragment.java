@@ -116,7 +116,7 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
             UIManager um = UIManager.getInstance();
             Child currentChild = um.getCurrentChild();
             // The title depends on erupt, which onCreate has already read from the arguments.
-            setScreenTitle(um.formatChildNameOf(currentChild, true), erupt ? R.string.title_erupt_teeth : R.string.title_lost_teeth);
+            setSubtitleResWithTitle(um.formatChildNameOf(currentChild, true), erupt ? R.string.title_erupt_teeth : R.string.title_lost_teeth);
             View view = layoutInflater.inflate(R.layout.fragment_teeth_list, viewGroup, false);
             Context context = view.getContext();
             // The adapter starts empty and is filled when the observer receives data.
@@ -130,13 +130,13 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
             Drawable verticalDivider = ContextCompat.getDrawable(getContext(), R.drawable.line_divider);
             dividerItemDecoration.setDrawable(verticalDivider);
-            recyclerView.i(dividerItemDecoration);
-            recyclerView.l(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addItemDecoration(dividerItemDecoration);
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Reads the current list value at the tapped position. This assumes the list
                     // has already been delivered and that positions match the adapter.
-                    Tooth appointment = viewModel.getList().e().get(position);
+                    Tooth appointment = viewModel.getList().getValue().get(position);
                     if (appointment!=null && getListener() != null) {
                         getListener().onToothSelected(appointment.id);
                     }
@@ -169,13 +169,13 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
                         RecyclerView recyclerView = view.findViewById(R.id.list);
                         recyclerView.setVisibility(foundTeeth ? View.VISIBLE : View.GONE);
                         ((ToothAdapter)getAdapter()).addTeeth(teeth);
-                        getAdapter().n();
+                        getAdapter().notifyDataSetChanged();
                     }
                 }
             };
             // Observing with the view lifecycle owner stops updates when the view is destroyed,
             // even if the fragment itself stays alive.
-            viewModel.getList().f(getViewLifecycleOwner(), observer);
+            viewModel.getList().observe(getViewLifecycleOwner(), observer);
             return view;
     }
 

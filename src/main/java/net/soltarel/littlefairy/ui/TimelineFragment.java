@@ -26,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -95,7 +95,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		HeightDetailDialogFragment.dismissExisting(getActivity());
 		String m_confirm;
 		m_confirm = String.format(getString(R.string.alert_discard_event_confirm), getString(R.string.event));
-		AlertDialogBuilder l_Alert = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder l_Alert = new MaterialAlertDialogBuilder(getActivity());
 		l_Alert.setTitle(getString(R.string.app_name));
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -111,7 +111,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		WeightDetailDialogFragment.dismissExisting(getActivity());
 		String m_confirm;
 		m_confirm = String.format(getString(R.string.alert_discard_event_confirm), getString(R.string.event));
-		AlertDialogBuilder l_Alert = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder l_Alert = new MaterialAlertDialogBuilder(getActivity());
 		l_Alert.setTitle(getString(R.string.app_name));
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -125,7 +125,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		TextDetailDialogFragment.dismissExisting(getActivity());
 		String m_confirm;
 		m_confirm = String.format(getString(R.string.alert_discard_event_confirm), getString(R.string.text_note));
-		AlertDialogBuilder l_Alert = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder l_Alert = new MaterialAlertDialogBuilder(getActivity());
 		l_Alert.setTitle(getString(R.string.app_name));
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -139,7 +139,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		VoiceDetailDialogFragment.dismissExisting(getActivity());
 		String m_confirm;
 		m_confirm = String.format(getString(R.string.alert_discard_event_confirm), getString(R.string.audio_note));
-		AlertDialogBuilder l_Alert = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder l_Alert = new MaterialAlertDialogBuilder(getActivity());
 		l_Alert.setTitle(getString(R.string.app_name));
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
@@ -301,8 +301,8 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_timeline, container, false);
-		setToolbarTitle(name, R.string.title_timeline);
-		initView(view);
+		setSubtitleResWithTitle(name, R.string.title_timeline);
+		setMainBackground(view);
 
 		Context context = view.getContext();
 

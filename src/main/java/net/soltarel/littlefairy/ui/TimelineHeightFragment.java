@@ -130,13 +130,13 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_timeline_height, container, false);
-        initView(view);
+        setMainBackground(view);
         String name = resources.getString(R.string.app_name);
         // The title falls back to the app name when there is no child or the name is null or
         // empty.
         if (child != null)
             if (null != child.name && !child.name.equals("")) name = child.name;
-        setToolbarTitle(name, R.string.height_note);
+        setSubtitleResWithTitle(name, R.string.height_note);
 
         // A non-zero id builds the ViewModel through ViewModelFactory keyed by the id as a string,
         // so it loads that event.
@@ -185,7 +185,7 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
         heightInput = (ClearableEditText) view.findViewById(R.id.et_event_height);
         noteInput = (EditText) view.findViewById(R.id.et_event_text);
 
-        applyBoxStyle(boxNote, child, "box_readonly");
+        setChildBackgroundRes(boxNote, child, "box_readonly");
     }
 
     @Override

@@ -99,7 +99,7 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
         this.dateFormat = context.getString(R.string.date_format);
 
         View rootView = inflater.inflate(R.layout.fragment_timeline_text, container, false);
-        setupView(rootView);
+        setMainBackground(rootView);
 
         // Child name in Title
         String title = resources.getString(R.string.app_name);
@@ -108,7 +108,7 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
                 title = this.child.name;
             }
         }
-        setToolbarTitle(title, R.string.text_note);
+        setSubtitleResWithTitle(title, R.string.text_note);
 
         // ViewModel
         if (this.eventId != 0) {
@@ -150,7 +150,7 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
         this.noteBox = rootView.findViewById(R.id.textNote);
         this.textField = rootView.findViewById(R.id.et_event_text);
 
-        applyBoxStyle(this.noteBox, this.child, "box_readonly");
+        setChildBackgroundRes(this.noteBox, this.child, "box_readonly");
     }
 
     /**

@@ -122,7 +122,7 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
                 title = this.child.name;
             }
         }
-        setToolbarTitle(title, R.string.audio_note);
+        setSubtitleResWithTitle(title, R.string.audio_note);
 
         // ViewModel init
         if (this.eventId != 0) {
@@ -219,7 +219,7 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
         this.recAnimationView = rootView.findViewById(R.id.recAnimation);
         this.equalizerView = rootView.findViewById(R.id.equalizer_view);
 
-        applyBoxStyle(this.voiceNoteBox, this.child, "box_readonly");
+        setChildBackgroundRes(this.voiceNoteBox, this.child, "box_readonly");
     }
 
 
@@ -277,7 +277,7 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
         this.recordStartButton.setOnClickListener(view -> t.startRecording());
         this.recordStopButton.setOnClickListener(view -> t.viewModel.stopRecording());
         this.recordPlayButton.setOnClickListener(view -> {
-            t.equalizerView.a();
+            t.equalizerView.animateBars();
             t.viewModel.play();
         });
 
@@ -424,7 +424,7 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
         this.recAnimationView.clearAnimation();
         this.recAnimationView.setVisibility(View.INVISIBLE);
 
-        this.equalizerView.e();
+        this.equalizerView.stopBars();
         this.equalizerView.setVisibility(View.INVISIBLE);
 
         this.messageView.setText(R.string.audio_note_record_play);

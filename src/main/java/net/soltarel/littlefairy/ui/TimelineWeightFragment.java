@@ -102,7 +102,7 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 		this.dateFormat = context.getString(R.string.date_format);
 
 		View rootView = inflater.inflate(R.layout.fragment_timeline_weight, container, false);
-		setupView(rootView);
+		setMainBackground(rootView);
 
 		// Child name in Title
 		String title = resources.getString(R.string.app_name);
@@ -111,7 +111,7 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 				title = this.child.name;
 			}
 		}
-		setToolbarTitle(title, R.string.weight_note);
+		setSubtitleResWithTitle(title, R.string.weight_note);
 
 		// ViewModel
 		if (this.eventId != 0) {
@@ -158,7 +158,7 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 		this.weightField = rootView.findViewById(R.id.et_event_weight);
 		this.textField = rootView.findViewById(R.id.et_event_text);
 
-		applyBoxStyle(this.noteBox, this.child, "box_readonly");
+		setChildBackgroundRes(this.noteBox, this.child, "box_readonly");
 	}
 
 	/**

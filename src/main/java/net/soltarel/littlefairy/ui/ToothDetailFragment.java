@@ -175,7 +175,7 @@ public class ToothDetailFragment extends BaseFragment
         // so onPrepareOptionsMenu runs again
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null)
-            activity.t1();
+            activity.supportInvalidateOptionsMenu();
     }
 
     /**
@@ -223,8 +223,8 @@ public class ToothDetailFragment extends BaseFragment
         Child child = UIManager.getInstance().getCurrentChild();
         if (child != null)
         {
-            setupToolbar(v);
-            setToolbarTitles(UIManager.getInstance().formatChildNameOf(child, true), R.string.title_tooth_detail);
+            setMainBackground(v);
+            setSubtitleResWithTitle(UIManager.getInstance().formatChildNameOf(child, true), R.string.title_tooth_detail);
         }
 
         return v;

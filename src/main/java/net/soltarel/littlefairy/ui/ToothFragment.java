@@ -236,7 +236,7 @@ public class ToothFragment extends BaseFragment implements ClearableEditText.OnC
 
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_tooth, container, false);
-		bindViews(view);
+		setMainBackground(view);
 
 		// Arguments must hold "tooth" and "action"; they are read here because onViewCreated uses
 		// both right after.
@@ -247,7 +247,7 @@ public class ToothFragment extends BaseFragment implements ClearableEditText.OnC
 		if (currentChild != null && currentChild.name != null && !currentChild.name.equals(""))
 			childname = currentChild.name;
 
-		showTitle(childname, (action == 0 ? R.string.erupt_tooth : R.string.lost_tooth));
+		setSubtitleResWithTitle(childname, (action == 0 ? R.string.erupt_tooth : R.string.lost_tooth));
 
 		return view;
 	}

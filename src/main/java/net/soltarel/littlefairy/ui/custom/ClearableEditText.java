@@ -15,8 +15,6 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.styles.StyleableAttrs;
-
 import net.soltarel.littlefairy.R;
 
 /**
@@ -40,7 +38,7 @@ public class ClearableEditText extends TextInputEditText implements TextWatcher 
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableAttrs.CLEARABLE_EDIT_TEXT, defStyleAttr, 0);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.ClearableEditText, defStyleAttr, 0);
 
         // Index 1 of the styleable array is the icon; when it is absent, setClearVisible falls
         // back to the built-in clear drawable.

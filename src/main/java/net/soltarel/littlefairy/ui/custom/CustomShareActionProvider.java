@@ -1,6 +1,10 @@
 package net.soltarel.littlefairy.ui.custom;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -15,7 +19,8 @@ import net.soltarel.littlefairy.R;
 import app.managers.UIManager;
 
 /**
- * Share provider whose submenu is built from the pending items held by UIManager.
+ * Share provider whose submenu is built from the pending items held by UIManager: each one is a
+ * share target (ResolveInfo) that receives the user's share link.
  */
 public class CustomShareActionProvider extends ShareActionProvider implements
         MenuItem.OnMenuItemClickListener {
@@ -36,9 +41,15 @@ public class CustomShareActionProvider extends ShareActionProvider implements
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Ends by throwing, so the click never returns normally.
-        android.support.v4.media.session.b_2.a(shareProviders.get(0));
-        throw null;
+        // The item id is the target's index in shareProviders.
+        ResolveInfo target = (ResolveInfo) shareProviders.get(item.getItemId());
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, UIManager.getInstance().getShareDeepLink());
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
+        return true;
     }
 
     @Override
@@ -57,29 +68,33 @@ public class CustomShareActionProvider extends ShareActionProvider implements
         // get the list of pending share items
         Iterator iterator = UIManager.getInstance()
                 .getPendingItems().iterator();
-        if (iterator.hasNext()) {
-            // Any pending item leads to a throw; the menu is only populated normally when nothing
-            // is pending.
-            android.support.v4.media.session.b_2.a(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            shareProviders.add(iterator.next());
         }
 
         // add the top actionProviders to the menu
-        if (Math.min(LIST_LENGTH, shareProviders.size()) > 0) {
-            android.support.v4.media.session.b_2.a(shareProviders.get(0));
-            throw null;
+        PackageManager packageManager = mContext.getPackageManager();
+        for (int i = 0; i < Math.min(LIST_LENGTH, shareProviders.size()); i++) {
+            addTarget(menu, i, packageManager);
         }
 
         // If the submenu.size() > LIST_LENGTH then create an overflow menu item (...)
         if (LIST_LENGTH < shareProviders.size()) {
             // The "see all" entry uses LIST_LENGTH as both its id and order, so it sorts after the
             // first three entries.
-            menu.addSubMenu(0, LIST_LENGTH, LIST_LENGTH, mContext.getResources().getString(R.string.see_all));
-            if (shareProviders.size() > 0) {
-                android.support.v4.media.session.b_2.a(shareProviders.get(0));
-                throw null;
+            SubMenu allTargets = menu.addSubMenu(0, LIST_LENGTH, LIST_LENGTH, mContext.getResources().getString(R.string.see_all));
+            for (int i = 0; i < shareProviders.size(); i++) {
+                addTarget(allTargets, i, packageManager);
             }
         }
+    }
+
+    // Adds the target at index to the menu, with the index as the item's id and order.
+    private void addTarget(Menu menu, int index, PackageManager packageManager) {
+        ResolveInfo target = (ResolveInfo) shareProviders.get(index);
+        menu.add(0, index, index, target.loadLabel(packageManager))
+                .setIcon(target.loadIcon(packageManager))
+                .setOnMenuItemClickListener(this);
     }
 
     /**

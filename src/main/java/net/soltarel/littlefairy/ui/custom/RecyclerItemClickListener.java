@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Turns single taps on RecyclerView children into item clicks with the adapter position.
  */
-public class RecyclerItemClickListener implements RecyclerView.u_2 {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 	private OnItemClickListener listener;
 
 	public interface OnItemClickListener {
@@ -31,10 +31,10 @@ public class RecyclerItemClickListener implements RecyclerView.u_2 {
 		});
 	}
 
-	@Override public boolean b(RecyclerView rv, MotionEvent e) {
+	@Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 		View childView = rv.findChildViewUnder(e.getX(), e.getY());
 		if(childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-			listener.onItemClick(childView, rv.l0(childView));
+			listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
 		}
 
 		// Never intercepts, so scrolling and child touch handling carry on unchanged.
@@ -42,12 +42,12 @@ public class RecyclerItemClickListener implements RecyclerView.u_2 {
 	}
 
 	@Override
-	public void a(RecyclerView rv, MotionEvent e) {
+	public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
 	}
 
 	@Override
-	public void c(boolean disallowIntercept) {
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
 	}
 }

@@ -2,8 +2,8 @@ package net.soltarel.littlefairy.ui.custom;
 
 import android.app.Application;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel.EventDetailViewModel;
 import app.viewmodel.EventEditViewModel;
@@ -15,7 +15,7 @@ import app.viewmodel.VoiceNoteViewModel;
  * Passes one string argument into the view models that need it, parsed to the type each
  * constructor expects.
  */
-public class ViewModelFactory extends r0_2.d_2 {
+public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private Application application;
     private String argument;
@@ -27,7 +27,7 @@ public class ViewModelFactory extends r0_2.d_2 {
     }
 
     @Override
-    public q0_2 a(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         if (modelClass == VisitListViewModel.class) {
             // parseBoolean gives false for null or any text but "true", case ignored.
             return new VisitListViewModel(Boolean.parseBoolean(argument));
@@ -47,6 +47,6 @@ public class ViewModelFactory extends r0_2.d_2 {
 		    return new EventEditViewModel(Long.parseLong(argument));
 	    }
 	    // Any other class falls back to the default factory.
-	    return super.a(modelClass);
+	    return super.create(modelClass);
     }
 }

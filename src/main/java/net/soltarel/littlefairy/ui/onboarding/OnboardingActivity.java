@@ -3,9 +3,9 @@ package net.soltarel.littlefairy.ui.onboarding;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.d0_2;
-import androidx.activity.m_2;
-import androidx.lifecycle.r0_2;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.lifecycle.ViewModelProvider;
 
 import onboarding.AuthViewModel;
 
@@ -16,7 +16,7 @@ import app.ui.BaseActivity;
 import app.util.AppLogger;
 import util.AppSettings;
 
-import g1.q1_2;
+import androidx.navigation.Navigation;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -31,15 +31,15 @@ public class OnboardingActivity extends BaseActivity {
 		boolean invite = false;
 
 		// Applies the app color to one edge bar and a transparent/white pair to the other.
-		m_2.a(this,
-				d0_2.a( getColor(R.color.AppMainColor) ),
-				d0_2.g(
+		EdgeToEdge.enable(this,
+				SystemBarStyle.dark( getColor(R.color.AppMainColor) ),
+				SystemBarStyle.auto(
 						getColor(android.R.color.transparent),
 						getColor(android.R.color.white)
 				)
 		);
 
-		AuthViewModel viewModel = new r0_2(this).a(AuthViewModel.class);
+		AuthViewModel viewModel = new ViewModelProvider(this).get(AuthViewModel.class);
 
 		// Check if the activity was launched with a specific action
 		Intent intent = getIntent();
@@ -105,7 +105,7 @@ public class OnboardingActivity extends BaseActivity {
 
 		}
 
-		AppLogger.log("VKActivity",
+		AppLogger.debug("VKActivity",
 				"showOnboardingAccount = " + viewModel.showOnboardingAccount +
 				") (showOnboardingParent = " + viewModel.showOnboardingParent +
 				") (showOnboardingChild = " + viewModel.showOnboardingChild +
@@ -126,7 +126,7 @@ public class OnboardingActivity extends BaseActivity {
 		}
 
 		// Load the onboarding navigation graph
-		q1_2.c(this, R.id.nav_host_fragment).M(R.navigation.onboarding);
+		Navigation.findNavController(this, R.id.nav_host_fragment).setGraph(R.navigation.onboarding);
 
 	}
 }

@@ -88,7 +88,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getScreenName() {
 		return null;
 	}
 

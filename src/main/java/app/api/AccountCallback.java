@@ -5,6 +5,6 @@ import net.soltarel.littlefairy.core.data.User;
 /**
  * Reports a user lookup; user is paired with the success flag.
  */
-public interface UserCallback {
-    void onUserResult(boolean success, User user);
+public interface AccountCallback {
+    void onAccountResult(boolean success, User user);
 }

@@ -1,0 +1,22 @@
+package styles;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import net.soltarel.littlefairy.R;
+
+/**
+ * The directions out of OnboardingViewPagerFragment in res/navigation/onboarding.xml, as
+ * Navigation's Safe Args generates them: its one action leads to OnboardingDoneFragment.
+ */
+public class NavActions {
+
+    private NavActions() {
+    }
+
+    @NonNull
+    public static NavDirections toMain() {
+        return new ActionOnlyNavDirections(R.id.action_onboardingViewPager_to_onboardingDone);
+    }
+}
