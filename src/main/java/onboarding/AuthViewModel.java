@@ -39,6 +39,10 @@ public class AuthViewModel extends ViewModel {
     public boolean showNavigation = true;
     public boolean allowForgotPwd = true;
     public boolean loggingIn = false;
+    public boolean showOnboardingAccount = true;
+    public boolean showOnboardingParent = true;
+    public boolean showOnboardingChild = true;
+    public boolean showOnboardingChildBirthdate = true;
 
     private int codeRequestCount = 0;
     private String lastEmail = "";
@@ -139,7 +143,7 @@ public class AuthViewModel extends ViewModel {
         Session.getInstance().setOnboardingComplete(true);
     }
 
-    public LiveData<AuthState> getAuthState() {
+    public LiveData<AuthState> getAuthorizationStatus() {
         if (state == null) {
             state = new MutableLiveData<>();
         }
@@ -170,7 +174,7 @@ public class AuthViewModel extends ViewModel {
         return emailResend;
     }
 
-    public LiveData<User> getCurrentUser() {
+    public LiveData<User> getUser() {
         if (currentUser == null) {
             currentUser = new MutableLiveData<>();
             loadCurrentUser(); // Load on creation
