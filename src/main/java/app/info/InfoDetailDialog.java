@@ -8,22 +8,23 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.HtmlCompat;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
 import java.lang.ref.WeakReference;
 
 import net.soltarel.littlefairy.R;
 
-import details.InfoDetails;
+import app.comics.InfoDetails;
 
 /**
  * Bottom-sheet dialog showing the parent, main, real, alert and should fields of one InfoDetails,
  * with buttons that hand actions back to a listener.
  */
-public class InfoDetailDialog extends b_2 {
+public class InfoDetailDialog extends BottomSheetDialogFragment {
     public interface ActionListener {
         void onAction(Runnable action);
         void onSearch();
@@ -41,7 +42,7 @@ public class InfoDetailDialog extends b_2 {
         return new InfoDetailDialog(details);
     }
     /**
-     * Does nothing unless the context is a d_2. The tag must match the one in dismissInfoDialog,
+     * Does nothing unless the context is an AppCompatActivity. The tag must match the one in dismissInfoDialog,
      * or that method will not find the dialog.
      */
     public static void showInfoDialog(
@@ -49,11 +50,11 @@ public class InfoDetailDialog extends b_2 {
             final InfoDetailDialog.ActionListener listeners,
             final InfoDetails details) {
         String tag = "InfoDetailDialogFragment";
-        if (context instanceof d_2) {
+        if (context instanceof AppCompatActivity) {
             InfoDetailDialog f = create(details);
             f.listener = new WeakReference<InfoDetailDialog.ActionListener>(listeners);
             f.setStyle(0, R.style.MyBottomSheetDialogTheme);
-            f.show(((d_2) context).c1(), tag);
+            f.show(((AppCompatActivity) context).getSupportFragmentManager(), tag);
         }
     }
     /**
@@ -62,8 +63,8 @@ public class InfoDetailDialog extends b_2 {
      */
     public static void dismissInfoDialog(final Context context) {
         String tag = "InfoDetailDialogFragment";
-        if (context instanceof d_2) {
-            InfoDetailDialog v = (InfoDetailDialog) ((d_2) context).c1().m0(tag);
+        if (context instanceof AppCompatActivity) {
+            InfoDetailDialog v = (InfoDetailDialog) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(tag);
             if (v != null && v.isAdded()) {
                 v.dismiss();
             }
@@ -81,8 +82,8 @@ public class InfoDetailDialog extends b_2 {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The main message joins parent and main with a space, so a missing field shows as "null".
-        final String path = details.getField("parent");
-        final String name = details.getField("main");
+        final String path = details.getExtra("parent");
+        final String name = details.getExtra("main");
         TextView v;
         v = (TextView) view.findViewById(R.id.mainMessage);
         if (v != null) {
@@ -94,7 +95,7 @@ public class InfoDetailDialog extends b_2 {
         // section is hidden.
         LinearLayout ll_real = (LinearLayout) view.findViewById(R.id.boxReal);
         if (ll_real != null) {
-            real = details.getField("real");
+            real = details.getExtra("real");
             ll_real.setVisibility((real != null) ? View.VISIBLE : View.GONE);
             if (real != null) {
                 v = (TextView) view.findViewById(R.id.realData);
@@ -112,20 +113,20 @@ public class InfoDetailDialog extends b_2 {
                     // listener collected after showing is seen as null.
                     final InfoDetailDialog.ActionListener target = (InfoDetailDialog.ActionListener) owner.listener.get();
                     if (target != null) {
-                        target.onAction(owner.details.getRealAction());
+                        target.onAction(owner.details.getOnNext());
                     }
                 });
             }
         }
         LinearLayout ll_alert = (LinearLayout) view.findViewById(R.id.boxAlert);
         if (ll_alert != null) {
-            alert = details.getField("alert");
+            alert = details.getExtra("alert");
             ll_alert.setVisibility((alert != null) ? View.VISIBLE : View.GONE);
             final boolean isAlert = alert != null;
             if (isAlert) {
                 v = (TextView) view.findViewById(R.id.alertData);
                 if (v != null) {
-                    v.setText(androidx.core.text.b_2.a(alert, 0));
+                    v.setText(HtmlCompat.fromHtml(alert, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
             } else {
                 ll_alert.setVisibility(View.GONE);
@@ -136,7 +137,7 @@ public class InfoDetailDialog extends b_2 {
                 b.setOnClickListener(view2 -> {
                     final InfoDetailDialog.ActionListener target = (InfoDetailDialog.ActionListener) owner.listener.get();
                     if (target != null) {
-                        target.onAction(owner.details.getAlertAction());
+                        target.onAction(owner.details.getOnBack());
                     }
                 });
             }
@@ -148,7 +149,7 @@ public class InfoDetailDialog extends b_2 {
         }
         LinearLayout ll_should = (LinearLayout) view.findViewById(R.id.boxShould);
         if (ll_should != null) {
-            should = details.getField("should");
+            should = details.getExtra("should");
             ll_should.setVisibility((should != null) ? View.VISIBLE : View.GONE);
             if (should != null) {
                 v = (TextView) view.findViewById(R.id.shouldData);
@@ -164,7 +165,7 @@ public class InfoDetailDialog extends b_2 {
                 b.setOnClickListener(view2 -> {
                     final InfoDetailDialog.ActionListener target = (InfoDetailDialog.ActionListener) owner.listener.get();
                     if (target != null) {
-                        target.onAction(owner.details.getShouldAction());
+                        target.onAction(owner.details.getOnDone());
                     }
                 });
             }

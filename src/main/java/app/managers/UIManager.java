@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.util.AppLogger;
@@ -59,8 +60,8 @@ import net.soltarel.littlefairy.ui.DialogUtils;
 import net.soltarel.littlefairy.ui.onboarding.OnboardingActivity;
 import net.soltarel.littlefairy.ui.setup.SetupActivity;
 
-import sync.PendingTask;
-import sync.Session;
+import app.comics.PendingTask;
+import app.comics.Session;
 
 public class UIManager implements SyncListener {
 
@@ -578,11 +579,11 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(()->{
             Resources res                       = activity.getResources();
 
-            m4.b_2 builder                              = new m4.b_2(activity);
+            MaterialAlertDialogBuilder builder          = new MaterialAlertDialogBuilder(activity);
 
             boolean noMoney                             = totBalance.isEmpty() || totBalance.equals("0");
 
-            builder.q(res.getString(R.string.alert_total_money_title));
+            builder.setTitle(res.getString(R.string.alert_total_money_title));
 
             String name                                 = getCurrentChildNameRaw();
             // A non-empty name gets a leading space so it can be placed straight after the
@@ -600,13 +601,13 @@ public class UIManager implements SyncListener {
                 strAlert                                = String.format(formatString, totBalance, res.getString(R.string.currency), name);
             }
 
-            builder.g(strAlert);
+            builder.setMessage(strAlert);
 
-            builder.l(android.R.string.ok, (dialog, whichButton) -> {
+            builder.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
 
             });
 
-            final AlertDialog alert                     = builder.a();
+            final AlertDialog alert                     = builder.create();
 
             alert.setOnShowListener(dialogInterface -> DialogUtils.tintDialog(alert));
 
@@ -1075,8 +1076,8 @@ public class UIManager implements SyncListener {
             public void run() {
 
                 // Codes 1, 2 and 12 are shown only if the setup screen is visible; the second
-                // group is passed to the main activity, whose type is not checked here; 13 is only
-                // logged; all other codes are ignored.
+                // group only if the main activity is; 13 is only logged; all other codes are
+                // ignored.
                 switch (err) {
 
                     case 1:
@@ -1101,7 +1102,8 @@ public class UIManager implements SyncListener {
                     case 19:
                     case 20:
                     case 21:
-                        ((MainActivity) activity).handleErrorCode(err);
+                        if (activity instanceof MainActivity)
+                            ((MainActivity) activity).handleErrorCode(err);
                         return;
 
                     case 13:
@@ -1332,6 +1334,14 @@ public class UIManager implements SyncListener {
         return pendingItems;
     }
 
+    /**
+     * The tooth last shown in the tooth detail, or null before any.
+     */
+    public Tooth getCurrentItem() {
+
+        return selectedTooth;
+    }
+
     public RequestOptions getRequestOptions() {
 
         RequestOptions options                      = new RequestOptions();
@@ -1441,7 +1451,7 @@ public class UIManager implements SyncListener {
         // Returns the first task for the tooth; removePendingTask removes every task with that id.
         for (PendingTask task : (Vector<PendingTask>)pendingTasks) {
             
-            if (task.getToothId() == tolothID) return task;
+            if (task.getPageId() == tolothID) return task;
         }
 
         return null;
@@ -1451,7 +1461,7 @@ public class UIManager implements SyncListener {
 
         for (Iterator<PendingTask> iterator = pendingTasks.iterator(); iterator.hasNext(); ) {
             
-            if (iterator.next().getToothId() == toothID) iterator.remove();
+            if (iterator.next().getPageId() == toothID) iterator.remove();
         }
     }
 
@@ -1700,9 +1710,7 @@ public class UIManager implements SyncListener {
         if (iterator.hasNext()) {
 
             // The first pending item fails this check and aborts with an exception
-            android.support.v4.media.session.b_2.a(iterator.next());
-
-            throw null;
+            throw new IllegalStateException("unknown pending item " + iterator.next());
         }
 
         return false;
@@ -1717,9 +1725,7 @@ public class UIManager implements SyncListener {
         if (iterator.hasNext()) {
 
             // The first pending item fails this check and aborts with an exception
-            android.support.v4.media.session.b_2.a(iterator.next());
-
-            throw null;
+            throw new IllegalStateException("unknown pending item " + iterator.next());
         }
 
         return null;

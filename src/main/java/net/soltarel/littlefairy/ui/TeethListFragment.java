@@ -229,4 +229,13 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
         return adapter;
     }
 
+    /**
+     * Redraws the row of the tooth with the given id (1 to 20).
+     */
+    public void refreshItem(int index) {
+        List<Tooth> teeth = viewModel == null ? null : viewModel.getList().getValue();
+        for (int i = 0; teeth != null && i < teeth.size(); i++) {
+            if (teeth.get(i).id == index) adapter.notifyItemChanged(i);
+        }
+    }
 }

@@ -122,7 +122,7 @@ public class OnboardingActivity extends BaseActivity {
 			vkManager.checkConnection();
 			CloudSyncManager.getInstance().init(LFApplication.getAppContext(),
 					vkManager,
-					vkManager.buildSettingsInfo());
+					vkManager.getRequestOptions());
 		}
 
 		// Load the onboarding navigation graph

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import onboarding.AuthViewModel;
 import onboarding.BaseOnboardingFragment;
@@ -32,13 +32,13 @@ public class OnboardingDoneFragment extends BaseOnboardingFragment {
 	}
 
     @Override
-    public String getTitleText() {
+    public String getFragmentName() {
         return "OnboardingDoneFragment";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new r0_2(requireActivity()).a(AuthViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(AuthViewModel.class);
         return inflater.inflate(R.layout.fragment_onboarding_done, container, false);
     }
 
@@ -47,7 +47,7 @@ public class OnboardingDoneFragment extends BaseOnboardingFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Observe timerFinished value
-        viewModel.getTimerFinished().f(getViewLifecycleOwner(), finished -> navigateToMain());
+        viewModel.getTimerFinished().observe(getViewLifecycleOwner(), finished -> navigateToMain());
 
         // Start the resend timer
         viewModel.startResendTimer();

@@ -6,18 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.x_2;
-import androidx.lifecycle.r0_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import onboarding.AuthViewModel;
 import onboarding.OnboardingPagerAdapter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import e2.a_2;
-
-import g1.q1_2;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -31,7 +29,7 @@ import app.ui.BaseFragment;
  * and back.
  */
 public class OnboardingViewPagerFragment extends BaseFragment {
-	private a_2 adapter;
+	private FragmentStateAdapter adapter;
 	private ViewPager2 viewPager;
 	private AuthViewModel viewModel;
 
@@ -40,9 +38,9 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// Handle back button presses
-		requireActivity().e().h(new x_2(true) {
+		requireActivity().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 			@Override
-			public void d() {
+			public void handleOnBackPressed() {
 				handleBackPress();
 			}
 		});
@@ -82,13 +80,13 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 				firebaseAnalytics.logEvent("onboarding_completed", bundle);
 			}
 
-			q1_2.d(requireView()).D(NavActions.toMain());
+			Navigation.findNavController(requireView()).navigate(NavActions.toMain());
 		}
 
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getFragmentName() {
 		return null;
 	}
 
@@ -102,10 +100,10 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 			firebaseAnalytics.logEvent("onboarding_0", bundle);
 		}
 
-		viewModel.getCodeResend().f(getViewLifecycleOwner(), resendCode -> {
+		viewModel.getCodeResend().observe(getViewLifecycleOwner(), resendCode -> {
 			int nextCommand = viewPager.getCurrentItem() + 1;
 			// Moving past the last page of the adapter ends onboarding instead of paging.
-			if (nextCommand == adapter.i()) {
+			if (nextCommand == adapter.getItemCount()) {
 				finishOnboarding();
 			} else {
 				FirebaseAnalytics firebaseAnalyticsLocal = LFApplication.firebaseAnalytics;
@@ -120,7 +118,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 		});
 
 		// An email-resend signal steps one page back.
-		viewModel.getEmailResend().f(getViewLifecycleOwner(), resendEmail -> goToPreviousPage());
+		viewModel.getEmailResend().observe(getViewLifecycleOwner(), resendEmail -> goToPreviousPage());
 	}
 
 	@Override
@@ -129,7 +127,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_onboarding_viewpager, container, false);
 
 		// Obtain the ViewModel using ViewModelProvider
-		viewModel = new r0_2(requireActivity()).a(AuthViewModel.class);
+		viewModel = new ViewModelProvider(requireActivity()).get(AuthViewModel.class);
 		// Set up the adapter for the ViewPager
 		adapter = new OnboardingPagerAdapter(this,
 				viewModel.showOnboardingParent,
