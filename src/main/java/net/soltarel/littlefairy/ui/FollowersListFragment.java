@@ -204,17 +204,4 @@ public class FollowersListFragment extends BaseListFragment
 
 		public abstract void onScrollChanged(int paramInt1, int paramInt2);
 	}
-
-	/**
-	 * Adds a page of followers to the list, a row with the "email" of each.
-	 */
-	public void addFollowers(net.soltarel.littlefairy.core.data.User[] users)
-	{
-		for (net.soltarel.littlefairy.core.data.User user : users) {
-			Hashtable<String, String> row = new Hashtable<>();
-			row.put("email", user.email);
-			this.items.add(row);
-		}
-		showFollowers();
-	}
 }

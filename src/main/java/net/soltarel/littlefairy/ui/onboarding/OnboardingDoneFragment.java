@@ -32,7 +32,7 @@ public class OnboardingDoneFragment extends BaseOnboardingFragment {
 	}
 
     @Override
-    public String getFragmentName() {
+    public String getScreenName() {
         return "OnboardingDoneFragment";
     }
 

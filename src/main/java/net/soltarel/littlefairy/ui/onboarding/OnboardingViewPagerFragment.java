@@ -86,7 +86,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public String getFragmentName() {
+	public String getScreenName() {
 		return null;
 	}
 

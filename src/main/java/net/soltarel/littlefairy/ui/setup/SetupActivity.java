@@ -81,7 +81,7 @@ public class SetupActivity extends BaseActivity {
      * The sync chain has finished: the main screen takes over.
      */
     public void advanceSetupFragment() {
-        Session.getInstance().setSetupCompleted(true);
+        Session.getInstance().setWelcomeComplete(true);
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
