@@ -704,7 +704,7 @@ public class UIManager implements SyncListener {
             public void onComplete(Task<String> task) {
 
                 if (!task.isSuccessful()) {
-                    AppLogger.warnWithCause("UIManager", "Fetching FCM registration token failed", task.getException());
+                    AppLogger.warnWithException("UIManager", "Fetching FCM registration token failed", task.getException());
 
                     return;
                 }

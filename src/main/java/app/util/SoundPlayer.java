@@ -53,7 +53,7 @@ public class SoundPlayer
                 if(sampleId==clickInSoundId) clickInLoaded = true;
                 else if(sampleId==clickOutSoundId) clickOutLoaded = true;
 
-                AppLogger.log("SoundPoolPlayer", "sounds (" + sampleId + ") successfully loaded");
+                AppLogger.debug("SoundPoolPlayer", "sounds (" + sampleId + ") successfully loaded");
             }
         });
 

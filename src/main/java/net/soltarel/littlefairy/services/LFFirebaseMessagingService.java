@@ -56,17 +56,17 @@ public class LFFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        AppLogger.log("LFFirebaseMessagingService", "From: " + remoteMessage.getFrom());
+        AppLogger.debug("LFFirebaseMessagingService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            AppLogger.log("LFFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
+            AppLogger.debug("LFFirebaseMessagingService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             // getBody() can be null, and that null is passed on as the notification text.
-            AppLogger.log("LFFirebaseMessagingService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            AppLogger.debug("LFFirebaseMessagingService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
             // Show local notification
             showNotification(remoteMessage.getNotification().getBody());
@@ -80,6 +80,6 @@ public class LFFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        AppLogger.log("LFFirebaseMessagingService", "onNewToken");
+        AppLogger.debug("LFFirebaseMessagingService", "onNewToken");
     }
 }
