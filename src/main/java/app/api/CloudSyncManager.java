@@ -440,6 +440,16 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		return CloudSyncManager.instance;
 	}
 	
+	static HttpClient httpClientOf(CloudSyncManager manager)
+	{
+		return manager.httpClient;
+	}
+	
+	static Hashtable requestHeadersOf(CloudSyncManager manager)
+	{
+		return manager.requestHeaders;
+	}
+	
 	public void setContext(Context context)
 	{
 		this.context = context;
