@@ -30,6 +30,7 @@ public class LFApplicationTest {
         assertTrue(app.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, 0)
                 .getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false));
         String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertNotNull(androidId);
         assertEquals(androidId, LFApplication.getAndroidId());
         assertEquals(androidId, FirebaseCrashlytics.getInstance().getUserId());
         assertNotNull(LFApplication.firebaseAnalytics);
