@@ -128,6 +128,8 @@ public class UIManager implements SyncListener {
     public UIManager() {
 
         imageCache = new ImageCache();
+        imageCache.setCacheDirectory(getPicturesPath());
+        getPicturesFolder().mkdirs();
 
         packageNames.add("com.whatsapp");
         packageNames.add("com.facebook.katana");

@@ -43,11 +43,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        for (String name : SINGLETONS) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        restartApp();
         folder.create();
         if (online) {
             server = new StubServer(0, folder.newFolder("server"));
@@ -67,6 +63,15 @@ public class StubServerRule extends ExternalResource {
         folder.delete();
     }
 
+    /** Empties the app's singletons, as a new start of the app's process would find them. */
+    public void restartApp() throws ReflectiveOperationException {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     public StubServer server() {
         return server;
     }
@@ -75,6 +80,11 @@ public class StubServerRule extends ExternalResource {
     public String outbox() throws IOException {
         File outbox = new File(folder.getRoot(), "server/outbox.txt");
         return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** What the server keeps (its state.json, written after each request). */
+    public String state() throws IOException {
+        return new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */
