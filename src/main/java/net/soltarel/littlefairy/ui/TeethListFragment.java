@@ -185,6 +185,13 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list is read again when the view comes back: a tooth may have changed meanwhile.
+        getViewModelStore().clear();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared on detach, so clicks that arrive afterwards are dropped by the null check in

@@ -20,7 +20,7 @@ import app.managers.UIManager;
 
 /**
  * Share provider whose submenu is built from the pending items held by UIManager: each one is a
- * share target (ResolveInfo) that receives the user's share link.
+ * share target (ResolveInfo) that receives the tooth shown and the user's share link.
  */
 public class CustomShareActionProvider extends ShareActionProvider implements
         MenuItem.OnMenuItemClickListener {
@@ -43,9 +43,13 @@ public class CustomShareActionProvider extends ShareActionProvider implements
     public boolean onMenuItemClick(MenuItem item) {
         // The item id is the target's index in shareProviders.
         ResolveInfo target = (ResolveInfo) shareProviders.get(item.getItemId());
+        UIManager uiManager = UIManager.getInstance();
+        String link = uiManager.getShareDeepLink();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, UIManager.getInstance().getShareDeepLink());
+        // the tooth shown in the detail, lost (1) or erupted (3), with the share link
+        intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(shareType == 1 ? R.string.share_tooth_lost : R.string.share_tooth_erupted,
+                uiManager.getCurrentChildName(), uiManager.getCurrentItem().name) + (link == null ? "" : "\n" + link));
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);

@@ -1,0 +1,364 @@
+package net.soltarel.littlefairy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.soltarel.littlefairy.R;
+import net.soltarel.littlefairy.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import app.comics.Session;
+import app.managers.UIManager;
+
+/**
+ * The teeth: tooth detail and share, recording an eruption or a loss, the quick dates and the
+ * lists of erupted and lost teeth, from the main screen, synced with the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeethTest {
+
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private String user;
+    private MainActivity activity;
+
+    private static JsonObject post(String... pairs) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2)
+                body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("littlefairy.server") + "/fairy.php").openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body.substring(1).getBytes(StandardCharsets.UTF_8));
+            }
+            return new Gson().fromJson(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The server holds this device's account, its girl Mia born 2020-01-10 and her teeth, each
+     * "toothid,erupted,lost,money"; the main screen starts once the onboarding is done.
+     */
+    private void start(String... teeth) {
+        user = post("cmd", "2", "uniqueid", "5e7a1f00c0ffee01", "email", "").get("id").getAsString();
+        String child = post("cmd", "28", "userid", user, "count", "1", "id[0]", "0", "uniqueid[0]", "", "name[0]", "Mia",
+                "gender[0]", "2", "birthdate[0]", "2020-01-10", "status[0]", "1", "datemod[0]", "")
+                .getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
+        for (String tooth : teeth) {
+            String[] t = tooth.split(",", -1);
+            post("cmd", "27", "count", "1", "id[0]", "0", "uniqueid[0]", child, "toothid[0]", t[0], "erupted[0]", t[1],
+                    "lost[0]", t[2], "eruptedtxt[0]", "", "losttxt[0]", "", "money[0]", t[3], "status[0]", "1", "datemod[0]", "");
+        }
+        Session.getInstance().setOnboardingComplete(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerRule.await(() -> ((ViewGroup) activity.findViewById(R.id.tips)).getChildCount() > 0);
+    }
+
+    /** The server's copy of the tooth (request 30), or null. */
+    private String server(int toothId, String key) {
+        for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
+            if (row.getAsJsonObject().get("toothid").getAsInt() == toothId) return row.getAsJsonObject().get(key).getAsString();
+        }
+        return null;
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private <T extends View> T view(int id) {
+        return top().requireView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void awaitTop(Class<?> type) {
+        StubServerRule.await(() -> type.isInstance(top()) && top().getView() != null);
+    }
+
+    private void awaitDetail(String name) {
+        awaitTop(ToothDetailFragment.class);
+        StubServerRule.await(() -> text(R.id.tv_tooth).equals(name));
+    }
+
+    private Menu menu() {
+        StubServerRule.await(() -> true);
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private List<String> rows() {
+        RecyclerView list = view(R.id.list);
+        List<String> names = new Vector<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        return names;
+    }
+
+    private static String message() {
+        StubServerRule.await(() -> true);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Types the date (MM/dd/yyyy) in the open date picker's text field and confirms it. */
+    private void pick(String date) {
+        StubServerRule.await(() -> activity.getSupportFragmentManager().findFragmentByTag("DATE_PICKER") != null);
+        View picker = ((MaterialDatePicker<?>) activity.getSupportFragmentManager().findFragmentByTag("DATE_PICKER")).requireView();
+        picker.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+        StubServerRule.await(() -> true);
+        EditText field = ((com.google.android.material.textfield.TextInputLayout) picker.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date)).getEditText();
+        field.setText(date);
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        StubServerRule.await(() -> true);
+    }
+
+    /** The three quick dates of the first tooth the teeth status names next. */
+    private void quickDate(int which) {
+        ((ViewGroup) activity.findViewById(R.id.tips)).getChildAt(0).performClick();
+        StubServerRule.await(() -> activity.getSupportFragmentManager().findFragmentByTag("InfoDetailDialogFragment") != null);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("InfoDetailDialogFragment")).requireView()
+                .findViewById(R.id.buttonReal).performClick();
+        StubServerRule.await(() -> true);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(which), which, which);
+    }
+
+    @Test
+    public void theTeethMapOpensTheToothDetailWhichSharesTheToothWithAPendingTarget() throws Exception {
+        start("6,2020-09-01,,");
+        activity.findViewById(R.id.teeth_upper).findViewWithTag(6).performClick();
+        awaitDetail("Central incisor");
+        assertEquals("upper right", text(R.id.tv_tooth_position));
+        assertEquals(View.VISIBLE, view(R.id.action_erupted).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
+        assertFalse(menu().findItem(R.id.action_share).isVisible());
+
+        // a share target waiting among UIManager's pending items
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "org.example.chat";
+        chat.activityInfo.name = "org.example.chat.Share";
+        chat.activityInfo.applicationInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
+        chat.nonLocalizedLabel = "Chat";
+        Field pending = UIManager.class.getDeclaredField("pendingItems");
+        pending.setAccessible(true);
+        pending.set(UIManager.getInstance(), new Vector<>(List.of(chat)));
+        activity.invalidateOptionsMenu();
+        MenuItem share = menu().findItem(R.id.action_share);
+        assertTrue(share.isVisible());
+        assertTrue(menu().performIdentifierAction(R.id.action_share, 0));
+        assertEquals("Chat", share.getSubMenu().getItem(0).getTitle().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        share.getSubMenu().performIdentifierAction(0, 0);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("org.example.chat.Share", sent.getComponent().getClassName());
+        assertEquals("Mia has a new tooth: Central incisor\n" + UIManager.getInstance().getShareDeepLink(), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aLossIsRecordedFromTheDetailAndPushedEvenWhenDatedBeforeTheEruption() {
+        start("6,2020-09-01,,");
+        activity.findViewById(R.id.teeth_upper).findViewWithTag(6).performClick();
+        awaitDetail("Central incisor");
+        view(R.id.btn_lost).performClick();
+        awaitTop(ToothFragment.class);
+        assertEquals(View.VISIBLE, view(R.id.money).getVisibility());
+        view(R.id.et_tooth_date).performClick();
+        pick("05/01/2020");
+        assertEquals("01/05/2020", text(R.id.et_tooth_date));
+        ((EditText) view(R.id.et_tooth_comment)).setText("at school");
+        ((EditText) view(R.id.et_tooth_money)).setText("2");
+        view(R.id.btn_children_submit).performClick();
+
+        // saved as given, the eruption left as it was; back on the detail the loss shows
+        awaitDetail("Central incisor");
+        StubServerRule.await(() -> "2020-05-01".equals(server(6, "lost")));
+        assertEquals("2020-09-01", server(6, "erupted"));
+        assertEquals("at school", server(6, "losttxt"));
+        assertEquals("2", server(6, "money"));
+        assertEquals(View.VISIBLE, view(R.id.action_lost).getVisibility());
+        assertEquals("2", text(R.id.lossMoney));
+        assertEquals("at school", text(R.id.lossAtNote));
+    }
+
+    @Test
+    public void theQuickDatesOfTheNextToothSetTodayAPickedDateAndNone() {
+        start();
+        // at 83 months the teeth status names the lateral incisor (2) as the next to fall out
+        quickDate(0);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        StubServerRule.await(() -> today.equals(server(2, "lost")));
+        StubServerRule.await(() -> activity.findViewById(R.id.teeth_upper).findViewWithTag(2) != null
+                && shadowOf(((android.widget.ImageView) activity.findViewById(R.id.teeth_upper).findViewWithTag(2)).getDrawable())
+                .getCreatedFromResId() == R.drawable.upper_sx_lateral_incisor_lost);
+
+        quickDate(1);
+        pick("05/04/2025");
+        StubServerRule.await(() -> "2025-05-04".equals(server(2, "lost")));
+
+        quickDate(2);
+        StubServerRule.await(() -> "".equals(server(2, "lost")));
+    }
+
+    @Test
+    public void aRowOfTheLostTeethOpensItsDetail() {
+        start("6,2020-09-01,,", "7,2020-10-01,2026-11-02,1");
+        activity.findViewById(R.id.btn_lost_list).performClick();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> rows().size() == 1);
+        RecyclerView list = view(R.id.list);
+        touch(list, 10, list.getChildAt(0).getTop() + 10);
+        awaitDetail("Lateral incisor");
+        assertEquals("1", text(R.id.lossMoney));
+    }
+
+    @Test
+    public void theEruptedListShowsEruptedTeethAndTheLostListOnlyLostOnes() {
+        start("6,2020-09-01,,", "7,2020-10-01,2026-11-02,1", "8,,2026-12-01,");
+        activity.findViewById(R.id.btn_erupted_list).performClick();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> rows().size() == 2);
+        assertEquals(List.of("Lateral incisor", "Central incisor"), rows());
+        assertFalse(menu().findItem(R.id.action_about_loss).isVisible());
+        activity.onBackPressed();
+
+        activity.findViewById(R.id.btn_lost_list).performClick();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> rows().size() == 2);
+        assertEquals(List.of("Canine", "Lateral incisor"), rows());
+        MenuItem about = menu().findItem(R.id.action_about_loss);
+        assertTrue(about.isVisible());
+        activity.onOptionsItemSelected(about);
+        assertEquals(activity.getString(R.string.about_loss), message());
+    }
+
+    @Test
+    public void eachSaveActionWritesItsEventAndTheListShowsTheChange() {
+        start("7,2020-10-01,2026-11-02,1");
+        activity.findViewById(R.id.btn_lost_list).performClick();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> rows().size() == 1);
+        RecyclerView list = view(R.id.list);
+        touch(list, 10, list.getChildAt(0).getTop() + 10);
+        awaitDetail("Lateral incisor");
+
+        // 1: the eruption's date and note, no money asked
+        view(R.id.btn_erupted_update).performClick();
+        awaitTop(ToothFragment.class);
+        assertEquals(View.GONE, view(R.id.money).getVisibility());
+        ((EditText) view(R.id.et_tooth_comment)).setText("on a sunday");
+        view(R.id.btn_children_submit).performClick();
+        awaitDetail("Lateral incisor");
+        StubServerRule.await(() -> "on a sunday".equals(server(7, "eruptedtxt")));
+        assertEquals("2020-10-01", server(7, "erupted"));
+
+        // 4: the loss's date cleared with the field's icon is erased at once, the money kept
+        view(R.id.btn_lost_update).performClick();
+        awaitTop(ToothFragment.class);
+        EditText date = view(R.id.et_tooth_date);
+        touch(date, date.getWidth() - 1, 5);
+        view(R.id.btn_children_submit).performClick();
+        awaitDetail("Lateral incisor");
+        StubServerRule.await(() -> "".equals(server(7, "lost")));
+        assertEquals("1", server(7, "money"));
+        assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
+
+        // 2: the eruption's date erased the same way
+        view(R.id.btn_erupted_update).performClick();
+        awaitTop(ToothFragment.class);
+        date = view(R.id.et_tooth_date);
+        touch(date, date.getWidth() - 1, 5);
+        view(R.id.btn_children_submit).performClick();
+        awaitDetail("Lateral incisor");
+        StubServerRule.await(() -> "".equals(server(7, "erupted")));
+        assertEquals(View.VISIBLE, view(R.id.action_not_erupted).getVisibility());
+
+        // the lost teeth, shown again, are read again
+        activity.onBackPressed();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> view(R.id.noTeeth).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows().size());
+    }
+
+    @Test
+    public void anEruptionOrALossWithoutADateIsRefusedOnceThenSavedWithout() {
+        start();
+        activity.findViewById(R.id.teeth_upper).findViewWithTag(1).performClick();
+        awaitDetail("Central incisor");
+        view(R.id.btn_erupted).performClick();
+        awaitTop(ToothFragment.class);
+        view(R.id.btn_children_submit).performClick();
+        assertEquals(activity.getString(R.string.date_required_erupted), message());
+        assertTrue(top() instanceof ToothFragment);
+        view(R.id.btn_children_cancel).performClick();
+        awaitDetail("Central incisor");
+
+        view(R.id.btn_lost).performClick();
+        awaitTop(ToothFragment.class);
+        ((EditText) view(R.id.et_tooth_money)).setText("1");
+        view(R.id.btn_children_submit).performClick();
+        assertEquals(activity.getString(R.string.date_required_lost), message());
+        assertEquals(null, server(1, "lost"));
+        // the second try saves the loss without a date
+        view(R.id.btn_children_submit).performClick();
+        awaitDetail("Central incisor");
+        StubServerRule.await(() -> "1".equals(server(1, "money")));
+        assertEquals("", server(1, "lost"));
+        assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
+    }
+}
