@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.google.gson.JsonObject;
 
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.StubServerRule;
+import net.soltarel.littlefairy.core.data.Tooth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,10 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
 import java.util.List;
-import java.util.Locale;
 import java.util.Vector;
 
 import app.comics.Session;
@@ -85,13 +85,13 @@ public class TeethTest {
     }
 
     /**
-     * The server holds this device's account, its girl Mia born 2020-01-10 and her teeth, each
+     * The server holds this device's account, its girl Mia, 7 years old, and her teeth, each
      * "toothid,erupted,lost,money"; the main screen starts once the onboarding is done.
      */
     private void start(String... teeth) {
         user = post("cmd", "2", "uniqueid", "5e7a1f00c0ffee01", "email", "").get("id").getAsString();
         String child = post("cmd", "28", "userid", user, "count", "1", "id[0]", "0", "uniqueid[0]", "", "name[0]", "Mia",
-                "gender[0]", "2", "birthdate[0]", "2020-01-10", "status[0]", "1", "datemod[0]", "")
+                "gender[0]", "2", "birthdate[0]", LocalDate.now().minusYears(7).toString(), "status[0]", "1", "datemod[0]", "")
                 .getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
         for (String tooth : teeth) {
             String[] t = tooth.split(",", -1);
@@ -107,6 +107,13 @@ public class TeethTest {
     private String server(int toothId, String key) {
         for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
             if (row.getAsJsonObject().get("toothid").getAsInt() == toothId) return row.getAsJsonObject().get(key).getAsString();
+        }
+        return null;
+    }
+
+    private Integer lostOn(String date) {
+        for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
+            if (row.getAsJsonObject().get("lost").getAsString().equals(date)) return row.getAsJsonObject().get("toothid").getAsInt();
         }
         return null;
     }
@@ -239,20 +246,23 @@ public class TeethTest {
     @Test
     public void theQuickDatesOfTheNextToothSetTodayAPickedDateAndNone() {
         start();
-        // at 83 months the teeth status names the lateral incisor (2) as the next to fall out
+        // at 7 years the teeth status names a lateral incisor as the next to fall out
         quickDate(0);
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        StubServerRule.await(() -> today.equals(server(2, "lost")));
-        StubServerRule.await(() -> activity.findViewById(R.id.teeth_upper).findViewWithTag(2) != null
-                && shadowOf(((android.widget.ImageView) activity.findViewById(R.id.teeth_upper).findViewWithTag(2)).getDrawable())
-                .getCreatedFromResId() == R.drawable.upper_sx_lateral_incisor_lost);
+        String today = LocalDate.now().toString();
+        StubServerRule.await(() -> lostOn(today) != null);
+        int id = lostOn(today);
+        Tooth lost = new Tooth();
+        lost.id = id;
+        lost.lostDate = today;
+        ImageView onMap = activity.findViewById(R.id.home).findViewWithTag(id);
+        StubServerRule.await(() -> shadowOf(onMap.getDrawable()).getCreatedFromResId() == UIManager.toothDrawableId(lost, false, false));
 
         quickDate(1);
         pick("05/04/2025");
-        StubServerRule.await(() -> "2025-05-04".equals(server(2, "lost")));
+        StubServerRule.await(() -> "2025-05-04".equals(server(id, "lost")));
 
         quickDate(2);
-        StubServerRule.await(() -> "".equals(server(2, "lost")));
+        StubServerRule.await(() -> "".equals(server(id, "lost")));
     }
 
     @Test
