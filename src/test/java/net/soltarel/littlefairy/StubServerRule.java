@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -43,11 +46,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        for (String name : SINGLETONS) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        emptySingletons();
         folder.create();
         if (online) {
             server = new StubServer(0, folder.newFolder("server"));
@@ -67,6 +66,15 @@ public class StubServerRule extends ExternalResource {
         folder.delete();
     }
 
+    /** As at a process start: the app's singletons are made again when next asked for. */
+    public static void emptySingletons() throws ReflectiveOperationException {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     public StubServer server() {
         return server;
     }
@@ -75,6 +83,12 @@ public class StubServerRule extends ExternalResource {
     public String outbox() throws IOException {
         File outbox = new File(folder.getRoot(), "server/outbox.txt");
         return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** What the server keeps (its state.json), as JSON. */
+    public JsonObject state() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */

@@ -1,0 +1,299 @@
+package app.api;
+
+import static net.soltarel.littlefairy.StubServerRule.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import net.soltarel.littlefairy.StubServerRule;
+import net.soltarel.littlefairy.core.data.Child;
+import net.soltarel.littlefairy.core.data.Event;
+import net.soltarel.littlefairy.core.data.PurchaseItem;
+import net.soltarel.littlefairy.core.data.Tooth;
+import net.soltarel.littlefairy.core.data.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Hashtable;
+
+import app.managers.PicturesManager;
+import app.managers.UIManager;
+
+/** The sync (issue 3): CloudSyncManager, DatabaseHelper and HttpClient against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static final byte[] JPEG = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+    private static final byte[] VOICE = "#!AMR\n voice".getBytes(StandardCharsets.UTF_8);
+
+    @Rule
+    public final StubServerRule rule = new StubServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void editsArePushedAndAFreshInstallPullsThemBack() throws Exception {
+        // A first install signs in and records one of each; every edit is pushed as it is made.
+        CloudSyncManager csm = hola();
+        Child mia = addChild(csm, "Mia");
+        Tooth tooth = new Tooth();
+        tooth.id = 3;
+        tooth.eruptedDate = "2021-01-10";
+        tooth.eruptedComment = "first";
+        tooth.lostDate = "2026-06-01";
+        tooth.lostComment = "apple";
+        tooth.money = "2";
+        csm.vkUpdateTooth(mia, tooth, null);
+        User grandma = new User();
+        grandma.email = "nonna@example.com";
+        csm.followerAdd(mia.uniqueID, grandma, Uri.parse("littlefairy://link/follow"));
+        Event note = new Event(7);
+        note.date = "2021-02-01 10:00:00";
+        note.text = "Says mama";
+        note.extra1 = "at breakfast";
+        note.path = write(new File(UIManager.getInstance().getVoiceNotesPath(), "note.3gp"), VOICE);
+        csm.vkUpdateChildEvent(mia, note, null);
+        String photo = write(new File(PicturesManager.getPicturesDirectory(), mia.uniqueID + "_0_0.jpg"), JPEG);
+        csm.vkPictureAdd(mia.id, 0, 1, new File(photo).getName(), new Date(), photo, true);
+        PurchaseItem reward = new PurchaseItem();
+        reward.skuID = PurchaseItem.RewardedAudioNote;
+        csm.onListLoaded(Collections.singletonList(reward), null);
+        await(() -> q("SELECT (SELECT count(*) FROM teeth_childrens WHERE DateModRemote IS NOT NULL AND PendingStatus=0)"
+                + " + (SELECT count(*) FROM users_children WHERE PendingStatus=0)"
+                + " + (SELECT count(*) FROM events WHERE EventUniqueID IS NOT NULL AND PendingStatus=0)"
+                + " + (SELECT count(*) FROM galleries WHERE PictureUniqueID IS NOT NULL AND PendingStatus=0)"
+                + " + (SELECT count(*) FROM purchases WHERE UniqueID IS NOT NULL AND PendingStatus=0)").equals("5"));
+        assertStoresAgree();
+        assertEquals(fields("purchases", "purchaseuid", "productid", "owner"), q("SELECT UniqueID, ProductID, 1 FROM purchases"));
+        assertEquals("Follow Mia's teeth diary", rule.outbox().split("\n")[2].substring("Subject: ".length()));
+
+        // A fresh install of the same user pulls it all; the uploaded files are served back.
+        csm.vkRefreshUi();
+        app.deleteDatabase("LittleFairy");
+        StubServerRule.emptySingletons();
+        hola();
+        assertStoresAgree();
+        assertArrayEquals(VOICE, get(q("SELECT Path FROM events")));
+        assertArrayEquals(JPEG, get(q("SELECT Path FROM galleries")));
+
+        // A later edit of what was pulled goes back.
+        mia.name = "Mia Rose";
+        mia.id = Long.parseLong(q("SELECT _id FROM childrens"));
+        CloudSyncManager.getInstance().vkChildUpdate(mia);
+        await(() -> fields("children", "name").equals("Mia Rose") && q("SELECT PendingStatus FROM childrens").equals("0"));
+    }
+
+    @Test
+    public void aPushReplyClearsThePendingFlagOnlyForTheEchoedStatusAndMinusOneDeletes() throws Exception {
+        CloudSyncManager csm = hola();
+        Child mia = addChild(csm, "Mia");
+        DatabaseHelper db = new DatabaseHelper(app, csm);
+        Event note = new Event(6);
+        note.date = "2021-02-01 10:00:00";
+        db.updateChildEvent(mia.id, note);
+        db.updateChildEvent(mia.id, note);
+        db.updateChildEvent(mia.id, note);
+        // Two edits are pending; the reply to a push that carried only the first leaves them so.
+        Event reply = new Event(6);
+        reply.id = note.id;
+        reply.uniqueId = "e1";
+        reply.dateMod = "2021-02-02 00:00:00";
+        reply.pendingStatus = 1;
+        db.syncEventIn(reply);
+        assertEquals("e1|2|null", q("SELECT EventUniqueID, PendingStatus, DateModRemote FROM events"));
+        reply.pendingStatus = 2;
+        db.syncEventIn(reply);
+        assertEquals("e1|0|2021-02-02 00:00:00", q("SELECT EventUniqueID, PendingStatus, DateModRemote FROM events"));
+
+        // A deleted child goes to the server, whose -1 removes it here with its teeth.
+        Tooth tooth = new Tooth();
+        tooth.id = 5;
+        tooth.lostDate = "2026-01-01";
+        csm.vkUpdateTooth(mia, tooth, null);
+        await(() -> !q("SELECT _id FROM teeth_childrens WHERE PendingStatus=0 AND DateModRemote IS NOT NULL").isEmpty());
+        csm.vkChildDelete(mia);
+        await(() -> q("SELECT count(*) FROM childrens").equals("0"));
+        assertEquals("0", q("SELECT count(*) FROM teeth_childrens"));
+        assertEquals(0, rule.state().getAsJsonArray("children").size());
+    }
+
+    @Test
+    public void remoteUpdTakesTheServersFieldsAndFollowedChildrenAreOverwrittenOnPull() throws Exception {
+        // Leo's parent, on another device, shares Leo with Anna.
+        String parent = post("cmd", "56", "email", "leo%40example.com", "password", "secret123").get("id").getAsString();
+        String leo = post("cmd", "28", "userid", parent, "count", "1", "id[0]", "1", "name[0]", "Leo", "birthdate[0]", "2019-05-05",
+                "gender[0]", "1").getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
+        post("cmd", "20", "count", "1", "id[0]", "1", "uniqueid[0]", leo, "email[0]", "anna%40example.com", "status[0]", "1");
+        CloudSyncManager csm = hola();
+        addChild(csm, "Mia");
+        assertEquals(leo + "|Leo", q("SELECT UniqueID, Name FROM childrens WHERE ChildType=1"));
+
+        // Anna's edit of a child she only follows: the server keeps its copy and says so.
+        Child followed = new Child();
+        followed.id = Long.parseLong(q("SELECT _id FROM childrens WHERE ChildType=1"));
+        followed.name = "Leonardo";
+        followed.birthDate = "2019-05-05";
+        csm.updateChild(followed, null);
+        assertEquals("Leonardo|1", q("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1"));
+        csm.vkChildUpdate(followed);
+        await(() -> q("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1").equals("Leo|0"));
+
+        // Local copies that claim to be newer than the server's: a followed child is overwritten
+        // on the next pull all the same, an own child is kept.
+        q("UPDATE childrens SET Name='stale', DateModRemote='2999-01-01 00:00:00'");
+        UIManager.reset();
+        hola();
+        assertEquals("Leo|1\nstale|2", q("SELECT Name, ChildType FROM childrens ORDER BY ChildType"));
+    }
+
+    @Test
+    public void aServerThatIsDownOrAReplyThatDoesNotParseLeavesTheLocalStart() throws Exception {
+        addChild(hola(), "Mia");
+        String server = System.getProperty("littlefairy.server");
+        System.setProperty("littlefairy.server", "http://127.0.0.1:9");
+        UIManager.reset();
+        CloudSyncManager csm = hola();
+        Child mia = UIManager.getInstance().getCurrentChild();
+        assertEquals("Mia", mia.name);
+        // An edit made meanwhile waits on the device.
+        mia.name = "Mia Rose";
+        csm.updateChild(mia, null);
+
+        HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbage.createContext("/", exchange -> {
+            byte[] page = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        garbage.start();
+        System.setProperty("littlefairy.server", "http://127.0.0.1:" + garbage.getAddress().getPort());
+        UIManager.reset();
+        hola();
+        garbage.stop(0);
+        assertEquals("Mia Rose", UIManager.getInstance().getCurrentChild().name);
+        assertEquals("Mia", fields("children", "name"));
+
+        // With the server back the next start sends it.
+        System.setProperty("littlefairy.server", server);
+        hola();
+        assertEquals("Mia Rose", fields("children", "name"));
+    }
+
+    /** Starts the sync as the onboarding and setup screens do, for Anna, and waits for its end. */
+    private CloudSyncManager hola() {
+        UIManager ui = UIManager.getInstance();
+        ui.setPushToken("anna@example.com");
+        ui.checkConnection();
+        CloudSyncManager csm = CloudSyncManager.getInstance();
+        csm.init(app, ui, ui.getRequestOptions());
+        csm.vkHola();
+        await(() -> started(csm));
+        return csm;
+    }
+
+    private Child addChild(CloudSyncManager csm, String name) {
+        Child child = new Child();
+        child.name = name;
+        child.birthDate = "2020-03-01";
+        child.birthTime = "08:30";
+        child.gender = 2;
+        child.weight = 3200;
+        child.height = 50;
+        child.showErupted = 1;
+        csm.vkChildUpdate(child);
+        await(() -> !q("SELECT _id FROM childrens WHERE UniqueID IS NOT NULL AND Name='" + name + "'").isEmpty());
+        child.id = Long.parseLong(q("SELECT _id FROM childrens WHERE Name='" + name + "'"));
+        child.uniqueID = q("SELECT UniqueID FROM childrens WHERE Name='" + name + "'");
+        return child;
+    }
+
+    private void assertStoresAgree() throws Exception {
+        assertEquals(fields("children", "uid", "name", "birthdate", "birthtime", "gender", "weight", "height", "showerupted"),
+                q("SELECT UniqueID, Name, BirthDate, BirthTime, Gender, Weight, Height, ShowErupted FROM childrens"));
+        assertEquals(fields("teeth", "child", "toothid", "erupted", "lost", "eruptedtxt", "losttxt", "money"), q("SELECT c.UniqueID,"
+                + " IDTooth, EruptionDate, LossDate, EruptionComment, LossComment, Money FROM teeth_childrens t JOIN childrens c ON c._id=t.IDChildren"));
+        assertEquals(fields("links", "child", "email"), q("SELECT ChildUniqueID, Email FROM users_children uc JOIN users u ON u._id=uc.IDUser"));
+        assertEquals(fields("events", "uid", "type", "date", "text", "extra1"), q("SELECT EventUniqueID, Type, Date, Description, DescriEx1 FROM events"));
+        assertEquals(fields("pictures", "uid", "type", "main", "name", "date"),
+                q("SELECT PictureUniqueID, Type, CASE Main WHEN 1 THEN 'true' ELSE 'false' END, Name, DateMod FROM galleries"));
+    }
+
+    private static boolean started(CloudSyncManager csm) {
+        try {
+            Field field = CloudSyncManager.class.getDeclaredField("guiStarted");
+            field.setAccessible(true);
+            return field.getBoolean(csm);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server's rows of one kind, as q gives the app's. */
+    private String fields(String kind, String... keys) {
+        StringBuilder rows = new StringBuilder();
+        try {
+            for (JsonElement row : rule.state().getAsJsonArray(kind)) {
+                for (int i = 0; i < keys.length; i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(row.getAsJsonObject().get(keys[i]).getAsString());
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return rows.toString();
+    }
+
+    /** The rows of a statement on the app's database, columns joined by | and rows by new lines. */
+    private String q(String sql) {
+        StringBuilder rows = new StringBuilder();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("LittleFairy").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+             Cursor cursor = db.rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(cursor.getString(i));
+            }
+        }
+        return rows.toString();
+    }
+
+    /** A request of another device, straight to the server through the app's HttpClient. */
+    private static JsonObject post(String... keysAndValues) {
+        Hashtable<String, String> params = new Hashtable<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        params.put("URL", params.get("cmd"));
+        return JsonParser.parseString(new HttpClient(null).postSynchronously(params, new Hashtable())).getAsJsonObject();
+    }
+
+    private static String write(File file, byte[] data) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return file.getPath();
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
