@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.StubServerRule;
 import net.soltarel.littlefairy.core.data.Child;
 import net.soltarel.littlefairy.core.data.Event;
@@ -39,8 +40,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 
+import app.comics.Session;
 import app.managers.PicturesManager;
 import app.managers.UIManager;
+import app.util.PreferenceStore;
 
 /** The sync (issue 3): CloudSyncManager, DatabaseHelper and HttpClient against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,13 +206,14 @@ public class SyncTest {
         assertEquals("Mia Rose", fields("children", "name"));
     }
 
-    /** Starts the sync as the onboarding and setup screens do, for Anna, and waits for its end. */
+    /** With Anna logged in, starts the sync as the onboarding and setup screens do, and waits for its end. */
     private CloudSyncManager hola() {
+        Session.getInstance().setLogin("anna@example.com");
         UIManager ui = UIManager.getInstance();
-        ui.setPushToken("anna@example.com");
+        ui.setPushToken(PreferenceStore.getInstance().getString("Login"));
         ui.checkConnection();
         CloudSyncManager csm = CloudSyncManager.getInstance();
-        csm.init(app, ui, ui.getRequestOptions());
+        csm.init(LFApplication.getAppContext(), ui, ui.getRequestOptions());
         csm.vkHola();
         await(() -> started(csm));
         return csm;

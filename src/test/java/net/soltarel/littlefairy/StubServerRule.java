@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
@@ -85,10 +86,16 @@ public class StubServerRule extends ExternalResource {
         return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** What the server keeps (its state.json), as JSON. */
+    /** What the server keeps (its state.json), as JSON; read again while the server is rewriting it. */
     public JsonObject state() throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        while (true) {
+            try {
+                return JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (JsonParseException | IllegalStateException halfWritten) {
+                Thread.yield();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */
