@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -43,7 +47,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        restartApp();
+        emptySingletons();
         folder.create();
         if (online) {
             server = new StubServer(0, folder.newFolder("server"));
@@ -63,8 +67,8 @@ public class StubServerRule extends ExternalResource {
         folder.delete();
     }
 
-    /** Empties the app's singletons, as a new start of the app's process would find them. */
-    public void restartApp() throws ReflectiveOperationException {
+    /** As at a process start: the app's singletons are made again when next asked for. */
+    public static void emptySingletons() throws ReflectiveOperationException {
         for (String name : SINGLETONS) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
@@ -82,9 +86,16 @@ public class StubServerRule extends ExternalResource {
         return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** What the server keeps (its state.json, written after each request). */
-    public String state() throws IOException {
-        return new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()), StandardCharsets.UTF_8);
+    /** What the server keeps (its state.json), as JSON; read again while the server is rewriting it. */
+    public JsonObject state() throws IOException {
+        while (true) {
+            try {
+                return JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (JsonParseException | IllegalStateException halfWritten) {
+                Thread.yield();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */

@@ -118,7 +118,7 @@ public class ChildProfileTest {
         Thread.sleep(1100);
         post("cmd", "28", "userid", userId, "count", "1", "id[0]", "7", "uniqueid[0]", uid, "name[0]", "Anne",
                 "gender[0]", "1", "birthdate[0]", twoYears, "status[0]", "1");
-        rule.restartApp();
+        StubServerRule.emptySingletons();
         start();
         StubServerRule.await(() -> UIManager.getInstance().getChildNames().contains("Anne"));
 
@@ -366,16 +366,11 @@ public class ChildProfileTest {
         throw new AssertionError("no " + list + " with " + key + " " + value);
     }
 
-    /** What the server keeps, read again while it is being written. */
     private JsonObject state() {
-        while (true) {
-            try {
-                return JsonParser.parseString(rule.state()).getAsJsonObject();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            } catch (RuntimeException e) {
-                Thread.onSpinWait();
-            }
+        try {
+            return rule.state();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
