@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -215,7 +214,7 @@ public class SyncTest {
         CloudSyncManager csm = CloudSyncManager.getInstance();
         csm.init(LFApplication.getAppContext(), ui, ui.getRequestOptions());
         csm.vkHola();
-        await(() -> started(csm));
+        await(StubServerRule::syncStarted);
         return csm;
     }
 
@@ -244,16 +243,6 @@ public class SyncTest {
         assertEquals(fields("events", "uid", "type", "date", "text", "extra1"), q("SELECT EventUniqueID, Type, Date, Description, DescriEx1 FROM events"));
         assertEquals(fields("pictures", "uid", "type", "main", "name", "date"),
                 q("SELECT PictureUniqueID, Type, CASE Main WHEN 1 THEN 'true' ELSE 'false' END, Name, DateMod FROM galleries"));
-    }
-
-    private static boolean started(CloudSyncManager csm) {
-        try {
-            Field field = CloudSyncManager.class.getDeclaredField("guiStarted");
-            field.setAccessible(true);
-            return field.getBoolean(csm);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The server's rows of one kind, as q gives the app's. */

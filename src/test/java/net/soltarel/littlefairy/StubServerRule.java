@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.api.CloudSyncManager;
+
 import stubserver.StubServer;
 
 /**
@@ -95,6 +97,17 @@ public class StubServerRule extends ExternalResource {
             } catch (JsonParseException | IllegalStateException halfWritten) {
                 Thread.yield();
             }
+        }
+    }
+
+    /** Whether the startup sync has reached the start of the GUI (CloudSyncManager's own flag). */
+    public static boolean syncStarted() {
+        try {
+            Field field = CloudSyncManager.class.getDeclaredField("guiStarted");
+            field.setAccessible(true);
+            return field.getBoolean(CloudSyncManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -264,7 +264,7 @@ public class ChildProfileTest {
     private void start() {
         Session.getInstance().setWelcomeComplete(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.await(() -> UIManager.getInstance().getChildCount() > 0);
+        StubServerRule.await(() -> StubServerRule.syncStarted() && UIManager.getInstance().getChildCount() > 0);
     }
 
     /** Picks an item of the options menu as the action bar builds it, the fragments' items included. */
