@@ -1,0 +1,225 @@
+package net.soltarel.littlefairy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import net.soltarel.littlefairy.R;
+import net.soltarel.littlefairy.StubServerRule;
+import net.soltarel.littlefairy.core.data.Child;
+import net.soltarel.littlefairy.ui.onboarding.OnboardingActivity;
+import net.soltarel.littlefairy.ui.setup.SetupActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
+import app.comics.Session;
+import app.managers.UIManager;
+import app.ui.BabyBigFragment;
+import app.ui.PrivacyFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    @Test
+    public void aFreshInstallOpensTheOnboarding() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        Robolectric.buildActivity(OnboardingActivity.class, next).setup();
+    }
+
+    /**
+     * The child, with one tooth erupted and one lost for 2 euros, was entered on another device;
+     * logging in here runs the setup's five steps, then the main screen shows that child.
+     */
+    @Test
+    public void aUserWithAChildOnTheServerReachesItsMainScreenAfterTheSetup() throws Exception {
+        childOnTheServer();
+
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        StubServerRule.await(setup::isFinishing);
+
+        assertEquals(1f, setup.findViewById(R.id.setup_step5).getAlpha(), 0f);
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StubServerRule.await(() -> ((ViewGroup) main.findViewById(R.id.tips)).getChildCount() > 0);
+
+        assertEquals("Mia", main.getSupportActionBar().getSubtitle());
+        assertEquals(R.drawable.upper_sx_central_incisor_lost, toothPicture(main, 1));
+        assertEquals(R.drawable.upper_sx_lateral_incisor, toothPicture(main, 2));
+        assertEquals(R.drawable.upper_sx_canine_none, toothPicture(main, 3));
+        TextView tip = main.findViewById(R.id.comic_detail);
+        assertEquals("Next: First molar, Canine, Second molar", tip.getText().toString());
+        main.findViewById(R.id.btn_money).performClick();
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("The tooth fairy has brought 2€ to Mia so far.", dialogMessage());
+    }
+
+    /** A set-up user starts the app: each item of the main menu opens its screen or runs its call. */
+    @Test
+    public void eachItemOfTheMainMenuOpensItsScreen() throws Exception {
+        MainActivity main = startWithChildOnTheServer();
+        Menu menu = ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+
+        Object[][] screens = {{R.id.action_timeline, TimelineFragment.class}, {R.id.action_person, ChildFragment.class},
+                {R.id.action_add_person, ChildFragment.class}, {R.id.action_animations, BabyBigFragment.class},
+                {R.id.action_list_dentists, DentistsListFragment.class}, {R.id.action_account, AccountFragment.class},
+                {R.id.action_privacy_policy, PrivacyFragment.class}};
+        for (Object[] screen : screens) {
+            assertTrue(main.onOptionsItemSelected(menu.findItem((Integer) screen[0])));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen[1], main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.home).getVisibility());
+        }
+        main.onOptionsItemSelected(menu.findItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onOptionsItemSelected(menu.findItem(R.id.action_capture_screen));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertThrows(RuntimeException.class, () -> main.onOptionsItemSelected(menu.findItem(R.id.action_force_crash)));
+    }
+
+    /** A set-up user whose server holds no child (any more) is led to the onboarding's child pages. */
+    @Test
+    public void withoutAChildTheMainScreenOpensTheOnboardingForAChild() {
+        Session.getInstance().setWelcomeComplete(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerRule.await(main::isFinishing);
+        assertOpensOnboardingForAChild(main);
+
+        // the last child deleted offline
+        UIManager.getInstance().onChildrenLoaded(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOpensOnboardingForAChild(main);
+        assertFalse(Session.getInstance().isWelcomeComplete());
+    }
+
+    private static void assertOpensOnboardingForAChild(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("Onboarding_child_only", false));
+    }
+
+    /**
+     * Sync results come while no screen, or another screen, is shown: they reach none, and the
+     * setup's errors reach the setup screen.
+     */
+    @Test
+    public void callbacksReachOnlyTheScreenTheyAreFor() {
+        UIManager ui = UIManager.getInstance();
+        ui.onChildrenLoaded(new Child[0]);
+        ui.onError(3, null);
+        ui.onStarted();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        StubServerRule.await(setup::isFinishing);
+        shadowOf(setup).clearNextStartedActivities();
+        ui.onChildrenLoaded(new Child[0]);
+        ui.onIdsLoaded(new int[] {1});
+        ui.onError(3, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(setup).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ui.onError(12, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(setup.getString(R.string.setup_error_sync), ((TextView) setup.findViewById(R.id.setup_error)).getText().toString());
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.btn_retry).getVisibility());
+    }
+
+    /** The main screen's errors reach handleErrorCode; the setup's do not. */
+    @Test
+    public void errorCodesReachTheMainScreen() throws Exception {
+        MainActivity main = startWithChildOnTheServer();
+        UIManager ui = UIManager.getInstance();
+
+        ui.onError(12, null);
+        ui.onEmpty();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        ui.onError(3, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.error_code, 3), dialogMessage());
+        ui.onError(19, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.error_dentists), dialogMessage());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Ann's child Mia, entered on another device, with tooth 1 erupted and lost (2 euros) and tooth 2 erupted; Ann logs in here. */
+    private void childOnTheServer() throws Exception {
+        String user = post("cmd", "56", "email", "ann@example.com", "password", "secret123", "uniqueid", "other");
+        String userId = user.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
+        String child = post("cmd", "28", "userid", userId, "count", "1", "id[0]", "1", "name[0]", "Mia",
+                "gender[0]", "1", "birthdate[0]", LocalDate.now().minusYears(8).toString(), "showerupted[0]", "1");
+        String uid = child.replaceAll("(?s).*\"uniqueid\":\"(\\w+)\".*", "$1");
+        post("cmd", "27", "count", "2", "uniqueid[0]", uid, "toothid[0]", "1", "erupted[0]", "2020-01-01 00:00:00",
+                "lost[0]", "2025-01-01 00:00:00", "money[0]", "2", "uniqueid[1]", uid, "toothid[1]", "2", "erupted[1]", "2020-02-01 00:00:00");
+        Session.getInstance().setLogin("ann@example.com");
+    }
+
+    /** Ann has been through the setup before and starts the app again. */
+    private MainActivity startWithChildOnTheServer() throws Exception {
+        childOnTheServer();
+        Session.getInstance().setWelcomeComplete(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerRule.await(() -> ((ViewGroup) main.findViewById(R.id.tips)).getChildCount() > 0);
+        return main;
+    }
+
+    private static int toothPicture(MainActivity main, int toothId) {
+        ImageView image = main.findViewById(R.id.teeth_upper).findViewWithTag(toothId);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** A request of another device to the stand-in server; returns its JSON reply. */
+    private String post(String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.server().getPort() + "/fairy.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
