@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import net.soltarel.littlefairy.R;
@@ -37,9 +38,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import app.comics.Session;
+import app.info.InfoDetailDialog;
 import app.managers.UIManager;
 import app.ui.BabyBigFragment;
 import app.ui.PrivacyFragment;
@@ -84,6 +87,23 @@ public class MainScreenTest {
         assertEquals("Next: First molar, Canine, Second molar", tip.getText().toString());
         main.findViewById(R.id.btn_money).performClick();
         StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("The tooth fairy has brought 2€ to Mia so far.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The tips' quick date: the first molar fell out today. Its comic plays, then the tooth
+        // fairy shows her money again.
+        ((ViewGroup) main.findViewById(R.id.tips)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InfoDetailDialog tips = (InfoDetailDialog) main.getSupportFragmentManager().findFragmentByTag("InfoDetailDialogFragment");
+        tips.getView().findViewById(R.id.buttonReal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog quickDates = (AlertDialog) ShadowDialog.getLatestDialog();
+        quickDates.getListView().performItemClick(null, 0, 0);
+        StubServerRule.await(() -> ((ViewGroup) main.findViewById(R.id.comics)).getChildCount() > 0);
+        assertEquals("First molar fell out: the tooth fairy is on her way!", ((TextView) main.findViewById(R.id.comic_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != quickDates);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.comics)).getChildCount());
         assertEquals("The tooth fairy has brought 2€ to Mia so far.", dialogMessage());
     }
 
