@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -133,6 +134,19 @@ public class MainScreenTest {
         assertThrows(RuntimeException.class, () -> main.onOptionsItemSelected(menu.findItem(R.id.action_force_crash)));
     }
 
+    /** The drawer lists the children: picking one shows that child's home. */
+    @Test
+    public void theDrawerSwitchesTheHomeToAnotherChild() throws Exception {
+        MainActivity main = startWithChildOnTheServer();
+        ListView drawer = main.findViewById(R.id.children_drawer);
+        assertEquals("Leo", drawer.getAdapter().getItem(1));
+
+        shadowOf(drawer).performItemClick(1);
+        StubServerRule.await(() -> ((TextView) main.findViewById(R.id.comic_text)).getText().toString().startsWith("Leo"));
+        assertEquals("Leo", main.getSupportActionBar().getSubtitle());
+        assertEquals(R.drawable.upper_sx_central_incisor_none, toothPicture(main, 1));
+    }
+
     /** A set-up user whose server holds no child (any more) is led to the onboarding's child pages. */
     @Test
     public void withoutAChildTheMainScreenOpensTheOnboardingForAChild() {
@@ -204,13 +218,16 @@ public class MainScreenTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Ann's child Mia, entered on another device, with tooth 1 erupted and lost (2 euros) and tooth 2 erupted; Ann logs in here. */
+    /**
+     * Ann's children Mia, with tooth 1 erupted and lost (2 euros) and tooth 2 erupted, and Leo,
+     * entered on another device; Ann logs in here.
+     */
     private void childOnTheServer() throws Exception {
         String user = post("cmd", "56", "email", "ann@example.com", "password", "secret123", "uniqueid", "other");
         String userId = user.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
-        String child = post("cmd", "28", "userid", userId, "count", "1", "id[0]", "1", "name[0]", "Mia",
-                "gender[0]", "1", "birthdate[0]", LocalDate.now().minusYears(8).toString(), "showerupted[0]", "1");
-        String uid = child.replaceAll("(?s).*\"uniqueid\":\"(\\w+)\".*", "$1");
+        String children = post("cmd", "28", "userid", userId, "count", "2", "id[0]", "1", "name[0]", "Mia", "gender[0]", "1",
+                "birthdate[0]", LocalDate.now().minusYears(8).toString(), "id[1]", "2", "name[1]", "Leo", "birthdate[1]", "2024-01-01");
+        String uid = children.replaceAll("(?s).*?\"uniqueid\":\"(\\w+)\".*", "$1");
         post("cmd", "27", "count", "2", "uniqueid[0]", uid, "toothid[0]", "1", "erupted[0]", "2020-01-01 00:00:00",
                 "lost[0]", "2025-01-01 00:00:00", "money[0]", "2", "uniqueid[1]", uid, "toothid[1]", "2", "erupted[1]", "2020-02-01 00:00:00");
         Session.getInstance().setLogin("ann@example.com");
