@@ -1,5 +1,7 @@
 package app.api;
 
+import static net.soltarel.littlefairy.StubServerRule.get;
+import static net.soltarel.littlefairy.StubServerRule.post;
 import static net.soltarel.littlefairy.StubServerRule.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import net.soltarel.littlefairy.LFApplication;
@@ -29,15 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Hashtable;
 
 import app.comics.Session;
 import app.managers.PicturesManager;
@@ -270,23 +267,10 @@ public class SyncTest {
         return rows.toString();
     }
 
-    /** A request of another device, straight to the server through the app's HttpClient. */
-    private static JsonObject post(String... keysAndValues) {
-        Hashtable<String, String> params = new Hashtable<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
-        params.put("URL", params.get("cmd"));
-        return JsonParser.parseString(new HttpClient(null).postSynchronously(params, new Hashtable())).getAsJsonObject();
-    }
-
     private static String write(File file, byte[] data) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
         return file.getPath();
     }
 
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package net.soltarel.littlefairy.ui;
 
+import static net.soltarel.littlefairy.StubServerRule.get;
+import static net.soltarel.littlefairy.StubServerRule.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +33,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.timepicker.MaterialTimePicker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -62,10 +62,6 @@ import java.time.LocalDate;
 import app.comics.Session;
 import app.managers.UIManager;
 import app.ui.BabyBigFragment;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The child's profile, its photo gallery and the "baby big" animation, through MainActivity and the
@@ -167,7 +163,7 @@ public class ChildProfileTest {
         String name = UIManager.getInstance().lastImageName;
         String pictureUid = serverPicture("name", name).get("uid").getAsString();
         assertArrayEquals(Files.readAllBytes(new File(UIManager.getInstance().getPicturesPath(), name).toPath()),
-                get(serverPicture("uid", pictureUid).get("file").getAsString()));
+                get(System.getProperty("littlefairy.server") + "/files/" + serverPicture("uid", pictureUid).get("file").getAsString()));
 
         pictureAction(profile, name, 1);
         StubServerRule.await(() -> serverPicture("uid", pictureUid).get("main").getAsBoolean());
@@ -374,25 +370,4 @@ public class ChildProfileTest {
         }
     }
 
-    private static JsonObject post(String... keysAndValues) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keysAndValues.length; i += 2) form.add(keysAndValues[i], keysAndValues[i + 1]);
-        try (Response response = call(new Request.Builder().url(server("/fairy.php")).post(form.build()))) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    private static byte[] get(String file) throws IOException {
-        try (Response response = call(new Request.Builder().url(server("/files/" + file)))) {
-            return response.body().bytes();
-        }
-    }
-
-    private static Response call(Request.Builder request) throws IOException {
-        return new OkHttpClient().newCall(request.build()).execute();
-    }
-
-    private static String server(String path) {
-        return System.getProperty("littlefairy.server") + path;
-    }
 }

@@ -1,5 +1,6 @@
 package net.soltarel.littlefairy.ui;
 
+import static net.soltarel.littlefairy.StubServerRule.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,10 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -223,10 +220,10 @@ public class MainScreenTest {
      * entered on another device; Ann logs in here.
      */
     private void childOnTheServer() throws Exception {
-        String user = post("cmd", "56", "email", "ann@example.com", "password", "secret123", "uniqueid", "other");
+        String user = post("cmd", "56", "email", "ann@example.com", "password", "secret123", "uniqueid", "other").toString();
         String userId = user.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
         String children = post("cmd", "28", "userid", userId, "count", "2", "id[0]", "1", "name[0]", "Mia", "gender[0]", "1",
-                "birthdate[0]", LocalDate.now().minusYears(8).toString(), "id[1]", "2", "name[1]", "Leo", "birthdate[1]", "2024-01-01");
+                "birthdate[0]", LocalDate.now().minusYears(8).toString(), "id[1]", "2", "name[1]", "Leo", "birthdate[1]", "2024-01-01").toString();
         String uid = children.replaceAll("(?s).*?\"uniqueid\":\"(\\w+)\".*", "$1");
         post("cmd", "27", "count", "2", "uniqueid[0]", uid, "toothid[0]", "1", "erupted[0]", "2020-01-01 00:00:00",
                 "lost[0]", "2025-01-01 00:00:00", "money[0]", "2", "uniqueid[1]", uid, "toothid[1]", "2", "erupted[1]", "2020-02-01 00:00:00");
@@ -247,16 +244,4 @@ public class MainScreenTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    /** A request of another device to the stand-in server; returns its JSON reply. */
-    private String post(String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8"))
-                    .append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.server().getPort() + "/fairy.php").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }
