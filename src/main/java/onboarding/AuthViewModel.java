@@ -191,8 +191,9 @@ public class AuthViewModel extends ViewModel {
     }
 
     public void requestEmailCode(String email) {
-        // Counts as the first code request
+        // Counts as the first code request for this email
         codeRequestCount = 1;
+        lastEmail = email;
         CloudSyncManager.getInstance().vkGenerateVerificationCode(email, (success, code) -> {
             if (success) {
                 state.postValue(AuthState.CodeEmailValidationSent);

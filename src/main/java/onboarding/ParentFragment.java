@@ -8,14 +8,12 @@ import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.comics.Session;
-
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.ui.DialogUtils;
 
 /**
- * Onboarding step of the parent's profile: the first name, which the session keeps and which
- * invitations sent to followers carry.
+ * Onboarding step of the parent's profile: the first name, which the view model keeps in the
+ * session and which invitations sent to followers carry.
  */
 public class ParentFragment extends BaseOnboardingFragment {
 
@@ -50,7 +48,7 @@ public class ParentFragment extends BaseOnboardingFragment {
                 firstnameInput.setError(String.format(getString(R.string.error_input_required), getString(R.string.onboarding_parent_firstname)));
                 return;
             }
-            Session.getInstance().setFirstname(firstname);
+            viewModel.setSessionToken(firstname);
             DialogUtils.hideKeyboard(requireActivity());
             viewModel.resendCode();
         });

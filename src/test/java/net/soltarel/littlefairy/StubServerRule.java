@@ -77,6 +77,11 @@ public class StubServerRule extends ExternalResource {
         return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
     }
 
+    /** The data the server keeps (its state.json). */
+    public String state() throws IOException {
+        return new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()), StandardCharsets.UTF_8);
+    }
+
     /** Runs the main looper until the condition holds: the app's requests run on other threads. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -1,0 +1,142 @@
+package net.soltarel.littlefairy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
+
+import net.soltarel.littlefairy.R;
+import net.soltarel.littlefairy.StubServerRule;
+import net.soltarel.littlefairy.core.data.Child;
+import net.soltarel.littlefairy.ui.onboarding.OnboardingActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import app.api.DatabaseHelper;
+import app.comics.Session;
+import app.managers.UIManager;
+
+/**
+ * The account screen and the password reset screen in the main screen, against the stand-in
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final String EMAIL = "anna@example.org";
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private String state() {
+        try {
+            return server.state();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private String outbox() {
+        try {
+            return server.outbox();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** A user back from the onboarding with a child: the main screen saves the child and shows it. */
+    private MainActivity signedIn() {
+        Session.getInstance().setLogin(EMAIL);
+        Session.getInstance().setFirstname("Anna");
+        Session.getInstance().setWelcomeComplete(true);
+        UIManager.getInstance().currentChild = Child.getInstance("Leo", "2024-03-02", Child.GenderType.MALE);
+        UIManager.getInstance().hasPendingSync = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerRule.await(() -> state().contains("Leo") && UIManager.getInstance().getChildCount() == 1);
+        return main;
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The main menu with the menu of the screen in front, as the activity shows them. */
+    private static Menu menu(MainActivity main) {
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        if (top(main) != null) {
+            top(main).onCreateOptionsMenu(menu, main.getMenuInflater());
+            top(main).onPrepareOptionsMenu(menu);
+        }
+        return menu;
+    }
+
+    private static Fragment select(MainActivity main, int id) {
+        main.onOptionsItemSelected(menu(main).findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return top(main);
+    }
+
+    @Test
+    public void theNameChangesOnTheServerThenUnsubscribingWipesTheDataAndReturnsToOnboarding() {
+        MainActivity main = signedIn();
+        Fragment account = select(main, R.id.action_account);
+        TextView name = account.requireView().findViewById(R.id.account_name);
+        TextView email = account.requireView().findViewById(R.id.account_email);
+        assertEquals("Anna", name.getText().toString());
+        assertEquals(EMAIL, email.getText().toString());
+        assertFalse(email.isEnabled());
+
+        name.setText("Annie");
+        account.requireView().findViewById(R.id.btn_submit).performClick();
+        StubServerRule.await(() -> state().contains("\"firstname\":\"Annie\"") && !(top(main) instanceof AccountFragment));
+        assertEquals("Annie", Session.getInstance().getLogin());
+
+        select(main, R.id.action_account);
+        assertTrue(menu(main).findItem(R.id.action_unsubscribe).isVisible());
+        select(main, R.id.action_unsubscribe);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the server closes the account, and its next hello says so: the local data goes
+        StubServerRule.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(OnboardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(state().contains(EMAIL + "\","));
+        assertEquals("", Session.getInstance().getLogin());
+        assertFalse(Session.getInstance().isWelcomeComplete());
+        DatabaseHelper db = new DatabaseHelper(main, null);
+        assertEquals(0, db.countChildren());
+        db.close();
+    }
+
+    @Test
+    public void theForgotPasswordScreenMailsANewPasswordAndTellsTheUser() {
+        MainActivity main = signedIn();
+        ForgotPasswordFragment forgot = new ForgotPasswordFragment();
+        Bundle args = new Bundle();
+        args.putString("email", EMAIL);
+        forgot.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, forgot).commitNow();
+
+        forgot.requireView().findViewById(R.id.btn_submit).performClick();
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null && outbox().contains("Your new password"));
+        assertTrue(outbox().contains("To: " + EMAIL));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
