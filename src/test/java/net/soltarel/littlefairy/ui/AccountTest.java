@@ -123,6 +123,7 @@ public class AccountTest {
         DatabaseHelper db = new DatabaseHelper(main, null);
         assertEquals(0, db.countChildren());
         db.close();
+        assertEquals(0, UIManager.getInstance().getChildCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -168,7 +169,11 @@ public class OnboardingTest {
         type(page(activity), R.id.child_name, "Leo");
         click(page(activity), R.id.child_boy);
         click(page(activity), R.id.next);
-        type(page(activity), R.id.et_children_birthdate, "02/03/2024");
+        // the birth date comes from the calendar: today, as it opens
+        click(page(activity), R.id.et_children_birthdate);
+        DialogFragment picker = (DialogFragment) page(activity).getParentFragmentManager().findFragmentByTag("DATE_PICKER");
+        picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        String[] date = ((TextView) page(activity).requireView().findViewById(R.id.et_children_birthdate)).getText().toString().split("/");
         click(page(activity), R.id.next);
 
         assertTrue(pager(activity) instanceof OnboardingDoneFragment);
@@ -181,7 +186,7 @@ public class OnboardingTest {
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         StubServerRule.await(() -> state().contains("Leo"));
         JsonObject child = JsonParser.parseString(server.state()).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
-        assertEquals("2024-03-02", child.get("birthdate").getAsString());
+        assertEquals(date[2] + "-" + date[1] + "-" + date[0], child.get("birthdate").getAsString());
         assertEquals(1, child.get("gender").getAsInt());
         StubServerRule.await(() -> "Leo".contentEquals(String.valueOf(mainActivity.getSupportActionBar().getSubtitle())));
     }
