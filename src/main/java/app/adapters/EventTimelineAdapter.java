@@ -214,7 +214,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                 if (holder.getDescription() != null) {
                     String text = String.format(context.getString(R.string.height_format),
                             event.text,
-                            context.getString(R.string.units_weight)
+                            context.getString(R.string.units_height)
                     );
                     holder.getDescription().setText(text);
                 }

@@ -960,7 +960,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				fillCommonParams(76, searchRequest);
 				
-				searchRequest.put("userid", String.valueOf(currentUser.id));
+				searchRequest.put("userid", currentUser == null ? "" : String.valueOf(currentUser.id));
 				searchRequest.put("childuid", nonNull(child.uniqueID));
 				
 				ExecutorService executor = null;

@@ -26,7 +26,7 @@ public class LoadingListViewModel extends ViewModel {
     private void fetchList() {
         final long startTime = System.currentTimeMillis();
 
-        loading.setValue(true);
+        loading.postValue(true);
         CloudSyncManager.getInstance().vkFetchEventsList(UIManager.getInstance().getCurrentChild(), 0, 20, new ListCallback() {
             @Override
             public void onListResult(boolean status, List list) {

@@ -100,9 +100,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 		});
-		// No status callback is passed, so after this delete nothing here refreshes the list or
-		// removes files.
-		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, null));
+		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, status -> refreshTimeline()));
 		DialogUtils.showDialog(l_Alert);
 	}
 
@@ -116,7 +114,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 		});
-		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, null));
+		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, status -> refreshTimeline()));
 		DialogUtils.showDialog(l_Alert);
 	}
 
@@ -130,7 +128,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 		});
-		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, null));
+		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, status -> refreshTimeline()));
 		DialogUtils.showDialog(l_Alert);
 	}
 
@@ -144,8 +142,8 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		l_Alert.setMessage(m_confirm);
 		l_Alert.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 		});
-		// Only voice deletes pass a callback. On success it removes the audio file and refreshes,
-		// so the recording stays on disk if the cloud delete fails.
+		// On success the voice delete also removes the audio file, so the recording stays on disk
+		// if the delete fails.
 		l_Alert.setPositiveButton(android.R.string.ok, (dialog, which) -> CloudSyncManager.getInstance().vkDeleteChildEvent(UIManager.getInstance().getCurrentChild(), event, new TimelineDeleteConfirmListener(TimelineFragment.this, event)));
 		DialogUtils.showDialog(l_Alert);
 	}
