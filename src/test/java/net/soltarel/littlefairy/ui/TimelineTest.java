@@ -1,10 +1,15 @@
 package net.soltarel.littlefairy.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,26 +23,41 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.StubServerRule;
-import net.soltarel.littlefairy.core.data.Event;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.comics.Session;
 import app.managers.UIManager;
 
+/**
+ * The child's timeline through MainActivity and its fragments, synced with the stand-in server:
+ * the server holds the device's account and the child (born 2024-01-15), so its visits of 6, 12
+ * and 24 months come as health rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
@@ -45,14 +65,20 @@ public class TimelineTest {
     public StubServerRule rule = new StubServerRule();
 
     private MainActivity activity;
+    private String childUid;
 
-    static String post(String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("littlefairy.server") + "/fairy.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    static String post(String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("littlefairy.server") + "/fairy.php").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
+    /** Waits with the main looper's clock running, as the timeline shows its list after a delay. */
     static void await(BooleanSupplier condition) {
         StubServerRule.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -60,32 +86,67 @@ public class TimelineTest {
         });
     }
 
+    static AlertDialog lastDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The server's events of the child, as another device would pull them (49). */
+    private String serverEvents() {
+        return post("cmd=49&userid=1");
+    }
+
+    /** The server's child of the device's account, with the given events ("type|date|text|extra1"). */
+    private void seedChild(String... events) {
+        post("cmd=2&uniqueid=5e7a1f00c0ffee01&email=");
+        Matcher uid = Pattern.compile("\"uniqueid\":\"(\\w+)\"").matcher(post("cmd=28&userid=1&count=1&uniqueid[0]=&id[0]=1&status[0]=1"
+                + "&name[0]=Lia&gender[0]=1&birthdate[0]=2024-01-15&birthtime[0]=&datemod[0]=&email[0]="));
+        assertTrue(uid.find());
+        childUid = uid.group(1);
+        StringBuilder form = new StringBuilder("cmd=48&count=" + events.length);
+        for (int i = 0; i < events.length; i++) {
+            String[] e = events[i].split("\\|", -1);
+            form.append(String.format("&id[%1$d]=0&eventuid[%1$d]=&status[%1$d]=0&datemod[%1$d]=&path[%1$d]=&uniqueid[%1$d]=%2$s"
+                    + "&type[%1$d]=%3$s&date[%1$d]=%4$s&descri[%1$d]=%5$s&extra1[%1$d]=%6$s", i, childUid, e[0], e[1], e[2], e[3]));
+        }
+        post(form.toString());
+    }
+
+    private void openTimeline(String... events) {
+        seedChild(events);
+        showTimeline();
+    }
+
+    /** Starts the app, which syncs with the server, and opens the child's timeline. */
+    private void showTimeline() {
+        Session.getInstance().setOnboardingComplete(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> UIManager.getInstance().getCurrentChild() != null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_timeline));
+        await(() -> list() != null && list().isShown());
+    }
+
     private RecyclerView list() {
         return activity.findViewById(R.id.list);
     }
 
-    private String rows() {
-        StringBuilder b = new StringBuilder();
-        RecyclerView list = list();
-        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) b.append(list.getAdapter().getItemViewType(i)).append(' ');
-        return b.toString().trim();
+    private List<Integer> types() {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; list() != null && i < list().getAdapter().getItemCount(); i++) types.add(list().getAdapter().getItemViewType(i));
+        return types;
     }
 
+    /** The first row of the type, scrolled into view; null while the list is loading. */
     private View row(int type) {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == type) {
-                list.scrollToPosition(i);
-                await(() -> true);
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                return holder == null ? null : holder.itemView;
-            }
-        }
-        return null;
+        int position = types().indexOf(type);
+        if (position < 0 || !list().isShown()) return null;
+        list().scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
-    private static String text(View row) {
-        return row == null ? "" : ((TextView) row.findViewById(R.id.description)).getText().toString();
+    private static String text(View row, int id) {
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private void tap(View row) {
@@ -96,56 +157,192 @@ public class TimelineTest {
         await(() -> true);
     }
 
-    private View sheet(String tag) {
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    /** A button of the bottom sheet shown under the tag. */
+    private void click(String sheet, int button) {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(sheet)).requireView().findViewById(button).performClick();
+        await(() -> true);
     }
 
-    private void openTimeline() throws IOException {
-        post("cmd=2&uniqueid=5e7a1f00c0ffee01&email=");
-        post("cmd=28&userid=1&count=1&uniqueid[0]=&name[0]=Lia&gender[0]=1&birthdate[0]=2024-01-15&birthtime[0]=&status[0]=1&id[0]=1&datemod[0]=&email[0]=");
-        Session.getInstance().setOnboardingComplete(true);
-        UIManager ui = UIManager.getInstance();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ui.getCurrentChild() != null);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_timeline));
-        await(() -> list() != null && list().getAdapter().getItemCount() > 0);
+    private void confirm() {
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private EditText field(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void save() {
+        activity.findViewById(R.id.btn_event_submit).performClick();
     }
 
     @Test
-    public void aTextNoteIsAddedEditedAndDeleted() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        openTimeline();
-        System.out.println("ROWS " + rows());
-        activity.findViewById(R.id.fab).performClick();
-        activity.findViewById(R.id.fab_add_text).performClick();
-        await(() -> activity.findViewById(R.id.et_event_text) != null && ((TextView) activity.findViewById(R.id.et_event_date)).length() > 0);
-        ((EditText) activity.findViewById(R.id.et_event_text)).setText("First smile");
-        activity.findViewById(R.id.btn_event_submit).performClick();
-        await(() -> rows().contains("6") && post49().contains("First smile"));
-        System.out.println("ROWS " + rows());
-        View row = row(6);
-        System.out.println("ROWTEXT " + ((TextView) row.findViewById(R.id.description)).getText());
-        tap(row);
-        sheet("TimelineTextDetailDialogFragment").findViewById(R.id.edit).performClick();
-        await(() -> activity.findViewById(R.id.et_event_text) != null && ((TextView) activity.findViewById(R.id.et_event_text)).length() > 0);
-        System.out.println("EDIT " + ((TextView) activity.findViewById(R.id.et_event_text)).getText());
-        ((EditText) activity.findViewById(R.id.et_event_text)).setText("First laugh");
-        activity.findViewById(R.id.btn_event_submit).performClick();
-        await(() -> post49().contains("First laugh"));
-        await(() -> text(row(6)).equals("First laugh"));
-        tap(row(6));
-        sheet("TimelineTextDetailDialogFragment").findViewById(R.id.delete).performClick();
-        await(() -> true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !rows().contains("6") && !post49().contains("First"));
-        System.out.println("ROWS " + rows());
+    public void theTimelineListsEventsNewestFirstUnderAMonthHeaderEachAndEndsWithTheBirth() {
+        openTimeline("6|2024-03-01 10:00:00|First walk in the park|", "10|2025-01-20 09:00:00|9800|");
+
+        // visits at 24, 12 and 6 months from the server; the weight shares its month with the 12 months visit
+        assertEquals(Arrays.asList(1, 8, 1, 10, 8, 1, 8, 1, 6, 1, 2), types());
+        assertEquals("2 years", text(row(1), R.id.date));
+        assertEquals("Weight 9800 g", text(row(10), R.id.description));
+        assertEquals("Hygiene and fluoride", text(row(8), R.id.text1));
+        assertEquals("First walk in the park", text(row(6), R.id.description));
     }
 
-    private static String post49() {
-        try {
-            return post("cmd=49&userid=1");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void aTextNoteIsAddedEditedAndDeleted() {
+        openTimeline();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_text).performClick();
+        await(() -> field(R.id.et_event_date) != null && field(R.id.et_event_date).length() > 0);
+        field(R.id.et_event_text).setText("First smile");
+        save();
+        await(() -> text(row(6), R.id.description).equals("First smile") && serverEvents().contains("First smile"));
+
+        tap(row(6));
+        click("TimelineTextDetailDialogFragment", R.id.edit);
+        await(() -> field(R.id.et_event_text) != null && field(R.id.et_event_text).length() > 0);
+        assertEquals("First smile", field(R.id.et_event_text).getText().toString());
+        field(R.id.et_event_text).setText("First laugh");
+        save();
+        await(() -> text(row(6), R.id.description).equals("First laugh") && serverEvents().contains("First laugh"));
+
+        tap(row(6));
+        click("TimelineTextDetailDialogFragment", R.id.delete);
+        confirm();
+        await(() -> list().isShown() && !types().contains(6) && !serverEvents().contains("First"));
+    }
+
+    @Test
+    public void weightAndHeightEntriesAreEditedAndDeleted() {
+        openTimeline("10|2025-01-20 09:00:00|9800|after the flu", "9|2025-02-01 09:00:00|78|");
+        assertEquals("Height 78 cm", text(row(9), R.id.description));
+
+        tap(row(10));
+        click("TimelineWeightDetailDialogFragment", R.id.edit);
+        await(() -> field(R.id.et_event_weight) != null && field(R.id.et_event_weight).length() > 0);
+        assertEquals("after the flu", field(R.id.et_event_text).getText().toString());
+        field(R.id.et_event_weight).setText("9900");
+        save();
+        await(() -> text(row(10), R.id.description).equals("Weight 9900 g") && serverEvents().contains("\"9900\""));
+
+        tap(row(9));
+        click("TimelineHightDetailDialogFragment", R.id.edit);
+        await(() -> field(R.id.et_event_height) != null && field(R.id.et_event_height).length() > 0);
+        field(R.id.et_event_height).setText("79");
+        save();
+        await(() -> text(row(9), R.id.description).equals("Height 79 cm") && serverEvents().contains("\"79\""));
+
+        tap(row(10));
+        click("TimelineWeightDetailDialogFragment", R.id.delete);
+        confirm();
+        await(() -> list().isShown() && !types().contains(10) && !serverEvents().contains("9900"));
+    }
+
+    @Test
+    public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        openTimeline();
+        File folder = UIManager.getInstance().getVoiceNotesFolder();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_note).performClick();
+        await(() -> activity.findViewById(R.id.recordStart) != null && activity.findViewById(R.id.recordStart).isShown());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
+        assertFalse(activity.findViewById(R.id.btn_event_submit).isShown());
+
+        activity.findViewById(R.id.recordStart).performClick();
+        assertTrue(activity.findViewById(R.id.recordStop).isShown());
+        File[] recorded = folder.listFiles();
+        assertEquals(1, recorded.length);
+        Files.write(recorded[0].toPath(), new byte[] {35, 33, 65, 77, 82, 10, 60});
+        activity.findViewById(R.id.recordStop).performClick();
+        await(() -> activity.findViewById(R.id.recordPlay).isShown());
+        activity.findViewById(R.id.recordPlay).performClick();
+        assertTrue(activity.findViewById(R.id.equalizer_view).isShown());
+        await(() -> activity.findViewById(R.id.recordPlay).isShown());
+
+        ((TextView) activity.findViewById(R.id.et_event_title)).setText("Lia sings");
+        activity.findViewById(R.id.btn_event_submit).performClick();
+        Matcher uid = Pattern.compile("\"eventuid\":\"(\\w+)\",\"type\":7").matcher("");
+        await(() -> uid.reset(serverEvents()).find() && new File(folder, uid.group(1) + ".3gp").exists() && !recorded[0].exists());
+        File copy = new File(folder, uid.group(1) + ".3gp");
+        assertEquals(7, copy.length());
+        await(() -> text(row(7), R.id.description).equals("Lia sings"));
+
+        tap(row(7));
+        click("TimelineVoiceDetailDialogFragment", R.id.edit);
+        await(() -> activity.findViewById(R.id.et_event_title) != null && activity.findViewById(R.id.recordPlay).isShown());
+        ((TextView) activity.findViewById(R.id.et_event_title)).setText("Lia sings again");
+        activity.findViewById(R.id.btn_event_submit).performClick();
+        await(() -> text(row(7), R.id.description).equals("Lia sings again") && serverEvents().contains("Lia sings again"));
+        assertTrue(copy.exists());
+
+        tap(row(7));
+        click("TimelineVoiceDetailDialogFragment", R.id.delete);
+        confirm();
+        await(() -> list().isShown() && !types().contains(7) && !copy.exists() && !serverEvents().contains("Lia sings"));
+    }
+
+    @Test
+    public void atTheVoiceNoteQuotaOnlyTheRewardedAdIsOfferedAndNoAdGrantsNothing() {
+        openTimeline("7|2025-01-01 10:00:00|one|", "7|2025-02-01 10:00:00|two|", "7|2025-03-01 10:00:00|three|");
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_note).performClick();
+        await(() -> activity.findViewById(R.id.getNewVoiceNote) != null && activity.findViewById(R.id.getNewVoiceNote).isShown());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
+        assertFalse(activity.findViewById(R.id.voiceNote).isShown());
+
+        activity.findViewById(R.id.btn_rewarded_ads).performClick();
+        await(() -> true);
+        assertEquals(activity.getString(R.string.rewarded_ad_none), ((TextView) lastDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
+        assertFalse(activity.findViewById(R.id.voiceNote).isShown());
+    }
+
+    @Test
+    public void pictureToothAndBirthRowsOpenTheDateEditTheToothAndTheChildProfile() {
+        seedChild();
+        post("cmd=58&count=1&id[0]=0&picuid[0]=&type[0]=1&main[0]=1&path[0]=lia.jpg&status[0]=1&date[0]=2025-06-01 10:00:00"
+                + "&datemod[0]=&base64[0]=AAAA&uniqueid[0]=" + childUid);
+        post("cmd=27&count=1&id[0]=1&status[0]=1&toothid[0]=1&erupted[0]=2024-09-01&lost[0]=&eruptedtxt[0]=&losttxt[0]=&money[0]=0"
+                + "&datemod[0]=&uniqueid[0]=" + childUid);
+        showTimeline();
+        assertTrue(types().containsAll(Arrays.asList(3, 4)));
+
+        tap(row(3));
+        MaterialDatePicker<?> picker = (MaterialDatePicker<?>) activity.getSupportFragmentManager().findFragmentByTag("DATE_PICKER");
+        assertEquals(1748736000000L, picker.getSelection());
+        picker.dismiss();
+        tap(row(4));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ToothDetailFragment);
+        activity.onBackPressed();
+        await(() -> list() != null && list().isShown());
+        tap(row(2));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChildFragment);
+    }
+
+    @Test
+    public void aVisitRowBooksACallBackAndOpensItsProfessional() throws IOException {
+        openTimeline();
+        View visit = row(8);
+        assertTrue(visit.findViewById(R.id.action1).isShown());
+        visit.findViewById(R.id.action1).performClick();
+        await(() -> true);
+        EditText phone = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TimelineCallmeDialogFragment")).requireView().findViewById(R.id.callme_phone);
+        phone.setText("12");
+        click("TimelineCallmeDialogFragment", R.id.btn_submit);
+        assertNotNull(phone.getError());
+        assertEquals("", rule.outbox());
+
+        phone.setText("+39 333 1234567");
+        click("TimelineCallmeDialogFragment", R.id.btn_submit);
+        await(() -> row(8) != null && !row(8).findViewById(R.id.action1).isShown());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TimelineCallmeDialogFragment"));
+        String mail = rule.outbox();
+        assertTrue(mail, mail.contains("Please call +39 333 1234567 about \"Hygiene and fluoride\"") && mail.contains("aged 2 years and 10 months"));
+
+        row(8).findViewById(R.id.action2).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals("geo", map.getData().getScheme());
+        assertTrue(map.getData().getQuery().contains("Laura Conti"));
     }
 }
