@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +53,7 @@ import java.util.regex.Pattern;
 
 import app.comics.Session;
 import app.managers.UIManager;
+import app.util.AppUtils;
 
 /**
  * The child's timeline through MainActivity and its fragments, synced with the stand-in server:
@@ -269,6 +271,10 @@ public class TimelineTest {
         await(() -> text(row(7), R.id.description).equals("Lia sings"));
 
         tap(row(7));
+        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TimelineVoiceDetailDialogFragment")).requireView();
+        sheet.findViewById(R.id.play).performClick();
+        assertTrue(sheet.findViewById(R.id.equalizer_view).isShown());
+        await(() -> sheet.findViewById(R.id.play).isShown());
         click("TimelineVoiceDetailDialogFragment", R.id.edit);
         await(() -> activity.findViewById(R.id.et_event_title) != null && activity.findViewById(R.id.recordPlay).isShown());
         ((TextView) activity.findViewById(R.id.et_event_title)).setText("Lia sings again");
@@ -303,15 +309,23 @@ public class TimelineTest {
         seedChild();
         post("cmd=58&count=1&id[0]=0&picuid[0]=&type[0]=1&main[0]=1&path[0]=lia.jpg&status[0]=1&date[0]=2025-06-01 10:00:00"
                 + "&datemod[0]=&base64[0]=AAAA&uniqueid[0]=" + childUid);
-        post("cmd=27&count=1&id[0]=1&status[0]=1&toothid[0]=1&erupted[0]=2024-09-01&lost[0]=&eruptedtxt[0]=&losttxt[0]=&money[0]=0"
-                + "&datemod[0]=&uniqueid[0]=" + childUid);
+        post("cmd=27&count=2&id[0]=1&status[0]=1&toothid[0]=1&erupted[0]=2024-09-01&lost[0]=&eruptedtxt[0]=&losttxt[0]=&money[0]=0"
+                + "&datemod[0]=&uniqueid[0]=" + childUid + "&id[1]=2&status[1]=1&toothid[1]=2&erupted[1]=2024-10-01&lost[1]=2026-11-02"
+                + "&eruptedtxt[1]=&losttxt[1]=&money[1]=2&datemod[1]=&uniqueid[1]=" + childUid);
         showTimeline();
-        assertTrue(types().containsAll(Arrays.asList(3, 4)));
+        assertTrue(types().containsAll(Arrays.asList(3, 4, 5)));
+        assertEquals("2" + activity.getString(R.string.currency), text(row(5), R.id.text1));
 
         tap(row(3));
         MaterialDatePicker<?> picker = (MaterialDatePicker<?>) activity.getSupportFragmentManager().findFragmentByTag("DATE_PICKER");
         assertEquals(1748736000000L, picker.getSelection());
-        picker.dismiss();
+        picker.requireDialog().findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+        await(() -> true);
+        TextInputLayout input = picker.requireDialog().findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date);
+        input.getEditText().setText("06/15/2025");
+        picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        await(() -> text(row(3), R.id.date).equals(AppUtils.formatDate("2025-06-15", activity.getString(R.string.date_format)))
+                && post("cmd=60&userid=1").contains("\"date\":\"2025-06-15"));
         tap(row(4));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ToothDetailFragment);
         activity.onBackPressed();
