@@ -32,7 +32,6 @@ public class TimelineOfflineTest {
 
     @Test
     public void withTheServerDownTheTimelineShowsTheLocalRowsAndVoiceNotesAreNotAllowed() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // a child entered in the onboarding, saved on the device at the start
         Session.getInstance().setOnboardingComplete(true);
         UIManager ui = UIManager.getInstance();

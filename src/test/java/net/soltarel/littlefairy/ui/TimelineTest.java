@@ -57,8 +57,8 @@ import app.util.AppUtils;
 
 /**
  * The child's timeline through MainActivity and its fragments, synced with the stand-in server:
- * the server holds the device's account and the child (born 2024-01-15), so its visits of 6, 12
- * and 24 months come as health rows.
+ * the server holds the device's account and the child, born 2020-01-15, so that its five visits
+ * (of 6, 12, 24, 36 and 60 months) come as health rows whatever the day the tests run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -101,7 +101,7 @@ public class TimelineTest {
     private void seedChild(String... events) {
         post("cmd=2&uniqueid=5e7a1f00c0ffee01&email=");
         Matcher uid = Pattern.compile("\"uniqueid\":\"(\\w+)\"").matcher(post("cmd=28&userid=1&count=1&uniqueid[0]=&id[0]=1&status[0]=1"
-                + "&name[0]=Lia&gender[0]=1&birthdate[0]=2024-01-15&birthtime[0]=&datemod[0]=&email[0]="));
+                + "&name[0]=Lia&gender[0]=1&birthdate[0]=2020-01-15&birthtime[0]=&datemod[0]=&email[0]="));
         assertTrue(uid.find());
         childUid = uid.group(1);
         StringBuilder form = new StringBuilder("cmd=48&count=" + events.length);
@@ -159,9 +159,13 @@ public class TimelineTest {
         await(() -> true);
     }
 
-    /** A button of the bottom sheet shown under the tag. */
+    /** The bottom sheet shown under the tag. */
+    private View sheet(String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
     private void click(String sheet, int button) {
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(sheet)).requireView().findViewById(button).performClick();
+        sheet(sheet).findViewById(button).performClick();
         await(() -> true);
     }
 
@@ -179,13 +183,13 @@ public class TimelineTest {
 
     @Test
     public void theTimelineListsEventsNewestFirstUnderAMonthHeaderEachAndEndsWithTheBirth() {
-        openTimeline("6|2024-03-01 10:00:00|First walk in the park|", "10|2025-01-20 09:00:00|9800|");
+        openTimeline("6|2020-03-01 10:00:00|First walk in the park|", "10|2021-01-25 09:00:00|9800|");
 
-        // visits at 24, 12 and 6 months from the server; the weight shares its month with the 12 months visit
-        assertEquals(Arrays.asList(1, 8, 1, 10, 8, 1, 8, 1, 6, 1, 2), types());
-        assertEquals("2 years", text(row(1), R.id.date));
+        // the server's visits of 60, 36, 24, 12 and 6 months; the weight shares its month with the 12 months visit
+        assertEquals(Arrays.asList(1, 8, 1, 8, 1, 8, 1, 10, 8, 1, 8, 1, 6, 1, 2), types());
+        assertEquals("5 years", text(row(1), R.id.date));
         assertEquals("Weight 9800 g", text(row(10), R.id.description));
-        assertEquals("Hygiene and fluoride", text(row(8), R.id.text1));
+        assertEquals("Orthodontic screening", text(row(8), R.id.text1));
         assertEquals("First walk in the park", text(row(6), R.id.description));
     }
 
@@ -215,7 +219,7 @@ public class TimelineTest {
 
     @Test
     public void weightAndHeightEntriesAreEditedAndDeleted() {
-        openTimeline("10|2025-01-20 09:00:00|9800|after the flu", "9|2025-02-01 09:00:00|78|");
+        openTimeline("10|2021-01-25 09:00:00|9800|after the flu", "9|2021-02-01 09:00:00|78|");
         assertEquals("Height 78 cm", text(row(9), R.id.description));
 
         tap(row(10));
@@ -271,7 +275,7 @@ public class TimelineTest {
         await(() -> text(row(7), R.id.description).equals("Lia sings"));
 
         tap(row(7));
-        View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TimelineVoiceDetailDialogFragment")).requireView();
+        View sheet = sheet("TimelineVoiceDetailDialogFragment");
         sheet.findViewById(R.id.play).performClick();
         assertTrue(sheet.findViewById(R.id.equalizer_view).isShown());
         await(() -> sheet.findViewById(R.id.play).isShown());
@@ -290,7 +294,10 @@ public class TimelineTest {
 
     @Test
     public void atTheVoiceNoteQuotaOnlyTheRewardedAdIsOfferedAndNoAdGrantsNothing() {
-        openTimeline("7|2025-01-01 10:00:00|one|", "7|2025-02-01 10:00:00|two|", "7|2025-03-01 10:00:00|three|");
+        // 3 free and 1 rewarded, less the 4 notes stored
+        seedChild("7|2025-01-01 10:00:00|one|", "7|2025-02-01 10:00:00|two|", "7|2025-03-01 10:00:00|three|", "7|2025-04-01 10:00:00|four|");
+        post("cmd=52&userid=1&count=1&id[0]=1&purchaseuid[0]=&orderid[0]=&productid[0]=RewardedAudioNote&token[0]=&status[0]=0&datemod[0]=");
+        showTimeline();
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.fab_add_note).performClick();
         await(() -> activity.findViewById(R.id.getNewVoiceNote) != null && activity.findViewById(R.id.getNewVoiceNote).isShown());
@@ -341,7 +348,9 @@ public class TimelineTest {
         assertTrue(visit.findViewById(R.id.action1).isShown());
         visit.findViewById(R.id.action1).performClick();
         await(() -> true);
-        EditText phone = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TimelineCallmeDialogFragment")).requireView().findViewById(R.id.callme_phone);
+        EditText phone = sheet("TimelineCallmeDialogFragment").findViewById(R.id.callme_phone);
+        TextView age = sheet("TimelineCallmeDialogFragment").findViewById(R.id.callme_childage);
+        assertTrue(age.getText().toString().contains("years"));
         phone.setText("12");
         click("TimelineCallmeDialogFragment", R.id.btn_submit);
         assertNotNull(phone.getError());
@@ -352,11 +361,11 @@ public class TimelineTest {
         await(() -> row(8) != null && !row(8).findViewById(R.id.action1).isShown());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TimelineCallmeDialogFragment"));
         String mail = rule.outbox();
-        assertTrue(mail, mail.contains("Please call +39 333 1234567 about \"Hygiene and fluoride\"") && mail.contains("aged 2 years and 10 months"));
+        assertTrue(mail, mail.contains("Please call +39 333 1234567 about \"Orthodontic screening\"") && mail.contains("aged " + age.getText() + "."));
 
         row(8).findViewById(R.id.action2).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo", map.getData().getScheme());
-        assertTrue(map.getData().getQuery().contains("Laura Conti"));
+        assertTrue(map.getData().getQuery().contains("Paolo Riva"));
     }
 }
