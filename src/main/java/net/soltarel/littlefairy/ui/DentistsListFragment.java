@@ -89,6 +89,7 @@ public class DentistsListFragment extends BaseFragment
 			setUnlimitedSearchVisible(true);
 			return;
 		}
+		session.incrementCounterSearchDay();
 		setUnlimitedSearchVisible(false);
 		// Each load starts again from offset 0 with a page size of 40, dropping earlier rows.
 		resetList();
@@ -265,6 +266,7 @@ public class DentistsListFragment extends BaseFragment
 
 	public void hideProgress()
 	{
+		setProgressWrapper(false);
 		setProgressVisible(false);
 	}
 
@@ -299,8 +301,6 @@ public class DentistsListFragment extends BaseFragment
 
 	public void retryLocation()
 	{
-		// Session state is cleared before the location check so the next load starts again.
-		Session.getInstance().resetSearchCounter();
 		loadOrWaitForLocation();
 	}
 
@@ -415,8 +415,8 @@ public class DentistsListFragment extends BaseFragment
 				if (!hasMore) {
 					return;
 				}
-				// The offset is page times totalItemsCount, as given by EndlessScrollListener.
-				offset = page * totalItemsCount;
+				// The next page starts after the rows already loaded.
+				offset = totalItemsCount;
 				listener.onLoadPage(offset, pageSize);
 			}
 		});
