@@ -25,7 +25,7 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
     protected int offset = 0;
     protected int pageSize = 20;
 
-    private int totalRows = 0;
+    private boolean rowsRemain = false;
     private boolean loading = false;
     private boolean lastRowVisible = false;
     private ProgressBar progressFooter = null;
@@ -43,7 +43,7 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
     protected void resetList() {
         this.items = new Vector();
         this.offset = 0;
-        this.totalRows = 0;
+        this.rowsRemain = false;
     }
 
     /**
@@ -66,13 +66,13 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
     }
 
     /**
-     * Appends a page the host loaded and shows the list; totalRows is the number of rows the whole
-     * list has, so paging stops at its end.
+     * Appends a page the host loaded and shows the list; totalRows is the number of rows of that
+     * page (DatabaseHelper's lists count their page), so paging stops at a page that is not full.
      */
     public void addItems(Collection rows, int totalRows) {
         this.items.addAll(rows);
         this.offset = this.items.size();
-        this.totalRows = totalRows;
+        this.rowsRemain = totalRows >= this.pageSize;
         hideProgress();
         showFollowers();
     }
@@ -86,7 +86,7 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // One page at a time: a page is asked for only once the previous one has arrived.
         if (scrollState == SCROLL_STATE_IDLE && this.lastRowVisible && !this.loading
-                && this.items.size() < this.totalRows) {
+                && this.rowsRemain) {
             showProgress();
             onListScrolled(this.offset, this.pageSize);
         }
