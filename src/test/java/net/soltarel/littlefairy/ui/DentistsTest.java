@@ -1,5 +1,6 @@
 package net.soltarel.littlefairy.ui;
 
+import static net.soltarel.littlefairy.StubServerRule.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,8 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -44,10 +43,6 @@ import java.time.Duration;
 
 import app.comics.Session;
 import app.managers.UIManager;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The dentists near the user, through MainActivity and the real list against the stand-in
@@ -220,7 +215,7 @@ public class DentistsTest {
         start(true, MILAN);
         // the next start finds the server down: the user and their settings never come
         rule.server().stop();
-        rule.restartApp();
+        StubServerRule.emptySingletons();
         start(true, MILAN);
         DentistsListFragment list = openList();
         assertEquals(activity.getString(R.string.error_dentists), message());
@@ -314,18 +309,9 @@ public class DentistsTest {
 
     private String state() {
         try {
-            return rule.state();
+            return rule.state().toString();
         } catch (IOException e) {
             return "";
-        }
-    }
-
-    private static JsonObject post(String... keysAndValues) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keysAndValues.length; i += 2) form.add(keysAndValues[i], keysAndValues[i + 1]);
-        Request request = new Request.Builder().url(System.getProperty("littlefairy.server") + "/fairy.php").post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }
 }
