@@ -1,6 +1,7 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which the registry
-// does not serve. It keeps the user id, the log lines and the non-fatal exceptions of this
-// process in memory and writes them to logcat; nothing is sent anywhere.
+// does not serve. It keeps the user id, the log lines, the non-fatal exceptions and, as the real
+// one does from its start, the crash report of each exception no thread catches, in memory and in
+// logcat, before the handler found there ends the process; nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -14,9 +15,22 @@ public final class FirebaseCrashlytics {
 
     private final List<String> logs = new ArrayList<>();
     private final List<Throwable> exceptions = new ArrayList<>();
+    private final List<Throwable> crashes = new ArrayList<>();
     private String userId;
 
     private FirebaseCrashlytics() {
+        Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            synchronized (this) {
+                crashes.add(throwable);
+            }
+            Log.e("FirebaseCrashlytics", "crash for user " + userId + " in " + thread.getName(), throwable);
+            if (next != null) {
+                next.uncaughtException(thread, throwable);
+            } else {
+                throwable.printStackTrace();
+            }
+        });
     }
 
     public static FirebaseCrashlytics getInstance() {
@@ -46,5 +60,10 @@ public final class FirebaseCrashlytics {
 
     public synchronized List<Throwable> getRecordedExceptions() {
         return new ArrayList<>(exceptions);
+    }
+
+    /** The crash reports: the exceptions no thread caught, oldest first. */
+    public synchronized List<Throwable> getCrashReports() {
+        return new ArrayList<>(crashes);
     }
 }

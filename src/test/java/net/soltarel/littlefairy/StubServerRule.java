@@ -42,7 +42,7 @@ public class StubServerRule extends ExternalResource {
     private static final String[] SINGLETONS = {"app.api.CloudSyncManager", "app.managers.UIManager",
             "app.comics.Session", "app.util.PreferenceStore", "app.managers.PicturesManager",
             "app.managers.VoiceNotesManager", "app.managers.PermissionsManager", "app.util.SoundPlayer",
-            "net.soltarel.littlefairy.ui.DialogUtils", "util.AnalyticsManager"};
+            "net.soltarel.littlefairy.ui.DialogUtils", "util.AnalyticsManager", "ads.RewardedAds"};
 
     private final boolean online;
     private final TemporaryFolder folder = new TemporaryFolder();

@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ads.RewardedAds;
 import app.comics.Session;
 import app.managers.UIManager;
 import app.util.AppUtils;
@@ -293,7 +294,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void atTheVoiceNoteQuotaOnlyTheRewardedAdIsOfferedAndNoAdGrantsNothing() {
+    public void atTheVoiceNoteQuotaOnlyTheRewardedAdIsOfferedAndOnlyAWatchedAdGrantsANote() {
         // 3 free and 1 rewarded, less the 4 notes stored
         seedChild("7|2025-01-01 10:00:00|one|", "7|2025-02-01 10:00:00|two|", "7|2025-03-01 10:00:00|three|", "7|2025-04-01 10:00:00|four|");
         post("cmd=52&userid=1&count=1&id[0]=1&purchaseuid[0]=&orderid[0]=&productid[0]=RewardedAudioNote&token[0]=&status[0]=0&datemod[0]=");
@@ -309,6 +310,13 @@ public class TimelineTest {
         assertEquals(activity.getString(R.string.rewarded_ad_none), ((TextView) lastDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
         assertFalse(activity.findViewById(R.id.voiceNote).isShown());
+
+        // an ad watched to its end grants one rewarded note, kept on the server (52)
+        RewardedAds.getInstance().completeNextAd();
+        activity.findViewById(R.id.btn_rewarded_ads).performClick();
+        await(() -> activity.findViewById(R.id.voiceNote).isShown() && post("cmd=2&uniqueid=5e7a1f00c0ffee01&email=").contains("\"rewarded\":2"));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
+        assertTrue(activity.findViewById(R.id.recordStart).isShown());
     }
 
     @Test
