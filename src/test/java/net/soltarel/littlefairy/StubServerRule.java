@@ -2,6 +2,7 @@ package net.soltarel.littlefairy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +61,8 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         emptySingletons();
+        // The device lets the app notify, as before Android 13 or once the user allowed it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         folder.create();
         if (online) {
             server = new StubServer(0, folder.newFolder("server"));

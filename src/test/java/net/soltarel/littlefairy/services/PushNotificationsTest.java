@@ -93,6 +93,7 @@ public class PushNotificationsTest {
     public void theMainScreenAsksLeaveToNotifyAndOnceRefusedSaysWhyFirst() {
         Session.getInstance().setOnboardingComplete(true);
         String[] notify = {Manifest.permission.POST_NOTIFICATIONS};
+        shadowOf(app).denyPermissions(notify);
         ShadowActivity.PermissionsRequest asked = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getLastRequestedPermission();
         assertEquals(8, asked.requestCode);
         assertArrayEquals(notify, asked.requestedPermissions);

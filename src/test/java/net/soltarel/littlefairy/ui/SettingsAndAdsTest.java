@@ -108,6 +108,8 @@ public class SettingsAndAdsTest {
     @Test
     public void theScreenCaptureSharesAPictureOfTheScreenAndTheForcedCrashIsReported() throws Exception {
         startMain();
+        // tools for testers: this user is none, so they are hidden
+        assertFalse(menu.findItem(R.id.action_capture_screen).isVisible() || menu.findItem(R.id.action_force_crash).isVisible());
         main.onOptionsItemSelected(menu.findItem(R.id.action_capture_screen));
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());

@@ -252,7 +252,8 @@ public class TimelineTest {
         File folder = UIManager.getInstance().getVoiceNotesFolder();
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.fab_add_note).performClick();
-        await(() -> activity.findViewById(R.id.recordStart) != null && activity.findViewById(R.id.recordStart).isShown());
+        // the new note's date shows once its event is loaded
+        await(() -> activity.findViewById(R.id.recordStart) != null && field(R.id.et_event_date).length() > 0);
         assertEquals("3", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
         assertFalse(activity.findViewById(R.id.btn_event_submit).isShown());
 
