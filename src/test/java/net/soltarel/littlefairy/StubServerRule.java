@@ -2,6 +2,7 @@ package net.soltarel.littlefairy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -12,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +44,7 @@ public class StubServerRule extends ExternalResource {
     private static final String[] SINGLETONS = {"app.api.CloudSyncManager", "app.managers.UIManager",
             "app.comics.Session", "app.util.PreferenceStore", "app.managers.PicturesManager",
             "app.managers.VoiceNotesManager", "app.managers.PermissionsManager", "app.util.SoundPlayer",
-            "net.soltarel.littlefairy.ui.DialogUtils", "util.AnalyticsManager"};
+            "net.soltarel.littlefairy.ui.DialogUtils", "util.AnalyticsManager", "ads.RewardedAds"};
 
     private final boolean online;
     private final TemporaryFolder folder = new TemporaryFolder();
@@ -59,6 +61,8 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         emptySingletons();
+        // The device lets the app notify, as before Android 13 or once the user allowed it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         folder.create();
         if (online) {
             server = new StubServer(0, folder.newFolder("server"));
