@@ -1,7 +1,8 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which the registry
-// does not serve. It keeps the user id, the log lines, the non-fatal exceptions and, as the real
-// one does from its start, the crash report of each exception no thread catches, in memory and in
-// logcat, before the handler found there ends the process; nothing is sent anywhere.
+// does not serve. It keeps the user id and the last 64 log lines, writes non-fatal exceptions to logcat
+// and, as the real one does from its start, keeps the crash report of each exception no thread
+// catches (with the log lines) before the handler found there ends the process; nothing is sent
+// anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -14,7 +15,6 @@ public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private final List<String> logs = new ArrayList<>();
-    private final List<Throwable> exceptions = new ArrayList<>();
     private final List<Throwable> crashes = new ArrayList<>();
     private String userId;
 
@@ -24,7 +24,7 @@ public final class FirebaseCrashlytics {
             synchronized (this) {
                 crashes.add(throwable);
             }
-            Log.e("FirebaseCrashlytics", "crash for user " + userId + " in " + thread.getName(), throwable);
+            Log.e("FirebaseCrashlytics", "crash for user " + userId + " in " + thread.getName() + " after " + logs, throwable);
             if (next != null) {
                 next.uncaughtException(thread, throwable);
             } else {
@@ -47,19 +47,13 @@ public final class FirebaseCrashlytics {
 
     public synchronized void log(String message) {
         logs.add(message);
+        if (logs.size() > 64) {
+            logs.remove(0);
+        }
     }
 
     public synchronized void recordException(Throwable throwable) {
-        exceptions.add(throwable);
         Log.w("FirebaseCrashlytics", "non-fatal for user " + userId, throwable);
-    }
-
-    public synchronized List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return new ArrayList<>(exceptions);
     }
 
     /** The crash reports: the exceptions no thread caught, oldest first. */
