@@ -1078,8 +1078,8 @@ public class UIManager implements SyncListener {
             public void run() {
 
                 // Codes 1, 2 and 12 are shown only if the setup screen is visible; the second
-                // group only if the main activity is; 13 is only logged; all other codes are
-                // ignored.
+                // group is passed to the main activity, whose type is not checked here; 13 is only
+                // logged; all other codes are ignored.
                 switch (err) {
 
                     case 1:
@@ -1104,8 +1104,7 @@ public class UIManager implements SyncListener {
                     case 19:
                     case 20:
                     case 21:
-                        if (activity instanceof MainActivity)
-                            ((MainActivity) activity).handleErrorCode(err);
+                        ((MainActivity) activity).handleErrorCode(err);
                         return;
 
                     case 13:

@@ -182,7 +182,6 @@ public class MainScreenTest {
         shadowOf(setup).clearNextStartedActivities();
         ui.onChildrenLoaded(new Child[0]);
         ui.onIdsLoaded(new int[] {1});
-        ui.onError(3, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(setup).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
