@@ -480,7 +480,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * All three must be set before the manager can report to the UI and sign requests with the app
 	 * version.
 	 */
-	public boolean isReady()
+	public boolean isInitialized()
 	{
 		return (this.uiListener != null) && (this.context != null) && (this.appConfig != null);
 	}
@@ -1162,7 +1162,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void followerAdd(String childUniqueId, User user, Uri deepLink)
+	public void vkFollowerAdd(String childUniqueId, User user, Uri deepLink)
 	{
 		AppLogger.debug("LittleFairy", "LF.vkFollowerAdd");
 		
@@ -1918,7 +1918,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void accountUpdateName(final String email, final String name, final CountCallback callback)
+	public void vkAccountUpdateName(final String email, final String name, final CountCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2255,7 +2255,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void updateChild(final Child child, final ChildCallback callback)
+	public void vkChildUpdateLocal(final Child child, final ChildCallback callback)
 	{
 		Runnable runnable = () ->
 		{

@@ -150,7 +150,7 @@ public class FollowerInviteDialog extends DialogFragment {
                                 }
 
                                 // send invitation
-                                CloudSyncManager.getInstance().followerAdd(uniqueId, user, (strLink != null ? Uri.parse(strLink) : null));
+                                CloudSyncManager.getInstance().vkFollowerAdd(uniqueId, user, (strLink != null ? Uri.parse(strLink) : null));
                             });
                         }
 

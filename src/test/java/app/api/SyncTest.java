@@ -68,7 +68,7 @@ public class SyncTest {
         csm.vkUpdateTooth(mia, tooth, null);
         User grandma = new User();
         grandma.email = "nonna@example.com";
-        csm.followerAdd(mia.uniqueID, grandma, Uri.parse("littlefairy://link/follow"));
+        csm.vkFollowerAdd(mia.uniqueID, grandma, Uri.parse("littlefairy://link/follow"));
         Event note = new Event(7);
         note.date = "2021-02-01 10:00:00";
         note.text = "Says mama";
@@ -155,7 +155,7 @@ public class SyncTest {
         followed.id = Long.parseLong(q("SELECT _id FROM childrens WHERE ChildType=1"));
         followed.name = "Leonardo";
         followed.birthDate = "2019-05-05";
-        csm.updateChild(followed, null);
+        csm.vkChildUpdateLocal(followed, null);
         assertEquals("Leonardo|1", q("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1"));
         csm.vkChildUpdate(followed);
         await(() -> q("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1").equals("Leo|0"));
@@ -179,7 +179,7 @@ public class SyncTest {
         assertEquals("Mia", mia.name);
         // An edit made meanwhile waits on the device.
         mia.name = "Mia Rose";
-        csm.updateChild(mia, null);
+        csm.vkChildUpdateLocal(mia, null);
 
         HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         garbage.createContext("/", exchange -> {

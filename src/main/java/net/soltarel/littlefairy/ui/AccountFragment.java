@@ -93,7 +93,7 @@ public class AccountFragment extends BaseFragment {
 				setProgressVisible(true);
 				setButtonWrapperVisible(false);
 
-				CloudSyncManager.getInstance().accountUpdateName(email, name,
+				CloudSyncManager.getInstance().vkAccountUpdateName(email, name,
 						(success, errorCode) -> {
 							if (success) {
 								Session session = Session.getInstance();

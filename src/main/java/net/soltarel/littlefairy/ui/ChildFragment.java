@@ -250,7 +250,7 @@ public class ChildFragment extends BaseFragment {
             // listener.onChildUpdated is called only on success. From anywhere else, saving is
             // left to the listener.
             if (editTarget != null && editTarget.equals("timeline")) {
-                CloudSyncManager.getInstance().updateChild(c, (success, child1) -> {
+                CloudSyncManager.getInstance().vkChildUpdateLocal(c, (success, child1) -> {
                     if (success) {
                         // aggiornare lo UIManager con i dati appena salvati
                         if (child1 != null) {

@@ -116,7 +116,7 @@ public class OnboardingActivity extends BaseActivity {
 		setContentView(R.layout.activity_onboarding);
 		// Starts cloud sync here if it is not yet ready, using the saved login value as the push
 		// token.
-		if (!CloudSyncManager.getInstance().isReady()) {
+		if (!CloudSyncManager.getInstance().isInitialized()) {
 			UIManager vkManager = UIManager.getInstance();
 			vkManager.setPushToken(PreferenceStore.getInstance().getString("Login"));
 			vkManager.checkConnection();
