@@ -45,7 +45,7 @@ public class ParentFragment extends BaseOnboardingFragment {
         view.findViewById(R.id.next).setOnClickListener(v -> {
             String firstname = firstnameInput.getText().toString().trim();
             if (firstname.isEmpty()) {
-                firstnameInput.setError(String.format(getString(R.string.error_input_required), getString(R.string.onboarding_parent_firstname)));
+                firstnameInput.setError(String.format(getString(R.string.error_input_required), getString(R.string.label_first_name)));
                 return;
             }
             viewModel.setSessionToken(firstname);

@@ -7,8 +7,9 @@ import androidx.navigation.NavDirections;
 import net.soltarel.littlefairy.R;
 
 /**
- * The directions out of OnboardingViewPagerFragment in res/navigation/onboarding.xml, as
- * Navigation's Safe Args generates them: its one action leads to OnboardingDoneFragment.
+ * The directions out of OnboardingViewPagerFragment in the onboarding graph
+ * (res/xml/onboarding.xml), as Navigation's Safe Args generates them: its one action leads to
+ * OnboardingDoneFragment.
  */
 public class NavActions {
 
