@@ -3,12 +3,11 @@ package app.api;
 import static net.soltarel.littlefairy.StubServerRule.get;
 import static net.soltarel.littlefairy.StubServerRule.post;
 import static net.soltarel.littlefairy.StubServerRule.await;
+import static net.soltarel.littlefairy.StubServerRule.query;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.google.gson.JsonElement;
@@ -80,13 +79,13 @@ public class SyncTest {
         PurchaseItem reward = new PurchaseItem();
         reward.skuID = PurchaseItem.RewardedAudioNote;
         csm.onListLoaded(Collections.singletonList(reward), null);
-        await(() -> q("SELECT (SELECT count(*) FROM teeth_childrens WHERE DateModRemote IS NOT NULL AND PendingStatus=0)"
+        await(() -> query("SELECT (SELECT count(*) FROM teeth_childrens WHERE DateModRemote IS NOT NULL AND PendingStatus=0)"
                 + " + (SELECT count(*) FROM users_children WHERE PendingStatus=0)"
                 + " + (SELECT count(*) FROM events WHERE EventUniqueID IS NOT NULL AND PendingStatus=0)"
                 + " + (SELECT count(*) FROM galleries WHERE PictureUniqueID IS NOT NULL AND PendingStatus=0)"
                 + " + (SELECT count(*) FROM purchases WHERE UniqueID IS NOT NULL AND PendingStatus=0)").equals("5"));
         assertStoresAgree();
-        assertEquals(fields("purchases", "purchaseuid", "productid", "owner"), q("SELECT UniqueID, ProductID, 1 FROM purchases"));
+        assertEquals(fields("purchases", "purchaseuid", "productid", "owner"), query("SELECT UniqueID, ProductID, 1 FROM purchases"));
         assertEquals("Follow Mia's teeth diary", rule.outbox().split("\n")[2].substring("Subject: ".length()));
 
         // A fresh install of the same user pulls it all; the uploaded files are served back.
@@ -95,14 +94,14 @@ public class SyncTest {
         StubServerRule.emptySingletons();
         hola();
         assertStoresAgree();
-        assertArrayEquals(VOICE, get(q("SELECT Path FROM events")));
-        assertArrayEquals(JPEG, get(q("SELECT Path FROM galleries")));
+        assertArrayEquals(VOICE, get(query("SELECT Path FROM events")));
+        assertArrayEquals(JPEG, get(query("SELECT Path FROM galleries")));
 
         // A later edit of what was pulled goes back.
         mia.name = "Mia Rose";
-        mia.id = Long.parseLong(q("SELECT _id FROM childrens"));
+        mia.id = Long.parseLong(query("SELECT _id FROM childrens"));
         CloudSyncManager.getInstance().vkChildUpdate(mia);
-        await(() -> fields("children", "name").equals("Mia Rose") && q("SELECT PendingStatus FROM childrens").equals("0"));
+        await(() -> fields("children", "name").equals("Mia Rose") && query("SELECT PendingStatus FROM childrens").equals("0"));
     }
 
     @Test
@@ -122,20 +121,20 @@ public class SyncTest {
         reply.dateMod = "2021-02-02 00:00:00";
         reply.pendingStatus = 1;
         db.syncEventIn(reply);
-        assertEquals("e1|2|null", q("SELECT EventUniqueID, PendingStatus, DateModRemote FROM events"));
+        assertEquals("e1|2|null", query("SELECT EventUniqueID, PendingStatus, DateModRemote FROM events"));
         reply.pendingStatus = 2;
         db.syncEventIn(reply);
-        assertEquals("e1|0|2021-02-02 00:00:00", q("SELECT EventUniqueID, PendingStatus, DateModRemote FROM events"));
+        assertEquals("e1|0|2021-02-02 00:00:00", query("SELECT EventUniqueID, PendingStatus, DateModRemote FROM events"));
 
         // A deleted child goes to the server, whose -1 removes it here with its teeth.
         Tooth tooth = new Tooth();
         tooth.id = 5;
         tooth.lostDate = "2026-01-01";
         csm.vkUpdateTooth(mia, tooth, null);
-        await(() -> !q("SELECT _id FROM teeth_childrens WHERE PendingStatus=0 AND DateModRemote IS NOT NULL").isEmpty());
+        await(() -> !query("SELECT _id FROM teeth_childrens WHERE PendingStatus=0 AND DateModRemote IS NOT NULL").isEmpty());
         csm.vkChildDelete(mia);
-        await(() -> q("SELECT count(*) FROM childrens").equals("0"));
-        assertEquals("0", q("SELECT count(*) FROM teeth_childrens"));
+        await(() -> query("SELECT count(*) FROM childrens").equals("0"));
+        assertEquals("0", query("SELECT count(*) FROM teeth_childrens"));
         assertEquals(0, rule.state().getAsJsonArray("children").size());
     }
 
@@ -148,24 +147,24 @@ public class SyncTest {
         post("cmd", "20", "count", "1", "id[0]", "1", "uniqueid[0]", leo, "email[0]", "anna%40example.com", "status[0]", "1");
         CloudSyncManager csm = hola();
         addChild(csm, "Mia");
-        assertEquals(leo + "|Leo", q("SELECT UniqueID, Name FROM childrens WHERE ChildType=1"));
+        assertEquals(leo + "|Leo", query("SELECT UniqueID, Name FROM childrens WHERE ChildType=1"));
 
         // Anna's edit of a child she only follows: the server keeps its copy and says so.
         Child followed = new Child();
-        followed.id = Long.parseLong(q("SELECT _id FROM childrens WHERE ChildType=1"));
+        followed.id = Long.parseLong(query("SELECT _id FROM childrens WHERE ChildType=1"));
         followed.name = "Leonardo";
         followed.birthDate = "2019-05-05";
         csm.updateChild(followed, null);
-        assertEquals("Leonardo|1", q("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1"));
+        assertEquals("Leonardo|1", query("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1"));
         csm.vkChildUpdate(followed);
-        await(() -> q("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1").equals("Leo|0"));
+        await(() -> query("SELECT Name, PendingStatus FROM childrens WHERE ChildType=1").equals("Leo|0"));
 
         // Local copies that claim to be newer than the server's: a followed child is overwritten
         // on the next pull all the same, an own child is kept.
-        q("UPDATE childrens SET Name='stale', DateModRemote='2999-01-01 00:00:00'");
+        query("UPDATE childrens SET Name='stale', DateModRemote='2999-01-01 00:00:00'");
         UIManager.reset();
         hola();
-        assertEquals("Leo|1\nstale|2", q("SELECT Name, ChildType FROM childrens ORDER BY ChildType"));
+        assertEquals("Leo|1\nstale|2", query("SELECT Name, ChildType FROM childrens ORDER BY ChildType"));
     }
 
     @Test
@@ -225,44 +224,28 @@ public class SyncTest {
         child.height = 50;
         child.showErupted = 1;
         csm.vkChildUpdate(child);
-        await(() -> !q("SELECT _id FROM childrens WHERE UniqueID IS NOT NULL AND Name='" + name + "'").isEmpty());
-        child.id = Long.parseLong(q("SELECT _id FROM childrens WHERE Name='" + name + "'"));
-        child.uniqueID = q("SELECT UniqueID FROM childrens WHERE Name='" + name + "'");
+        await(() -> !query("SELECT _id FROM childrens WHERE UniqueID IS NOT NULL AND Name='" + name + "'").isEmpty());
+        child.id = Long.parseLong(query("SELECT _id FROM childrens WHERE Name='" + name + "'"));
+        child.uniqueID = query("SELECT UniqueID FROM childrens WHERE Name='" + name + "'");
         return child;
     }
 
     private void assertStoresAgree() throws Exception {
         assertEquals(fields("children", "uid", "name", "birthdate", "birthtime", "gender", "weight", "height", "showerupted"),
-                q("SELECT UniqueID, Name, BirthDate, BirthTime, Gender, Weight, Height, ShowErupted FROM childrens"));
-        assertEquals(fields("teeth", "child", "toothid", "erupted", "lost", "eruptedtxt", "losttxt", "money"), q("SELECT c.UniqueID,"
+                query("SELECT UniqueID, Name, BirthDate, BirthTime, Gender, Weight, Height, ShowErupted FROM childrens"));
+        assertEquals(fields("teeth", "child", "toothid", "erupted", "lost", "eruptedtxt", "losttxt", "money"), query("SELECT c.UniqueID,"
                 + " IDTooth, EruptionDate, LossDate, EruptionComment, LossComment, Money FROM teeth_childrens t JOIN childrens c ON c._id=t.IDChildren"));
-        assertEquals(fields("links", "child", "email"), q("SELECT ChildUniqueID, Email FROM users_children uc JOIN users u ON u._id=uc.IDUser"));
-        assertEquals(fields("events", "uid", "type", "date", "text", "extra1"), q("SELECT EventUniqueID, Type, Date, Description, DescriEx1 FROM events"));
+        assertEquals(fields("links", "child", "email"), query("SELECT ChildUniqueID, Email FROM users_children uc JOIN users u ON u._id=uc.IDUser"));
+        assertEquals(fields("events", "uid", "type", "date", "text", "extra1"), query("SELECT EventUniqueID, Type, Date, Description, DescriEx1 FROM events"));
         assertEquals(fields("pictures", "uid", "type", "main", "name", "date"),
-                q("SELECT PictureUniqueID, Type, CASE Main WHEN 1 THEN 'true' ELSE 'false' END, Name, DateMod FROM galleries"));
+                query("SELECT PictureUniqueID, Type, CASE Main WHEN 1 THEN 'true' ELSE 'false' END, Name, DateMod FROM galleries"));
     }
 
-    /** The server's rows of one kind, as q gives the app's. */
+    /** The server's rows of one kind, as query gives the app's. */
     private String fields(String kind, String... keys) {
         StringBuilder rows = new StringBuilder();
-        try {
-            for (JsonElement row : rule.state().getAsJsonArray(kind)) {
-                for (int i = 0; i < keys.length; i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(row.getAsJsonObject().get(keys[i]).getAsString());
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        return rows.toString();
-    }
-
-    /** The rows of a statement on the app's database, columns joined by | and rows by new lines. */
-    private String q(String sql) {
-        StringBuilder rows = new StringBuilder();
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("LittleFairy").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-             Cursor cursor = db.rawQuery(sql, null)) {
-            while (cursor.moveToNext()) {
-                for (int i = 0; i < cursor.getColumnCount(); i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(cursor.getString(i));
-            }
+        for (JsonElement row : rule.state().getAsJsonArray(kind)) {
+            for (int i = 0; i < keys.length; i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(row.getAsJsonObject().get(keys[i]).getAsString());
         }
         return rows.toString();
     }

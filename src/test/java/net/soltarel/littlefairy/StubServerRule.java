@@ -3,7 +3,10 @@ package net.soltarel.littlefairy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -11,9 +14,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import net.soltarel.littlefairy.ui.MainActivity;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +37,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.api.CloudSyncManager;
+import app.comics.Session;
+import app.managers.UIManager;
 
 import stubserver.StubServer;
 
@@ -100,21 +109,42 @@ public class StubServerRule extends ExternalResource {
     }
 
     /** The mails the server would have sent, as written to its outbox. */
-    public String outbox() throws IOException {
+    public String outbox() {
         File outbox = new File(folder.getRoot(), "server/outbox.txt");
-        return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return outbox.exists() ? new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    /** What the server keeps (its state.json), as JSON; read again while the server is rewriting it. */
-    public JsonObject state() throws IOException {
+    /**
+     * What the server keeps (its state.json), as JSON: empty before its first request, and read
+     * again while the server is rewriting it.
+     */
+    public JsonObject state() {
+        File state = new File(folder.getRoot(), "server/state.json");
         while (true) {
             try {
-                return JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()),
-                        StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!state.exists()) return new JsonObject();
+                return JsonParser.parseString(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             } catch (JsonParseException | IllegalStateException halfWritten) {
                 Thread.yield();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
+    }
+
+    /**
+     * The device's account on the server, as an earlier install left it, with one child of its
+     * own (request 28 from another device): the child's uid.
+     */
+    public static String deviceChild(String name, int gender, String birthDate) {
+        String user = post("cmd", "2", "uniqueid", LFApplication.getAndroidId(), "email", "").get("id").getAsString();
+        return post("cmd", "28", "userid", user, "count", "1", "id[0]", "1", "name[0]", name, "gender[0]", String.valueOf(gender),
+                "birthdate[0]", birthDate, "status[0]", "1", "showerupted[0]", "1")
+                .getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
     }
 
     /** Posts a request (its form fields) as another device would, and returns the server's JSON reply. */
@@ -154,12 +184,44 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until the condition holds: the app's requests run on other threads. */
+    /**
+     * A user who has been through the setup starts the app: the main screen, once the startup
+     * sync has reached its start with the children loaded.
+     */
+    public static MainActivity startMain() {
+        Session.getInstance().setWelcomeComplete(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> syncStarted() && UIManager.getInstance().getChildCount() > 0);
+        return main;
+    }
+
+    /** The rows of a statement on the app's database, columns joined by | and rows by new lines. */
+    public static String query(String sql) {
+        StringBuilder rows = new StringBuilder();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("LittleFairy").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE); Cursor cursor = db.rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(cursor.getString(i));
+            }
+        }
+        return rows.toString();
+    }
+
+    /** The message of the dialog last shown. */
+    public static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: the app's requests run on other threads.
+     * The limit only ends a test that would otherwise hang; a slow machine stays well within it.
+     */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 15 s");
+                throw new AssertionError("condition not reached in 60 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -79,13 +78,7 @@ public class PushNotificationsTest {
         Session.getInstance().setOnboardingComplete(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        StubServerRule.await(() -> {
-            try {
-                return server.state().toString().contains("\"token\":\"" + token + "\"");
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        });
+        StubServerRule.await(() -> server.state().toString().contains("\"token\":\"" + token + "\""));
     }
 
     /** Notifications need the user's leave (request 8): asked at the main screen's start, explained once refused. */
@@ -102,10 +95,8 @@ public class PushNotificationsTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(again).getLastRequestedPermission());
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(again.getString(R.string.permission_rationale_postnotification),
-                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(again.getString(R.string.permission_rationale_postnotification), StubServerRule.dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(notify, shadowOf(again).getLastRequestedPermission().requestedPermissions);
 

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
 import app.api.DatabaseHelper;
 import app.comics.Session;
 import app.managers.UIManager;
@@ -45,22 +43,6 @@ public class AccountTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private String state() {
-        try {
-            return server.state().toString();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    private String outbox() {
-        try {
-            return server.outbox();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
     /** A user back from the onboarding with a child: the main screen saves the child and shows it. */
     private MainActivity signedIn() {
         Session.getInstance().setLogin(EMAIL);
@@ -69,7 +51,7 @@ public class AccountTest {
         UIManager.getInstance().currentChild = Child.getInstance("Leo", "2024-03-02", Child.GenderType.MALE);
         UIManager.getInstance().hasPendingSync = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.await(() -> state().contains("Leo") && UIManager.getInstance().getChildCount() == 1);
+        StubServerRule.await(() -> StubServerRule.syncStarted() && server.state().toString().contains("Leo") && UIManager.getInstance().getChildCount() == 1);
         return main;
     }
 
@@ -106,7 +88,7 @@ public class AccountTest {
 
         name.setText("Annie");
         account.requireView().findViewById(R.id.btn_submit).performClick();
-        StubServerRule.await(() -> state().contains("\"firstname\":\"Annie\"") && !(top(main) instanceof AccountFragment));
+        StubServerRule.await(() -> server.state().toString().contains("\"firstname\":\"Annie\"") && !(top(main) instanceof AccountFragment));
         assertEquals("Annie", Session.getInstance().getLogin());
 
         select(main, R.id.action_account);
@@ -117,7 +99,7 @@ public class AccountTest {
         StubServerRule.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(OnboardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertFalse(state().contains(EMAIL + "\","));
+        assertFalse(server.state().toString().contains(EMAIL + "\","));
         assertEquals("", Session.getInstance().getLogin());
         assertFalse(Session.getInstance().isWelcomeComplete());
         DatabaseHelper db = new DatabaseHelper(main, null);
@@ -136,8 +118,8 @@ public class AccountTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, forgot).commitNow();
 
         forgot.requireView().findViewById(R.id.btn_submit).performClick();
-        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null && outbox().contains("Your new password"));
-        assertTrue(outbox().contains("To: " + EMAIL));
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null && server.outbox().contains("Your new password"));
+        assertTrue(server.outbox().contains("To: " + EMAIL));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,7 +1,9 @@
 package net.soltarel.littlefairy.ui;
 
+import static net.soltarel.littlefairy.StubServerRule.deviceChild;
 import static net.soltarel.littlefairy.StubServerRule.get;
 import static net.soltarel.littlefairy.StubServerRule.post;
+import static net.soltarel.littlefairy.StubServerRule.startMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +38,6 @@ import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.StubServerRule;
 import net.soltarel.littlefairy.core.data.Picture;
@@ -45,21 +46,17 @@ import net.soltarel.littlefairy.ui.onboarding.OnboardingActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 
-import app.comics.Session;
 import app.managers.UIManager;
 import app.ui.BabyBigFragment;
 
@@ -77,13 +74,12 @@ public class ChildProfileTest {
     public StubServerRule rule = new StubServerRule();
 
     private MainActivity activity;
-    private String userId;
 
     @Test
     public void theProfileIsEditedAddedAndDeletedInStepWithTheServer() throws Exception {
         String twoYears = LocalDate.now().minusYears(2).toString();
-        String uid = seedChild(twoYears);
-        start();
+        String uid = deviceChild("anna", 2, twoYears);
+        activity = startMain();
         ChildFragment profile = openProfile(R.id.action_person);
         assertEquals("anna", text(profile, R.id.children_name).getText().toString());
         text(profile, R.id.children_name).setText("Annie");
@@ -108,14 +104,14 @@ public class ChildProfileTest {
         text(added, R.id.et_children_birthdate).performClick();
         click(picker("DATE_PICKER"), CONFIRM);
         added.requireView().findViewById(R.id.btn_submit).performClick();
-        StubServerRule.await(() -> state().getAsJsonArray("children").size() == 2 && UIManager.getInstance().getChildCount() == 2);
+        StubServerRule.await(() -> rule.state().getAsJsonArray("children").size() == 2 && UIManager.getInstance().getChildCount() == 2);
 
         // another device renames her (a second later, so the server's copy is newer); the next start pulls it
         Thread.sleep(1100);
-        post("cmd", "28", "userid", userId, "count", "1", "id[0]", "7", "uniqueid[0]", uid, "name[0]", "Anne",
+        post("cmd", "28", "userid", serverChild(uid).get("owner").getAsString(), "count", "1", "id[0]", "7", "uniqueid[0]", uid, "name[0]", "Anne",
                 "gender[0]", "1", "birthdate[0]", twoYears, "status[0]", "1");
         StubServerRule.emptySingletons();
-        start();
+        activity = startMain();
         StubServerRule.await(() -> UIManager.getInstance().getChildNames().contains("Anne"));
 
         int bruno = UIManager.getInstance().getChildNames().indexOf("Bruno");
@@ -123,15 +119,15 @@ public class ChildProfileTest {
         openProfile(R.id.action_person);
         menu(R.id.action_discard_child);
         confirm();
-        StubServerRule.await(() -> state().getAsJsonArray("children").size() == 1 && UIManager.getInstance().getChildCount() == 1);
+        StubServerRule.await(() -> rule.state().getAsJsonArray("children").size() == 1 && UIManager.getInstance().getChildCount() == 1);
         assertEquals("Anne", UIManager.getInstance().getCurrentChild().name);
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void photosComeFromCameraAndGalleryAndSyncWithTheServer() throws Exception {
-        byte[] jpeg = seedPicture(seedChild("2021-05-10"));
-        start();
+        byte[] jpeg = seedPicture(deviceChild("anna", 2, "2021-05-10"));
+        activity = startMain();
         ChildFragment profile = openProfile(R.id.action_person);
         StubServerRule.await(() -> grid(profile).getCount() == 1);
         // the server's photo came down by GET of its remotepath
@@ -147,7 +143,7 @@ public class ChildProfileTest {
             out.write(jpeg);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        StubServerRule.await(() -> state().getAsJsonArray("pictures").size() == 2 && grid(profile).getCount() == 2);
+        StubServerRule.await(() -> rule.state().getAsJsonArray("pictures").size() == 2 && grid(profile).getCount() == 2);
 
         // the gallery hands back one of its pictures
         menu(R.id.action_add_photo);
@@ -157,7 +153,7 @@ public class ChildProfileTest {
         File chosen = new File(activity.getCacheDir(), "IMG_0001.jpg");
         Files.write(chosen.toPath(), jpeg);
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        StubServerRule.await(() -> state().getAsJsonArray("pictures").size() == 3 && grid(profile).getCount() == 3);
+        StubServerRule.await(() -> rule.state().getAsJsonArray("pictures").size() == 3 && grid(profile).getCount() == 3);
 
         // uploaded as base64: the server serves back the very file saved on the device
         String name = UIManager.getInstance().lastImageName;
@@ -175,14 +171,14 @@ public class ChildProfileTest {
         StubServerRule.await(() -> serverPicture("uid", pictureUid).get("date").getAsString().endsWith(" 00:00:00"));
 
         pictureAction(profile, name, 2);
-        StubServerRule.await(() -> state().getAsJsonArray("pictures").size() == 2 && grid(profile).getCount() == 2);
+        StubServerRule.await(() -> rule.state().getAsJsonArray("pictures").size() == 2 && grid(profile).getCount() == 2);
         assertFalse(profilePhoto.exists());
     }
 
     @Test
     public void theBabyBigAnimationShowsTheChildsPhotoAndEndsOnItsLastWords() throws Exception {
-        seedChild("2021-05-10");
-        start();
+        deviceChild("anna", 2, "2021-05-10");
+        activity = startMain();
         // the profile photo an earlier "use as profile picture" left
         Files.write(new File(UIManager.getInstance().getPicturesPath(), UIManager.getInstance().getCurrentChildId() + ".jpg").toPath(),
                 jpeg());
@@ -200,8 +196,8 @@ public class ChildProfileTest {
 
     @Test
     public void aProfileWithoutBirthDateIsNotSaved() throws Exception {
-        seedChild("2021-05-10");
-        start();
+        deviceChild("anna", 2, "2021-05-10");
+        activity = startMain();
         ChildFragment added = openProfile(R.id.action_add_person);
         text(added, R.id.children_name).setText("Bruno");
         added.requireView().findViewById(R.id.btn_submit).performClick();
@@ -211,8 +207,8 @@ public class ChildProfileTest {
 
     @Test
     public void theEruptedTeethSwitchIsOnUnder39Months() throws Exception {
-        seedChild(LocalDate.now().minusMonths(40).toString());
-        start();
+        deviceChild("anna", 2, LocalDate.now().minusMonths(40).toString());
+        activity = startMain();
         ChildFragment profile = openProfile(R.id.action_person);
         MaterialSwitch erupted = profile.requireView().findViewById(R.id.switchTeethErupted);
         assertTrue(erupted.isChecked());
@@ -231,8 +227,8 @@ public class ChildProfileTest {
 
     @Test
     public void deletingTheLastChildReturnsToTheOnboarding() throws Exception {
-        seedChild("2021-05-10");
-        start();
+        deviceChild("anna", 2, "2021-05-10");
+        activity = startMain();
         openProfile(R.id.action_person);
         menu(R.id.action_discard_child);
         confirm();
@@ -240,28 +236,22 @@ public class ChildProfileTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("Onboarding_child_only", false));
-        assertEquals(0, state().getAsJsonArray("children").size());
+        assertEquals(0, rule.state().getAsJsonArray("children").size());
     }
 
     @Test
     public void aPhotoTheServerReportsDeletedLosesItsFile() throws Exception {
-        seedPicture(seedChild("2021-05-10"));
-        start();
+        seedPicture(deviceChild("anna", 2, "2021-05-10"));
+        activity = startMain();
         ChildFragment profile = openProfile(R.id.action_person);
         File file = new File(UIManager.getInstance().getPicturesPath(), serverPicture("name", "tablet.jpg").get("uid").getAsString() + ".jpg");
         StubServerRule.await(file::exists);
         pictureAction(profile, "tablet.jpg", 2);
         StubServerRule.await(() -> !file.exists());
-        assertEquals(0, state().getAsJsonArray("pictures").size());
+        assertEquals(0, rule.state().getAsJsonArray("pictures").size());
     }
 
     // ---- the app as a user runs it
-
-    private void start() {
-        Session.getInstance().setWelcomeComplete(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.await(() -> StubServerRule.syncStarted() && UIManager.getInstance().getChildCount() > 0);
-    }
 
     /** Picks an item of the options menu as the action bar builds it, the fragments' items included. */
     private void menu(int id) {
@@ -329,16 +319,8 @@ public class ChildProfileTest {
 
     // ---- the server
 
-    /** The device's account with one child of its own, "anna", as an earlier install left them. */
-    private String seedChild(String birthDate) throws IOException {
-        userId = post("cmd", "2", "uniqueid", LFApplication.getAndroidId(), "email", "").get("id").getAsString();
-        JsonObject reply = post("cmd", "28", "userid", userId, "count", "1", "id[0]", "0", "name[0]", "anna",
-                "gender[0]", "2", "birthdate[0]", birthDate, "status[0]", "1", "showerupted[0]", "1");
-        return reply.getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
-    }
-
     /** A photo of the child, "tablet.jpg", uploaded from another device. */
-    private static byte[] seedPicture(String childUid) throws IOException {
+    private static byte[] seedPicture(String childUid) {
         byte[] jpeg = jpeg();
         post("cmd", "58", "count", "1", "id[0]", "1", "picuid[0]", "", "type[0]", "1", "main[0]", "0", "path[0]", "tablet.jpg",
                 "status[0]", "1", "date[0]", "2024-06-01 10:00:00", "datemod[0]", "", "uniqueid[0]", childUid,
@@ -355,19 +337,11 @@ public class ChildProfileTest {
     }
 
     private JsonObject find(String list, String key, String value) {
-        for (JsonElement row : state().getAsJsonArray(list)) {
+        for (JsonElement row : rule.state().getAsJsonArray(list)) {
             JsonObject object = row.getAsJsonObject();
             if (object.has(key) && object.get(key).getAsString().equals(value)) return object;
         }
         throw new AssertionError("no " + list + " with " + key + " " + value);
-    }
-
-    private JsonObject state() {
-        try {
-            return rule.state();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
 }

@@ -1,6 +1,8 @@
 package net.soltarel.littlefairy.ui;
 
-import static net.soltarel.littlefairy.StubServerRule.post;
+import static net.soltarel.littlefairy.StubServerRule.deviceChild;
+import static net.soltarel.littlefairy.StubServerRule.dialogMessage;
+import static net.soltarel.littlefairy.StubServerRule.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.StubServerRule;
 import net.soltarel.littlefairy.core.data.Dentist;
@@ -34,13 +34,12 @@ import net.soltarel.littlefairy.core.data.Dentist;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 
+import ads.RewardedAds;
 import app.comics.Session;
 import app.managers.UIManager;
 
@@ -83,9 +82,9 @@ public class DentistsTest {
         StubServerRule.await(() -> rows(list).getAdapter().getItemCount() == 7);
         String like = activity.getString(R.string.row_dentist_like), liked = activity.getString(R.string.row_dentist_liked);
         row(list, 0).findViewById(R.id.btn_dentist_like).performClick();
-        StubServerRule.await(() -> state().contains("\"likes\":[\"1\"]") && rowText(list, 0, R.id.btn_dentist_like).equals(liked));
+        StubServerRule.await(() -> rule.state().toString().contains("\"likes\":[\"1\"]") && rowText(list, 0, R.id.btn_dentist_like).equals(liked));
         row(list, 0).findViewById(R.id.btn_dentist_like).performClick();
-        StubServerRule.await(() -> state().contains("\"likes\":[]") && rowText(list, 0, R.id.btn_dentist_like).equals(like));
+        StubServerRule.await(() -> rule.state().toString().contains("\"likes\":[]") && rowText(list, 0, R.id.btn_dentist_like).equals(like));
 
         row(list, 1).findViewById(R.id.btn_dentist_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -141,13 +140,17 @@ public class DentistsTest {
         ((EditText) dialog.findViewById(R.id.input_phone)).setText("+39 011 5550110");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-        StubServerRule.await(() -> state().contains("\"name\":\"Carla Rossi\""));
-        assertTrue(state().contains("\"email\":\"rossi@dentists.example\""));
-        assertTrue(state().contains("\"phone\":\"+39 011 5550110\""));
+        StubServerRule.await(() -> rule.state().toString().contains("\"name\":\"Carla Rossi\""));
+        assertTrue(rule.state().toString().contains("\"email\":\"rossi@dentists.example\""));
+        assertTrue(rule.state().toString().contains("\"phone\":\"+39 011 5550110\""));
     }
 
+    /**
+     * Each search counts toward the day's limit. At the limit the search stays locked while there
+     * is no ad to show; an ad watched to its end unlocks it and the dentists near the user are listed.
+     */
     @Test
-    public void atTheDailySearchLimitOnlyTheUnlockLetsASearchThrough() throws Exception {
+    public void atTheDailySearchLimitOnlyAWatchedAdLetsASearchThrough() throws Exception {
         start(true, MILAN);
         Session.getInstance().setRemoteConfigProfSearchReward(true);
         for (int i = 0; i < 2; i++) {
@@ -160,15 +163,15 @@ public class DentistsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         view(list, R.id.btn_search_dentist).performClick();
         view(list, R.id.btn_rewarded_ads).performClick();
-        assertEquals(activity.getString(R.string.rewarded_ad_none), message());
+        assertEquals(activity.getString(R.string.rewarded_ad_none), dialogMessage());
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(0, rows(list).getAdapter().getItemCount());
+        assertFalse(Session.getInstance().isUnlimitedSearchesUnlocked());
 
-        // what the rewarded ad grants once watched
-        Session.getInstance().unlockUnlimitedSearches();
-        view(list, R.id.btn_search_dentist).performClick();
-        assertEquals(View.GONE, panel.getVisibility());
+        RewardedAds.getInstance().completeNextAd();
+        view(list, R.id.btn_rewarded_ads).performClick();
         StubServerRule.await(() -> rows(list).getAdapter().getItemCount() == 7);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
@@ -218,7 +221,7 @@ public class DentistsTest {
         StubServerRule.emptySingletons();
         start(true, MILAN);
         DentistsListFragment list = openList();
-        assertEquals(activity.getString(R.string.error_dentists), message());
+        assertEquals(activity.getString(R.string.error_dentists), dialogMessage());
         assertEquals(View.GONE, view(list, R.id.progress_wrapper).getVisibility());
         assertEquals(0, rows(list).getAdapter().getItemCount());
     }
@@ -226,11 +229,9 @@ public class DentistsTest {
     // ---- the app as a user runs it
 
     /** Starts the app on a device whose network location is on, allowed or not, with a fix or none yet. */
-    private void start(boolean allowed, double[] lastFix) throws IOException {
-        if (rule.server() != null && !state().contains("\"children\":[{")) seedChild();
-        Session.getInstance().setWelcomeComplete(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.await(() -> UIManager.getInstance().getChildCount() > 0);
+    private void start(boolean allowed, double[] lastFix) {
+        if (rule.state().size() == 0) deviceChild("anna", 2, "2021-05-10");
+        activity = startMain();
         shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         if (allowed) shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         if (lastFix != null) shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(lastFix));
@@ -290,28 +291,5 @@ public class DentistsTest {
 
     private static String rowText(DentistsListFragment list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static String message() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    // ---- the server
-
-    /** The device's account with one child, as an earlier install left them. */
-    private static void seedChild() throws IOException {
-        String user = post("cmd", "2", "uniqueid", LFApplication.getAndroidId(), "email", "").get("id").getAsString();
-        post("cmd", "28", "userid", user, "count", "1", "id[0]", "0", "name[0]", "anna", "gender[0]", "2",
-                "birthdate[0]", "2021-05-10", "status[0]", "1", "showerupted[0]", "1");
-    }
-
-    private String state() {
-        try {
-            return rule.state().toString();
-        } catch (IOException e) {
-            return "";
-        }
     }
 }

@@ -1,7 +1,9 @@
 package net.soltarel.littlefairy.ui;
 
 import static net.soltarel.littlefairy.StubServerRule.await;
+import static net.soltarel.littlefairy.StubServerRule.dialogMessage;
 import static net.soltarel.littlefairy.StubServerRule.post;
+import static net.soltarel.littlefairy.StubServerRule.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -68,7 +66,7 @@ public class FollowersTest {
         String[] followers = new String[21];
         for (int i = 0; i < followers.length; i++) followers[i] = String.format("f%02d@example.com", i);
         annaWithMia(followers);
-        start();
+        main = StubServerRule.startMain();
         ListView list = openFollowers();
         await(() -> list.getCount() == 20);
 
@@ -89,20 +87,20 @@ public class FollowersTest {
     @Test
     public void anInvitedEmailIsStoredWithItsLinkAndTheServerMailsTheLink() {
         annaWithMia();
-        start();
+        main = StubServerRule.startMain();
         ListView list = openFollowers();
         await(() -> main.findViewById(R.id.list_none).getVisibility() == View.VISIBLE);
 
         AlertDialog dialog = invite(NONNA);
-        await(() -> !dialog.isShowing() && outbox().contains("Follow Mia's teeth diary"));
+        await(() -> !dialog.isShowing() && rule.outbox().contains("Follow Mia's teeth diary"));
         Uri link = Uri.parse(mailedLink());
         assertEquals("littlefairy://link/follower/nonna%40example.com", link.toString().replaceAll("\\?.*", ""));
         assertEquals(NONNA, link.getQueryParameter("email"));
         assertEquals("follower", link.getQueryParameter("action"));
         assertEquals("anna@example.com / Anna invites you to follow", link.getQueryParameter("title"));
         assertEquals("Follow Mia's teeth and growth diary with Little Fairy.", link.getQueryParameter("description"));
-        assertEquals(link.toString(), q("SELECT DeepLink FROM users"));
-        await(() -> shown(list).equals(Arrays.asList(NONNA)) && q("SELECT PendingStatus FROM users_children").equals("0"));
+        assertEquals(link.toString(), query("SELECT DeepLink FROM users"));
+        await(() -> shown(list).equals(Arrays.asList(NONNA)) && query("SELECT PendingStatus FROM users_children").equals("0"));
     }
 
     @Test
@@ -127,8 +125,8 @@ public class FollowersTest {
         assertTrue(((RadioButton) account.requireView().findViewById(R.id.radioCode)).isChecked());
 
         account.requireView().findViewById(R.id.getCode).performClick();
-        await(() -> outbox().contains("Your access code") && account.requireView().findViewById(R.id.input_account_code).isShown());
-        Matcher code = Pattern.compile("go on: (\\d+)").matcher(outbox());
+        await(() -> rule.outbox().contains("Your access code") && account.requireView().findViewById(R.id.input_account_code).isShown());
+        Matcher code = Pattern.compile("go on: (\\d+)").matcher(rule.outbox());
         code.find();
         ((TextView) account.requireView().findViewById(R.id.account_code)).setText(code.group(1));
         account.requireView().findViewById(R.id.next).performClick();
@@ -139,7 +137,7 @@ public class FollowersTest {
         await(setup::isFinishing);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
         await(() -> "Leo".contentEquals(String.valueOf(main.getSupportActionBar().getSubtitle())));
-        assertEquals("Leo|1", q("SELECT Name, ChildType FROM childrens"));
+        assertEquals("Leo|1", query("SELECT Name, ChildType FROM childrens"));
     }
 
     @Test
@@ -160,7 +158,7 @@ public class FollowersTest {
     @Test
     public void anInvalidEmailOrOneThatAlreadyFollowsIsNotInvited() {
         annaWithMia(NONNA);
-        start();
+        main = StubServerRule.startMain();
         ListView list = openFollowers();
         await(() -> shown(list).equals(Arrays.asList(NONNA)));
 
@@ -173,14 +171,14 @@ public class FollowersTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(NONNA + "|null|0", q("SELECT Email, DeepLink, PendingStatus FROM users JOIN users_children ON IDUser=users._id"));
-        assertEquals(1, outbox().split("Follow Mia").length - 1);
+        assertEquals(NONNA + "|null|0", query("SELECT Email, DeepLink, PendingStatus FROM users JOIN users_children ON IDUser=users._id"));
+        assertEquals(1, rule.outbox().split("Follow Mia").length - 1);
     }
 
     @Test
     public void aFollowerRemovedOfflineIsDeletedOnlyOnTheServersEcho() throws Exception {
         annaWithMia(NONNA, "opa@example.com");
-        start();
+        main = StubServerRule.startMain();
         ListView list = openFollowers();
         await(() -> list.getCount() == 2);
         String server = System.getProperty("littlefairy.server");
@@ -190,15 +188,15 @@ public class FollowersTest {
         list.performItemClick(list.getChildAt(row), row, row);
         confirm(main.getString(R.string.confirm_remove_follower, NONNA));
         await(() -> shown(list).equals(Arrays.asList("opa@example.com")));
-        assertEquals("-1", q("SELECT PendingStatus FROM users_children JOIN users ON IDUser=users._id WHERE Email='" + NONNA + "'"));
+        assertEquals("-1", query("SELECT PendingStatus FROM users_children JOIN users ON IDUser=users._id WHERE Email='" + NONNA + "'"));
         assertTrue(serverLinks().contains(NONNA));
 
         // the next start reaches the server, whose echo deletes the link and its user
         System.setProperty("littlefairy.server", server);
         StubServerRule.emptySingletons();
-        start();
-        await(() -> q("SELECT Email FROM users").equals("opa@example.com"));
-        assertEquals("0", q("SELECT group_concat(PendingStatus) FROM users_children"));
+        main = StubServerRule.startMain();
+        await(() -> query("SELECT Email FROM users").equals("opa@example.com"));
+        assertEquals("0", query("SELECT group_concat(PendingStatus) FROM users_children"));
         assertEquals(Arrays.asList("opa@example.com"), serverLinks());
     }
 
@@ -206,7 +204,7 @@ public class FollowersTest {
     public void aFollowedChildIsShownReadOnly() {
         leoSharedWith("anna@example.com");
         annaWithMia();
-        start();
+        main = StubServerRule.startMain();
         ListView drawer = main.findViewById(R.id.children_drawer);
         int leo = UIManager.getInstance().getChildNames().indexOf("Leo");
         shadowOf(drawer).performItemClick(leo);
@@ -223,12 +221,6 @@ public class FollowersTest {
     }
 
     // ---- the app as a user runs it
-
-    private void start() {
-        Session.getInstance().setWelcomeComplete(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> StubServerRule.syncStarted() && UIManager.getInstance().getChildCount() > 0);
-    }
 
     private MenuItem toolbarItem(int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -262,10 +254,8 @@ public class FollowersTest {
     }
 
     private static void confirm(String message) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(message, dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static String email(ListView list, int position) {
@@ -321,39 +311,13 @@ public class FollowersTest {
 
     private List<String> serverLinks() {
         List<String> emails = new ArrayList<>();
-        try {
-            for (JsonElement link : rule.state().getAsJsonArray("links")) emails.add(link.getAsJsonObject().get("email").getAsString());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        for (JsonElement link : rule.state().getAsJsonArray("links")) emails.add(link.getAsJsonObject().get("email").getAsString());
         return emails;
     }
 
-    private String outbox() {
-        try {
-            return rule.outbox();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     private String mailedLink() {
-        Matcher link = Pattern.compile("Open (\\S+)").matcher(outbox());
+        Matcher link = Pattern.compile("Open (\\S+)").matcher(rule.outbox());
         assertTrue(link.find());
         return link.group(1);
-    }
-
-    private static String q(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("LittleFairy").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery(sql, null)) {
-            StringBuilder rows = new StringBuilder();
-            while (cursor.moveToNext()) {
-                for (int i = 0; i < cursor.getColumnCount(); i++) rows.append(i == 0 ? (rows.length() > 0 ? "\n" : "") : "|").append(cursor.getString(i));
-            }
-            return rows.toString();
-        } finally {
-            db.close();
-        }
     }
 }

@@ -1,10 +1,10 @@
 package net.soltarel.littlefairy.ui;
 
+import static net.soltarel.littlefairy.StubServerRule.dialogMessage;
 import static net.soltarel.littlefairy.StubServerRule.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +105,10 @@ public class MainScreenTest {
         assertEquals("The tooth fairy has brought 2€ to Mia so far.", dialogMessage());
     }
 
-    /** A set-up user starts the app: each item of the main menu opens its screen or runs its call. */
+    /**
+     * A set-up user starts the app: each item of the main menu opens its screen (the testers'
+     * tools: SettingsAndToolsTest).
+     */
     @Test
     public void eachItemOfTheMainMenuOpensItsScreen() throws Exception {
         MainActivity main = startWithChildOnTheServer();
@@ -125,10 +128,6 @@ public class MainScreenTest {
         }
         main.onOptionsItemSelected(menu.findItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.onOptionsItemSelected(menu.findItem(R.id.action_capture_screen));
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertThrows(RuntimeException.class, () -> main.onOptionsItemSelected(menu.findItem(R.id.action_force_crash)));
     }
 
     /** The drawer lists the children: picking one shows that child's home. */
@@ -211,20 +210,15 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.error_dentists), dialogMessage());
     }
 
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /**
      * Ann's children Mia, with tooth 1 erupted and lost (2 euros) and tooth 2 erupted, and Leo,
      * entered on another device; Ann logs in here.
      */
     private void childOnTheServer() throws Exception {
-        String user = post("cmd", "56", "email", "ann@example.com", "password", "secret123", "uniqueid", "other").toString();
-        String userId = user.replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
-        String children = post("cmd", "28", "userid", userId, "count", "2", "id[0]", "1", "name[0]", "Mia", "gender[0]", "1",
-                "birthdate[0]", LocalDate.now().minusYears(8).toString(), "id[1]", "2", "name[1]", "Leo", "birthdate[1]", "2024-01-01").toString();
-        String uid = children.replaceAll("(?s).*?\"uniqueid\":\"(\\w+)\".*", "$1");
+        String userId = post("cmd", "56", "email", "ann@example.com", "password", "secret123", "uniqueid", "other").get("id").getAsString();
+        String uid = post("cmd", "28", "userid", userId, "count", "2", "id[0]", "1", "name[0]", "Mia", "gender[0]", "1",
+                "birthdate[0]", LocalDate.now().minusYears(8).toString(), "id[1]", "2", "name[1]", "Leo", "birthdate[1]", "2024-01-01")
+                .getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
         post("cmd", "27", "count", "2", "uniqueid[0]", uid, "toothid[0]", "1", "erupted[0]", "2020-01-01 00:00:00",
                 "lost[0]", "2025-01-01 00:00:00", "money[0]", "2", "uniqueid[1]", uid, "toothid[1]", "2", "erupted[1]", "2020-02-01 00:00:00");
         Session.getInstance().setLogin("ann@example.com");
@@ -233,8 +227,7 @@ public class MainScreenTest {
     /** Ann has been through the setup before and starts the app again. */
     private MainActivity startWithChildOnTheServer() throws Exception {
         childOnTheServer();
-        Session.getInstance().setWelcomeComplete(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = StubServerRule.startMain();
         StubServerRule.await(() -> ((ViewGroup) main.findViewById(R.id.tips)).getChildCount() > 0);
         return main;
     }

@@ -36,7 +36,6 @@ import net.soltarel.littlefairy.core.data.Tooth;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,6 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Vector;
 
-import app.comics.Session;
 import app.managers.UIManager;
 
 /**
@@ -59,38 +57,33 @@ public class TeethTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    private String user;
     private MainActivity activity;
 
     /**
      * The server holds this device's account, its girl Mia, 7 years old, and her teeth, each
-     * "toothid,erupted,lost,money"; the main screen starts once the onboarding is done.
+     * "toothid,erupted,lost,money"; the main screen starts once the setup is done.
      */
     private void start(String... teeth) {
-        user = post("cmd", "2", "uniqueid", "5e7a1f00c0ffee01", "email", "").get("id").getAsString();
-        String child = post("cmd", "28", "userid", user, "count", "1", "id[0]", "0", "uniqueid[0]", "", "name[0]", "Mia",
-                "gender[0]", "2", "birthdate[0]", LocalDate.now().minusYears(7).toString(), "status[0]", "1", "datemod[0]", "")
-                .getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
+        String child = StubServerRule.deviceChild("Mia", 2, LocalDate.now().minusYears(7).toString());
         for (String tooth : teeth) {
             String[] t = tooth.split(",", -1);
             post("cmd", "27", "count", "1", "id[0]", "0", "uniqueid[0]", child, "toothid[0]", t[0], "erupted[0]", t[1],
                     "lost[0]", t[2], "eruptedtxt[0]", "", "losttxt[0]", "", "money[0]", t[3], "status[0]", "1", "datemod[0]", "");
         }
-        Session.getInstance().setOnboardingComplete(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StubServerRule.startMain();
         StubServerRule.await(() -> ((ViewGroup) activity.findViewById(R.id.tips)).getChildCount() > 0);
     }
 
-    /** The server's copy of the tooth (request 30), or null. */
+    /** The server's copy of the tooth, or null. */
     private String server(int toothId, String key) {
-        for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
+        for (JsonElement row : stub.state().getAsJsonArray("teeth")) {
             if (row.getAsJsonObject().get("toothid").getAsInt() == toothId) return row.getAsJsonObject().get(key).getAsString();
         }
         return null;
     }
 
     private Integer lostOn(String date) {
-        for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
+        for (JsonElement row : stub.state().getAsJsonArray("teeth")) {
             if (row.getAsJsonObject().get("lost").getAsString().equals(date)) return row.getAsJsonObject().get("toothid").getAsInt();
         }
         return null;
@@ -135,11 +128,6 @@ public class TeethTest {
         return names;
     }
 
-    private static String message() {
-        StubServerRule.await(() -> true);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Types the date (MM/dd/yyyy) in the open date picker's text field and confirms it. */
     private void pick(String date) {
         StubServerRule.await(() -> activity.getSupportFragmentManager().findFragmentByTag("DATE_PICKER") != null);
@@ -161,6 +149,26 @@ public class TeethTest {
         StubServerRule.await(() -> true);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(which), which, which);
+    }
+
+    /** Opens the list of lost teeth, which holds one, and taps its row: that tooth's detail. */
+    private void openTheLostTooth(String name) {
+        activity.findViewById(R.id.btn_lost_list).performClick();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> rows().size() == 1);
+        RecyclerView list = view(R.id.list);
+        touch(list, 10, list.getChildAt(0).getTop() + 10);
+        awaitDetail(name);
+    }
+
+    /** From the tooth's detail: the record the button opens, its date cleared with the field's icon, saved. */
+    private void clearDate(int button, String tooth) {
+        view(button).performClick();
+        awaitTop(ToothFragment.class);
+        EditText date = view(R.id.et_tooth_date);
+        touch(date, date.getWidth() - 1, 5);
+        view(R.id.btn_children_submit).performClick();
+        awaitDetail(tooth);
     }
 
     @Test
@@ -246,12 +254,7 @@ public class TeethTest {
     @Test
     public void aRowOfTheLostTeethOpensItsDetail() {
         start("6,2020-09-01,,", "7,2020-10-01,2026-11-02,1");
-        activity.findViewById(R.id.btn_lost_list).performClick();
-        awaitTop(TeethListFragment.class);
-        StubServerRule.await(() -> rows().size() == 1);
-        RecyclerView list = view(R.id.list);
-        touch(list, 10, list.getChildAt(0).getTop() + 10);
-        awaitDetail("Lateral incisor");
+        openTheLostTooth("Lateral incisor");
         assertEquals("1", text(R.id.lossMoney));
     }
 
@@ -272,18 +275,13 @@ public class TeethTest {
         MenuItem about = menu().findItem(R.id.action_about_loss);
         assertTrue(about.isVisible());
         activity.onOptionsItemSelected(about);
-        assertEquals(activity.getString(R.string.about_loss), message());
+        assertEquals(activity.getString(R.string.about_loss), StubServerRule.dialogMessage());
     }
 
     @Test
     public void eachSaveActionWritesItsEventAndTheListShowsTheChange() {
         start("7,2020-10-01,2026-11-02,1");
-        activity.findViewById(R.id.btn_lost_list).performClick();
-        awaitTop(TeethListFragment.class);
-        StubServerRule.await(() -> rows().size() == 1);
-        RecyclerView list = view(R.id.list);
-        touch(list, 10, list.getChildAt(0).getTop() + 10);
-        awaitDetail("Lateral incisor");
+        openTheLostTooth("Lateral incisor");
 
         // 1: the eruption's date and note, no money asked
         view(R.id.btn_erupted_update).performClick();
@@ -296,23 +294,13 @@ public class TeethTest {
         assertEquals("2020-10-01", server(7, "erupted"));
 
         // 4: the loss's date cleared with the field's icon is erased at once, the money kept
-        view(R.id.btn_lost_update).performClick();
-        awaitTop(ToothFragment.class);
-        EditText date = view(R.id.et_tooth_date);
-        touch(date, date.getWidth() - 1, 5);
-        view(R.id.btn_children_submit).performClick();
-        awaitDetail("Lateral incisor");
+        clearDate(R.id.btn_lost_update, "Lateral incisor");
         StubServerRule.await(() -> "".equals(server(7, "lost")));
         assertEquals("1", server(7, "money"));
         assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
 
         // 2: the eruption's date erased the same way
-        view(R.id.btn_erupted_update).performClick();
-        awaitTop(ToothFragment.class);
-        date = view(R.id.et_tooth_date);
-        touch(date, date.getWidth() - 1, 5);
-        view(R.id.btn_children_submit).performClick();
-        awaitDetail("Lateral incisor");
+        clearDate(R.id.btn_erupted_update, "Lateral incisor");
         StubServerRule.await(() -> "".equals(server(7, "erupted")));
         assertEquals(View.VISIBLE, view(R.id.action_not_erupted).getVisibility());
 
@@ -331,7 +319,7 @@ public class TeethTest {
         view(R.id.btn_erupted).performClick();
         awaitTop(ToothFragment.class);
         view(R.id.btn_children_submit).performClick();
-        assertEquals(activity.getString(R.string.date_required_erupted), message());
+        assertEquals(activity.getString(R.string.date_required_erupted), StubServerRule.dialogMessage());
         assertTrue(top() instanceof ToothFragment);
         view(R.id.btn_children_cancel).performClick();
         awaitDetail("Central incisor");
@@ -340,7 +328,7 @@ public class TeethTest {
         awaitTop(ToothFragment.class);
         ((EditText) view(R.id.et_tooth_money)).setText("1");
         view(R.id.btn_children_submit).performClick();
-        assertEquals(activity.getString(R.string.date_required_lost), message());
+        assertEquals(activity.getString(R.string.date_required_lost), StubServerRule.dialogMessage());
         assertEquals(null, server(1, "lost"));
         // the second try saves the loss without a date
         view(R.id.btn_children_submit).performClick();

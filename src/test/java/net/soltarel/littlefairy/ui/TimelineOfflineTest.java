@@ -2,8 +2,6 @@ package net.soltarel.littlefairy.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.soltarel.littlefairy.R;
@@ -39,7 +37,7 @@ public class TimelineOfflineTest {
         ui.currentChild.birthDate = "2024-01-15";
         ui.hasPendingSync = true;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TimelineTest.await(() -> ui.getCurrentChild() != null);
+        TimelineTest.await(() -> StubServerRule.syncStarted() && ui.getCurrentChild() != null);
         Event note = new Event(6);
         note.date = "2025-02-01 10:00:00";
         note.text = "Written offline";
@@ -57,7 +55,6 @@ public class TimelineOfflineTest {
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.fab_add_note).performClick();
         TimelineTest.await(() -> true);
-        assertEquals(activity.getString(R.string.voice_notes_not_allowed),
-                ((TextView) TimelineTest.lastDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.voice_notes_not_allowed), StubServerRule.dialogMessage());
     }
 }

@@ -1,5 +1,6 @@
 package net.soltarel.littlefairy.ui;
 
+import static net.soltarel.littlefairy.StubServerRule.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,13 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.StubServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -39,9 +40,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +50,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ads.RewardedAds;
-import app.comics.Session;
 import app.managers.UIManager;
 import app.util.AppUtils;
 
@@ -70,17 +67,6 @@ public class TimelineTest {
     private MainActivity activity;
     private String childUid;
 
-    static String post(String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("littlefairy.server") + "/fairy.php").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits with the main looper's clock running, as the timeline shows its list after a delay. */
     static void await(BooleanSupplier condition) {
         StubServerRule.await(() -> {
@@ -89,29 +75,21 @@ public class TimelineTest {
         });
     }
 
-    static AlertDialog lastDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** The server's events of the child, as another device would pull them (49). */
     private String serverEvents() {
-        return post("cmd=49&userid=1");
+        return post("cmd", "49", "userid", "1").toString();
     }
 
     /** The server's child of the device's account, with the given events ("type|date|text|extra1"). */
     private void seedChild(String... events) {
-        post("cmd=2&uniqueid=5e7a1f00c0ffee01&email=");
-        Matcher uid = Pattern.compile("\"uniqueid\":\"(\\w+)\"").matcher(post("cmd=28&userid=1&count=1&uniqueid[0]=&id[0]=1&status[0]=1"
-                + "&name[0]=Lia&gender[0]=1&birthdate[0]=2020-01-15&birthtime[0]=&datemod[0]=&email[0]="));
-        assertTrue(uid.find());
-        childUid = uid.group(1);
-        StringBuilder form = new StringBuilder("cmd=48&count=" + events.length);
+        childUid = StubServerRule.deviceChild("Lia", 1, "2020-01-15");
+        List<String> form = new ArrayList<>(Arrays.asList("cmd", "48", "count", String.valueOf(events.length)));
         for (int i = 0; i < events.length; i++) {
             String[] e = events[i].split("\\|", -1);
-            form.append(String.format("&id[%1$d]=0&eventuid[%1$d]=&status[%1$d]=0&datemod[%1$d]=&path[%1$d]=&uniqueid[%1$d]=%2$s"
-                    + "&type[%1$d]=%3$s&date[%1$d]=%4$s&descri[%1$d]=%5$s&extra1[%1$d]=%6$s", i, childUid, e[0], e[1], e[2], e[3]));
+            form.addAll(Arrays.asList("id[" + i + "]", "0", "status[" + i + "]", "0", "uniqueid[" + i + "]", childUid, "type[" + i + "]", e[0],
+                    "date[" + i + "]", e[1], "descri[" + i + "]", e[2], "extra1[" + i + "]", e[3]));
         }
-        post(form.toString());
+        post(form.toArray(new String[0]));
     }
 
     private void openTimeline(String... events) {
@@ -121,9 +99,7 @@ public class TimelineTest {
 
     /** Starts the app, which syncs with the server, and opens the child's timeline. */
     private void showTimeline() {
-        Session.getInstance().setOnboardingComplete(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> UIManager.getInstance().getCurrentChild() != null);
+        activity = StubServerRule.startMain();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_timeline));
         await(() -> list() != null && list().isShown());
     }
@@ -171,7 +147,7 @@ public class TimelineTest {
     }
 
     private void confirm() {
-        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private EditText field(int id) {
@@ -298,7 +274,7 @@ public class TimelineTest {
     public void atTheVoiceNoteQuotaOnlyTheRewardedAdIsOfferedAndOnlyAWatchedAdGrantsANote() {
         // 3 free and 1 rewarded, less the 4 notes stored
         seedChild("7|2025-01-01 10:00:00|one|", "7|2025-02-01 10:00:00|two|", "7|2025-03-01 10:00:00|three|", "7|2025-04-01 10:00:00|four|");
-        post("cmd=52&userid=1&count=1&id[0]=1&purchaseuid[0]=&orderid[0]=&productid[0]=RewardedAudioNote&token[0]=&status[0]=0&datemod[0]=");
+        post("cmd", "52", "userid", "1", "count", "1", "id[0]", "1", "productid[0]", "RewardedAudioNote", "status[0]", "0");
         showTimeline();
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.fab_add_note).performClick();
@@ -308,14 +284,14 @@ public class TimelineTest {
 
         activity.findViewById(R.id.btn_rewarded_ads).performClick();
         await(() -> true);
-        assertEquals(activity.getString(R.string.rewarded_ad_none), ((TextView) lastDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.rewarded_ad_none), StubServerRule.dialogMessage());
         assertEquals("0", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
         assertFalse(activity.findViewById(R.id.voiceNote).isShown());
 
         // an ad watched to its end grants one rewarded note, kept on the server (52)
         RewardedAds.getInstance().completeNextAd();
         activity.findViewById(R.id.btn_rewarded_ads).performClick();
-        await(() -> activity.findViewById(R.id.voiceNote).isShown() && post("cmd=2&uniqueid=5e7a1f00c0ffee01&email=").contains("\"rewarded\":2"));
+        await(() -> activity.findViewById(R.id.voiceNote).isShown() && post("cmd", "2", "uniqueid", LFApplication.getAndroidId(), "email", "").toString().contains("\"rewarded\":2"));
         assertEquals("1", ((TextView) activity.findViewById(R.id.voiceNoteNumber)).getText().toString());
         assertTrue(activity.findViewById(R.id.recordStart).isShown());
     }
@@ -323,11 +299,11 @@ public class TimelineTest {
     @Test
     public void pictureToothAndBirthRowsOpenTheDateEditTheToothAndTheChildProfile() {
         seedChild();
-        post("cmd=58&count=1&id[0]=0&picuid[0]=&type[0]=1&main[0]=1&path[0]=lia.jpg&status[0]=1&date[0]=2025-06-01 10:00:00"
-                + "&datemod[0]=&base64[0]=AAAA&uniqueid[0]=" + childUid);
-        post("cmd=27&count=2&id[0]=1&status[0]=1&toothid[0]=1&erupted[0]=2024-09-01&lost[0]=&eruptedtxt[0]=&losttxt[0]=&money[0]=0"
-                + "&datemod[0]=&uniqueid[0]=" + childUid + "&id[1]=2&status[1]=1&toothid[1]=2&erupted[1]=2024-10-01&lost[1]=2026-11-02"
-                + "&eruptedtxt[1]=&losttxt[1]=&money[1]=2&datemod[1]=&uniqueid[1]=" + childUid);
+        post("cmd", "58", "count", "1", "id[0]", "0", "type[0]", "1", "main[0]", "1", "path[0]", "lia.jpg", "status[0]", "1",
+                "date[0]", "2025-06-01 10:00:00", "base64[0]", "AAAA", "uniqueid[0]", childUid);
+        post("cmd", "27", "count", "2", "id[0]", "1", "status[0]", "1", "toothid[0]", "1", "erupted[0]", "2024-09-01", "money[0]", "0",
+                "uniqueid[0]", childUid, "id[1]", "2", "status[1]", "1", "toothid[1]", "2", "erupted[1]", "2024-10-01", "lost[1]", "2026-11-02",
+                "money[1]", "2", "uniqueid[1]", childUid);
         showTimeline();
         assertTrue(types().containsAll(Arrays.asList(3, 4, 5)));
         assertEquals("2" + activity.getString(R.string.currency), text(row(5), R.id.text1));
@@ -341,7 +317,7 @@ public class TimelineTest {
         input.getEditText().setText("06/15/2025");
         picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         await(() -> text(row(3), R.id.date).equals(AppUtils.formatDate("2025-06-15", activity.getString(R.string.date_format)))
-                && post("cmd=60&userid=1").contains("\"date\":\"2025-06-15"));
+                && post("cmd", "60", "userid", "1").toString().contains("\"date\":\"2025-06-15"));
         tap(row(4));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ToothDetailFragment);
         activity.onBackPressed();

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,26 +106,10 @@ public class OnboardingTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private String outbox() {
-        try {
-            return server.outbox();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    private String state() {
-        try {
-            return server.state().toString();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
     /** The mails in the outbox with the given subject, as their last words (a code or password). */
     private List<String> mailed(String subject) {
         List<String> words = new ArrayList<>();
-        Matcher m = Pattern.compile("Subject: " + subject + "\n\n.*: (\\w+)\n").matcher(outbox());
+        Matcher m = Pattern.compile("Subject: " + subject + "\n\n.*: (\\w+)\n").matcher(server.outbox());
         while (m.find()) words.add(m.group(1));
         return words;
     }
@@ -143,6 +126,13 @@ public class OnboardingTest {
         type(account, R.id.account_pwd_confirm, confirmation);
     }
 
+    /** Signs up with a password: a new account is not confirmed, so a code goes to its email. */
+    private void signUp(Fragment account) {
+        fillCredentials(account, "secret123", "secret123");
+        click(account, R.id.next);
+        StubServerRule.await(() -> lastCode() != null && shown(account, R.id.input_account_code));
+    }
+
     /** Asks for a code by email, and waits for the code field. */
     private void getCode(Fragment account, String email, int codes) {
         click(account, R.id.radioCode);
@@ -157,7 +147,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void theChildEnteredInThePagesIsSavedOnTheServerAndShownOnTheMainScreen() throws IOException {
+    public void theChildEnteredInThePagesIsSavedOnTheServerAndShownOnTheMainScreen() {
         OnboardingActivity activity = launch();
         assertTrue(page(activity) instanceof onboarding.OnboardingAccountFragment);
         LottieAnimationView animation = page(activity).requireView().findViewById(R.id.image);
@@ -183,7 +173,7 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        StubServerRule.await(() -> state().contains("Leo"));
+        StubServerRule.await(() -> server.state().toString().contains("Leo"));
         JsonObject child = server.state().getAsJsonArray("children").get(0).getAsJsonObject();
         assertEquals(date[2] + "-" + date[1] + "-" + date[0], child.get("birthdate").getAsString());
         assertEquals(1, child.get("gender").getAsInt());
@@ -193,11 +183,7 @@ public class OnboardingTest {
     @Test
     public void aPasswordAccountIsConfirmedByTheEmailedCodeThenLogsInWithThePassword() {
         OnboardingActivity activity = launch();
-        Fragment account = page(activity);
-        fillCredentials(account, "secret123", "secret123");
-        click(account, R.id.next);
-        // a new account is not confirmed: a code goes to its email
-        StubServerRule.await(() -> lastCode() != null && shown(account, R.id.input_account_code));
+        signUp(page(activity));
         submitCode(activity, lastCode());
         assertEquals(SetupActivity.class.getName(), started(activity).getComponent().getClassName());
         assertEquals(EMAIL, Session.getInstance().getLogin());
@@ -287,16 +273,14 @@ public class OnboardingTest {
         click(account, R.id.next);
         assertEquals(activity.getString(R.string.error_email_format), ((TextView) account.requireView().findViewById(R.id.account_email)).getError());
         // nothing reached the server
-        assertFalse(state().contains("anna"));
+        assertFalse(server.state().toString().contains("anna"));
     }
 
     @Test
     public void anEmailGetsAtMostTwoCodesTheSignUpsOneIncluded() {
         OnboardingActivity activity = launch();
         Fragment account = page(activity);
-        fillCredentials(account, "secret123", "secret123");
-        click(account, R.id.next);
-        StubServerRule.await(() -> lastCode() != null && shown(account, R.id.input_account_code));
+        signUp(account);
         // "code not received": the second code
         click(account, R.id.getcode_noemail);
         click(account, R.id.getCode);

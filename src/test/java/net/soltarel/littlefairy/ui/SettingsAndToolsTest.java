@@ -1,6 +1,5 @@
 package net.soltarel.littlefairy.ui;
 
-import static net.soltarel.littlefairy.StubServerRule.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,13 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,13 +38,11 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 
-import ads.RewardedAds;
-import app.comics.Session;
 import app.managers.UIManager;
 
-/** The settings, the privacy page, the testers' tools and the rewarded ad of the dentist search. */
+/** The settings, the privacy page and the testers' tools. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndAdsTest {
+public class SettingsAndToolsTest {
 
     @Rule
     public final StubServerRule server = new StubServerRule();
@@ -57,16 +52,9 @@ public class SettingsAndAdsTest {
 
     /** The device's account has a child on the server; the app starts on the main screen. */
     private void startMain() {
-        post("cmd", "2", "uniqueid", "5e7a1f00c0ffee01", "email", "");
-        post("cmd", "28", "userid", "1", "count", "1", "id[0]", "1", "name[0]", "Mia", "birthdate[0]", "2020-01-15");
-        Session.getInstance().setOnboardingComplete(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.await(() -> UIManager.getInstance().getCurrentChild() != null);
+        StubServerRule.deviceChild("Mia", 2, "2020-01-15");
+        main = StubServerRule.startMain();
         menu = ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -84,7 +72,7 @@ public class SettingsAndAdsTest {
         analytics.logEvent("onboarding_0", null);
         assertTrue(analytics.getLoggedEvents().isEmpty());
         Dialog said = ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.pref_privacy_deleted), message(said));
+        assertEquals(settings.getString(R.string.pref_privacy_deleted), StubServerRule.dialogMessage());
         said.dismiss();
 
         privacy = ((RecyclerView) settings.findViewById(androidx.preference.R.id.recycler_view)).getChildAt(0);
@@ -128,39 +116,5 @@ public class SettingsAndAdsTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         List<Throwable> reports = FirebaseCrashlytics.getInstance().getCrashReports();
         assertSame(crash, reports.get(reports.size() - 1));
-    }
-
-    /**
-     * The day's searches are used up: with no ad to show the search stays locked; an ad watched to
-     * its end unlocks it and the dentists near the user are listed.
-     */
-    @Test
-    public void theSpentSearchLimitIsUnlockedOnlyByAWatchedAd() {
-        Session session = Session.getInstance();
-        session.setRemoteConfigProfSearchReward(true);
-        session.updateSearchDay();
-        session.incrementCounterSearchDay();
-        session.incrementCounterSearchDay();
-        Location milan = new Location("network");
-        milan.setLatitude(45.4642);
-        milan.setLongitude(9.19);
-        startMain();
-        UIManager.getInstance().setLocation(milan);
-        main.onOptionsItemSelected(menu.findItem(R.id.action_list_dentists));
-        shadowOf(Looper.getMainLooper()).idle();
-        View locked = main.findViewById(R.id.getUnlimitedSearchs);
-        assertTrue(locked.isShown());
-
-        main.findViewById(R.id.btn_rewarded_ads).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.rewarded_ad_none), message(ShadowDialog.getLatestDialog()));
-        assertTrue(locked.isShown());
-        assertFalse(session.isUnlimitedSearchesUnlocked());
-
-        RewardedAds.getInstance().completeNextAd();
-        main.findViewById(R.id.btn_rewarded_ads).performClick();
-        RecyclerView list = main.findViewById(R.id.list);
-        StubServerRule.await(() -> list.getAdapter().getItemCount() > 0);
-        assertFalse(locked.isShown());
     }
 }
