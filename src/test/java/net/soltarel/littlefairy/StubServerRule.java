@@ -6,8 +6,11 @@ import android.Manifest;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
@@ -33,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -193,6 +197,20 @@ public class StubServerRule extends ExternalResource {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> syncStarted() && UIManager.getInstance().getChildCount() > 0);
         return main;
+    }
+
+    /** An item of the action bar's menu, as the activity and the fragment in front last prepared it. */
+    public static MenuItem menuItem(AppCompatActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(id);
+    }
+
+    /** Picks an item the action bar shows, as the user does. */
+    public static void pickMenuItem(AppCompatActivity activity, int id) {
+        MenuItem item = menuItem(activity, id);
+        if (!item.isVisible()) throw new AssertionError(item.getTitle() + " is not shown");
+        activity.onOptionsItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The rows of a statement on the app's database, columns joined by | and rows by new lines. */

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 
 import net.soltarel.littlefairy.R;
@@ -59,20 +56,8 @@ public class AccountTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The main menu with the menu of the screen in front, as the activity shows them. */
-    private static Menu menu(MainActivity main) {
-        MenuBuilder menu = new MenuBuilder(main);
-        main.onCreateOptionsMenu(menu);
-        if (top(main) != null) {
-            top(main).onCreateOptionsMenu(menu, main.getMenuInflater());
-            top(main).onPrepareOptionsMenu(menu);
-        }
-        return menu;
-    }
-
     private static Fragment select(MainActivity main, int id) {
-        main.onOptionsItemSelected(menu(main).findItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServerRule.pickMenuItem(main, id);
         return top(main);
     }
 
@@ -92,7 +77,6 @@ public class AccountTest {
         assertEquals("Annie", Session.getInstance().getLogin());
 
         select(main, R.id.action_account);
-        assertTrue(menu(main).findItem(R.id.action_unsubscribe).isVisible());
         select(main, R.id.action_unsubscribe);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the server closes the account, and its next hello says so: the local data goes

@@ -2,6 +2,7 @@ package net.soltarel.littlefairy.ui;
 
 import static net.soltarel.littlefairy.StubServerRule.deviceChild;
 import static net.soltarel.littlefairy.StubServerRule.get;
+import static net.soltarel.littlefairy.StubServerRule.pickMenuItem;
 import static net.soltarel.littlefairy.StubServerRule.post;
 import static net.soltarel.littlefairy.StubServerRule.startMain;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,8 +22,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.MenuItem;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -117,7 +115,7 @@ public class ChildProfileTest {
         int bruno = UIManager.getInstance().getChildNames().indexOf("Bruno");
         ((ListView) activity.findViewById(R.id.children_drawer)).performItemClick(null, bruno, bruno);
         openProfile(R.id.action_person);
-        menu(R.id.action_discard_child);
+        pickMenuItem(activity, R.id.action_discard_child);
         confirm();
         StubServerRule.await(() -> rule.state().getAsJsonArray("children").size() == 1 && UIManager.getInstance().getChildCount() == 1);
         assertEquals("Anne", UIManager.getInstance().getCurrentChild().name);
@@ -146,7 +144,7 @@ public class ChildProfileTest {
         StubServerRule.await(() -> rule.state().getAsJsonArray("pictures").size() == 2 && grid(profile).getCount() == 2);
 
         // the gallery hands back one of its pictures
-        menu(R.id.action_add_photo);
+        pickMenuItem(activity, R.id.action_add_photo);
         choose(1);
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -182,7 +180,7 @@ public class ChildProfileTest {
         // the profile photo an earlier "use as profile picture" left
         Files.write(new File(UIManager.getInstance().getPicturesPath(), UIManager.getInstance().getCurrentChildId() + ".jpg").toPath(),
                 jpeg());
-        menu(R.id.action_animations);
+        pickMenuItem(activity, R.id.action_animations);
         BabyBigFragment fragment = (BabyBigFragment) UIManager.getInstance().getSession().getTop();
         ImageView photo = fragment.requireView().findViewById(R.id.children);
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
@@ -230,7 +228,7 @@ public class ChildProfileTest {
         deviceChild("anna", 2, "2021-05-10");
         activity = startMain();
         openProfile(R.id.action_person);
-        menu(R.id.action_discard_child);
+        pickMenuItem(activity, R.id.action_discard_child);
         confirm();
         StubServerRule.await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -253,19 +251,8 @@ public class ChildProfileTest {
 
     // ---- the app as a user runs it
 
-    /** Picks an item of the options menu as the action bar builds it, the fragments' items included. */
-    private void menu(int id) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        MenuItem item = menu.findItem(id);
-        assertTrue(item.isVisible());
-        activity.onOptionsItemSelected(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ChildFragment openProfile(int menuId) {
-        menu(menuId);
+        pickMenuItem(activity, menuId);
         return (ChildFragment) UIManager.getInstance().getSession().getTop();
     }
 

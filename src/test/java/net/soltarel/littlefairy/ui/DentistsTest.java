@@ -2,6 +2,7 @@ package net.soltarel.littlefairy.ui;
 
 import static net.soltarel.littlefairy.StubServerRule.deviceChild;
 import static net.soltarel.littlefairy.StubServerRule.dialogMessage;
+import static net.soltarel.littlefairy.StubServerRule.pickMenuItem;
 import static net.soltarel.littlefairy.StubServerRule.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +17,11 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -99,7 +98,7 @@ public class DentistsTest {
         activity.onBackPressed();
         DentistsListFragment again = (DentistsListFragment) UIManager.getInstance().getSession().getTop();
         StubServerRule.await(() -> rows(again).getAdapter().getItemCount() == 7);
-        menu(R.id.action_map_all);
+        pickMenuItem(activity, R.id.action_map_all);
         assertTrue(UIManager.getInstance().getSession().getTop() instanceof SupportMapFragment);
     }
 
@@ -237,17 +236,8 @@ public class DentistsTest {
         if (lastFix != null) shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(lastFix));
     }
 
-    /** Picks an item of the action bar's menu, as the activity and its fragments last prepared it. */
-    private void menu(int id) {
-        frame();
-        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-        assertTrue(menu.findItem(id).isVisible());
-        menu.performIdentifierAction(id, 0);
-        frame();
-    }
-
     private DentistsListFragment openList() {
-        menu(R.id.action_list_dentists);
+        pickMenuItem(activity, R.id.action_list_dentists);
         return (DentistsListFragment) UIManager.getInstance().getSession().getTop();
     }
 

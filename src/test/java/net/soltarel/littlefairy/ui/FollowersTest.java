@@ -2,6 +2,8 @@ package net.soltarel.littlefairy.ui;
 
 import static net.soltarel.littlefairy.StubServerRule.await;
 import static net.soltarel.littlefairy.StubServerRule.dialogMessage;
+import static net.soltarel.littlefairy.StubServerRule.menuItem;
+import static net.soltarel.littlefairy.StubServerRule.pickMenuItem;
 import static net.soltarel.littlefairy.StubServerRule.post;
 import static net.soltarel.littlefairy.StubServerRule.query;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
@@ -210,9 +210,9 @@ public class FollowersTest {
         shadowOf(drawer).performItemClick(leo);
         await(() -> "Leo".contentEquals(String.valueOf(main.getSupportActionBar().getSubtitle())));
 
-        menu(R.id.action_person);
+        pickMenuItem(main, R.id.action_person);
         assertFalse(main.findViewById(R.id.children_name).isEnabled());
-        assertFalse(toolbarItem(R.id.action_followers).isVisible());
+        assertFalse(menuItem(main, R.id.action_followers).isVisible());
         assertEquals(main.getString(R.string.following), String.valueOf(main.getSupportActionBar().getSubtitle()));
         main.onBackPressed();
         main.findViewById(R.id.teeth_upper).findViewWithTag(1).performClick();
@@ -222,21 +222,9 @@ public class FollowersTest {
 
     // ---- the app as a user runs it
 
-    private MenuItem toolbarItem(int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(id);
-    }
-
-    private void menu(int id) {
-        MenuItem item = toolbarItem(id);
-        assertTrue(item.isVisible());
-        main.onOptionsItemSelected(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ListView openFollowers() {
-        menu(R.id.action_person);
-        menu(R.id.action_followers);
+        pickMenuItem(main, R.id.action_person);
+        pickMenuItem(main, R.id.action_followers);
         return followersList().requireView().findViewById(R.id.list);
     }
 

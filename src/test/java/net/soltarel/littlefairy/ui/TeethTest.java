@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,11 +109,6 @@ public class TeethTest {
         StubServerRule.await(() -> text(R.id.tv_tooth).equals(name));
     }
 
-    private Menu menu() {
-        StubServerRule.await(() -> true);
-        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-    }
-
     private static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -179,7 +173,7 @@ public class TeethTest {
         assertEquals("upper right", text(R.id.tv_tooth_position));
         assertEquals(View.VISIBLE, view(R.id.action_erupted).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
-        assertFalse(menu().findItem(R.id.action_share).isVisible());
+        assertFalse(StubServerRule.menuItem(activity, R.id.action_share).isVisible());
 
         // a share target waiting among UIManager's pending items
         ResolveInfo chat = new ResolveInfo();
@@ -192,9 +186,9 @@ public class TeethTest {
         pending.setAccessible(true);
         pending.set(UIManager.getInstance(), new Vector<>(List.of(chat)));
         activity.invalidateOptionsMenu();
-        MenuItem share = menu().findItem(R.id.action_share);
+        MenuItem share = StubServerRule.menuItem(activity, R.id.action_share);
         assertTrue(share.isVisible());
-        assertTrue(menu().performIdentifierAction(R.id.action_share, 0));
+        assertTrue(((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_share, 0));
         assertEquals("Chat", share.getSubMenu().getItem(0).getTitle().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         share.getSubMenu().performIdentifierAction(0, 0);
@@ -265,14 +259,14 @@ public class TeethTest {
         awaitTop(TeethListFragment.class);
         StubServerRule.await(() -> rows().size() == 2);
         assertEquals(List.of("Lateral incisor", "Central incisor"), rows());
-        assertFalse(menu().findItem(R.id.action_about_loss).isVisible());
+        assertFalse(StubServerRule.menuItem(activity, R.id.action_about_loss).isVisible());
         activity.onBackPressed();
 
         activity.findViewById(R.id.btn_lost_list).performClick();
         awaitTop(TeethListFragment.class);
         StubServerRule.await(() -> rows().size() == 2);
         assertEquals(List.of("Canine", "Lateral incisor"), rows());
-        MenuItem about = menu().findItem(R.id.action_about_loss);
+        MenuItem about = StubServerRule.menuItem(activity, R.id.action_about_loss);
         assertTrue(about.isVisible());
         activity.onOptionsItemSelected(about);
         assertEquals(activity.getString(R.string.about_loss), StubServerRule.dialogMessage());
