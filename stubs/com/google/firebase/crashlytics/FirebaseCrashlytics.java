@@ -1,8 +1,8 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which the registry
-// does not serve. It keeps the user id and the last 64 log lines, writes non-fatal exceptions to logcat
-// and, as the real one does from its start, keeps the crash report of each exception no thread
-// catches (with the log lines) before the handler found there ends the process; nothing is sent
-// anywhere.
+// does not serve. It keeps the user id and the last 64 log lines, writes non-fatal exceptions to
+// logcat and, as the real one does from its start, writes the crash report of each exception no
+// thread catches (with the user id and the log lines) before the handler found there ends the
+// process; nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -15,16 +15,14 @@ public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private final List<String> logs = new ArrayList<>();
-    private final List<Throwable> crashes = new ArrayList<>();
     private String userId;
 
     private FirebaseCrashlytics() {
         Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             synchronized (this) {
-                crashes.add(throwable);
+                Log.e("FirebaseCrashlytics", "crash for user " + userId + " in " + thread.getName() + " after " + logs, throwable);
             }
-            Log.e("FirebaseCrashlytics", "crash for user " + userId + " in " + thread.getName() + " after " + logs, throwable);
             if (next != null) {
                 next.uncaughtException(thread, throwable);
             } else {
@@ -41,10 +39,6 @@ public final class FirebaseCrashlytics {
         userId = id;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public synchronized void log(String message) {
         logs.add(message);
         if (logs.size() > 64) {
@@ -54,10 +48,5 @@ public final class FirebaseCrashlytics {
 
     public synchronized void recordException(Throwable throwable) {
         Log.w("FirebaseCrashlytics", "non-fatal for user " + userId, throwable);
-    }
-
-    /** The crash reports: the exceptions no thread caught, oldest first. */
-    public synchronized List<Throwable> getCrashReports() {
-        return new ArrayList<>(crashes);
     }
 }

@@ -10,8 +10,6 @@ import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,6 @@ public class LFApplicationTest {
         String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         assertNotNull(androidId);
         assertEquals(androidId, LFApplication.getAndroidId());
-        assertEquals(androidId, FirebaseCrashlytics.getInstance().getUserId());
         assertNotNull(LFApplication.firebaseAnalytics);
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(AppStartup.NOTIFICATION_CHANNEL));
     }

@@ -140,10 +140,7 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
-    /**
-     * The device's account on the server, as an earlier install left it, with one child of its
-     * own (request 28 from another device): the child's uid.
-     */
+    /** The device's account on the server with one child of its own, as an earlier install left them: the child's uid. */
     public static String deviceChild(String name, int gender, String birthDate) {
         String user = post("cmd", "2", "uniqueid", LFApplication.getAndroidId(), "email", "").get("id").getAsString();
         return post("cmd", "28", "userid", user, "count", "1", "id[0]", "1", "name[0]", name, "gender[0]", String.valueOf(gender),

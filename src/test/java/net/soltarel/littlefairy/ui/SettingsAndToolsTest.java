@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.StubServerRule;
 
@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -114,7 +115,9 @@ public class SettingsAndToolsTest {
         assertEquals("Test Crash", crash.getMessage());
         // the main thread dies of it, as on a device
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-        List<Throwable> reports = FirebaseCrashlytics.getInstance().getCrashReports();
-        assertSame(crash, reports.get(reports.size() - 1));
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("FirebaseCrashlytics");
+        ShadowLog.LogItem report = reports.get(reports.size() - 1);
+        assertSame(crash, report.throwable);
+        assertTrue(report.msg.startsWith("crash for user " + LFApplication.getAndroidId()));
     }
 }
