@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 
 import net.soltarel.littlefairy.R;
@@ -26,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
 
 import app.api.DatabaseHelper;
 import app.comics.Session;
@@ -45,22 +40,6 @@ public class AccountTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private String state() {
-        try {
-            return server.state().toString();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    private String outbox() {
-        try {
-            return server.outbox();
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
     /** A user back from the onboarding with a child: the main screen saves the child and shows it. */
     private MainActivity signedIn() {
         Session.getInstance().setLogin(EMAIL);
@@ -69,7 +48,7 @@ public class AccountTest {
         UIManager.getInstance().currentChild = Child.getInstance("Leo", "2024-03-02", Child.GenderType.MALE);
         UIManager.getInstance().hasPendingSync = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.await(() -> state().contains("Leo") && UIManager.getInstance().getChildCount() == 1);
+        StubServerRule.await(() -> StubServerRule.syncStarted() && server.state().toString().contains("Leo") && UIManager.getInstance().getChildCount() == 1);
         return main;
     }
 
@@ -77,20 +56,8 @@ public class AccountTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The main menu with the menu of the screen in front, as the activity shows them. */
-    private static Menu menu(MainActivity main) {
-        MenuBuilder menu = new MenuBuilder(main);
-        main.onCreateOptionsMenu(menu);
-        if (top(main) != null) {
-            top(main).onCreateOptionsMenu(menu, main.getMenuInflater());
-            top(main).onPrepareOptionsMenu(menu);
-        }
-        return menu;
-    }
-
     private static Fragment select(MainActivity main, int id) {
-        main.onOptionsItemSelected(menu(main).findItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServerRule.pickMenuItem(main, id);
         return top(main);
     }
 
@@ -106,18 +73,17 @@ public class AccountTest {
 
         name.setText("Annie");
         account.requireView().findViewById(R.id.btn_submit).performClick();
-        StubServerRule.await(() -> state().contains("\"firstname\":\"Annie\"") && !(top(main) instanceof AccountFragment));
+        StubServerRule.await(() -> server.state().toString().contains("\"firstname\":\"Annie\"") && !(top(main) instanceof AccountFragment));
         assertEquals("Annie", Session.getInstance().getLogin());
 
         select(main, R.id.action_account);
-        assertTrue(menu(main).findItem(R.id.action_unsubscribe).isVisible());
         select(main, R.id.action_unsubscribe);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the server closes the account, and its next hello says so: the local data goes
         StubServerRule.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(OnboardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertFalse(state().contains(EMAIL + "\","));
+        assertFalse(server.state().toString().contains(EMAIL + "\","));
         assertEquals("", Session.getInstance().getLogin());
         assertFalse(Session.getInstance().isWelcomeComplete());
         DatabaseHelper db = new DatabaseHelper(main, null);
@@ -136,8 +102,8 @@ public class AccountTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.container, forgot).commitNow();
 
         forgot.requireView().findViewById(R.id.btn_submit).performClick();
-        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null && outbox().contains("Your new password"));
-        assertTrue(outbox().contains("To: " + EMAIL));
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null && server.outbox().contains("Your new password"));
+        assertTrue(server.outbox().contains("To: " + EMAIL));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

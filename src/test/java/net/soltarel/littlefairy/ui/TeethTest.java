@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import net.soltarel.littlefairy.core.data.Tooth;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +44,6 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Vector;
 
-import app.comics.Session;
 import app.managers.UIManager;
 
 /**
@@ -59,38 +56,33 @@ public class TeethTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    private String user;
     private MainActivity activity;
 
     /**
      * The server holds this device's account, its girl Mia, 7 years old, and her teeth, each
-     * "toothid,erupted,lost,money"; the main screen starts once the onboarding is done.
+     * "toothid,erupted,lost,money"; the main screen starts once the setup is done.
      */
     private void start(String... teeth) {
-        user = post("cmd", "2", "uniqueid", "5e7a1f00c0ffee01", "email", "").get("id").getAsString();
-        String child = post("cmd", "28", "userid", user, "count", "1", "id[0]", "0", "uniqueid[0]", "", "name[0]", "Mia",
-                "gender[0]", "2", "birthdate[0]", LocalDate.now().minusYears(7).toString(), "status[0]", "1", "datemod[0]", "")
-                .getAsJsonArray("rows").get(0).getAsJsonObject().get("uniqueid").getAsString();
+        String child = StubServerRule.deviceChild("Mia", 2, LocalDate.now().minusYears(7).toString());
         for (String tooth : teeth) {
             String[] t = tooth.split(",", -1);
             post("cmd", "27", "count", "1", "id[0]", "0", "uniqueid[0]", child, "toothid[0]", t[0], "erupted[0]", t[1],
                     "lost[0]", t[2], "eruptedtxt[0]", "", "losttxt[0]", "", "money[0]", t[3], "status[0]", "1", "datemod[0]", "");
         }
-        Session.getInstance().setOnboardingComplete(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = StubServerRule.startMain();
         StubServerRule.await(() -> ((ViewGroup) activity.findViewById(R.id.tips)).getChildCount() > 0);
     }
 
-    /** The server's copy of the tooth (request 30), or null. */
+    /** The server's copy of the tooth, or null. */
     private String server(int toothId, String key) {
-        for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
+        for (JsonElement row : stub.state().getAsJsonArray("teeth")) {
             if (row.getAsJsonObject().get("toothid").getAsInt() == toothId) return row.getAsJsonObject().get(key).getAsString();
         }
         return null;
     }
 
     private Integer lostOn(String date) {
-        for (JsonElement row : post("cmd", "30", "userid", user).getAsJsonArray("rows")) {
+        for (JsonElement row : stub.state().getAsJsonArray("teeth")) {
             if (row.getAsJsonObject().get("lost").getAsString().equals(date)) return row.getAsJsonObject().get("toothid").getAsInt();
         }
         return null;
@@ -117,11 +109,6 @@ public class TeethTest {
         StubServerRule.await(() -> text(R.id.tv_tooth).equals(name));
     }
 
-    private Menu menu() {
-        StubServerRule.await(() -> true);
-        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-    }
-
     private static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -133,11 +120,6 @@ public class TeethTest {
         List<String> names = new Vector<>();
         for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
         return names;
-    }
-
-    private static String message() {
-        StubServerRule.await(() -> true);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Types the date (MM/dd/yyyy) in the open date picker's text field and confirms it. */
@@ -163,6 +145,26 @@ public class TeethTest {
         items.performItemClick(items.getChildAt(which), which, which);
     }
 
+    /** Opens the list of lost teeth, which holds one, and taps its row: that tooth's detail. */
+    private void openTheLostTooth(String name) {
+        activity.findViewById(R.id.btn_lost_list).performClick();
+        awaitTop(TeethListFragment.class);
+        StubServerRule.await(() -> rows().size() == 1);
+        RecyclerView list = view(R.id.list);
+        touch(list, 10, list.getChildAt(0).getTop() + 10);
+        awaitDetail(name);
+    }
+
+    /** From the tooth's detail: the record the button opens, its date cleared with the field's icon, saved. */
+    private void clearDate(int button, String tooth) {
+        view(button).performClick();
+        awaitTop(ToothFragment.class);
+        EditText date = view(R.id.et_tooth_date);
+        touch(date, date.getWidth() - 1, 5);
+        view(R.id.btn_children_submit).performClick();
+        awaitDetail(tooth);
+    }
+
     @Test
     public void theTeethMapOpensTheToothDetailWhichSharesTheToothWithAPendingTarget() throws Exception {
         start("6,2020-09-01,,");
@@ -171,7 +173,7 @@ public class TeethTest {
         assertEquals("upper right", text(R.id.tv_tooth_position));
         assertEquals(View.VISIBLE, view(R.id.action_erupted).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
-        assertFalse(menu().findItem(R.id.action_share).isVisible());
+        assertFalse(StubServerRule.menuItem(activity, R.id.action_share).isVisible());
 
         // a share target waiting among UIManager's pending items
         ResolveInfo chat = new ResolveInfo();
@@ -184,9 +186,9 @@ public class TeethTest {
         pending.setAccessible(true);
         pending.set(UIManager.getInstance(), new Vector<>(List.of(chat)));
         activity.invalidateOptionsMenu();
-        MenuItem share = menu().findItem(R.id.action_share);
+        MenuItem share = StubServerRule.menuItem(activity, R.id.action_share);
         assertTrue(share.isVisible());
-        assertTrue(menu().performIdentifierAction(R.id.action_share, 0));
+        assertTrue(((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_share, 0));
         assertEquals("Chat", share.getSubMenu().getItem(0).getTitle().toString());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         share.getSubMenu().performIdentifierAction(0, 0);
@@ -246,12 +248,7 @@ public class TeethTest {
     @Test
     public void aRowOfTheLostTeethOpensItsDetail() {
         start("6,2020-09-01,,", "7,2020-10-01,2026-11-02,1");
-        activity.findViewById(R.id.btn_lost_list).performClick();
-        awaitTop(TeethListFragment.class);
-        StubServerRule.await(() -> rows().size() == 1);
-        RecyclerView list = view(R.id.list);
-        touch(list, 10, list.getChildAt(0).getTop() + 10);
-        awaitDetail("Lateral incisor");
+        openTheLostTooth("Lateral incisor");
         assertEquals("1", text(R.id.lossMoney));
     }
 
@@ -262,28 +259,23 @@ public class TeethTest {
         awaitTop(TeethListFragment.class);
         StubServerRule.await(() -> rows().size() == 2);
         assertEquals(List.of("Lateral incisor", "Central incisor"), rows());
-        assertFalse(menu().findItem(R.id.action_about_loss).isVisible());
+        assertFalse(StubServerRule.menuItem(activity, R.id.action_about_loss).isVisible());
         activity.onBackPressed();
 
         activity.findViewById(R.id.btn_lost_list).performClick();
         awaitTop(TeethListFragment.class);
         StubServerRule.await(() -> rows().size() == 2);
         assertEquals(List.of("Canine", "Lateral incisor"), rows());
-        MenuItem about = menu().findItem(R.id.action_about_loss);
+        MenuItem about = StubServerRule.menuItem(activity, R.id.action_about_loss);
         assertTrue(about.isVisible());
         activity.onOptionsItemSelected(about);
-        assertEquals(activity.getString(R.string.about_loss), message());
+        assertEquals(activity.getString(R.string.about_loss), StubServerRule.dialogMessage());
     }
 
     @Test
     public void eachSaveActionWritesItsEventAndTheListShowsTheChange() {
         start("7,2020-10-01,2026-11-02,1");
-        activity.findViewById(R.id.btn_lost_list).performClick();
-        awaitTop(TeethListFragment.class);
-        StubServerRule.await(() -> rows().size() == 1);
-        RecyclerView list = view(R.id.list);
-        touch(list, 10, list.getChildAt(0).getTop() + 10);
-        awaitDetail("Lateral incisor");
+        openTheLostTooth("Lateral incisor");
 
         // 1: the eruption's date and note, no money asked
         view(R.id.btn_erupted_update).performClick();
@@ -296,23 +288,13 @@ public class TeethTest {
         assertEquals("2020-10-01", server(7, "erupted"));
 
         // 4: the loss's date cleared with the field's icon is erased at once, the money kept
-        view(R.id.btn_lost_update).performClick();
-        awaitTop(ToothFragment.class);
-        EditText date = view(R.id.et_tooth_date);
-        touch(date, date.getWidth() - 1, 5);
-        view(R.id.btn_children_submit).performClick();
-        awaitDetail("Lateral incisor");
+        clearDate(R.id.btn_lost_update, "Lateral incisor");
         StubServerRule.await(() -> "".equals(server(7, "lost")));
         assertEquals("1", server(7, "money"));
         assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
 
         // 2: the eruption's date erased the same way
-        view(R.id.btn_erupted_update).performClick();
-        awaitTop(ToothFragment.class);
-        date = view(R.id.et_tooth_date);
-        touch(date, date.getWidth() - 1, 5);
-        view(R.id.btn_children_submit).performClick();
-        awaitDetail("Lateral incisor");
+        clearDate(R.id.btn_erupted_update, "Lateral incisor");
         StubServerRule.await(() -> "".equals(server(7, "erupted")));
         assertEquals(View.VISIBLE, view(R.id.action_not_erupted).getVisibility());
 
@@ -331,7 +313,7 @@ public class TeethTest {
         view(R.id.btn_erupted).performClick();
         awaitTop(ToothFragment.class);
         view(R.id.btn_children_submit).performClick();
-        assertEquals(activity.getString(R.string.date_required_erupted), message());
+        assertEquals(activity.getString(R.string.date_required_erupted), StubServerRule.dialogMessage());
         assertTrue(top() instanceof ToothFragment);
         view(R.id.btn_children_cancel).performClick();
         awaitDetail("Central incisor");
@@ -340,7 +322,7 @@ public class TeethTest {
         awaitTop(ToothFragment.class);
         ((EditText) view(R.id.et_tooth_money)).setText("1");
         view(R.id.btn_children_submit).performClick();
-        assertEquals(activity.getString(R.string.date_required_lost), message());
+        assertEquals(activity.getString(R.string.date_required_lost), StubServerRule.dialogMessage());
         assertEquals(null, server(1, "lost"));
         // the second try saves the loss without a date
         view(R.id.btn_children_submit).performClick();
