@@ -1343,6 +1343,17 @@ public class UIManager implements SyncListener {
         return selectedTooth;
     }
 
+    /**
+     * Readies the sync client for the saved login, which goes with each request as the push
+     * token; the connection is checked first and this manager hears the results.
+     */
+    public void initSync() {
+
+        setPushToken(Session.getInstance().getLogin());
+        checkConnection();
+        CloudSyncManager.getInstance().init(LFApplication.getAppContext(), this, getRequestOptions());
+    }
+
     public RequestOptions getRequestOptions() {
 
         RequestOptions options                      = new RequestOptions();

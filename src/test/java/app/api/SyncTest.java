@@ -13,7 +13,6 @@ import android.net.Uri;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpServer;
 
-import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.StubServerRule;
 import net.soltarel.littlefairy.core.data.Child;
 import net.soltarel.littlefairy.core.data.Event;
@@ -38,7 +37,6 @@ import java.util.Date;
 import app.comics.Session;
 import app.managers.PicturesManager;
 import app.managers.UIManager;
-import app.util.PreferenceStore;
 
 /** The sync (issue 3): CloudSyncManager, DatabaseHelper and HttpClient against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,11 +202,8 @@ public class SyncTest {
     /** With Anna logged in, starts the sync as the onboarding and setup screens do, and waits for its end. */
     private CloudSyncManager hola() {
         Session.getInstance().setLogin("anna@example.com");
-        UIManager ui = UIManager.getInstance();
-        ui.setPushToken(PreferenceStore.getInstance().getString("Login"));
-        ui.checkConnection();
+        UIManager.getInstance().initSync();
         CloudSyncManager csm = CloudSyncManager.getInstance();
-        csm.init(LFApplication.getAppContext(), ui, ui.getRequestOptions());
         csm.vkHola();
         await(StubServerRule::syncStarted);
         return csm;

@@ -14,11 +14,9 @@ import app.managers.UIManager;
 import app.comics.Session;
 import app.ui.BaseActivity;
 import app.util.AppLogger;
-import app.util.PreferenceStore;
 
 import androidx.navigation.Navigation;
 
-import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 
 public class OnboardingActivity extends BaseActivity {
@@ -117,12 +115,7 @@ public class OnboardingActivity extends BaseActivity {
 		// Starts cloud sync here if it is not yet ready, using the saved login value as the push
 		// token.
 		if (!CloudSyncManager.getInstance().isInitialized()) {
-			UIManager vkManager = UIManager.getInstance();
-			vkManager.setPushToken(PreferenceStore.getInstance().getString("Login"));
-			vkManager.checkConnection();
-			CloudSyncManager.getInstance().init(LFApplication.getAppContext(),
-					vkManager,
-					vkManager.getRequestOptions());
+			UIManager.getInstance().initSync();
 		}
 
 		// Load the onboarding navigation graph

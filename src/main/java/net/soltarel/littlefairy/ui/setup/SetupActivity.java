@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.ui.MainActivity;
 
@@ -35,9 +34,7 @@ public class SetupActivity extends BaseActivity {
         uiManager.setVisibleActivity(this, R.layout.activity_setup);
 
         // The sync runs with the login just made.
-        uiManager.setPushToken(Session.getInstance().getLogin());
-        uiManager.checkConnection();
-        CloudSyncManager.getInstance().init(LFApplication.getAppContext(), uiManager, uiManager.getRequestOptions());
+        uiManager.initSync();
 
         findViewById(R.id.btn_retry).setOnClickListener(v -> retrySetupFragment());
 
