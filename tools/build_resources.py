@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): unpacks the AAR libraries that
-dependency:copy-dependencies put in target/aars, puts their classes in target/classes,
-rewrites their resources for Debian's aapt (aapt1) and runs aapt once to make the resource
-table target/resources.ap_ and the R classes of the app and of every library package.
+dependency:copy-dependencies put in target/aars, and the first time each one is unpacked puts its
+classes in target/classes and rewrites its resources for Debian's aapt (aapt1); then runs aapt
+once to make the resource table target/resources.ap_ and the R classes of the app and of every
+library package.
 The app's R goes to target/generated-sources/r for Maven to compile; the libraries' R classes
 (the same ids) are compiled here into target/classes, and only when the resources changed.
 
@@ -93,12 +94,13 @@ def main():
         dest = os.path.join(unpacked, name)
         fresh = not os.path.isdir(dest)
         unpack(aar, dest)
-        for jar in [os.path.join(dest, 'classes.jar')] + glob.glob(os.path.join(dest, 'libs', '*.jar')):
-            if os.path.exists(jar):
-                extract_classes(jar, classes)
         res = os.path.join(dest, 'res')
-        if fresh and os.path.isdir(res):
-            rewrite_res(res)
+        if fresh:
+            for jar in [os.path.join(dest, 'classes.jar')] + glob.glob(os.path.join(dest, 'libs', '*.jar')):
+                if os.path.exists(jar):
+                    extract_classes(jar, classes)
+            if os.path.isdir(res):
+                rewrite_res(res)
         package = re.search(r'package="([^"]+)"', read(os.path.join(dest, 'AndroidManifest.xml'))).group(1)
         packages.append(package)
         if os.path.isdir(res) and os.listdir(res):
