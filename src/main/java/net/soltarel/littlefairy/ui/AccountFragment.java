@@ -97,8 +97,7 @@ public class AccountFragment extends BaseFragment {
 						(success, errorCode) -> {
 							if (success) {
 								Session session = Session.getInstance();
-								// The session login takes the name, not the email.
-								session.setLogin(name);
+								session.setFirstname(name);
 							}
 
 							Activity act = getActivity();

@@ -62,9 +62,9 @@ public class AccountTest {
     }
 
     @Test
-    public void theNameChangesOnTheServerThenUnsubscribingWipesTheDataAndReturnsToOnboarding() {
-        MainActivity main = signedIn();
-        Fragment account = select(main, R.id.action_account);
+    public void theNameChangesOnTheServerAndSurvivesARestartThenUnsubscribingWipesTheDataAndReturnsToOnboarding() throws Exception {
+        MainActivity renamed = signedIn();
+        Fragment account = select(renamed, R.id.action_account);
         TextView name = account.requireView().findViewById(R.id.account_name);
         TextView email = account.requireView().findViewById(R.id.account_email);
         assertEquals("Anna", name.getText().toString());
@@ -73,8 +73,19 @@ public class AccountTest {
 
         name.setText("Annie");
         account.requireView().findViewById(R.id.btn_submit).performClick();
-        StubServerRule.await(() -> server.state().toString().contains("\"firstname\":\"Annie\"") && !(top(main) instanceof AccountFragment));
-        assertEquals("Annie", Session.getInstance().getLogin());
+        StubServerRule.await(() -> server.state().toString().contains("\"firstname\":\"Annie\"") && !(top(renamed) instanceof AccountFragment));
+        assertEquals(EMAIL, Session.getInstance().getLogin());
+        account = select(renamed, R.id.action_account);
+        assertEquals("Annie", ((TextView) account.requireView().findViewById(R.id.account_name)).getText().toString());
+        assertEquals(EMAIL, ((TextView) account.requireView().findViewById(R.id.account_email)).getText().toString());
+
+        // a restart greets the server as the same account, which keeps its child
+        StubServerRule.emptySingletons();
+        MainActivity main = StubServerRule.startMain();
+        assertEquals(1, server.state().getAsJsonArray("accounts").size());
+        assertEquals(1, server.state().getAsJsonArray("children").size());
+        assertEquals(1, UIManager.getInstance().getChildCount());
+        assertEquals(null, shadowOf(main).peekNextStartedActivity());
 
         select(main, R.id.action_account);
         select(main, R.id.action_unsubscribe);
