@@ -680,6 +680,9 @@ public class UIManager implements SyncListener {
 
         this.locationAvailable              = user.isLocationAvailable();
         this.shareDeepLink                  = user.settings.shareDeepLink;
+        // the device's share targets for text, which the tooth detail's share item lists
+        this.pendingItems                   = new Vector(activity.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), 0));
         this.website                        = user.settings.website;
         this.markersMaxDistance             = user.settings.markersMaxDistance;
         this.tester                         = user.settings.tester;

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -38,8 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Vector;
@@ -165,36 +165,46 @@ public class TeethTest {
         awaitDetail(tooth);
     }
 
+    /** The detail's Share item, opened as the user opens it: the text sent to the first app it lists, which is Chat. */
+    private String share() {
+        MenuItem share = StubServerRule.menuItem(activity, R.id.action_share);
+        assertTrue(share.isVisible());
+        assertTrue(((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_share, 0));
+        assertEquals("Chat", share.getSubMenu().getItem(0).getTitle().toString());
+        share.getSubMenu().performIdentifierAction(0, 0);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("org.example.chat.Share", sent.getComponent().getClassName());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     @Test
-    public void theTeethMapOpensTheToothDetailWhichSharesTheToothWithAPendingTarget() throws Exception {
-        start("6,2020-09-01,,");
+    public void theTeethMapOpensTheToothDetailWhichSharesAnEruptedOrALostToothWithTheDevicesShareApps() throws Exception {
+        // the device has an app that takes text to send
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.Share");
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        device.addActivityIfNotPresent(chat).nonLocalizedLabel = "Chat";
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        device.addIntentFilterForActivity(chat, send);
+
+        start("6,2020-09-01,,", "7,2020-10-01,2026-11-02,1");
         activity.findViewById(R.id.teeth_upper).findViewWithTag(6).performClick();
         awaitDetail("Central incisor");
         assertEquals("upper right", text(R.id.tv_tooth_position));
         assertEquals(View.VISIBLE, view(R.id.action_erupted).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.action_not_lost).getVisibility());
-        assertFalse(StubServerRule.menuItem(activity, R.id.action_share).isVisible());
+        String link = UIManager.getInstance().getShareDeepLink();
+        assertEquals("Mia has a new tooth: Central incisor\n" + link, share());
 
-        // a share target waiting among UIManager's pending items
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "org.example.chat";
-        chat.activityInfo.name = "org.example.chat.Share";
-        chat.activityInfo.applicationInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
-        chat.nonLocalizedLabel = "Chat";
-        Field pending = UIManager.class.getDeclaredField("pendingItems");
-        pending.setAccessible(true);
-        pending.set(UIManager.getInstance(), new Vector<>(List.of(chat)));
-        activity.invalidateOptionsMenu();
-        MenuItem share = StubServerRule.menuItem(activity, R.id.action_share);
-        assertTrue(share.isVisible());
-        assertTrue(((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_share, 0));
-        assertEquals("Chat", share.getSubMenu().getItem(0).getTitle().toString());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        share.getSubMenu().performIdentifierAction(0, 0);
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("org.example.chat.Share", sent.getComponent().getClassName());
-        assertEquals("Mia has a new tooth: Central incisor\n" + UIManager.getInstance().getShareDeepLink(), sent.getStringExtra(Intent.EXTRA_TEXT));
+        activity.onBackPressed();
+        activity.findViewById(R.id.teeth_upper).findViewWithTag(7).performClick();
+        awaitDetail("Lateral incisor");
+        assertEquals("Mia lost a tooth: Lateral incisor\n" + link, share());
+
+        activity.onBackPressed();
+        activity.findViewById(R.id.teeth_upper).findViewWithTag(1).performClick();
+        awaitDetail("Central incisor");
+        assertFalse(StubServerRule.menuItem(activity, R.id.action_share).isVisible());
     }
 
     @Test
