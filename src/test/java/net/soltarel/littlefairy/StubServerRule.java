@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -110,6 +111,22 @@ public class StubServerRule extends ExternalResource {
 
     public StubServer server() {
         return server;
+    }
+
+    /** Makes the device's account a tester as the README says: the server stopped, its state.json edited, started again. */
+    public void makeTester() throws IOException {
+        int port = server.getPort();
+        server.stop();
+        JsonObject state = state();
+        for (JsonElement account : state.getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get("device").getAsString().equals(LFApplication.getAndroidId())) {
+                account.getAsJsonObject().addProperty("tester", true);
+            }
+        }
+        File dir = new File(folder.getRoot(), "server");
+        Files.write(new File(dir, "state.json").toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+        server = new StubServer(port, dir);
+        server.start();
     }
 
     /** The mails the server would have sent, as written to its outbox. */

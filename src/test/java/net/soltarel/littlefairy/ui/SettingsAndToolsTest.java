@@ -86,6 +86,8 @@ public class SettingsAndToolsTest {
     @Test
     public void thePrivacyPolicyItemLoadsThePrivacyPageAndHidesTheMenu() {
         startMain();
+        // the testers' tools: this user is none, so they are hidden
+        assertFalse(StubServerRule.menuItem(main, R.id.action_capture_screen).isVisible() || StubServerRule.menuItem(main, R.id.action_force_crash).isVisible());
         main.onOptionsItemSelected(menu.findItem(R.id.action_privacy_policy));
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = main.findViewById(R.id.webView);
@@ -95,11 +97,11 @@ public class SettingsAndToolsTest {
     }
 
     @Test
-    public void theScreenCaptureSharesAPictureOfTheScreenAndTheForcedCrashIsReported() throws Exception {
-        startMain();
-        // tools for testers: this user is none, so they are hidden
-        assertFalse(menu.findItem(R.id.action_capture_screen).isVisible() || menu.findItem(R.id.action_force_crash).isVisible());
-        main.onOptionsItemSelected(menu.findItem(R.id.action_capture_screen));
+    public void aTestersMenuCapturesTheScreenAsASharedPictureAndForcesACrashThatIsReported() throws Exception {
+        StubServerRule.deviceChild("Mia", 2, "2020-01-15");
+        server.makeTester();
+        main = StubServerRule.startMain();
+        StubServerRule.pickMenuItem(main, R.id.action_capture_screen);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
         Bitmap picture;
@@ -111,7 +113,7 @@ public class SettingsAndToolsTest {
         assertEquals(screen.getHeight(), picture.getHeight());
         assertFalse(UIManager.getInstance().isCapturing());
 
-        RuntimeException crash = assertThrows(RuntimeException.class, () -> main.onOptionsItemSelected(menu.findItem(R.id.action_force_crash)));
+        RuntimeException crash = assertThrows(RuntimeException.class, () -> StubServerRule.pickMenuItem(main, R.id.action_force_crash));
         assertEquals("Test Crash", crash.getMessage());
         // the main thread dies of it, as on a device
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

@@ -272,9 +272,10 @@ public class TimelineTest {
 
     @Test
     public void atTheVoiceNoteQuotaOnlyTheRewardedAdIsOfferedAndOnlyAWatchedAdGrantsANote() {
-        // 3 free and 1 rewarded, less the 4 notes stored
+        // 3 free and 1 rewarded, less the 4 notes stored: a purchase posted with no store to check it adds none
         seedChild("7|2025-01-01 10:00:00|one|", "7|2025-02-01 10:00:00|two|", "7|2025-03-01 10:00:00|three|", "7|2025-04-01 10:00:00|four|");
-        post("cmd", "52", "userid", "1", "count", "1", "id[0]", "1", "productid[0]", "RewardedAudioNote", "status[0]", "0");
+        post("cmd", "52", "userid", "1", "count", "2", "id[0]", "1", "productid[0]", "RewardedAudioNote", "status[0]", "0",
+                "id[1]", "2", "productid[1]", "VoiceNotes10", "status[1]", "0");
         showTimeline();
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.fab_add_note).performClick();
