@@ -555,12 +555,13 @@ public abstract class AppUtils
         Date from = parseDate(fromDate);
 
         long secDiff = to.getTime() - from.getTime();
-        // Days are truncated first, then divided by a mean month length.
-        long daysDiff = ((int)(secDiff / (1000 * 60 * 60 * 24)));
+        // Days are rounded first (a daylight-saving shift moves a span by an hour), then divided by
+        // a month length.
+        long daysDiff = Math.round(secDiff / (1000.0 * 60 * 60 * 24));
 
-        // 30.42 approximates the mean month length, so 365 days gives 12 months and 29 days gives
-        // 0.
-        return (int)(daysDiff / 30.42);
+        // 30.4 days make a month, so 365 days gives 12 months, 304 days (10 calendar months) gives
+        // 10 and 29 days gives 0.
+        return (int)(daysDiff / 30.4);
     }
 
     public static String reformatDate(String date, String pattern) {

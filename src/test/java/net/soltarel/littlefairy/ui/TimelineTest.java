@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -168,6 +170,21 @@ public class TimelineTest {
         assertEquals("Weight 9800 g", text(row(10), R.id.description));
         assertEquals("Orthodontic screening", text(row(8), R.id.text1));
         assertEquals("First walk in the park", text(row(6), R.id.description));
+    }
+
+    @Test
+    public void anAgeCountsAFullYearOfDaysAsAYearAndTenCalendarMonthsAsTenWhereClocksChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            assertEquals("1 year", AppUtils.formatAge(app, "2021-03-10", "2022-03-10"));
+            assertEquals("2 years", AppUtils.formatAge(app, "2021-03-10", "2023-03-10"));
+            assertEquals("10 months", AppUtils.formatAgeShort(app, "2018-12-13", "2019-10-13"));
+            assertEquals("29 days", AppUtils.formatAgeShort(app, "2019-01-01", "2019-01-30"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
