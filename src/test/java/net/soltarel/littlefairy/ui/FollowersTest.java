@@ -252,7 +252,7 @@ public class FollowersTest {
 
     private static List<String> shown(ListView list) {
         List<String> emails = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) != null) emails.add(email(list, i));
         }
         return emails;
