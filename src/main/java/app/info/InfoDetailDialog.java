@@ -35,6 +35,9 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
      * collected, every button click is ignored.
      */
     private WeakReference listener;
+    /** For the system, which makes the dialog again (a rotation) without its details. */
+    public InfoDetailDialog() {
+    }
     private InfoDetailDialog(final InfoDetails details) {
         this.details = details;
     }
@@ -81,6 +84,12 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made again by the system, the dialog has neither details nor listener: it closes, and
+        // the tips' card opens it again.
+        if (details == null) {
+            dismiss();
+            return;
+        }
         // The main message joins parent and main with a space, so a missing field shows as "null".
         final String path = details.getExtra("parent");
         final String name = details.getExtra("main");

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -128,6 +129,23 @@ public class MainScreenTest {
         }
         main.onOptionsItemSelected(menu.findItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The tips' dialog is open as the screen turns: the screen is made again without it, and the tips' card opens it again. */
+    @Test
+    public void theTipsDialogOpenAsTheScreenTurnsIsClosedAndOpensAgain() throws Exception {
+        MainActivity main = startWithChildOnTheServer();
+        ((ViewGroup) main.findViewById(R.id.tips)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        MainActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("InfoDetailDialogFragment"));
+        StubServerRule.await(() -> ((ViewGroup) turned.findViewById(R.id.tips)).getChildCount() > 0);
+        ((ViewGroup) turned.findViewById(R.id.tips)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InfoDetailDialog tips = (InfoDetailDialog) turned.getSupportFragmentManager().findFragmentByTag("InfoDetailDialogFragment");
+        assertTrue(((TextView) tips.requireView().findViewById(R.id.mainMessage)).getText().toString().startsWith("Mia"));
     }
 
     /** The drawer lists the children: picking one shows that child's home. */
