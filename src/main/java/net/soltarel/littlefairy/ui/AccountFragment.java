@@ -89,7 +89,7 @@ public class AccountFragment extends BaseFragment {
 				final String email = emailInput.getText().toString();
 				final String name = nameInput.getText().toString();
 				// The buttons are hidden while the request runs and are shown again in the
-				// callback.
+				// callback. A failure keeps the form open with its error, to try again.
 				setProgressVisible(true);
 				setButtonWrapperVisible(false);
 
@@ -100,11 +100,17 @@ public class AccountFragment extends BaseFragment {
 								session.setFirstname(name);
 							}
 
+							// The user may have left the screen while the request ran.
 							Activity act = getActivity();
+							if (act == null) return;
 							act.runOnUiThread(() -> {
+								if (listener == null) return;
 								setProgressVisible(false);
 								setButtonWrapperVisible(true);
-								listener.closeAccount();
+								if (success)
+									listener.closeAccount();
+								else
+									DialogUtils.showMessage(act, getString(R.string.error_code, errorCode));
 							});
 
 						});

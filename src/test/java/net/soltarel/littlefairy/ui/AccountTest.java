@@ -2,11 +2,13 @@ package net.soltarel.littlefairy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.api.DatabaseHelper;
 import app.comics.Session;
@@ -101,6 +104,29 @@ public class AccountTest {
         assertEquals(0, db.countChildren());
         db.close();
         assertEquals(0, UIManager.getInstance().getChildCount());
+    }
+
+    /**
+     * A user leaves the screen before the server's answer: nothing breaks. Then the name is sent
+     * while the server cannot be reached: the screen stays open with the error, to try again.
+     */
+    @Test
+    public void leavingBeforeTheAnswerIsSafeAndAFailedRenameStaysOnTheScreenWithItsError() {
+        MainActivity main = signedIn();
+        Fragment account = select(main, R.id.action_account);
+        ((TextView) account.requireView().findViewById(R.id.account_name)).setText("Annie");
+        account.requireView().findViewById(R.id.btn_submit).performClick();
+        main.onBackPressed();
+        StubServerRule.await(() -> server.state().toString().contains("\"firstname\":\"Annie\""));
+
+        server.server().stop();
+        Fragment again = select(main, R.id.action_account);
+        again.requireView().findViewById(R.id.btn_submit).performClick();
+        StubServerRule.await(() -> ShadowDialog.getLatestDialog() != null || !(top(main) instanceof AccountFragment));
+        assertSame(again, top(main));
+        assertEquals(main.getString(R.string.error_code, 0), StubServerRule.dialogMessage());
+        assertEquals(View.VISIBLE, again.requireView().findViewById(R.id.buttonWrapper).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().noneMatch(report -> report.msg.startsWith("crash")));
     }
 
     @Test
