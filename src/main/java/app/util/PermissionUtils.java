@@ -124,7 +124,8 @@ public abstract class PermissionUtils {
                         // dismissed.
                         shouldFinish = false;
                     })
-                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> PermissionsManager.getInstance().notifyPermissionGranted(requestCode))
+                    // Cancel asks nothing: the permission stays missing.
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
         }
 

@@ -429,6 +429,8 @@ public class DentistsListFragment extends BaseFragment
 	{
 		super.onDestroyView();
 		handler.removeMessages(1);
+		// The wait for a fix ends with the view; a view made again waits anew (onViewCreated).
+		waitingForLocation = false;
 		rootView = null;
 	}
 

@@ -7,6 +7,7 @@ import static net.soltarel.littlefairy.StubServerRule.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -210,6 +213,30 @@ public class DentistsTest {
         view(list, R.id.btn_search_dentist).performClick();
         shadowOf(locations()).simulateLocation(at(MILAN));
         StubServerRule.await(() -> rows(list).getAdapter().getItemCount() == 7);
+    }
+
+    /** The user cancels the reason the app gives before asking for the location: no location is looked for. */
+    @Test
+    public void cancellingTheReasonForTheLocationLooksForNone() throws Exception {
+        start(false, MILAN);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        DentistsListFragment list = openList();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(UIManager.getInstance().getLocation());
+        assertEquals(View.VISIBLE, view(list, R.id.btn_ask_location_permission).getVisibility());
+    }
+
+    /** The system ends the screen in the background while the list waits: the fix that comes after is let go. */
+    @Test
+    public void aFixAfterTheSystemEndedTheWaitingScreenIsLetGo() throws Exception {
+        start(true, null);
+        openList();
+        ActivityController<MainActivity> screen = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        screen.pause().stop().destroy();
+        shadowOf(locations()).simulateLocation(at(MILAN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MILAN[0], UIManager.getInstance().getLocation().getLatitude(), 0);
     }
 
     @Test
