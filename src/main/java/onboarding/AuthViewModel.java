@@ -101,8 +101,13 @@ public class AuthViewModel extends ViewModel {
         signalCodeResend();
     }
 
+    /**
+     * Each signal is cleared once the observers have it, so a view made again (a rotation) does
+     * not take it anew; the observers skip the null.
+     */
     public void signalCodeResend() {
         codeResend.setValue(true);
+        codeResend.setValue(null);
     }
 
     public void retryCodeAgain() {
@@ -111,6 +116,7 @@ public class AuthViewModel extends ViewModel {
 
     public void signalEmailResend() {
         emailResend.setValue(true);
+        emailResend.setValue(null);
     }
 
     public void showCredentialsAuth() {

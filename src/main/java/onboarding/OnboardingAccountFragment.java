@@ -263,6 +263,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
                 if (getCodeButton != null) getCodeButton.setVisibility(View.GONE);
                 if (nextButton != null) nextButton.setVisibility(View.VISIBLE);
                 if (methodHelp != null) methodHelp.setText(R.string.onboarding_account_help_credentials);
+                if (retrievePasswordLink != null) retrievePasswordLink.setVisibility(View.VISIBLE);
                 if (getCodeNoEmailLink != null) getCodeNoEmailLink.setVisibility(View.INVISIBLE);
             }
             else if (authStatus == AuthState.AuthByCode) {

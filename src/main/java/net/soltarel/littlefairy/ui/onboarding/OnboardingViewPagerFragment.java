@@ -101,6 +101,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 		}
 
 		viewModel.getCodeResend().observe(getViewLifecycleOwner(), resendCode -> {
+			if (resendCode == null) return;
 			int nextCommand = viewPager.getCurrentItem() + 1;
 			// Moving past the last page of the adapter ends onboarding instead of paging.
 			if (nextCommand == adapter.getItemCount()) {
@@ -118,7 +119,9 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 		});
 
 		// An email-resend signal steps one page back.
-		viewModel.getEmailResend().observe(getViewLifecycleOwner(), resendEmail -> goToPreviousPage());
+		viewModel.getEmailResend().observe(getViewLifecycleOwner(), resendEmail -> {
+			if (resendEmail != null) goToPreviousPage();
+		});
 	}
 
 	@Override

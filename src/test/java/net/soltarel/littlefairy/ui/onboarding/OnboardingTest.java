@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,7 +216,10 @@ public class OnboardingTest {
 
         OnboardingActivity activity = launch();
         Fragment account = page(activity);
+        // the link comes back as the user turns from the code to the password
+        click(account, R.id.radioCode);
         fillCredentials(account, "", "");
+        assertTrue(shown(account, R.id.retrieve_password));
         click(account, R.id.retrieve_password);
         StubServerRule.await(() -> mailed("Your new password").size() == 1);
         assertEquals(activity.getString(R.string.onboarding_account_help_forgotpwd),
@@ -229,6 +233,18 @@ public class OnboardingTest {
         click(account, R.id.next);
         assertEquals(SetupActivity.class.getName(), started(activity).getComponent().getClassName());
         assertEquals(1, mailed("Your new password").size());
+    }
+
+    /** The screen turns once the account page was skipped: the pages stay where the user left them. */
+    @Test
+    public void turningTheScreenKeepsThePageInFront() {
+        ActivityController<OnboardingActivity> screen = Robolectric.buildActivity(OnboardingActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(page(screen.get()), R.id.jump);
+        assertTrue(page(screen.get()) instanceof onboarding.ParentFragment);
+        OnboardingActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(turned) instanceof onboarding.ParentFragment);
     }
 
     private List<String> pages(OnboardingActivity activity) {
