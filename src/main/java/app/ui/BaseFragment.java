@@ -74,8 +74,9 @@ public abstract class BaseFragment extends Fragment {
     public void setGenderBackgroundRes(View shadow, Child.GenderType gender, String name) {
         // The neutral "_none" drawable is used for every gender
         String bname = name + "_none";
-        // The value -1 is left only when the lookup throws. In that case the view's background is
-        // left unchanged. For example, a name of "header" looks up the drawable "header_none".
+        // The value -1 is left only when the lookup throws, and 0 comes when no such drawable
+        // exists. In both cases the view's background is left unchanged. For example, a name of
+        // "header" looks up the drawable "header_none".
         int id              = -1;
         Context ctx         = UIManager.getInstance().getContext();
         try {
@@ -83,7 +84,7 @@ public abstract class BaseFragment extends Fragment {
         }
         catch(Exception e) {
         }
-        if ( -1 != id ) shadow.setBackgroundResource(id);
+        if ( 0 < id ) shadow.setBackgroundResource(id);
     }
 
     public void setChildBackgroundRes(View shadow, Child child, String name) {

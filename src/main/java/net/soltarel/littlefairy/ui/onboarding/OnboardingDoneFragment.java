@@ -55,6 +55,8 @@ public class OnboardingDoneFragment extends BaseOnboardingFragment {
         // MediaPlayer.create returns null if the resource cannot be prepared, which would make
         // start() throw.
         final MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.setup_completed);
+        // The player is released once the sound has played.
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 
         setAnimationOrImage(R.raw.check_okey_done, R.drawable.check_okey_done);
