@@ -3757,12 +3757,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX tc_index_1 ON teeth_childrens(IDChildren, IDTooth)");
     }
 
-    private void addChildAndUserColumns(SQLiteDatabase db) {
+    private void addChildAndUserColumns(SQLiteDatabase db, int oldVersion) {
         db.execSQL("ALTER TABLE childrens "
             + "ADD ShowErupted INTEGER(1) NOT NULL DEFAULT 1");
 
-        db.execSQL("ALTER TABLE users "
-            + "ADD DeepLink TEXT(256)");
+        // A users table made by the step to version 4 of this upgrade has DeepLink already.
+        if (oldVersion >= 4) {
+            db.execSQL("ALTER TABLE users "
+                + "ADD DeepLink TEXT(256)");
+        }
     }
 
     private void addGalleryUniqueId(SQLiteDatabase db) {
@@ -3787,7 +3790,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         AppLogger.debug("DBRequest", "Upgrading database from version " + oldVersion + " to " + newVersion );
         // Each step runs for every version after oldVersion, in order, so a database at version 2
-        // gets all ten steps, each relying on the tables made by the steps before it.
+        // gets the steps in turn, each relying on the tables made by the steps before it; a table
+        // is made with today's columns, so the later steps that add them skip it.
         if (oldVersion < 3) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 2 to 3");
 
@@ -3850,10 +3854,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 9) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 8 to 9");
-            addChildAndUserColumns(db);
+            addChildAndUserColumns(db, oldVersion);
         }
 
-        if (oldVersion < 10) {
+        // A galleries table made by the step to version 5 has these columns already.
+        if (oldVersion >= 5 && oldVersion < 10) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 9 to 10");
             addGalleryUniqueId(db);
         }
@@ -3865,7 +3870,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
 
-        if (oldVersion < 12) {
+        // An events table made by the step to version 7 has DescriEx1 already.
+        if (oldVersion >= 7 && oldVersion < 12) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 11 to 12");
             addEventDescriptionColumn(db);
         }

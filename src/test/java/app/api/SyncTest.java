@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.google.gson.JsonElement;
@@ -197,6 +198,27 @@ public class SyncTest {
         System.setProperty("littlefairy.server", server);
         hola();
         assertEquals("Mia Rose", fields("children", "name"));
+    }
+
+    @Test
+    public void aDatabaseOfVersion3IsUpgradedAndItsChildAndToothAreSent() throws Exception {
+        // The tables as version 3 had them, the steps after it add the rest.
+        File file = app.getDatabasePath("LittleFairy");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("CREATE TABLE childrens (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT(64), Email TEXT(64),"
+                    + " Gender INTEGER(1) NOT NULL, BirthDate TEXT, DateIns TEXT, DateMod TEXT)");
+            old.execSQL("CREATE TABLE teeth (_id INTEGER PRIMARY KEY, Name TEXT(32) NOT NULL, Eruption TEXT(32) NOT NULL,"
+                    + " Loss TEXT(32) NOT NULL, Description TEXT)");
+            old.execSQL("CREATE TABLE teeth_childrens (_id INTEGER PRIMARY KEY AUTOINCREMENT, IDChildren INTEGER NOT NULL,"
+                    + " IDTooth INTEGER NOT NULL, EruptionDate TEXT, LossDate TEXT, EruptionComment TEXT, LossComment TEXT, Money TEXT)");
+            old.execSQL("INSERT INTO childrens (Name, Gender, BirthDate) VALUES ('Mia', 2, '2020-03-01')");
+            old.execSQL("INSERT INTO teeth_childrens (IDChildren, IDTooth, EruptionDate, Money) VALUES (1, 3, '2021-01-10', '')");
+            old.setVersion(3);
+        }
+        hola();
+        await(() -> fields("teeth", "erupted").equals("2021-01-10"));
+        assertEquals("Mia", fields("children", "name"));
     }
 
     /** With Anna logged in, starts the sync as the onboarding and setup screens do, and waits for its end. */
