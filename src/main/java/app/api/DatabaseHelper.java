@@ -1394,7 +1394,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     AppLogger.debug("DBRequest", "MODIFIHCE SERVER + RECENTI");
                                     updateData = true;
                                 }
-                            } catch (ParseException e) {
+                            } catch (ParseException | NullPointerException e) {
                             }
 
                             if (updateData) {
@@ -2090,6 +2090,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // child list has not been synced yet or the child was removed.
                 if (!exist) {
                     AppLogger.warn("DBRequest", "user do not exist! (unique ID = "+tooth._childUniqueID+")");
+                    cursor.close();
                     continue;
                 }
 
@@ -2119,13 +2120,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                     }
 
 
                     // For ChildType 2 the existing row is edited in place, but only when the
-                    // server copy is newer; otherwise, and for any other type, the code below
-                    // deletes and re-inserts it.
+                    // server copy is newer, and is otherwise kept with its local edits; for any
+                    // other type the code below deletes and re-inserts it.
                     if (childType == 2 && updateData) {
                         AppLogger.debug("DBRequest", "Updating tooth: " + tooth.toothID);
                         values.put("EruptionDate", tooth.eruptedDate);
@@ -2136,6 +2137,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         values.put("DateModRemote", tooth.dateMod);
 
                         db.update("teeth_childrens", values, "_id=?", new String[]{String.valueOf(id)});
+                        cursor.close();
+                        continue;
+                    }
+                    if (childType == 2) {
                         cursor.close();
                         continue;
                     }
@@ -2581,6 +2586,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result = g.toJson(picture);
             }
             else {
+                cursor.close();
                 Gson g = new Gson();
                 // An unknown picture id yields the JSON number 0 instead of null, so the caller
                 // still gets a message rather than an error code.
@@ -2682,6 +2688,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result = g.toJson(picture);
             }
             else {
+                cursor.close();
                 Gson g = new Gson();
                 result = g.toJson(0);
             }
@@ -2800,6 +2807,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 boolean exist = cursor.moveToFirst();
                 if (!exist) {
                     AppLogger.warn("DBRequest", "user do not exist! (unique ID = "+pic._childUniqueID+")");
+                    cursor.close();
                     continue;
                 }
 
@@ -2835,7 +2843,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                     }
 
                     // For ChildType 2 an existing picture is updated only when the server copy is
@@ -2850,8 +2858,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             values.put("DateModRemote", escapeQuotes(pic.dateMod));
 
                             db.update("galleries", values, "_id=?", new String[]{String.valueOf(picId)});
-                            cursor.close();
                         }
+                        cursor.close();
                         continue;
                     }
 
@@ -3419,6 +3427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 boolean exist = cursor.moveToFirst();
                 if (!exist) {
                     AppLogger.warn("DBRequest", "user do not exist! (unique ID = " + event._childUniqueID + ")");
+                    cursor.close();
                     continue;
                 }
 
@@ -3451,7 +3460,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                     }
 
                     // For ChildType 2 an existing event is changed only when the server copy is
@@ -3468,8 +3477,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             values.put("DateModRemote", event.dateMod);
 
                             db.update("events", values, "_id=?", new String[]{String.valueOf(eventId)});
-                            cursor.close();
                         }
+                        cursor.close();
                         continue;
                     }
 

@@ -11,13 +11,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpServer;
 
 import net.soltarel.littlefairy.StubServerRule;
 import net.soltarel.littlefairy.core.data.Child;
+import net.soltarel.littlefairy.core.data.ChildrenList;
 import net.soltarel.littlefairy.core.data.Event;
 import net.soltarel.littlefairy.core.data.PurchaseItem;
+import net.soltarel.littlefairy.core.data.TeethList;
 import net.soltarel.littlefairy.core.data.Tooth;
 import net.soltarel.littlefairy.core.data.User;
 
@@ -219,6 +222,33 @@ public class SyncTest {
         hola();
         await(() -> fields("teeth", "erupted").equals("2021-01-10"));
         assertEquals("Mia", fields("children", "name"));
+    }
+
+    @Test
+    public void aPullKeepsAToothEditTheServerHasNotSeenAndRowsThatHaveNoServerDateYet() throws Exception {
+        CloudSyncManager csm = hola();
+        Child mia = addChild(csm, "Mia");
+        Tooth tooth = new Tooth();
+        tooth.id = 3;
+        tooth.eruptedDate = "2021-01-10";
+        csm.vkUpdateTooth(mia, tooth, null);
+        await(() -> query("SELECT PendingStatus FROM teeth_childrens WHERE DateModRemote IS NOT NULL").equals("0"));
+        DatabaseHelper db = new DatabaseHelper(app, new StatusListener() {
+            public void onErrorCode(int errorCode) {}
+            public void onErrorMessage(int errorCode, String message) {}
+        });
+        Gson gson = new Gson();
+        TeethList teeth = gson.fromJson(post("cmd", "30", "userid", "1").toString(), TeethList.class);
+        // An edit made here while the server's copy stays as it was waits to be sent.
+        db.saveToothUpdate((int) mia.id, 3, "2021-01-12", "", "", "", "");
+        db.syncTeeth(teeth);
+        assertEquals("2021-01-12|1", query("SELECT EruptionDate, PendingStatus FROM teeth_childrens"));
+        // Rows edited again while their push was answered have no server date yet.
+        query("UPDATE childrens SET DateModRemote=NULL");
+        query("UPDATE teeth_childrens SET DateModRemote=NULL");
+        db.syncChildrenList(gson.fromJson(post("cmd", "29", "userid", "1").toString(), ChildrenList.class));
+        db.syncTeeth(teeth);
+        assertEquals("Mia|2021-01-12|1", query("SELECT Name, EruptionDate, t.PendingStatus FROM childrens, teeth_childrens t"));
     }
 
     /** With Anna logged in, starts the sync as the onboarding and setup screens do, and waits for its end. */
