@@ -741,7 +741,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		this.fillCommonParams(30, request);
 		
-		request.put("userid", String.valueOf(this.currentUser.id));
+		request.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 		
 		this.httpClient.post(request, this.requestHeaders, true);
 	}
@@ -2128,6 +2128,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			request.put("prof_id[]", String.valueOf(dentist.id));
 			
 			ExecutorService executor = null;
+			String response = null;
 			
 			try
 			{
@@ -2138,7 +2139,9 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					return this.httpClient.postSynchronously(request, this.requestHeaders);
 				});
 				
-				logHttpStep("onHttpCompleted", 75, (String)future.get());
+				response = (String)future.get();
+				
+				logHttpStep("onHttpCompleted", 75, response);
 			}
 			catch (Exception ex)
 			{
@@ -2149,9 +2152,10 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				executor.shutdown();
 			}
 			
+			// A request that failed or got no answer is reported as not sent.
 			if (callback != null)
 			{
-				callback.onSuccess(true);
+				callback.onSuccess(response != null);
 			}
 		};
 		
@@ -3486,6 +3490,8 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 							out.write(buffer, 0, read);
 						}
 						
+						fis.close();
+						
 						// Closing the encoder flushes the final partial group and its padding.
 						// Reading output before this point would cut off the end of the data.
 						out.close();
@@ -3706,6 +3712,8 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 						{
 							out.write(buffer, 0, read);
 						}
+						
+						fis.close();
 						
 						out.close();
 						

@@ -101,8 +101,7 @@ public class HttpClient {
 		}
 
 		Request request = new Request.Builder().headers(Headers.of(headers)).url(nextUrl).post(buildBody(params)).build();
-		try {
-			Response response = client.newCall(request).execute();
+		try (Response response = client.newCall(request).execute()) {
 			if (response.isSuccessful()) {
 				AppLogger.debug("HttpRequest", response.headers().toString());
 				return response.body().string();
@@ -146,12 +145,16 @@ public class HttpClient {
 		}
 
 		params.remove("URL");
-		Request request = new Request.Builder().headers(Headers.of(headers)).url(nextUrl).post(body).build();
 
-		// onStarted always fires before the network call, even when the URL could not be built.
+		// onStarted always fires before the network call, even when the URL could not be built;
+		// then no request is made and onFailed follows.
 		callback.onStarted(urlId);
-		try {
-			Response response = client.newCall(request).execute();
+		if (nextUrl == null) {
+			callback.onFailed(urlId);
+			return;
+		}
+		Request request = new Request.Builder().headers(Headers.of(headers)).url(nextUrl).post(body).build();
+		try (Response response = client.newCall(request).execute()) {
 			if (response.isSuccessful()) {
 				AppLogger.debug("HttpRequest", response.headers().toString());
 				callback.onSuccess(urlId, response.body().string());

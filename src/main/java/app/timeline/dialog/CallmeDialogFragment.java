@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -162,6 +163,11 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
             }
             phone = AppUtils.normalizePhone(phone);
             this.viewModel.submitVisit(event, phone, childAgeText, done -> {
+                // A request the server did not get leaves the sheet open, to be sent again.
+                if (!done) {
+                    Toast.makeText(fragment.requireContext(), R.string.onboarding_account_generic_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Dismisses by tag through the activity; if the fragment is already detached,
                 // getActivity() is null and nothing is dismissed.
                 dismissExisting(getActivity());

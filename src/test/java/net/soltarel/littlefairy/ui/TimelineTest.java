@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
@@ -360,6 +361,12 @@ public class TimelineTest {
         assertEquals("", rule.outbox());
 
         phone.setText("+39 333 1234567");
+        // With the server out of reach the sheet stays and says the request did not go.
+        String server = System.getProperty("littlefairy.server");
+        System.setProperty("littlefairy.server", "http://127.0.0.1:9");
+        click("TimelineCallmeDialogFragment", R.id.btn_submit);
+        System.setProperty("littlefairy.server", server);
+        assertEquals(activity.getString(R.string.onboarding_account_generic_error), ShadowToast.getTextOfLatestToast());
         click("TimelineCallmeDialogFragment", R.id.btn_submit);
         await(() -> row(8) != null && !row(8).findViewById(R.id.action1).isShown());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TimelineCallmeDialogFragment"));
