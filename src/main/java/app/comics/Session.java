@@ -247,7 +247,7 @@ public class Session {
 
     public boolean hasFirstname() {
 
-        return !getLogin().isEmpty();
+        return !getFirstname().isEmpty();
     }
 
     public boolean isWelcomeComplete() {

@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -171,6 +172,14 @@ public class TimelineTest {
         assertEquals("Weight 9800 g", text(row(10), R.id.description));
         assertEquals("Orthodontic screening", text(row(8), R.id.text1));
         assertEquals("First walk in the park", text(row(6), R.id.description));
+    }
+
+    @Test
+    public void manyNotesOnTheSameThreeDaysInAnyOrderAreAllShown() {
+        String[] notes = new String[37];
+        for (int i = 0; i < notes.length; i++) notes[i] = "6|2020-0" + (3 + i % 3) + "-01 10:00:00|Note " + i + "|";
+        openTimeline(notes);
+        assertEquals(37, Collections.frequency(types(), 6));
     }
 
     @Test

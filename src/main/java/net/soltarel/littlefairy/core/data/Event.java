@@ -140,9 +140,8 @@ public class Event implements Comparable<Event>, Serializable {
         Date dateInOne = AppUtils.parseDateTime(this.date);
         Date dateInOther = AppUtils.parseDateTime(ev.date);
 
-        // Never returns 0, so equal dates still compare as unequal and the order between them is
-        // not stable.
-        return (dateInOne.getTime() > dateInOther.getTime()) ? -1 : 1;
+        // Equal dates compare as 0, so the sort keeps such events in the order given.
+        return Long.compare(dateInOther.getTime(), dateInOne.getTime());
     }
 
     public Event() {
