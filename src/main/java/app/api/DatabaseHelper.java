@@ -1394,7 +1394,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     AppLogger.debug("DBRequest", "MODIFIHCE SERVER + RECENTI");
                                     updateData = true;
                                 }
-                            } catch (ParseException e) {
+                            } catch (ParseException | NullPointerException e) {
                             }
 
                             if (updateData) {
@@ -2090,6 +2090,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // child list has not been synced yet or the child was removed.
                 if (!exist) {
                     AppLogger.warn("DBRequest", "user do not exist! (unique ID = "+tooth._childUniqueID+")");
+                    cursor.close();
                     continue;
                 }
 
@@ -2119,13 +2120,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                     }
 
 
                     // For ChildType 2 the existing row is edited in place, but only when the
-                    // server copy is newer; otherwise, and for any other type, the code below
-                    // deletes and re-inserts it.
+                    // server copy is newer, and is otherwise kept with its local edits; for any
+                    // other type the code below deletes and re-inserts it.
                     if (childType == 2 && updateData) {
                         AppLogger.debug("DBRequest", "Updating tooth: " + tooth.toothID);
                         values.put("EruptionDate", tooth.eruptedDate);
@@ -2136,6 +2137,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         values.put("DateModRemote", tooth.dateMod);
 
                         db.update("teeth_childrens", values, "_id=?", new String[]{String.valueOf(id)});
+                        cursor.close();
+                        continue;
+                    }
+                    if (childType == 2) {
                         cursor.close();
                         continue;
                     }
@@ -2581,6 +2586,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result = g.toJson(picture);
             }
             else {
+                cursor.close();
                 Gson g = new Gson();
                 // An unknown picture id yields the JSON number 0 instead of null, so the caller
                 // still gets a message rather than an error code.
@@ -2682,6 +2688,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result = g.toJson(picture);
             }
             else {
+                cursor.close();
                 Gson g = new Gson();
                 result = g.toJson(0);
             }
@@ -2800,6 +2807,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 boolean exist = cursor.moveToFirst();
                 if (!exist) {
                     AppLogger.warn("DBRequest", "user do not exist! (unique ID = "+pic._childUniqueID+")");
+                    cursor.close();
                     continue;
                 }
 
@@ -2835,7 +2843,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                     }
 
                     // For ChildType 2 an existing picture is updated only when the server copy is
@@ -2850,8 +2858,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             values.put("DateModRemote", escapeQuotes(pic.dateMod));
 
                             db.update("galleries", values, "_id=?", new String[]{String.valueOf(picId)});
-                            cursor.close();
                         }
+                        cursor.close();
                         continue;
                     }
 
@@ -3419,6 +3427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 boolean exist = cursor.moveToFirst();
                 if (!exist) {
                     AppLogger.warn("DBRequest", "user do not exist! (unique ID = " + event._childUniqueID + ")");
+                    cursor.close();
                     continue;
                 }
 
@@ -3451,7 +3460,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                     }
 
                     // For ChildType 2 an existing event is changed only when the server copy is
@@ -3468,8 +3477,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             values.put("DateModRemote", event.dateMod);
 
                             db.update("events", values, "_id=?", new String[]{String.valueOf(eventId)});
-                            cursor.close();
                         }
+                        cursor.close();
                         continue;
                     }
 
@@ -3757,12 +3766,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX tc_index_1 ON teeth_childrens(IDChildren, IDTooth)");
     }
 
-    private void addChildAndUserColumns(SQLiteDatabase db) {
+    private void addChildAndUserColumns(SQLiteDatabase db, int oldVersion) {
         db.execSQL("ALTER TABLE childrens "
             + "ADD ShowErupted INTEGER(1) NOT NULL DEFAULT 1");
 
-        db.execSQL("ALTER TABLE users "
-            + "ADD DeepLink TEXT(256)");
+        // A users table made by the step to version 4 of this upgrade has DeepLink already.
+        if (oldVersion >= 4) {
+            db.execSQL("ALTER TABLE users "
+                + "ADD DeepLink TEXT(256)");
+        }
     }
 
     private void addGalleryUniqueId(SQLiteDatabase db) {
@@ -3787,7 +3799,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         AppLogger.debug("DBRequest", "Upgrading database from version " + oldVersion + " to " + newVersion );
         // Each step runs for every version after oldVersion, in order, so a database at version 2
-        // gets all ten steps, each relying on the tables made by the steps before it.
+        // gets the steps in turn, each relying on the tables made by the steps before it; a table
+        // is made with today's columns, so the later steps that add them skip it.
         if (oldVersion < 3) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 2 to 3");
 
@@ -3850,10 +3863,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 9) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 8 to 9");
-            addChildAndUserColumns(db);
+            addChildAndUserColumns(db, oldVersion);
         }
 
-        if (oldVersion < 10) {
+        // A galleries table made by the step to version 5 has these columns already.
+        if (oldVersion >= 5 && oldVersion < 10) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 9 to 10");
             addGalleryUniqueId(db);
         }
@@ -3865,7 +3879,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
 
-        if (oldVersion < 12) {
+        // An events table made by the step to version 7 has DescriEx1 already.
+        if (oldVersion >= 7 && oldVersion < 12) {
             AppLogger.debug("DBRequest", "Upgrading database logic from version 11 to 12");
             addEventDescriptionColumn(db);
         }

@@ -8,15 +8,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpServer;
 
 import net.soltarel.littlefairy.StubServerRule;
 import net.soltarel.littlefairy.core.data.Child;
+import net.soltarel.littlefairy.core.data.ChildrenList;
 import net.soltarel.littlefairy.core.data.Event;
 import net.soltarel.littlefairy.core.data.PurchaseItem;
+import net.soltarel.littlefairy.core.data.TeethList;
 import net.soltarel.littlefairy.core.data.Tooth;
 import net.soltarel.littlefairy.core.data.User;
 
@@ -197,6 +201,54 @@ public class SyncTest {
         System.setProperty("littlefairy.server", server);
         hola();
         assertEquals("Mia Rose", fields("children", "name"));
+    }
+
+    @Test
+    public void aDatabaseOfVersion3IsUpgradedAndItsChildAndToothAreSent() throws Exception {
+        // The tables as version 3 had them, the steps after it add the rest.
+        File file = app.getDatabasePath("LittleFairy");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("CREATE TABLE childrens (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT(64), Email TEXT(64),"
+                    + " Gender INTEGER(1) NOT NULL, BirthDate TEXT, DateIns TEXT, DateMod TEXT)");
+            old.execSQL("CREATE TABLE teeth (_id INTEGER PRIMARY KEY, Name TEXT(32) NOT NULL, Eruption TEXT(32) NOT NULL,"
+                    + " Loss TEXT(32) NOT NULL, Description TEXT)");
+            old.execSQL("CREATE TABLE teeth_childrens (_id INTEGER PRIMARY KEY AUTOINCREMENT, IDChildren INTEGER NOT NULL,"
+                    + " IDTooth INTEGER NOT NULL, EruptionDate TEXT, LossDate TEXT, EruptionComment TEXT, LossComment TEXT, Money TEXT)");
+            old.execSQL("INSERT INTO childrens (Name, Gender, BirthDate) VALUES ('Mia', 2, '2020-03-01')");
+            old.execSQL("INSERT INTO teeth_childrens (IDChildren, IDTooth, EruptionDate, Money) VALUES (1, 3, '2021-01-10', '')");
+            old.setVersion(3);
+        }
+        hola();
+        await(() -> fields("teeth", "erupted").equals("2021-01-10"));
+        assertEquals("Mia", fields("children", "name"));
+    }
+
+    @Test
+    public void aPullKeepsAToothEditTheServerHasNotSeenAndRowsThatHaveNoServerDateYet() throws Exception {
+        CloudSyncManager csm = hola();
+        Child mia = addChild(csm, "Mia");
+        Tooth tooth = new Tooth();
+        tooth.id = 3;
+        tooth.eruptedDate = "2021-01-10";
+        csm.vkUpdateTooth(mia, tooth, null);
+        await(() -> query("SELECT PendingStatus FROM teeth_childrens WHERE DateModRemote IS NOT NULL").equals("0"));
+        DatabaseHelper db = new DatabaseHelper(app, new StatusListener() {
+            public void onErrorCode(int errorCode) {}
+            public void onErrorMessage(int errorCode, String message) {}
+        });
+        Gson gson = new Gson();
+        TeethList teeth = gson.fromJson(post("cmd", "30", "userid", "1").toString(), TeethList.class);
+        // An edit made here while the server's copy stays as it was waits to be sent.
+        db.saveToothUpdate((int) mia.id, 3, "2021-01-12", "", "", "", "");
+        db.syncTeeth(teeth);
+        assertEquals("2021-01-12|1", query("SELECT EruptionDate, PendingStatus FROM teeth_childrens"));
+        // Rows edited again while their push was answered have no server date yet.
+        query("UPDATE childrens SET DateModRemote=NULL");
+        query("UPDATE teeth_childrens SET DateModRemote=NULL");
+        db.syncChildrenList(gson.fromJson(post("cmd", "29", "userid", "1").toString(), ChildrenList.class));
+        db.syncTeeth(teeth);
+        assertEquals("Mia|2021-01-12|1", query("SELECT Name, EruptionDate, t.PendingStatus FROM childrens, teeth_childrens t"));
     }
 
     /** With Anna logged in, starts the sync as the onboarding and setup screens do, and waits for its end. */

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
@@ -45,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -170,6 +172,14 @@ public class TimelineTest {
         assertEquals("Weight 9800 g", text(row(10), R.id.description));
         assertEquals("Orthodontic screening", text(row(8), R.id.text1));
         assertEquals("First walk in the park", text(row(6), R.id.description));
+    }
+
+    @Test
+    public void manyNotesOnTheSameThreeDaysInAnyOrderAreAllShown() {
+        String[] notes = new String[37];
+        for (int i = 0; i < notes.length; i++) notes[i] = "6|2020-0" + (3 + i % 3) + "-01 10:00:00|Note " + i + "|";
+        openTimeline(notes);
+        assertEquals(37, Collections.frequency(types(), 6));
     }
 
     @Test
@@ -360,6 +370,12 @@ public class TimelineTest {
         assertEquals("", rule.outbox());
 
         phone.setText("+39 333 1234567");
+        // With the server out of reach the sheet stays and says the request did not go.
+        String server = System.getProperty("littlefairy.server");
+        System.setProperty("littlefairy.server", "http://127.0.0.1:9");
+        click("TimelineCallmeDialogFragment", R.id.btn_submit);
+        System.setProperty("littlefairy.server", server);
+        assertEquals(activity.getString(R.string.onboarding_account_generic_error), ShadowToast.getTextOfLatestToast());
         click("TimelineCallmeDialogFragment", R.id.btn_submit);
         await(() -> row(8) != null && !row(8).findViewById(R.id.action1).isShown());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TimelineCallmeDialogFragment"));
