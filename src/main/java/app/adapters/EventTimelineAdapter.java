@@ -273,6 +273,8 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_weight, parent, false);
                 return new EventHolder(itemView);
             default:
+                 // an unknown type or a null event gets an empty row
+                 itemView = new View(parent.getContext());
                  return new EventHolder(itemView);
         }
     }

@@ -160,9 +160,9 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
                 if (event.isError()) listener.onHeightCancelled();
                 else {
                     setDateText(AppUtils.formatDate(event.date, dateFormat));
-                    // An empty or missing event text falls back to the child's stored height,
-                    // which means child must be non-null here.
-                    String text = event.text != null && !event.text.isEmpty() ? event.text : String.valueOf(child.height);
+                    // An empty or missing event text falls back to the child's stored height, or
+                    // to an empty field with no current child.
+                    String text = event.text != null && !event.text.isEmpty() ? event.text : child != null ? String.valueOf(child.height) : "";
                     setHeightText(text);
                     setNoteText(event.extra1);
                 }
@@ -212,7 +212,8 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
         dateInput.setOnClickListener(view1 -> {
                     Event _event = (Event) viewModel.getEvent().getValue();
                     // Reads the ViewModel's current event. A tap before it has loaded finds no
-                    // event.
+                    // event and does nothing.
+                    if (_event == null) return;
                     Calendar cal = AppUtils.getUtcCalendar(AppUtils.parseDate(_event.date));
 
                     MaterialDatePicker<Long> datePicker =

@@ -255,8 +255,9 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
         // Gestion date
         this.dateField.setOnClickListener(view -> {
 
-            // This relies on an event having been emitted. getValue() is null before that.
+            // getValue() is null until an event has been emitted, and a tap then does nothing.
             Event evt = t.viewModel.getEvent().getValue();
+            if (evt == null) return;
             Date evtDate = AppUtils.parseDate(evt.date);
             // The UTC calendar matches the picker's UTC-millisecond selection, and toLocalDate
             // converts the selection back.

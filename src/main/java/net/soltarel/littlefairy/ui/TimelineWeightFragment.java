@@ -131,9 +131,9 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 
 			showDate(AppUtils.formatDate(evt.date, this.dateFormat));
 			String weightStr = evt.text;
-			// With no stored weight text, the current child's weight is shown instead. This path
-			// assumes child is non-null.
-			if (weightStr == null || weightStr.isEmpty()) {
+			// With no stored weight text, the current child's weight is shown instead, if there is
+			// a current child.
+			if ((weightStr == null || weightStr.isEmpty()) && this.child != null) {
 				weightStr = String.valueOf(this.child.weight);
 			}
 			showWeight(weightStr);
@@ -198,8 +198,9 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 		// Gestion date
 		dateField.setOnClickListener(view -> {
 
-			// The event must already have been emitted. getValue() is null before the first value.
+			// getValue() is null before the first value, and a tap then does nothing.
 			Event evt = t.viewModel.getEvent().getValue();
+			if (evt == null) return;
             Date evtDate = AppUtils.parseDate(evt.date);
 			// The UTC calendar matches the picker's UTC-millisecond selection.
 			Calendar calInst = AppUtils.getUtcCalendar(evtDate);

@@ -238,6 +238,37 @@ public class TimelineTest {
     }
 
     @Test
+    public void aRowOfATypeThisVersionDoesNotKnowIsLeftEmpty() {
+        openTimeline("11|2021-01-25 09:00:00|from a newer version|");
+        assertNotNull(row(11));
+    }
+
+    /** Taps the date of the entry screen just opened, before its entry has loaded, then waits for the entry. */
+    private void tapDateAtOnce() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        field(R.id.et_event_date).performClick();
+        await(() -> field(R.id.et_event_date).length() > 0);
+    }
+
+    @Test
+    public void aDateTappedBeforeTheEntryHasLoadedIsIgnored() {
+        openTimeline("10|2021-01-25 09:00:00|9800|", "9|2021-02-01 09:00:00|78|");
+        tap(row(10));
+        sheet("TimelineWeightDetailDialogFragment").findViewById(R.id.edit).performClick();
+        tapDateAtOnce();
+        activity.onBackPressed();
+        await(() -> list() != null && list().isShown());
+        tap(row(9));
+        sheet("TimelineHightDetailDialogFragment").findViewById(R.id.edit).performClick();
+        tapDateAtOnce();
+        activity.onBackPressed();
+        await(() -> list() != null && list().isShown());
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_note).performClick();
+        tapDateAtOnce();
+    }
+
+    @Test
     public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
