@@ -36,7 +36,7 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Weak so the dialog never keeps the caller alive; it is set only in show(), so an instance
-     * recreated by the system has no listener and a click would dereference null.
+     * recreated by the system has no listener and closes.
      */
     private WeakReference listenerRef;
     private Event event = null;
@@ -129,6 +129,12 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made again by the system, it has no listener (the main screen made again has closed the
+        // timeline), so it closes too.
+        if (listenerRef == null) {
+            dismiss();
+            return;
+        }
         Child child = UIManager.getInstance().getCurrentChild();
 
         phoneInput = (EditText) view.findViewById(R.id.callme_phone);

@@ -28,7 +28,7 @@ public class WeightDetailDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Weak so the dialog never keeps the caller alive; it is set only in show(), so an instance
-     * recreated by the system has no listener.
+     * recreated by the system has no listener and closes.
      */
     private WeakReference listenerRef;
     private Event event = null;
@@ -81,6 +81,12 @@ public class WeightDetailDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made again by the system, it has no listener (the main screen made again has closed the
+        // timeline), so it closes too.
+        if (listenerRef == null) {
+            dismiss();
+            return;
+        }
         Child child = UIManager.getInstance().getCurrentChild();
         // A missing current child counts as not owned, which disables both buttons.
         boolean isMine = (child != null && child.isMine());

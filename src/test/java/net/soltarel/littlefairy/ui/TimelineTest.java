@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -241,6 +243,16 @@ public class TimelineTest {
     public void aRowOfATypeThisVersionDoesNotKnowIsLeftEmpty() {
         openTimeline("11|2021-01-25 09:00:00|from a newer version|");
         assertNotNull(row(11));
+    }
+
+    @Test
+    public void aDetailSheetClosesWithTheTimelineWhenTheMainScreenIsMadeAgain() {
+        openTimeline("10|2021-01-25 09:00:00|9800|");
+        tap(row(10));
+        activity.recreate();
+        await(() -> true);
+        activity = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** Taps the date of the entry screen just opened, before its entry has loaded, then waits for the entry. */
