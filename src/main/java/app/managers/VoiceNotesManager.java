@@ -12,7 +12,9 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -33,9 +35,8 @@ public class VoiceNotesManager {
     // http client
     private final OkHttpClient client = new OkHttpClient();
 
-    private final HashMap notes = new HashMap<>();
-
-    ExecutorService executor = null;
+    // filled and read from the download threads and the main thread
+    private final Map notes = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Static entry used by VoiceNoteDownloadTask to reach the private download method.
@@ -54,17 +55,14 @@ public class VoiceNotesManager {
                 .url(id)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
             if (response.isSuccessful()) {
 
                 // The file name gets a ".3gp" suffix, matching the "id.3gp" keys.
                 File file = new File(path + File.separator + filename + ".3gp");
-                try (Source body = response.body().source()) {
-                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                try (Source body = response.body().source(); BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                     sink.writeAll(body);
-                    sink.close();
                     return path + File.separator + filename + ".3gp";
                 }
             }
@@ -107,12 +105,13 @@ public class VoiceNotesManager {
      * @param url      URL of voice note
      */
     public void addVoiceNote(String id, String noteName, String url) {
-        // The lookup uses the bare id, while entries are stored under "id.3gp".
-        String note = (String) notes.get(id);
+        // Entries are stored under "id.3gp".
+        String note = (String) notes.get(id + ".3gp");
         if (note == null) {
             Runnable tasks = () -> {
+                // each download has its own executor, shut down when it ends
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
-                    executor = Executors.newSingleThreadExecutor();
                     Future<String> future = executor.submit(new VoiceNoteDownloadTask(this, id, url));
                     String path = future.get();
                     // On failure the URL is stored, so playback can stream it instead of a local

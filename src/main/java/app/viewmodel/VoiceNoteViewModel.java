@@ -176,15 +176,17 @@ public class VoiceNoteViewModel extends ViewModel {
     private void stopRecorder() {
         if (timer != null) {
             timer.halt();
+            timer = null;
         }
         if (recorder != null) {
             // MediaRecorder.stop throws if no valid data was recorded. The exception is swallowed
             // so that release and clearing the field still proceed.
             try {
                 recorder.stop();
-                recorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                recorder.release();
             }
             // The field is cleared so that a second stop or cancel does nothing.
             recorder = null;
@@ -216,7 +218,7 @@ public class VoiceNoteViewModel extends ViewModel {
         e._status = 1;
         event.setValue(e);
 
-        // Only the first call creates and starts a timer. Its limit comes from the event's
+        // A call with no running timer creates and starts one. Its limit comes from the event's
         // duration at that moment.
         if (timer == null) {
             timer = new RecordingTimer(this, e._duration);
@@ -236,7 +238,7 @@ public class VoiceNoteViewModel extends ViewModel {
             e1.printStackTrace();
         }
         // If the temp file could not be created, no output file is set, and prepare is still
-        // attempted.
+        // attempted; when it fails, the recording is cancelled and the note is idle again.
         if (file != null) {
             outputPath = file.toString();
             FileDescriptor destination = UIManager.fileDescriptorFor(file);
@@ -252,6 +254,9 @@ public class VoiceNoteViewModel extends ViewModel {
             recorder.start();
         } catch (IOException e1) {
             e1.printStackTrace();
+            cancelRecording();
+            e._status = 0;
+            event.setValue(e);
         }
     }
 
@@ -336,10 +341,11 @@ public class VoiceNoteViewModel extends ViewModel {
             // Preparation is asynchronous, and playback starts in the prepared listener.
             player.prepareAsync();
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             AppLogger.error("TimelineVoiceViewModel", "play failed: " + e.toString());
-        } catch (IllegalArgumentException e) {
-            AppLogger.error("TimelineVoiceViewModel", "play failed: " + e.toString());
+            player.release();
+            current._status = 2;
+            event.setValue(current);
         }
     }
 }

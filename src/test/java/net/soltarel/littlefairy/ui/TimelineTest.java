@@ -281,7 +281,24 @@ public class TimelineTest {
     }
 
     @Test
-    public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException {
+    public void aRecordingThatCannotBePlayedLeavesThePlayButton() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openTimeline();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_note).performClick();
+        await(() -> activity.findViewById(R.id.recordStart) != null && field(R.id.et_event_date).length() > 0);
+        activity.findViewById(R.id.recordStart).performClick();
+        activity.findViewById(R.id.recordStop).performClick();
+        await(() -> activity.findViewById(R.id.recordPlay).isShown());
+        // the recording is gone from the folder, and the player has no media to play
+        for (File file : UIManager.getInstance().getVoiceNotesFolder().listFiles()) file.delete();
+        activity.findViewById(R.id.recordPlay).performClick();
+        await(() -> true);
+        assertTrue(activity.findViewById(R.id.recordPlay).isShown());
+    }
+
+    @Test
+    public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException, InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         openTimeline();
@@ -323,6 +340,19 @@ public class TimelineTest {
         activity.findViewById(R.id.btn_event_submit).performClick();
         await(() -> text(row(7), R.id.description).equals("Lia sings again") && serverEvents().contains("Lia sings again"));
         assertTrue(copy.exists());
+
+        // a later rename on another phone wins over this device's next edit, and the note kept here is not fetched again
+        long written = copy.lastModified();
+        Thread.sleep(1100);
+        post("cmd", "48", "count", "1", "id[0]", "0", "eventuid[0]", uid.group(1), "uniqueid[0]", childUid, "status[0]", "1",
+                "type[0]", "7", "date[0]", "2025-01-01 10:00:00", "descri[0]", "Lia sings on the phone", "extra1[0]", "");
+        tap(row(7));
+        click("TimelineVoiceDetailDialogFragment", R.id.edit);
+        await(() -> activity.findViewById(R.id.et_event_title) != null && activity.findViewById(R.id.recordPlay).isShown());
+        activity.findViewById(R.id.btn_event_submit).performClick();
+        await(() -> text(row(7), R.id.description).equals("Lia sings on the phone"));
+        Thread.sleep(500);
+        assertEquals(written, copy.lastModified());
 
         tap(row(7));
         click("TimelineVoiceDetailDialogFragment", R.id.delete);
