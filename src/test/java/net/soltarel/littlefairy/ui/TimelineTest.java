@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
@@ -248,7 +250,65 @@ public class TimelineTest {
     }
 
     @Test
-    public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException {
+    public void aRowOfATypeThisVersionDoesNotKnowIsLeftEmpty() {
+        openTimeline("11|2021-01-25 09:00:00|from a newer version|");
+        assertNotNull(row(11));
+    }
+
+    @Test
+    public void aDetailSheetClosesWithTheTimelineWhenTheMainScreenIsMadeAgain() {
+        openTimeline("10|2021-01-25 09:00:00|9800|");
+        tap(row(10));
+        activity.recreate();
+        await(() -> true);
+        activity = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** Taps the date of the entry screen just opened, before its entry has loaded, then waits for the entry. */
+    private void tapDateAtOnce() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        field(R.id.et_event_date).performClick();
+        await(() -> field(R.id.et_event_date).length() > 0);
+    }
+
+    @Test
+    public void aDateTappedBeforeTheEntryHasLoadedIsIgnored() {
+        openTimeline("10|2021-01-25 09:00:00|9800|", "9|2021-02-01 09:00:00|78|");
+        tap(row(10));
+        sheet("TimelineWeightDetailDialogFragment").findViewById(R.id.edit).performClick();
+        tapDateAtOnce();
+        activity.onBackPressed();
+        await(() -> list() != null && list().isShown());
+        tap(row(9));
+        sheet("TimelineHightDetailDialogFragment").findViewById(R.id.edit).performClick();
+        tapDateAtOnce();
+        activity.onBackPressed();
+        await(() -> list() != null && list().isShown());
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_note).performClick();
+        tapDateAtOnce();
+    }
+
+    @Test
+    public void aRecordingThatCannotBePlayedLeavesThePlayButton() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openTimeline();
+        activity.findViewById(R.id.fab).performClick();
+        activity.findViewById(R.id.fab_add_note).performClick();
+        await(() -> activity.findViewById(R.id.recordStart) != null && field(R.id.et_event_date).length() > 0);
+        activity.findViewById(R.id.recordStart).performClick();
+        activity.findViewById(R.id.recordStop).performClick();
+        await(() -> activity.findViewById(R.id.recordPlay).isShown());
+        // the recording is gone from the folder, and the player has no media to play
+        for (File file : UIManager.getInstance().getVoiceNotesFolder().listFiles()) file.delete();
+        activity.findViewById(R.id.recordPlay).performClick();
+        await(() -> true);
+        assertTrue(activity.findViewById(R.id.recordPlay).isShown());
+    }
+
+    @Test
+    public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException, InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         openTimeline();
@@ -290,6 +350,19 @@ public class TimelineTest {
         activity.findViewById(R.id.btn_event_submit).performClick();
         await(() -> text(row(7), R.id.description).equals("Lia sings again") && serverEvents().contains("Lia sings again"));
         assertTrue(copy.exists());
+
+        // a later rename on another phone wins over this device's next edit, and the note kept here is not fetched again
+        long written = copy.lastModified();
+        Thread.sleep(1100);
+        post("cmd", "48", "count", "1", "id[0]", "0", "eventuid[0]", uid.group(1), "uniqueid[0]", childUid, "status[0]", "1",
+                "type[0]", "7", "date[0]", "2025-01-01 10:00:00", "descri[0]", "Lia sings on the phone", "extra1[0]", "");
+        tap(row(7));
+        click("TimelineVoiceDetailDialogFragment", R.id.edit);
+        await(() -> activity.findViewById(R.id.et_event_title) != null && activity.findViewById(R.id.recordPlay).isShown());
+        activity.findViewById(R.id.btn_event_submit).performClick();
+        await(() -> text(row(7), R.id.description).equals("Lia sings on the phone"));
+        Thread.sleep(500);
+        assertEquals(written, copy.lastModified());
 
         tap(row(7));
         click("TimelineVoiceDetailDialogFragment", R.id.delete);
