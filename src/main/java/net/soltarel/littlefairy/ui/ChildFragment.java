@@ -295,10 +295,12 @@ public class ChildFragment extends BaseFragment {
                 // aggiorna il selettore dei denti spuntati in base alla data scelta
                 CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (dbox) -> {
                     // The callback may arrive off the main thread, so the switch is updated on the
-                    // UI thread. getActivity() is null if the fragment has been detached by then.
-                    _this.getActivity().runOnUiThread(() -> {
+                    // UI thread; a screen left by then (no activity, or its views cleared) is skipped.
+                    Activity activity = _this.getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         // The switch is turned on when the returned value is below 39.
-                        teethErupted.setChecked(dbox < 39);
+                        if (teethErupted != null) teethErupted.setChecked(dbox < 39);
                     });
                 });
             });

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -221,6 +222,14 @@ public class ChildProfileTest {
         text(added, R.id.et_children_birthdate).performClick();
         click(picker("DATE_PICKER"), CONFIRM);
         StubServerRule.await(newErupted::isChecked);
+
+        // a date picked right before leaving: its answer comes with the profile gone
+        text(added, R.id.et_children_birthdate).performClick();
+        picker("DATE_PICKER").requireDialog().findViewById(CONFIRM).performClick();
+        activity.onBackPressed();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().anyMatch(log -> log.msg.startsWith("crash")));
     }
 
     @Test
