@@ -90,22 +90,21 @@ public class PictureGridAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.gridview_image, parent, false);
 
-            LinearLayout container = row.findViewById(R.id.gv_container);
-            // Background and text colour are applied only when the row is inflated, from the
-            // picture at that position; a recycled row keeps the colours it was first given.
-            boolean isMain = pictures[position].main;
-            int background = isMain ? mainBackground : themedBackground;
-            int textColor = isMain ? mainTextColor : themedTextColor;
-            GenderViewUtils.setBackgroundResource(container, background);
-
             holder = new PictureHolder();
             holder.image = row.findViewById(R.id.gv_image);
             holder.date = row.findViewById(R.id.gv_date);
-            holder.date.setTextColor(context.getResources().getColor(textColor));
             row.setTag(holder);
         } else {
             holder = (PictureHolder) row.getTag();
         }
+
+        // Background and text colour follow the picture at this position, also in a recycled row.
+        LinearLayout container = row.findViewById(R.id.gv_container);
+        boolean isMain = pictures[position].main;
+        int background = isMain ? mainBackground : themedBackground;
+        int textColor = isMain ? mainTextColor : themedTextColor;
+        GenderViewUtils.setBackgroundResource(container, background);
+        holder.date.setTextColor(context.getResources().getColor(textColor));
 
         holder.date.setText(pictures[position]._label);
         // Tries the stored name first, then "<uniqueId>.jpg", and then the raw path, stopping at
@@ -117,10 +116,12 @@ public class PictureGridAdapter extends BaseAdapter {
                 path = pictures[position].path;
             }
         }
-        // A null or empty path skips loading entirely, so the placeholder is not set in that case
-        // either.
+        // A null or empty path skips loading and shows the placeholder, so a recycled row does not
+        // keep the previous picture's image.
         if (path != null && !path.isEmpty()) {
             imageLoader.loadImage(path, holder.image, R.drawable.placeholder);
+        } else {
+            holder.image.setImageResource(R.drawable.placeholder);
         }
 
         return row;

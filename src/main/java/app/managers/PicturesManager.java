@@ -8,7 +8,9 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -28,10 +30,8 @@ public class PicturesManager {
     // http client
     private final OkHttpClient client = new OkHttpClient();
 
-    //hash
-    private HashMap pictures = new HashMap();
-
-    ExecutorService executor = null;
+    //hash, written by the download threads and read on the UI thread
+    private final Map pictures = Collections.synchronizedMap(new HashMap());
 
     /**
      * Static entry used by PictureDownloadTask to reach the private download method.
@@ -49,18 +49,15 @@ public class PicturesManager {
                 .url(url)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
             if (response.isSuccessful()) {
 
                 // The file name gets a ".jpg" suffix, matching the "id.jpg" keys that addPicture
                 // stores.
                 File file = new File(path + File.separator + filename + ".jpg");
-                try (Source body = response.body().source()) {
-                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                try (Source body = response.body().source(); BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                     sink.writeAll(body);
-                    sink.close();
                     return path + File.separator + filename + ".jpg";
                 }
             }
@@ -117,15 +114,13 @@ public class PicturesManager {
      * @param url the picture URL
      */
     public void addPicture(String id, String thumbUrl, String url) {
-        // The lookup uses the bare id, while entries are stored under "id.jpg", so an id without
-        // the extension is not found here.
-        String p = (String) pictures.get(id);
+        // Entries are stored under "id.jpg", the file name of the downloaded picture.
+        String p = (String) pictures.get(id + ".jpg");
         if (p == null) {
             Runnable tasks = () -> {
+                // Each download has its own executor, shut down when it ends.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
-                    // Each download replaces the shared executor field, so concurrent calls can
-                    // overwrite one another's executor.
-                    executor = Executors.newSingleThreadExecutor();
                     Future<String> future = executor.submit(new PictureDownloadTask(this, id, url));
                     String path = future.get();
                     if (path == null)  {

@@ -8,6 +8,7 @@ import static net.soltarel.littlefairy.StubServerRule.startMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -258,6 +260,46 @@ public class ChildProfileTest {
         assertEquals(0, rule.state().getAsJsonArray("pictures").size());
     }
 
+    /** A cell the grid hands back for another photo takes that photo's look: the main photo has its own. */
+    @Test
+    public void aRecycledPhotoCellTakesTheLookOfItsNewPhoto() throws Exception {
+        String uid = deviceChild("anna", 2, "2021-05-10");
+        seedPicture(uid);
+        seedPicture(uid, "main.jpg", "1");
+        activity = startMain();
+        GridView grid = grid(openProfile(R.id.action_person));
+        StubServerRule.await(() -> grid.getCount() == 2);
+        int[] fresh = {dateColor(grid, 0, null), dateColor(grid, 1, null)};
+        assertNotEquals(fresh[0], fresh[1]);
+        assertEquals(fresh[1], dateColor(grid, 1, grid.getAdapter().getView(0, null, grid)));
+        assertEquals(fresh[0], dateColor(grid, 0, grid.getAdapter().getView(1, null, grid)));
+    }
+
+    /** A photo already in the pictures folder is not fetched again when the server's copy wins a change. */
+    @Test
+    public void aPhotoOnTheDeviceIsNotDownloadedAgain() throws Exception {
+        String uid = deviceChild("anna", 2, "2021-05-10");
+        seedPicture(uid);
+        activity = startMain();
+        openProfile(R.id.action_person);
+        String pictureUid = serverPicture("name", "tablet.jpg").get("uid").getAsString();
+        File file = new File(UIManager.getInstance().getPicturesPath(), pictureUid + ".jpg");
+        StubServerRule.await(file::exists);
+        StubServerRule.emptySingletons();
+        activity = startMain();
+        // another device changes the photo later, then it is changed here
+        Thread.sleep(1100);
+        post("cmd", "58", "count", "1", "id[0]", "1", "picuid[0]", pictureUid, "type[0]", "1", "main[0]", "0", "status[0]", "1",
+                "date[0]", "2024-06-02 10:00:00", "datemod[0]", "", "uniqueid[0]", uid);
+        byte[] kept = "not the server's copy".getBytes();
+        Files.write(file.toPath(), kept);
+        pictureAction(openProfile(R.id.action_person), "tablet.jpg", 0);
+        click(picker("DATE_PICKER"), CONFIRM);
+        assertEquals("2024-06-02 10:00:00", serverPicture("uid", pictureUid).get("date").getAsString());
+        Thread.sleep(1000);
+        assertArrayEquals(kept, Files.readAllBytes(file.toPath()));
+    }
+
     // ---- the app as a user runs it
 
     private ChildFragment openProfile(int menuId) {
@@ -305,6 +347,10 @@ public class ChildProfileTest {
         return fragment.requireView().findViewById(id);
     }
 
+    private static int dateColor(GridView grid, int position, View convertView) {
+        return ((TextView) grid.getAdapter().getView(position, convertView, grid).findViewById(R.id.gv_date)).getCurrentTextColor();
+    }
+
     private static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffcc3366);
@@ -317,8 +363,13 @@ public class ChildProfileTest {
 
     /** A photo of the child, "tablet.jpg", uploaded from another device. */
     private static byte[] seedPicture(String childUid) {
+        return seedPicture(childUid, "tablet.jpg", "0");
+    }
+
+    /** A photo of the child uploaded from another device; main "1" makes it the main photo. */
+    private static byte[] seedPicture(String childUid, String name, String main) {
         byte[] jpeg = jpeg();
-        post("cmd", "58", "count", "1", "id[0]", "1", "picuid[0]", "", "type[0]", "1", "main[0]", "0", "path[0]", "tablet.jpg",
+        post("cmd", "58", "count", "1", "id[0]", "1", "picuid[0]", "", "type[0]", "1", "main[0]", main, "path[0]", name,
                 "status[0]", "1", "date[0]", "2024-06-01 10:00:00", "datemod[0]", "", "uniqueid[0]", childUid,
                 "base64[0]", Base64.encodeToString(jpeg, Base64.DEFAULT));
         return jpeg;
