@@ -30,7 +30,6 @@ import app.util.AppLogger;
 import app.util.ImageCache;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -293,9 +292,10 @@ public class UIManager implements SyncListener {
 
     /**
      * Opens the file for writing through the FileProvider authority, so the file must lie under a
-     * path the provider exposes; otherwise getUriForFile throws and null is returned.
+     * path the provider exposes; otherwise getUriForFile throws and null is returned. The caller
+     * owns the returned descriptor and closes it once done with it.
      */
-    public static FileDescriptor fileDescriptorFor(File file) {
+    public static ParcelFileDescriptor fileDescriptorFor(File file) {
 
         ContentResolver cr                          = LFApplication.getAppContext().getContentResolver();
 
@@ -315,11 +315,9 @@ public class UIManager implements SyncListener {
         ParcelFileDescriptor parcelFd               = null;
 
         try {
-            // The ParcelFileDescriptor is not kept, and only its raw descriptor is returned to the
-            // caller.
             parcelFd                                = cr.openFileDescriptor(uri, "w");
 
-            return parcelFd.getFileDescriptor();
+            return parcelFd;
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -336,14 +334,11 @@ public class UIManager implements SyncListener {
         File file                                   = new File(path, name);
         if (!file.exists()) return null;
 
-        InputStream inputStream                     = null;
-
-        try {
-            inputStream                             = new FileInputStream(file);
+        try (InputStream inputStream               = new FileInputStream(file)) {
 
             return BitmapFactory.decodeStream(inputStream);
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -1032,7 +1027,7 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)activity).onCoreTeethIDs(teethIds, tooth);
+                ((MainActivity)activity).onCoreTeethIDs(arrayIds, tooth);
             }
         });
 

@@ -16,7 +16,6 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -120,13 +119,11 @@ public class ImageCache {
             // An existing file is never overwritten, so the first saved copy stays.
             if (!file.exists()) {
                 if (bitmap != null) {
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         // Always stored as JPEG at quality 100, whatever the source format, so any
                         // transparency is lost.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -167,8 +164,7 @@ public class ImageCache {
         try {
             request = new Request.Builder().url(url).build();
 
-            try {
-                Response response = httpClient.newCall(request).execute();
+            try (Response response = httpClient.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     try {
                          bitmap = BitmapFactory.decodeStream(response.body().byteStream());
@@ -479,11 +475,11 @@ public class ImageCache {
         String filename = url.substring(url.lastIndexOf('/') + 1, url.length());
         File file = new File(cacheDirectory, filename);
         if (file.exists()) {
-            try {
-                Bitmap localBmp = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                Bitmap localBmp = BitmapFactory.decodeStream(in);
                 putMemoryCache(url, localBmp);
                 return localBmp;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }

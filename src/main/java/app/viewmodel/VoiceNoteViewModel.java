@@ -2,6 +2,7 @@ package app.viewmodel;
 
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
 import androidx.lifecycle.ViewModel;
@@ -12,7 +13,6 @@ import app.util.AppLogger;
 import app.util.AppUtils;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -237,11 +237,12 @@ public class VoiceNoteViewModel extends ViewModel {
         }
         // If the temp file could not be created, no output file is set, and prepare is still
         // attempted.
+        ParcelFileDescriptor destination = null;
         if (file != null) {
             outputPath = file.toString();
-            FileDescriptor destination = UIManager.fileDescriptorFor(file);
+            destination = UIManager.fileDescriptorFor(file);
             try {
-                recorder.setOutputFile(destination);
+                recorder.setOutputFile(destination == null ? null : destination.getFileDescriptor());
             } catch (IllegalStateException e1) {
                 e1.printStackTrace();
             }
@@ -252,6 +253,13 @@ public class VoiceNoteViewModel extends ViewModel {
             recorder.start();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            // Once prepared, the recorder writes through its own copy of the descriptor.
+            try {
+                if (destination != null) destination.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
