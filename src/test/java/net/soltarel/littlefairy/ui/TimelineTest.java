@@ -34,9 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -290,7 +295,29 @@ public class TimelineTest {
         tapDateAtOnce();
     }
 
+    /**
+     * SystemClock whose sleep holds its thread as on a device, so that the recording timer ticks once a
+     * second and does not run out while the recording is still starting; the rest stays Robolectric's.
+     */
+    @Implements(SystemClock.class)
+    public static class ShadowDeviceSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowPausedSystemClock.reset();
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowDeviceSleep.class)
     public void aRecordingThatCannotBePlayedLeavesThePlayButton() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         openTimeline();
@@ -308,6 +335,7 @@ public class TimelineTest {
     }
 
     @Test
+    @Config(shadows = ShadowDeviceSleep.class)
     public void aVoiceNoteIsRecordedPlayedSavedAndDeletedWithItsFile() throws IOException, InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
