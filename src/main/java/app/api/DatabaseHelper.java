@@ -2127,20 +2127,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // For ChildType 2 the existing row is edited in place, but only when the
                     // server copy is newer, and is otherwise kept with its local edits; for any
                     // other type the code below deletes and re-inserts it.
-                    if (childType == 2 && updateData) {
-                        AppLogger.debug("DBRequest", "Updating tooth: " + tooth.toothID);
-                        values.put("EruptionDate", tooth.eruptedDate);
-                        values.put("LossDate", tooth.lostDate);
-                        values.put("EruptionComment", escapeQuotes(tooth.eruptedComment));
-                        values.put("LossComment", escapeQuotes(tooth.lostComment));
-                        values.put("Money", escapeQuotes(tooth.money));
-                        values.put("DateModRemote", tooth.dateMod);
-
-                        db.update("teeth_childrens", values, "_id=?", new String[]{String.valueOf(id)});
-                        cursor.close();
-                        continue;
-                    }
                     if (childType == 2) {
+                        if (updateData) {
+                            AppLogger.debug("DBRequest", "Updating tooth: " + tooth.toothID);
+                            values.put("EruptionDate", tooth.eruptedDate);
+                            values.put("LossDate", tooth.lostDate);
+                            values.put("EruptionComment", escapeQuotes(tooth.eruptedComment));
+                            values.put("LossComment", escapeQuotes(tooth.lostComment));
+                            values.put("Money", escapeQuotes(tooth.money));
+                            values.put("DateModRemote", tooth.dateMod);
+
+                            db.update("teeth_childrens", values, "_id=?", new String[]{String.valueOf(id)});
+                        }
                         cursor.close();
                         continue;
                     }
