@@ -1,4 +1,4 @@
-package p8;
+package app.collections;
 
 import java.util.NoSuchElementException;
 
@@ -8,42 +8,42 @@ import kotlin.collections.IntIterator;
  * Iterates an int progression from first toward last in steps of the step value; it stops on
  * reaching last exactly, so callers must pass a last that the steps land on.
  */
-public final class b_2 extends IntIterator {
+public final class IntProgressionIterator extends IntIterator {
   // step between elements
-  private final int h;
+  private final int step;
   // last element of the progression
-  private final int i;
+  private final int finalElement;
   // next element to return
-  private int k;
+  private int next;
   // whether elements remain
-  private boolean j;
+  private boolean hasNext;
 
-  public b_2(int first, int last, int step) {
-    this.h = step;
-    this.i = last;
+  public IntProgressionIterator(int first, int last, int step) {
+    this.step = step;
+    this.finalElement = last;
     // Empty when the direction of step points away from last, e.g. first 5, last 1, step 1 yields
     // nothing.
-    this.j = step > 0 ? first <= last : first >= last;
-    this.k = this.j ? first : last;
+    this.hasNext = step > 0 ? first <= last : first >= last;
+    this.next = this.hasNext ? first : last;
   }
 
   @Override
   public boolean hasNext() {
-    return this.j;
+    return this.hasNext;
   }
 
   @Override
   public int nextInt() {
-    int value = this.k;
-    // Reaching last clears the flag instead of advancing, so k never steps past last and cannot
+    int value = this.next;
+    // Reaching last clears the flag instead of advancing, so next never steps past last and cannot
     // overflow there.
-    if (value == this.i) {
-      if (!this.j) {
+    if (value == this.finalElement) {
+      if (!this.hasNext) {
         throw new NoSuchElementException();
       }
-      this.j = false;
+      this.hasNext = false;
     } else {
-      this.k += this.h;
+      this.next += this.step;
     }
     return value;
   }

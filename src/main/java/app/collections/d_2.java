@@ -1,4 +1,4 @@
-package p8;
+package app.collections;
 
 /**
  * Abstract marker type; it adds nothing to its parent.
