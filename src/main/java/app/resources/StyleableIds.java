@@ -5,7 +5,7 @@ public abstract class StyleableIds {
     /**
      * The index constants below address these arrays by position.
      */
-    public static final int[] layoutAttrIds = new int[]{
+    public static final int[] CoordinatorLayout = new int[]{
             2130969363,
             2130969874
     };
@@ -13,7 +13,7 @@ public abstract class StyleableIds {
      * Inserting or reordering an entry here shifts every index constant after it, and stale
      * indexes then read the wrong attribute.
      */
-    public static final int[] styleableAttrIds = new int[]{
+    public static final int[] CoordinatorLayout_Layout = new int[]{
             16842931,
             2130969383,
             2130969384,
@@ -23,17 +23,17 @@ public abstract class StyleableIds {
             2130969445
     };
 
-    // Indexes into layoutAttrIds and styleableAttrIds
+    // Indexes into CoordinatorLayout and CoordinatorLayout_Layout
     public static final int
-            layoutAttrFirstIndex      = 0,
-            layoutAttrSecondIndex     = 1,
+            CoordinatorLayout_keylines = 0,
+            CoordinatorLayout_statusBarBackground = 1,
 
-    styleableAttrFirstIndex   = 0,
-            styleableAttrSecondIndex  = 1,
-            styleableAttrThirdIndex   = 2,
-            styleableAttrFourthIndex  = 3,
-            styleableAttrFifthIndex   = 4,
-            styleableAttrSixthIndex   = 5,
-            styleableAttrSeventhIndex = 6;
+    CoordinatorLayout_Layout_android_layout_gravity = 0,
+            CoordinatorLayout_Layout_layout_anchor = 1,
+            CoordinatorLayout_Layout_layout_anchorGravity = 2,
+            CoordinatorLayout_Layout_layout_behavior = 3,
+            CoordinatorLayout_Layout_layout_dodgeInsetEdges = 4,
+            CoordinatorLayout_Layout_layout_insetEdge = 5,
+            CoordinatorLayout_Layout_layout_keyline = 6;
 
 }
