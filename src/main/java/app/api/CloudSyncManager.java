@@ -9,7 +9,6 @@ import com.google.gson.JsonSyntaxException;
 
 import app.util.AppLogger;
 import app.util.AppUtils;
-import q9.PayloadHasher;
 import app.managers.PicturesManager;
 import app.managers.UIManager;
 import app.managers.VoiceNotesManager;

@@ -1,4 +1,4 @@
-package q9;
+package app.api;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
