@@ -21,7 +21,6 @@ import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.ui.MainActivity;
 
-import styles.NavActions;
 import app.ui.BaseFragment;
 
 /**
@@ -80,7 +79,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 				firebaseAnalytics.logEvent("onboarding_completed", bundle);
 			}
 
-			Navigation.findNavController(requireView()).navigate(NavActions.toMain());
+			Navigation.findNavController(requireView()).navigate(NavActions.toOnboardingDone());
 		}
 
 	}

@@ -1,4 +1,4 @@
-package styles;
+package net.soltarel.littlefairy.ui.onboarding;
 
 import androidx.annotation.NonNull;
 import androidx.navigation.ActionOnlyNavDirections;
@@ -17,7 +17,7 @@ public class NavActions {
     }
 
     @NonNull
-    public static NavDirections toMain() {
+    public static NavDirections toOnboardingDone() {
         return new ActionOnlyNavDirections(R.id.action_onboardingViewPager_to_onboardingDone);
     }
 }
