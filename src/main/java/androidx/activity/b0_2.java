@@ -1,8 +1,8 @@
 package androidx.activity;
 
 /**
- * Extends LifecycleOwner and adds the single accessor e returning OnBackPressedDispatcher.
+ * Extends LifecycleOwner and adds the single accessor getOnBackPressedDispatcher.
  */
 public interface b0_2 extends androidx.lifecycle.LifecycleOwner {
-     OnBackPressedDispatcher e();
+     OnBackPressedDispatcher getOnBackPressedDispatcher();
 }
