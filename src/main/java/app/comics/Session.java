@@ -120,7 +120,7 @@ public class Session {
         Invitation invitation = null;
 
         try {
-            invitation = (Invitation) serializer.fromJson(prefs.getString("DeeplinkData"), Invitation.class);
+            invitation = serializer.fromJson(prefs.getString("DeeplinkData"), Invitation.class);
         } catch (JsonSyntaxException e) {
 
             invitation = Invitation.createEmpty();
