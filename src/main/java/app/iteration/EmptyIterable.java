@@ -2,7 +2,7 @@ package app.iteration;
 
 import java.util.Iterator;
 
-import x7.a0_2;
+import kotlin.collections.EmptyIterator;
 
 /**
  * Stateless singleton; get ignores the index and always returns this same instance.
@@ -14,7 +14,7 @@ final class EmptyIterable
 
     @Override
     public Iterator iterator() {
-        return a0_2.h;
+        return EmptyIterator.INSTANCE;
     }
 
     @Override

@@ -2,21 +2,23 @@ package app.iteration;
 
 import java.util.Iterator;
 
-import app.lang.g0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class IterableProcessor {
 
     /**
      * Any result of processIterator other than the suspension marker is discarded and replaced by
-     * g0_2.a.
+     * Unit.INSTANCE.
      */
-    public final Object processIterable(IterableSource iterableSource, b8.e_2 continuation) {
+    public final Object processIterable(IterableSource iterableSource, Continuation continuation) {
         Object processIterator = processIterator(iterableSource.iterator(), continuation);
         // hand the suspension marker through, otherwise report completion
-        return processIterator == c8.b_2.f() ? processIterator : g0_2.a;
+        return processIterator == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? processIterator : Unit.INSTANCE;
     }
 
-    public abstract Object processElement(Object value, b8.e_2 continuation);
+    public abstract Object processElement(Object value, Continuation continuation);
 
-    public abstract Object processIterator(Iterator iterator, b8.e_2 continuation);
+    public abstract Object processIterator(Iterator iterator, Continuation continuation);
 }
