@@ -1,22 +1,24 @@
 package app.inject;
 
+import javax.inject.Provider;
+
 public final class DoubleCheckProvider
-        implements v7.a_2
+        implements Provider
 {
     /**
      * Private sentinel, so a factory that legitimately returns any object, even null, still counts
      * as resolved.
      */
     private static final Object UNINITIALIZED = new Object();
-    private volatile v7.a_2 factory;
+    private volatile Provider factory;
     private volatile Object instance = UNINITIALIZED;
 
-    private DoubleCheckProvider(v7.a_2 provider) {
+    private DoubleCheckProvider(Provider provider) {
 
         factory = provider;
     }
 
-    public static v7.a_2 of(v7.a_2 provider) {
+    public static Provider of(Provider provider) {
 
         Preconditions.requireNonNull(provider);
 
