@@ -9,23 +9,23 @@ import app.internal.Factory;
 public final class ComponentFactory implements Factory {
     private final Provider errorHandlerProvider;
     private final Provider capturedThrowableProvider;
-    private final Provider firebaseDatabaseHandlerProvider;
-    private final Provider serviceProvider;
-    private final Provider applicationScopeProvider;
+    private final Provider structFactoryProvider;
+    private final Provider invocableProvider;
+    private final Provider configAccessorProvider;
 
     /**
      * Providers are only stored here. Nothing is resolved until get() is called.
      */
-    public ComponentFactory(Provider errorHandlerProvider, Provider capturedThrowableProvider, Provider firebaseDatabaseHandlerProvider, Provider serviceProvider, Provider applicationScopeProvider) {
+    public ComponentFactory(Provider errorHandlerProvider, Provider capturedThrowableProvider, Provider structFactoryProvider, Provider invocableProvider, Provider configAccessorProvider) {
         this.errorHandlerProvider = errorHandlerProvider;
         this.capturedThrowableProvider = capturedThrowableProvider;
-        this.firebaseDatabaseHandlerProvider = firebaseDatabaseHandlerProvider;
-        this.serviceProvider = serviceProvider;
-        this.applicationScopeProvider = applicationScopeProvider;
+        this.structFactoryProvider = structFactoryProvider;
+        this.invocableProvider = invocableProvider;
+        this.configAccessorProvider = configAccessorProvider;
     }
 
-    public static ComponentFactory create(Provider errorHandlerProvider, Provider capturedThrowableProvider, Provider firebaseDatabaseHandlerProvider, Provider serviceProvider, Provider applicationScopeProvider) {
-        return new ComponentFactory(errorHandlerProvider, capturedThrowableProvider, firebaseDatabaseHandlerProvider, serviceProvider, applicationScopeProvider);
+    public static ComponentFactory create(Provider errorHandlerProvider, Provider capturedThrowableProvider, Provider structFactoryProvider, Provider invocableProvider, Provider configAccessorProvider) {
+        return new ComponentFactory(errorHandlerProvider, capturedThrowableProvider, structFactoryProvider, invocableProvider, configAccessorProvider);
     }
 
     public static Component newInstance(ErrorHandler errorHandler, CapturedThrowable capturedThrowable, StructFactory structFactory, Invocable invocable, ConfigAccessor configAccessor) {
@@ -34,10 +34,9 @@ public final class ComponentFactory implements Factory {
 
     @Override
     public Component get() {
-        // Types follow argument position, not field names. firebaseDatabaseHandlerProvider must
-        // supply the StructFactory, serviceProvider the Invocable and applicationScopeProvider the
-        // ConfigAccessor. A provider of any other type fails at its cast, and each get() builds a
-        // new Component.
-        return newInstance((ErrorHandler) this.errorHandlerProvider.get(), (CapturedThrowable) this.capturedThrowableProvider.get(), (StructFactory) this.firebaseDatabaseHandlerProvider.get(), (Invocable) this.serviceProvider.get(), (ConfigAccessor) this.applicationScopeProvider.get());
+        // structFactoryProvider must supply the StructFactory, invocableProvider the Invocable and
+        // configAccessorProvider the ConfigAccessor. A provider of any other type fails at its
+        // cast, and each get() builds a new Component.
+        return newInstance((ErrorHandler) this.errorHandlerProvider.get(), (CapturedThrowable) this.capturedThrowableProvider.get(), (StructFactory) this.structFactoryProvider.get(), (Invocable) this.invocableProvider.get(), (ConfigAccessor) this.configAccessorProvider.get());
     }
 }

@@ -4,20 +4,20 @@ import app.inject.Provider;
 import app.internal.Factory;
 
 public final class DependencyFactory implements Factory {
-    private final Provider provider ;
-    private final Provider backgroundServiceProvider;
+    private final Provider interceptorProvider ;
+    private final Provider interceptor2Provider;
 
-    public DependencyFactory(Provider provider, Provider backgroundServiceProvider) {
-        this.provider = provider;
-        this.backgroundServiceProvider = backgroundServiceProvider;
+    public DependencyFactory(Provider interceptorProvider, Provider interceptor2Provider) {
+        this.interceptorProvider = interceptorProvider;
+        this.interceptor2Provider = interceptor2Provider;
     }
 
     /**
-     * Argument order maps to fields: the first provider becomes provider, the second becomes
-     * backgroundServiceProvider.
+     * Argument order maps to fields: the first provider becomes interceptorProvider, the second
+     * becomes interceptor2Provider.
      */
-    public static DependencyFactory create(Provider workerFactoryProvider,Provider repository) {
-        return new DependencyFactory( workerFactoryProvider , repository);
+    public static DependencyFactory create(Provider interceptorProvider,Provider interceptor2Provider) {
+        return new DependencyFactory( interceptorProvider , interceptor2Provider);
     }
 
     public static Dependency newInstance(Interceptor interceptor, Interceptor interceptor2) {
@@ -27,10 +27,10 @@ public final class DependencyFactory implements Factory {
     @Override
     public Dependency get() {
 
-        // Both providers must yield Interceptor instances. provider fills the first Dependency
-        // argument.
+        // Both providers must yield Interceptor instances. interceptorProvider fills the first
+        // Dependency argument.
         return newInstance(
-                (Interceptor) provider .get(),
-                (Interceptor) backgroundServiceProvider .get() );
+                (Interceptor) interceptorProvider .get(),
+                (Interceptor) interceptor2Provider .get() );
     }
 }

@@ -8,24 +8,24 @@ import app.internal.Factory;
 public final class ServiceFactory implements Factory {
 
     private final Provider structFactoryProvider;
-    private final Provider networkModuleProvider;
+    private final Provider coroutineContextProvider;
 
     public ServiceFactory(Provider structFactoryProvider,
-                          Provider networkModuleProvider) {
+                          Provider coroutineContextProvider) {
         this.structFactoryProvider = structFactoryProvider;
-        this.networkModuleProvider = networkModuleProvider;
+        this.coroutineContextProvider = coroutineContextProvider;
     }
 
     public static ServiceFactory create(Provider structFactoryProvider,
-                                        Provider networkModuleProvider) {
-        return new ServiceFactory(structFactoryProvider, networkModuleProvider);
+                                        Provider coroutineContextProvider) {
+        return new ServiceFactory(structFactoryProvider, coroutineContextProvider);
     }
 
     /**
      * Builds a new Service on every call. Nothing is cached or shared between calls.
      */
-    public static Service newInstance(StructFactory structFactory, CoroutineContext networkModule) {
-        return new Service(structFactory, networkModule);
+    public static Service newInstance(StructFactory structFactory, CoroutineContext coroutineContext) {
+        return new Service(structFactory, coroutineContext);
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class ServiceFactory implements Factory {
         // CoroutineContext. Either cast throws ClassCastException if a provider yields another
         // type.
         return newInstance((StructFactory) structFactoryProvider.get(),
-                (CoroutineContext) networkModuleProvider.get());
+                (CoroutineContext) coroutineContextProvider.get());
     }
 }

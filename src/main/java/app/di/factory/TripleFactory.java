@@ -7,28 +7,29 @@ import app.inject.Provider;
 import app.internal.Factory;
 
 public final class TripleFactory implements Factory {
-    private final Provider errors;
-    private final Provider countries;
-    private final Provider translation;
+    private final Provider coroutineContextProvider;
+    private final Provider errorHandlerProvider;
+    private final Provider dataStoreProvider;
 
-    public TripleFactory(Provider errors, Provider countries, Provider translation) {
-        this.errors = errors;
-        this.countries = countries;
-        this.translation = translation;
+    public TripleFactory(Provider coroutineContextProvider, Provider errorHandlerProvider, Provider dataStoreProvider) {
+        this.coroutineContextProvider = coroutineContextProvider;
+        this.errorHandlerProvider = errorHandlerProvider;
+        this.dataStoreProvider = dataStoreProvider;
     }
 
-    public static TripleFactory create(Provider errors, Provider countries, Provider translation) {
-        return new TripleFactory(errors, countries, translation);
+    public static TripleFactory create(Provider coroutineContextProvider, Provider errorHandlerProvider, Provider dataStoreProvider) {
+        return new TripleFactory(coroutineContextProvider, errorHandlerProvider, dataStoreProvider);
     }
 
-    public static ConfigStore newInstance(CoroutineContext context, ErrorHandler productVariants, DataStore dataStore) {
-        return new ConfigStore(context, productVariants, dataStore);
+    public static ConfigStore newInstance(CoroutineContext context, ErrorHandler errorHandler, DataStore dataStore) {
+        return new ConfigStore(context, errorHandler, dataStore);
     }
 
     @Override
     public ConfigStore get() {
-        // errors supplies the CoroutineContext, countries the ErrorHandler and translation the
-        // DataStore. A provider yielding another type throws ClassCastException at its cast.
-        return newInstance((CoroutineContext) this.errors.get(), (ErrorHandler) this.countries.get(), (DataStore) this.translation.get());
+        // coroutineContextProvider supplies the CoroutineContext, errorHandlerProvider the
+        // ErrorHandler and dataStoreProvider the DataStore. A provider yielding another type throws
+        // ClassCastException at its cast.
+        return newInstance((CoroutineContext) this.coroutineContextProvider.get(), (ErrorHandler) this.errorHandlerProvider.get(), (DataStore) this.dataStoreProvider.get());
     }
 }
