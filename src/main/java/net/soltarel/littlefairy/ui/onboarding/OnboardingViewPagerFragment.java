@@ -21,6 +21,7 @@ import net.soltarel.littlefairy.LFApplication;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.ui.MainActivity;
 
+import styles.NavActions;
 import app.ui.BaseFragment;
 
 /**

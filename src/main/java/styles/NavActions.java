@@ -1,4 +1,4 @@
-package net.soltarel.littlefairy.ui.onboarding;
+package styles;
 
 import androidx.annotation.NonNull;
 import androidx.navigation.ActionOnlyNavDirections;
