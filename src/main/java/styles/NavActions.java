@@ -17,7 +17,7 @@ public class NavActions {
     }
 
     @NonNull
-    public static NavDirections toMain() {
+    public static NavDirections toOnboardingDone() {
         return new ActionOnlyNavDirections(R.id.action_onboardingViewPager_to_onboardingDone);
     }
 }

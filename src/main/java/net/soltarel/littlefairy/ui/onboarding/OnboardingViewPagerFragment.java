@@ -80,7 +80,7 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 				firebaseAnalytics.logEvent("onboarding_completed", bundle);
 			}
 
-			Navigation.findNavController(requireView()).navigate(NavActions.toMain());
+			Navigation.findNavController(requireView()).navigate(NavActions.toOnboardingDone());
 		}
 
 	}
