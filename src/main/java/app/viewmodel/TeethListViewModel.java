@@ -13,22 +13,22 @@ import app.api.ItemsCallback;
 
 import app.managers.UIManager;
 
-public class VisitListViewModel extends ViewModel {
+public class TeethListViewModel extends ViewModel {
 
-    private boolean enabled = false;
+    private boolean erupted = false;
 
-    public VisitListViewModel() {
+    public TeethListViewModel() {
     }
 
-    public VisitListViewModel(boolean enabled) {
-        this.enabled = enabled;
+    public TeethListViewModel(boolean erupted) {
+        this.erupted = erupted;
     }
 
     private MutableLiveData<List<Tooth>> listData = null;
 
     private void fetchList() {
         // Only the first page is requested, starting at offset 0 with at most 20 items.
-        CloudSyncManager.getInstance().vkFetchTeethList(UIManager.getInstance().getCurrentChild(), enabled, 0, 20, new ItemsCallback() {
+        CloudSyncManager.getInstance().vkFetchTeethList(UIManager.getInstance().getCurrentChild(), erupted, 0, 20, new ItemsCallback() {
             @Override
             public void onItemsResult(boolean status, List items) {
                 // A failed fetch sets no value, so observers keep whatever they had instead of
