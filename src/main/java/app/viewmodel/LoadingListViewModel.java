@@ -18,7 +18,7 @@ import app.managers.UIManager;
 
 public class LoadingListViewModel extends ViewModel {
 
-    private MutableLiveData<List<Event>> visitList = null;
+    private MutableLiveData<List<Event>> events = null;
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -48,18 +48,18 @@ public class LoadingListViewModel extends ViewModel {
                     loading.setValue(false);
                     // The loading flag is cleared before the list is set, inside the same delayed
                     // task.
-                    visitList.setValue(list);
+                    events.setValue(list);
                 }, delayTime);
             }
         });
     }
 
-    public LiveData<List<Event>> getVisitList() {
-        if (visitList == null) {
-            visitList = new MutableLiveData<>();
+    public LiveData<List<Event>> getEvents() {
+        if (events == null) {
+            events = new MutableLiveData<>();
             fetchList();
         }
-        return visitList;
+        return events;
     }
 
     public MutableLiveData<Boolean> getLoading() {

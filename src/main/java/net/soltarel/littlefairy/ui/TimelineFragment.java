@@ -324,7 +324,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, (itemView, position) -> {
 			// Position is looked up in the ViewModel's current list, which is the same list handed
 			// to the adapter. A tap before the first load would find that list missing or empty.
-			Event event = (Event) ((List) viewModel.getVisitList().getValue()).get(position);
+			Event event = (Event) ((List) viewModel.getEvents().getValue()).get(position);
 			// A null event maps to 0, which matches no case and is ignored. Types with no case
 			// (for example 8) do nothing on tap.
 			switch (event != null ? event.type : 0) {
@@ -393,7 +393,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		};
 
 		// Observe the LiveData with the view's lifecycle owner
-		viewModel.getVisitList().observe(getViewLifecycleOwner(), eventsObserver);
+		viewModel.getEvents().observe(getViewLifecycleOwner(), eventsObserver);
 		// Loading hides the list and shows the spinner. A null Boolean would throw when unboxed
 		// into showProgress.
 		viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
