@@ -11,25 +11,25 @@ import app.api.CloudSyncManager;
 
 import app.managers.UIManager;
 
-public class EventCountViewModel extends ViewModel {
+public class CallmeViewModel extends ViewModel {
 
-    private MutableLiveData<Integer> count = null;
+    private MutableLiveData<Integer> childMonths = null;
 
     public interface SubmitCallback {
         void onResult(boolean status);
     }
 
-    private void loadCount() {
+    private void loadChildMonths() {
         CloudSyncManager.getInstance().vkChildGetMonths(UIManager.getInstance().getCurrentChild(), (status, result) -> {
             // Failure is delivered as -1, so readers must treat a negative count as an error and
             // not as zero.
-            count.postValue(!status ? -1 : result);
+            childMonths.postValue(!status ? -1 : result);
         });
     }
 
-    public void submitVisit(Event event, String note, String reminderDate, SubmitCallback callback) {
+    public void submitVisit(Event event, String phone, String childAge, SubmitCallback callback) {
         Child child = UIManager.getInstance().getCurrentChild();
-        CloudSyncManager.getInstance().vkFetchEventsVisit(child, event._visit, event._professional, note, reminderDate, status -> {
+        CloudSyncManager.getInstance().vkFetchEventsVisit(child, event._visit, event._professional, phone, childAge, status -> {
             // A null callback is allowed, and the result is then dropped.
             if (callback != null) {
                 callback.onResult(status);
@@ -37,12 +37,12 @@ public class EventCountViewModel extends ViewModel {
         });
     }
 
-    public LiveData<Integer> getCount() {
+    public LiveData<Integer> getChildMonths() {
         // The count is loaded once, when the holder is first created. Later calls reuse it.
-        if (count == null) {
-            count = new MutableLiveData<>();
-            loadCount();
+        if (childMonths == null) {
+            childMonths = new MutableLiveData<>();
+            loadChildMonths();
         }
-        return count;
+        return childMonths;
     }
 }
