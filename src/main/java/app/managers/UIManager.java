@@ -70,7 +70,7 @@ public class UIManager implements SyncListener {
     private int activityLayout      = 0;
 
     private ImageCache imageCache   = null;
-    private StackManager session      = new StackManager();
+    private StackManager stack        = new StackManager();
 
     private Child[] children        = null;
     private int childIndex          = 0;
@@ -1672,9 +1672,9 @@ public class UIManager implements SyncListener {
         return true;
     }
 
-    public StackManager getSession() {
+    public StackManager getStack() {
 
-        return session;
+        return stack;
     }
 
     public String getLastPictureName() {
@@ -1690,11 +1690,11 @@ public class UIManager implements SyncListener {
     /**
      * Requires the stack to have a top entry whose name is not null.
      */
-    public boolean isSessionToken(String sessionToken) {
+    public boolean isTopFragment(String fragmentName) {
 
-        if (session == null) return false;
+        if (stack == null) return false;
 
-        return session.getTopName().equals(sessionToken);
+        return stack.getTopName().equals(fragmentName);
     }
 
     public boolean hasTelephony() {

@@ -184,7 +184,7 @@ public class ChildProfileTest {
         Files.write(new File(UIManager.getInstance().getPicturesPath(), UIManager.getInstance().getCurrentChildId() + ".jpg").toPath(),
                 jpeg());
         pickMenuItem(activity, R.id.action_animations);
-        BabyBigFragment fragment = (BabyBigFragment) UIManager.getInstance().getSession().getTop();
+        BabyBigFragment fragment = (BabyBigFragment) UIManager.getInstance().getStack().getTop();
         ImageView photo = fragment.requireView().findViewById(R.id.children);
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
         TextView words = fragment.requireView().findViewById(R.id.animationText);
@@ -203,7 +203,7 @@ public class ChildProfileTest {
         text(added, R.id.children_name).setText("Bruno");
         added.requireView().findViewById(R.id.btn_submit).performClick();
         assertNotNull(text(added, R.id.et_children_birthdate).getError());
-        assertSame(added, UIManager.getInstance().getSession().getTop());
+        assertSame(added, UIManager.getInstance().getStack().getTop());
     }
 
     @Test
@@ -304,7 +304,7 @@ public class ChildProfileTest {
 
     private ChildFragment openProfile(int menuId) {
         pickMenuItem(activity, menuId);
-        return (ChildFragment) UIManager.getInstance().getSession().getTop();
+        return (ChildFragment) UIManager.getInstance().getStack().getTop();
     }
 
     /** Taps one of the choices of the list dialog in front. */

@@ -95,14 +95,14 @@ public class DentistsTest {
 
         row(list, 1).findViewById(R.id.btn_dentist_map).performClick();
         frame();
-        assertTrue(UIManager.getInstance().getSession().getTop() instanceof SupportMapFragment);
+        assertTrue(UIManager.getInstance().getStack().getTop() instanceof SupportMapFragment);
         assertEquals("Elena Bruno", activity.getSupportActionBar().getTitle());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView());
         activity.onBackPressed();
-        DentistsListFragment again = (DentistsListFragment) UIManager.getInstance().getSession().getTop();
+        DentistsListFragment again = (DentistsListFragment) UIManager.getInstance().getStack().getTop();
         StubServerRule.await(() -> rows(again).getAdapter().getItemCount() == 7);
         pickMenuItem(activity, R.id.action_map_all);
-        assertTrue(UIManager.getInstance().getSession().getTop() instanceof SupportMapFragment);
+        assertTrue(UIManager.getInstance().getStack().getTop() instanceof SupportMapFragment);
     }
 
     @Test
@@ -265,7 +265,7 @@ public class DentistsTest {
 
     private DentistsListFragment openList() {
         pickMenuItem(activity, R.id.action_list_dentists);
-        return (DentistsListFragment) UIManager.getInstance().getSession().getTop();
+        return (DentistsListFragment) UIManager.getInstance().getStack().getTop();
     }
 
     /** The user answers the system's permission dialog with "allow". */

@@ -229,7 +229,7 @@ public class FollowersTest {
     }
 
     private FollowersListFragment followersList() {
-        return (FollowersListFragment) UIManager.getInstance().getSession().getTop();
+        return (FollowersListFragment) UIManager.getInstance().getStack().getTop();
     }
 
     private AlertDialog invite(String email) {
