@@ -86,7 +86,7 @@ public class UIManager implements SyncListener {
     
     private ArrayList packageNames  = new ArrayList(10);
 
-    private Vector pendingItems     = null;
+    private Vector shareTargets     = null;
 
     private boolean enabled         = true;
     private String pushToken        = "";
@@ -676,7 +676,7 @@ public class UIManager implements SyncListener {
         this.locationAvailable              = user.isLocationAvailable();
         this.shareDeepLink                  = user.settings.shareDeepLink;
         // the device's share targets for text, which the tooth detail's share item lists
-        this.pendingItems                   = new Vector(activity.getPackageManager().queryIntentActivities(
+        this.shareTargets                   = new Vector(activity.getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), 0));
         this.website                        = user.settings.website;
         this.markersMaxDistance             = user.settings.markersMaxDistance;
@@ -1328,9 +1328,9 @@ public class UIManager implements SyncListener {
         return shareDeepLink;
     }
 
-    public Vector getPendingItems() {
+    public Vector getShareTargets() {
 
-        return pendingItems;
+        return shareTargets;
     }
 
     /**
@@ -1713,14 +1713,14 @@ public class UIManager implements SyncListener {
 
     public boolean dispatchPendingItem() {
 
-        if (!hasPendingItems()) return false;
+        if (!hasShareTargets()) return false;
 
-        Iterator iterator                   = pendingItems.iterator();
+        Iterator iterator                   = shareTargets.iterator();
 
         if (iterator.hasNext()) {
 
-            // The first pending item fails this check and aborts with an exception
-            throw new IllegalStateException("unknown pending item " + iterator.next());
+            // The first share target fails this check and aborts with an exception
+            throw new IllegalStateException("unknown share target " + iterator.next());
         }
 
         return false;
@@ -1728,25 +1728,25 @@ public class UIManager implements SyncListener {
 
     public ComponentName getComponentFor(String action) {
 
-        if (!hasPendingItems()) return null;
+        if (!hasShareTargets()) return null;
 
-        Iterator iterator                   = pendingItems.iterator();
+        Iterator iterator                   = shareTargets.iterator();
 
         if (iterator.hasNext()) {
 
-            // The first pending item fails this check and aborts with an exception
-            throw new IllegalStateException("unknown pending item " + iterator.next());
+            // The first share target fails this check and aborts with an exception
+            throw new IllegalStateException("unknown share target " + iterator.next());
         }
 
         return null;
     }
 
     /**
-     * Pending items exist only when the vector has been set and is non-empty.
+     * Share targets exist only when the vector has been set and is non-empty.
      */
-    public boolean hasPendingItems() {
+    public boolean hasShareTargets() {
 
-        return pendingItems != null && pendingItems.size() > 0;
+        return shareTargets != null && shareTargets.size() > 0;
     }
 
     public String getCurrentChildDisplayName() {

@@ -201,9 +201,9 @@ public class ToothDetailFragment extends BaseFragment
     {
         inflater.inflate(R.menu.tooth_detail, menu);
         MenuItem shareItem = menu.findItem(R.id.action_share);
-        // The share item is hidden when there are no pending items or when there is nothing to
+        // The share item is hidden when there are no share targets or when there is nothing to
         // share (type 0).
-        if (!UIManager.getInstance().hasPendingItems() || shareType == 0)
+        if (!UIManager.getInstance().hasShareTargets() || shareType == 0)
             shareItem.setVisible(false);
         else
         {

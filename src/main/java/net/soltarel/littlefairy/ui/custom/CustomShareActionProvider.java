@@ -19,7 +19,7 @@ import net.soltarel.littlefairy.R;
 import app.managers.UIManager;
 
 /**
- * Share provider whose submenu is built from the pending items held by UIManager: each one is a
+ * Share provider whose submenu is built from the share targets held by UIManager: each one is a
  * share target (ResolveInfo) that receives the tooth shown and the user's share link.
  */
 public class CustomShareActionProvider extends ShareActionProvider implements
@@ -69,9 +69,9 @@ public class CustomShareActionProvider extends ShareActionProvider implements
 
         shareProviders.clear();
 
-        // get the list of pending share items
+        // get the list of share targets
         Iterator iterator = UIManager.getInstance()
-                .getPendingItems().iterator();
+                .getShareTargets().iterator();
         while (iterator.hasNext()) {
             shareProviders.add(iterator.next());
         }
