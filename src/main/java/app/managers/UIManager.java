@@ -719,33 +719,33 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onDentistsLoaded(Dentist[] arrayId, int pin, int totDentists, int distance) {
+    public void onDentistsLoaded(Dentist[] dentists, int offset, int total, int distance) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
 
         activity.runOnUiThread(()->{
-            ((MainActivity)activity).onCoreDentistsList(arrayId, pin, totDentists, distance);
+            ((MainActivity)activity).onCoreDentistsList(dentists, offset, total, distance);
         });
     }
 
     @Override
-    public void onTeethLoaded(final Tooth[] arrayTId, int childID, int pin) {
+    public void onTeethLoaded(final Tooth[] teeth, int offset, int total) {
     }
 
     @Override
-    public void onTeethSynced(Tooth[] arrayTId, int childID, int pin) {
+    public void onTeethSynced(Tooth[] teeth, int offset, int total) {
     }
 
     @Override
-    public void onPicturesLoaded(Picture[] arrayId) {
+    public void onPicturesLoaded(Picture[] pictures) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
 
         activity.runOnUiThread(()->{
 
-            ((MainActivity)activity).onCorePictures(arrayId);
+            ((MainActivity)activity).onCorePictures(pictures);
         });
     }
 
@@ -813,7 +813,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onUsersLoaded(final User[] arrayId, final int totUsers, final int distance) {
+    public void onUsersLoaded(final User[] users, final int offset, final int total) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -821,7 +821,7 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)activity).onCoreUsersList(arrayId, totUsers, distance);
+                ((MainActivity)activity).onCoreUsersList(users, offset, total);
             }
         });
     }
@@ -841,14 +841,14 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildrenLoaded(Child[] arrayId) {
+    public void onChildrenLoaded(Child[] newChildren) {
 
         AppLogger.info("UIManager", "vkChildren");
 
         // The list is replaced and the selection reset to the first child, and the teeth ids and
         // pending tasks are cleared, before any activity check, so state stays consistent even
         // with no screen shown.
-        children                            = arrayId;
+        children                            = newChildren;
 
         setCurrentChildIndex(0);
 
@@ -879,12 +879,12 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildrenSynced(Child[] arrayId) {
+    public void onChildrenSynced(Child[] newChildren) {
 
         AppLogger.info("UIManager", "vkChildrenInit (current = " + childIndex + ")");
 
         // An empty list clears the children and always asks the main screen for a full reload.
-        if (arrayId.length == 0) {
+        if (newChildren.length == 0) {
             AppLogger.info("UIManager", "vkChildrenInit no children");
 
             children                        = null;
@@ -902,7 +902,7 @@ public class UIManager implements SyncListener {
             return;
         }
 
-        AppLogger.info("UIManager", "vkChildrenInit (n. children = " + arrayId.length + ")");
+        AppLogger.info("UIManager", "vkChildrenInit (n. children = " + newChildren.length + ")");
 
         // The previous selection is read from the old array before it is replaced, so these values
         // describe the child shown until now; with no previous list they default to 0, 0 and 1.
@@ -916,9 +916,9 @@ public class UIManager implements SyncListener {
         if (noPrevious) {
             setCurrentChildIndex(0);
         }
-        else if (arrayId.length != children.length) {
+        else if (newChildren.length != children.length) {
             // Keep the selection only when children were added and it still points to the same child
-            if (arrayId.length > children.length && arrayId[childIndex].id == prevId)
+            if (newChildren.length > children.length && newChildren[childIndex].id == prevId)
                 setCurrentChildIndex(childIndex);
             else
                 setCurrentChildIndex(0);
@@ -930,14 +930,14 @@ public class UIManager implements SyncListener {
         // if gender, id or showErupted of the selected child differ. With no previous list,
         // changed stays true.
         if (children != null) {
-            Child child                     = arrayId[childIndex];
+            Child child                     = newChildren[childIndex];
 
             if (prevGender == child.gender && prevId == child.id && prevShowErupted == child.showErupted)
                 changed                     = false;
         }
 
         // Assigned only after the comparison above, which needs both the old and the new array.
-        children                            = arrayId;
+        children                            = newChildren;
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -1048,8 +1048,8 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildDetails(Child child, int order, Tooth[] arrayTips0, Tooth[] arrayTips1,
-                                        Tooth[] arrayTips2a, Tooth[] arrayTips2b, Tooth[] arrayTips3a, Tooth[] arrayTips3b) {
+    public void onChildDetails(Child child, int ageMonths, Tooth[] nextErupted, Tooth[] nextLost,
+                                        Tooth[] emptyErupted, Tooth[] emptyLost, Tooth[] availableErupted, Tooth[] availableLost) {
 
         AppLogger.info("UIManager", "vkChildTeethTips");
 
@@ -1059,7 +1059,7 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)activity).onCoreChildTeethTips(child, order, arrayTips0, arrayTips1, arrayTips2a, arrayTips2b, arrayTips3a, arrayTips3b);
+                ((MainActivity)activity).onCoreChildTeethTips(child, ageMonths, nextErupted, nextLost, emptyErupted, emptyLost, availableErupted, availableLost);
             }
         });
     }
