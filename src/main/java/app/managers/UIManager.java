@@ -89,7 +89,7 @@ public class UIManager implements SyncListener {
     private Vector shareTargets     = null;
 
     private boolean enabled         = true;
-    private String pushToken        = "";
+    private String userEmail        = "";
     private boolean connected       = false;
 
     private String androidId            = null;
@@ -1342,12 +1342,12 @@ public class UIManager implements SyncListener {
     }
 
     /**
-     * Readies the sync client for the saved login, which goes with each request as the push
-     * token; the connection is checked first and this manager hears the results.
+     * Readies the sync client for the saved login, which goes with each request as the user's
+     * email; the connection is checked first and this manager hears the results.
      */
     public void initSync() {
 
-        setPushToken(Session.getInstance().getLogin());
+        setUserEmail(Session.getInstance().getLogin());
         checkConnection();
         CloudSyncManager.getInstance().init(LFApplication.getAppContext(), this, getRequestOptions());
     }
@@ -1359,7 +1359,7 @@ public class UIManager implements SyncListener {
         options.uniqueId                            = androidId;
         options.internetAvailable                   = connected;
         options.cloudAvailable                      = enabled;
-        options.email                               = pushToken;
+        options.email                               = userEmail;
         options.version                             = "9.3.4";
 
         return options;
@@ -1371,9 +1371,9 @@ public class UIManager implements SyncListener {
     *
     *************************************************************************************/
 
-    public void setPushToken(String token) {
+    public void setUserEmail(String email) {
 
-        this.pushToken = token;
+        this.userEmail = email;
     }
 
     /**
