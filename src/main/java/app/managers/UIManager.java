@@ -984,25 +984,25 @@ public class UIManager implements SyncListener {
     public void onIdsLoaded(int[] arrayIds) {
 
         // Ids are split by sign here, but the two lists are not used further in this method.
-        ArrayList tolothPos                         = new ArrayList();
-        ArrayList tolothNeg                         = new ArrayList();
+        ArrayList toothPos                          = new ArrayList();
+        ArrayList toothNeg                          = new ArrayList();
 
         for (int w=0; w<arrayIds.length; ++w) {
             if (arrayIds[w] < 0)
-                tolothNeg.add(arrayIds[w]);
+                toothNeg.add(arrayIds[w]);
             else
-                tolothPos.add(arrayIds[w]);
+                toothPos.add(arrayIds[w]);
         }
 
-        int newTolothId                             = 0;
-        int hL                                      = teethIds == null ? 0 : teethIds.length;
+        int newToothId                              = 0;
+        int oldCount                                = teethIds == null ? 0 : teethIds.length;
 
         // A newly added tooth is detected only when the list grew; the first id present in the new
         // array and absent from the old one is reported, or 0 when none is found. For example, old
         // {3, 5} and new {3, 5, -7} report -7.
-        if (teethIds != null && arrayIds.length > hL) {
+        if (teethIds != null && arrayIds.length > oldCount) {
 
-            ArrayList oldArray                          = new ArrayList(hL);
+            ArrayList oldArray                          = new ArrayList(oldCount);
             for (int id : teethIds)                     oldArray.add(id);
 
             ArrayList newArray                          = new ArrayList(arrayIds.length);
@@ -1010,7 +1010,7 @@ public class UIManager implements SyncListener {
 
             newArray.removeAll(oldArray);
 
-            if (newArray.size() > 0)                    newTolothId = (Integer)newArray.get(0);
+            if (newArray.size() > 0)                    newToothId = (Integer)newArray.get(0);
         }
 
         // Stored before the activity checks, so the counting and lookup helpers see the latest ids
@@ -1020,9 +1020,9 @@ public class UIManager implements SyncListener {
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
 
-        AppLogger.info("UIManager", "vkTeethIDs (new tooth = " + newTolothId + ")");
+        AppLogger.info("UIManager", "vkTeethIDs (new tooth = " + newToothId + ")");
 
-        final int tooth = newTolothId;
+        final int tooth = newToothId;
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1456,12 +1456,12 @@ public class UIManager implements SyncListener {
         }
     }
 
-    public PendingTask findPendingTask(int tolothID) {
+    public PendingTask findPendingTask(int toothID) {
 
         // Returns the first task for the tooth; removePendingTask removes every task with that id.
         for (PendingTask task : (Vector<PendingTask>)pendingTasks) {
             
-            if (task.getPageId() == tolothID) return task;
+            if (task.getPageId() == toothID) return task;
         }
 
         return null;
