@@ -1336,7 +1336,7 @@ public class UIManager implements SyncListener {
     /**
      * The tooth last shown in the tooth detail, or null before any.
      */
-    public Tooth getCurrentItem() {
+    public Tooth getSelectedTooth() {
 
         return selectedTooth;
     }

@@ -35,7 +35,7 @@ class DialogActionListener implements DialogInterface.OnClickListener {
         } else if (which == 1) {
             // With no current item, a null date is handed to getUtcCalendar instead of parsing the
             // stored date string.
-            Calendar calendar = AppUtils.getUtcCalendar(MainActivity.getUiManager(activity).getCurrentItem() != null ? AppUtils.parseDate(date) : null);
+            Calendar calendar = AppUtils.getUtcCalendar(MainActivity.getUiManager(activity).getSelectedTooth() != null ? AppUtils.parseDate(date) : null);
             MaterialDatePicker<Long> datePicker = MaterialDatePicker.Builder.datePicker().setSelection(calendar.getTimeInMillis()).setTheme(R.style.ThemeOverlay_Custom_MaterialDatePicker).build();
             datePicker.show(activity.getSupportFragmentManager(), "DATE_PICKER");
             // The listener is added after show(); the selection only arrives on a later click, so

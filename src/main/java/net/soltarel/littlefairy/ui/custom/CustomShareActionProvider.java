@@ -49,7 +49,7 @@ public class CustomShareActionProvider extends ShareActionProvider implements
         intent.setType("text/plain");
         // the tooth shown in the detail, lost (1) or erupted (3), with the share link
         intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(shareType == 1 ? R.string.share_tooth_lost : R.string.share_tooth_erupted,
-                uiManager.getCurrentChildName(), uiManager.getCurrentItem().name) + (link == null ? "" : "\n" + link));
+                uiManager.getCurrentChildName(), uiManager.getSelectedTooth().name) + (link == null ? "" : "\n" + link));
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
