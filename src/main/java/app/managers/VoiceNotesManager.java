@@ -46,13 +46,13 @@ public class VoiceNotesManager {
     }
 
     /**
-     * The second parameter holds the URL despite its name; returns the saved path or null.
+     * Returns the saved path or null.
      */
-    private String downloadNote(String filename, String id) {
+    private String downloadNote(String filename, String url) {
         String path = UIManager.getInstance().getVoiceNotesPath();
 
         Request request = new Request.Builder()
-                .url(id)
+                .url(url)
                 .build();
 
         try (Response response = client.newCall(request).execute()) {
@@ -87,13 +87,13 @@ public class VoiceNotesManager {
      * Load existing notes from local directory.
      */
     private void loadExistingNotes() {
-        String imagesDir = UIManager.getInstance().getVoiceNotesPath();
-        final File folder = new File(imagesDir);
+        String notesDir = UIManager.getInstance().getVoiceNotesPath();
+        final File folder = new File(notesDir);
         File[] listfiles = folder.listFiles();
         for (int i = 0; listfiles != null && i < listfiles.length; i++) {
             String fileName = listfiles[i].getName();
-            AppLogger.debug("VoiceNotesManager", "loading vocal note: " + fileName + " --> " + imagesDir + File.separator + fileName);
-            notes.put(fileName, imagesDir + File.separator + fileName);
+            AppLogger.debug("VoiceNotesManager", "loading vocal note: " + fileName + " --> " + notesDir + File.separator + fileName);
+            notes.put(fileName, notesDir + File.separator + fileName);
         }
     }
 
