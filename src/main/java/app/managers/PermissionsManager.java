@@ -49,11 +49,11 @@ public class PermissionsManager {
     /**
      * Rationale to be shown if necessary.
      * @param context app context
-     * @param R string resource id
+     * @param resId string resource id
      * @return localized string
      */
-    private String getRationaleString(Context context, int R) {
-        return context.getString(R);
+    private String getRationaleString(Context context, int resId) {
+        return context.getString(resId);
     }
 
     /**
