@@ -149,24 +149,24 @@ public abstract class AppUtils
     }
 
     /**
-     * Days 1-5, 6-10, 11-15 and 16-20 give groups 2, 1, 4 and 3; anything else gives 0.
+     * Teeth 1-5, 6-10, 11-15 and 16-20 give groups 2, 1, 4 and 3; anything else gives 0.
      */
-    public static int getToothGroup(long ageDays)
+    public static int getToothGroup(long toothId)
     {
         int toothGroup = 0;
 
-        if(ageDays>=1&&ageDays<=5) {
+        if(toothId>=1&&toothId<=5) {
             toothGroup = 2;
         }
-        else if(ageDays>=6&&ageDays<=10)
+        else if(toothId>=6&&toothId<=10)
         {
             toothGroup = 1;
         }
-        else if(ageDays>=11&&ageDays<=15)
+        else if(toothId>=11&&toothId<=15)
         {
             toothGroup = 4;
         }
-        else if(ageDays>=16&&ageDays<=20)
+        else if(toothId>=16&&toothId<=20)
         {
             toothGroup = 3;
         }
@@ -805,10 +805,8 @@ public abstract class AppUtils
     }
 
     public static String formatAgeUppercase(String from, String to) {
-        // The names are swapped, but differenceParts orders its dates itself, so the result is
-        // unchanged.
-        Date toD = parseDate(from), fromD = parseDate(to);
-        int[] diff = differenceParts(toD, fromD);
+        Date fromD = parseDate(from), toD = parseDate(to);
+        int[] diff = differenceParts(fromD, toD);
         // diff[1] is months and diff[2] is years. For example, 1 year and 3 months gives 15.
         int totalMonths = diff[1] + (diff[2] * 12);
 
