@@ -304,8 +304,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        EventHolder radvhold = (EventHolder) holder;
-        bindEvent(radvhold, position);
+        bindEvent((EventHolder) holder, position);
     }
 
     public interface EventListener {

@@ -99,8 +99,7 @@ public class ToothAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ToothHolder radvhold = (ToothHolder) holder;
-        bindTooth(radvhold, position);
+        bindTooth((ToothHolder) holder, position);
     }
 
     public interface ToothListener {
