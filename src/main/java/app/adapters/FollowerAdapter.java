@@ -44,16 +44,16 @@ public class FollowerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns null when there is no data or the position is past the end, rather than
         // throwing.
-        if (this.items != null && arg0 < items.size())
-            return (this.items.elementAt(arg0));
+        if (this.items != null && position < items.size())
+            return (this.items.elementAt(position));
         else return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
