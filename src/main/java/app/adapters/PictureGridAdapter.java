@@ -30,7 +30,7 @@ public class PictureGridAdapter extends BaseAdapter {
     private Picture[] pictures;
     private ImageCache imageLoader;
 
-    private int displayMode;
+    private int gender;
     private int themedBackground;
     private int themedTextColor;
 
@@ -49,13 +49,13 @@ public class PictureGridAdapter extends BaseAdapter {
 
         // UI theme
         UIManager uiManager = UIManager.getInstance();
-        displayMode = uiManager.getCurrentChildGender();
+        gender = uiManager.getCurrentChildGender();
         // Female and male themes use the same white background with dark gray text; any other
         // value falls back to the main-picture look.
-        if (uiManager.isFemale(displayMode)) {
+        if (uiManager.isFemale(gender)) {
             themedBackground = android.R.color.white;
             themedTextColor = R.color.AppGrayDark;
-        } else if (uiManager.isMale(displayMode)) {
+        } else if (uiManager.isMale(gender)) {
             themedBackground = android.R.color.white;
             themedTextColor = R.color.AppGrayDark;
         } else {
