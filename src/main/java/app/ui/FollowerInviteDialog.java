@@ -47,19 +47,19 @@ public class FollowerInviteDialog extends DialogFragment {
 
         // Get account names and current child
         String strAccountName, strAccountFullname;
-        Session kakaoSession;
-        UIManager session;
+        Session userSession;
+        UIManager uiManager;
         Child child;
 
-        kakaoSession = Session.getInstance();
+        userSession = Session.getInstance();
 
-        session = UIManager.getInstance();
-        child   = session.getCurrentChild();
+        uiManager = UIManager.getInstance();
+        child   = uiManager.getCurrentChild();
 
-        strAccountName      = kakaoSession.getLogin().trim();
+        strAccountName      = userSession.getLogin().trim();
         // An empty account name gives only the display name; otherwise "name / display name".
         strAccountFullname  = (strAccountName.isEmpty() ? strAccountName : (strAccountName + " / "));
-        strAccountFullname += kakaoSession.getFirstname();
+        strAccountFullname += userSession.getFirstname();
 
         // Build message
         String strMessageTitle = String.format(ctx.getString(R.string.followers_invite_title), strAccountFullname);
