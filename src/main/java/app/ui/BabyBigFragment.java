@@ -28,7 +28,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
 
     private View rootView = null;
 
-    private UIManager session = null;
+    private UIManager uiManager = null;
 
     /**
      * Counts finished animations; each end advances to the next text step.
@@ -81,7 +81,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
             this.animationText.setVisibility(0);
             this.animationText.startAnimation(this.currentAnimation);
         } else if (this.animationStep == 2) {
-            String childName = this.session.getCurrentChildDisplayName();
+            String childName = this.uiManager.getCurrentChildDisplayName();
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out2);
             this.currentAnimation.setAnimationListener(this);
             this.animationText.setText(childName);
@@ -95,7 +95,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out3);
             this.currentAnimation.setAnimationListener(this);
             // The text depends on isCurrentChildFemale; any other value uses the male string.
-            this.animationText.setText(this.session.isCurrentChildFemale() ? this.resources.getString(R.string.anim_grow_female) : this.resources.getString(R.string.anim_grow_male));
+            this.animationText.setText(this.uiManager.isCurrentChildFemale() ? this.resources.getString(R.string.anim_grow_female) : this.resources.getString(R.string.anim_grow_male));
             this.animationText.startAnimation(this.currentAnimation);
         } else if (this.animationStep == 5) {
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.together);
@@ -117,8 +117,8 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set here because onAnimationEnd and onCreateView read session.
-        this.session = UIManager.getInstance();
+        // Set here because onAnimationEnd and onCreateView read uiManager.
+        this.uiManager = UIManager.getInstance();
         setHasOptionsMenu(true);
     }
 
@@ -136,7 +136,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
         if (child_image != null) {
             // With no avatar the placeholder keeps its layout size; a bitmap forces the photo
             // size.
-            Bitmap avatar = this.session.getCurrentChildBitmap();
+            Bitmap avatar = this.uiManager.getCurrentChildBitmap();
             if (avatar == null) {
                 child_image.setImageResource(R.drawable.applogo_undefined);
             } else {
