@@ -77,8 +77,8 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out2);
             this.currentAnimation.setAnimationListener(this);
             this.animationText.setText(this.resources.getString(R.string.anim_smile));
-            // 0 is View.VISIBLE; the text stays hidden until this first step.
-            this.animationText.setVisibility(0);
+            // The text stays hidden until this first step.
+            this.animationText.setVisibility(View.VISIBLE);
             this.animationText.startAnimation(this.currentAnimation);
         } else if (this.animationStep == 2) {
             String childName = this.uiManager.getCurrentChildDisplayName();
