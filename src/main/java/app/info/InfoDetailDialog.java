@@ -94,7 +94,7 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
         final String path = details.getExtra("parent");
         final String name = details.getExtra("main");
         TextView v;
-        v = (TextView) view.findViewById(R.id.mainMessage);
+        v = view.findViewById(R.id.mainMessage);
         if (v != null) {
             v.setText(path + " " + name);
         }
@@ -102,19 +102,19 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
         final String real, alert, should;
         // Each section is shown only when its field is non-null. Its button is wired even when the
         // section is hidden.
-        LinearLayout ll_real = (LinearLayout) view.findViewById(R.id.boxReal);
+        LinearLayout ll_real = view.findViewById(R.id.boxReal);
         if (ll_real != null) {
             real = details.getExtra("real");
             ll_real.setVisibility((real != null) ? View.VISIBLE : View.GONE);
             if (real != null) {
-                v = (TextView) view.findViewById(R.id.realData);
+                v = view.findViewById(R.id.realData);
                 if (v != null) {
                     v.setText(real);
                 }
             } else {
                 ll_real.setVisibility(View.GONE);
             }
-            MaterialButton b = (MaterialButton) view.findViewById(R.id.buttonReal);
+            MaterialButton b = view.findViewById(R.id.buttonReal);
             if (b != null) {
                 final InfoDetailDialog owner = this;
                 b.setOnClickListener(view2 -> {
@@ -127,20 +127,20 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
                 });
             }
         }
-        LinearLayout ll_alert = (LinearLayout) view.findViewById(R.id.boxAlert);
+        LinearLayout ll_alert = view.findViewById(R.id.boxAlert);
         if (ll_alert != null) {
             alert = details.getExtra("alert");
             ll_alert.setVisibility((alert != null) ? View.VISIBLE : View.GONE);
             final boolean isAlert = alert != null;
             if (isAlert) {
-                v = (TextView) view.findViewById(R.id.alertData);
+                v = view.findViewById(R.id.alertData);
                 if (v != null) {
                     v.setText(HtmlCompat.fromHtml(alert, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
             } else {
                 ll_alert.setVisibility(View.GONE);
             }
-            final MaterialButton b = (MaterialButton) view.findViewById(R.id.buttonAlert);
+            final MaterialButton b = view.findViewById(R.id.buttonAlert);
             if (b != null) {
                 final InfoDetailDialog owner = this;
                 b.setOnClickListener(view2 -> {
@@ -156,19 +156,19 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
         } else {
             showSearch = false;
         }
-        LinearLayout ll_should = (LinearLayout) view.findViewById(R.id.boxShould);
+        LinearLayout ll_should = view.findViewById(R.id.boxShould);
         if (ll_should != null) {
             should = details.getExtra("should");
             ll_should.setVisibility((should != null) ? View.VISIBLE : View.GONE);
             if (should != null) {
-                v = (TextView) view.findViewById(R.id.shouldData);
+                v = view.findViewById(R.id.shouldData);
                 if (v != null) {
                     v.setText(should);
                 }
             } else {
                 ll_should.setVisibility(View.GONE);
             }
-            final MaterialButton b = (MaterialButton) view.findViewById(R.id.buttonShould);
+            final MaterialButton b = view.findViewById(R.id.buttonShould);
             if (b != null) {
                 final InfoDetailDialog owner = this;
                 b.setOnClickListener(view2 -> {
@@ -180,13 +180,13 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
             }
         }
         // The search box is only offered when an alert is shown.
-        final LinearLayout ll_search = (LinearLayout) view.findViewById(R.id.boxSearch);
+        final LinearLayout ll_search = view.findViewById(R.id.boxSearch);
         if (ll_search != null) {
             ll_search.setVisibility(showSearch ? View.VISIBLE : View.GONE);
         }
         // The search button gets a listener only when the search box is visible.
         if (showSearch) {
-            final MaterialButton b = (MaterialButton) view.findViewById(R.id.buttonSearch);
+            final MaterialButton b = view.findViewById(R.id.buttonSearch);
             if (b != null) {
                 final InfoDetailDialog owner = this;
                 b.setOnClickListener(view2 -> {

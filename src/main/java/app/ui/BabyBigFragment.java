@@ -53,10 +53,10 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
         this.animationStep = 0;
         this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out1);
         this.currentAnimation.setAnimationListener(this);
-        this.childImage = (ImageView) this.rootView.findViewById(R.id.children);
+        this.childImage = this.rootView.findViewById(R.id.children);
         this.childImage.startAnimation(this.currentAnimation);
         // Looked up after the image animation starts; it is first used when that animation ends.
-        this.animationText = (TextView) this.rootView.findViewById(R.id.animationText);
+        this.animationText = this.rootView.findViewById(R.id.animationText);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
         this.rootView = inflater.inflate(R.layout.fragment_babybig, container, false);
         Child currentChild = UIManager.getInstance().getCurrentChild();
         setupChildView(this.rootView, currentChild);
-        ImageView child_image = (ImageView) this.rootView.findViewById(R.id.children);
+        ImageView child_image = this.rootView.findViewById(R.id.children);
         if (child_image != null) {
             // With no avatar the placeholder keeps its layout size; a bitmap forces the photo
             // size.
@@ -148,7 +148,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
                 child_image.setImageBitmap(avatar);
             }
         }
-        TextView textview = (TextView) this.rootView.findViewById(R.id.animationText);
+        TextView textview = this.rootView.findViewById(R.id.animationText);
         if (textview != null) {
             textview.setTextColor(ContextCompat.getColor(getActivity(), R.color.AppAccentColor));
         }

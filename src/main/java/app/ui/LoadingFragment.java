@@ -28,7 +28,7 @@ public class LoadingFragment extends BaseFragment {
         // getView is null before onCreateView and after onDestroyView, which makes this a no-op.
         View root = getView();
         if (root != null) {
-            RelativeLayout progress = (RelativeLayout) root.findViewById(R.id.progress);
+            RelativeLayout progress = root.findViewById(R.id.progress);
             if (progress != null) {
                 // GONE also removes the layout space, not just the drawing.
                 progress.setVisibility((bShow ? View.VISIBLE : View.GONE));

@@ -138,25 +138,25 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
         }
         Child child = UIManager.getInstance().getCurrentChild();
 
-        phoneInput = (EditText) view.findViewById(R.id.callme_phone);
+        phoneInput = view.findViewById(R.id.callme_phone);
 
         String email = Session.getInstance().getLogin();
-        EditText emailInput = (EditText) view.findViewById(R.id.callme_email);
+        EditText emailInput = view.findViewById(R.id.callme_email);
         emailInput.setText(email);
         // The email field stays editable only when the session has no email.
         emailInput.setEnabled(email.isEmpty());
 
-        childAgeInput = (EditText) view.findViewById(R.id.callme_childage);
+        childAgeInput = view.findViewById(R.id.callme_childage);
         childAgeInput.setEnabled(false);
 
         TextInputLayout input = view.findViewById(R.id.callme_input_childage);
         input.setHint(String.format(getString(R.string.timeline_contact_age_of), child.name));
 
-        EditText visitNameInput = (EditText) view.findViewById(R.id.callme_visitname);
+        EditText visitNameInput = view.findViewById(R.id.callme_visitname);
         visitNameInput.setText(event._visit.name);
         visitNameInput.setEnabled(false);
 
-        MaterialButton submitBtn = (MaterialButton) view.findViewById(R.id.btn_submit);
+        MaterialButton submitBtn = view.findViewById(R.id.btn_submit);
 
         // Kept so the lambda and the submit callback reach the fragment's fields explicitly.
         CallmeDialogFragment fragment = this;

@@ -90,7 +90,7 @@ public class HeightDetailDialogFragment extends BottomSheetDialogFragment {
         Child child = UIManager.getInstance().getCurrentChild();
         // A missing current child counts as not owned, which disables both buttons.
         boolean isMine = (child != null && child.isMine());
-        ImageButton btn = (ImageButton) view.findViewById(R.id.edit);
+        ImageButton btn = view.findViewById(R.id.edit);
         HeightDetailDialogFragment fragment = this;
         btn.setOnClickListener((callView) -> {
             Object listener = fragment.listenerRef.get();
@@ -100,7 +100,7 @@ public class HeightDetailDialogFragment extends BottomSheetDialogFragment {
         // Enabling is set after the listener, so a disabled button keeps its handler but receives
         // no clicks.
         btn.setEnabled(isMine);
-        btn = (ImageButton) view.findViewById(R.id.delete);
+        btn = view.findViewById(R.id.delete);
         btn.setOnClickListener((callView) -> {
             Object listener = fragment.listenerRef.get();
             if (listener == null) return;

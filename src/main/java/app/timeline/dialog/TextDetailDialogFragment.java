@@ -90,7 +90,7 @@ public class TextDetailDialogFragment extends BottomSheetDialogFragment {
         Child child = UIManager.getInstance().getCurrentChild();
         // A missing current child counts as not owned, which disables edit and delete.
         boolean isMine = (child != null && child.isMine());
-        ImageButton btn = (ImageButton) view.findViewById(R.id.edit);
+        ImageButton btn = view.findViewById(R.id.edit);
         TextDetailDialogFragment fragment = this;
         // A listener that has been collected makes the click do nothing.
         btn.setOnClickListener((callView) -> {
@@ -99,7 +99,7 @@ public class TextDetailDialogFragment extends BottomSheetDialogFragment {
             ((TextListener) listener).onEditText(event);
         });
         btn.setEnabled(isMine);
-        btn = (ImageButton) view.findViewById(R.id.delete);
+        btn = view.findViewById(R.id.delete);
         btn.setOnClickListener((callView) -> {
             Object listener = fragment.listenerRef.get();
             if (listener == null) return;

@@ -94,8 +94,8 @@ public class VoiceDetailDialogFragment extends BottomSheetDialogFragment {
         Child child = UIManager.getInstance().getCurrentChild();
         // A missing current child counts as not owned; playback stays available either way.
         boolean isMine = (child != null && child.isMine());
-        this.equalizerView = (EqualizerView) view.findViewById(R.id.equalizer_view);
-        ImageButton btn = (ImageButton) view.findViewById(R.id.play);
+        this.equalizerView = view.findViewById(R.id.equalizer_view);
+        ImageButton btn = view.findViewById(R.id.play);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View callView) {
@@ -106,28 +106,28 @@ public class VoiceDetailDialogFragment extends BottomSheetDialogFragment {
                     public void onPlaybackComplete() {
                         VoiceDetailDialogFragment.this.equalizerView.stopBars();
                         VoiceDetailDialogFragment.this.equalizerView.setVisibility(View.GONE);
-                        ImageButton btn = (ImageButton) view.findViewById(R.id.play);
+                        ImageButton btn = view.findViewById(R.id.play);
                         btn.setVisibility(View.VISIBLE);
 
-                        TextView txt =  (TextView) view.findViewById(R.id.playText);
+                        TextView txt = view.findViewById(R.id.playText);
                         txt.setText( R.string.listen);
                     }
                 });
                 // While playing, the play button is hidden and the equalizer shown in its place,
                 // so it cannot be pressed again until completion.
-                ImageButton btn0 = (ImageButton) view.findViewById(R.id.play);
+                ImageButton btn0 = view.findViewById(R.id.play);
                 btn0.setVisibility(View.GONE);
                 VoiceDetailDialogFragment.this.equalizerView.setVisibility(View.VISIBLE);
                 VoiceDetailDialogFragment.this.equalizerView.animateBars();
 
-                TextView txt =  (TextView) view.findViewById(R.id.playText);
+                TextView txt = view.findViewById(R.id.playText);
                 txt.setText( R.string.audio_note_record_listen);
 
             }
         });
         // Play stays enabled regardless of ownership; only edit and delete depend on isMine.
         GenderViewUtils.setBackgroundResource(btn, R.drawable.button_timeline_none);
-        btn = (ImageButton) view.findViewById(R.id.edit);
+        btn = view.findViewById(R.id.edit);
         VoiceDetailDialogFragment fragment = this;
         btn.setOnClickListener((callView) -> {
             Object listener = fragment.listenerRef.get();
@@ -136,7 +136,7 @@ public class VoiceDetailDialogFragment extends BottomSheetDialogFragment {
         });
         GenderViewUtils.setBackgroundResource(btn, R.drawable.button_timeline_none);
         btn.setEnabled(isMine);
-        btn = (ImageButton) view.findViewById(R.id.delete);
+        btn = view.findViewById(R.id.delete);
         btn.setOnClickListener((callView) -> {
             Object listener = fragment.listenerRef.get();
             if (listener == null) return;

@@ -90,7 +90,7 @@ public class WeightDetailDialogFragment extends BottomSheetDialogFragment {
         Child child = UIManager.getInstance().getCurrentChild();
         // A missing current child counts as not owned, which disables both buttons.
         boolean isMine = (child != null && child.isMine());
-        ImageButton btn = (ImageButton) view.findViewById(R.id.edit);
+        ImageButton btn = view.findViewById(R.id.edit);
         WeightDetailDialogFragment fragment = this;
         btn.setOnClickListener((callView) -> {
             // A listener that has been collected makes the click do nothing.
@@ -99,7 +99,7 @@ public class WeightDetailDialogFragment extends BottomSheetDialogFragment {
             ((WeightListener) listener).onEditWeight(event);
         });
         btn.setEnabled(isMine);
-        btn = (ImageButton) view.findViewById(R.id.delete);
+        btn = view.findViewById(R.id.delete);
         btn.setOnClickListener((callView) -> {
             Object listener = fragment.listenerRef.get();
             if (listener == null) return;
