@@ -342,7 +342,7 @@ public class ImageCache {
         } else {
                 // Called for its side effect: it cancels a pending task for another URL, so that
                 // task cannot later overwrite the cached bitmap.
-                boolean bShouldStartDownload = shouldStartDownload(imageURL, imageView);
+                shouldStartDownload(imageURL, imageView);
                 showBitmap(imageView,cachedBitmap);
         }
 
