@@ -56,7 +56,7 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
         if (context instanceof AppCompatActivity) {
             InfoDetailDialog f = create(details);
             f.listener = new WeakReference<InfoDetailDialog.ActionListener>(listeners);
-            f.setStyle(0, R.style.MyBottomSheetDialogTheme);
+            f.setStyle(STYLE_NORMAL, R.style.MyBottomSheetDialogTheme);
             f.show(((AppCompatActivity) context).getSupportFragmentManager(), tag);
         }
     }
