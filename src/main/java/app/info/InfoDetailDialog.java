@@ -91,12 +91,12 @@ public class InfoDetailDialog extends BottomSheetDialogFragment {
             return;
         }
         // The main message joins parent and main with a space, so a missing field shows as "null".
-        final String path = details.getExtra("parent");
+        final String parent = details.getExtra("parent");
         final String name = details.getExtra("main");
         TextView v;
         v = view.findViewById(R.id.mainMessage);
         if (v != null) {
-            v.setText(path + " " + name);
+            v.setText(parent + " " + name);
         }
         final boolean showSearch;
         final String real, alert, should;
