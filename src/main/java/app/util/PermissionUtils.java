@@ -73,7 +73,7 @@ public abstract class PermissionUtils {
      * @param tag permission request code
      * @return true if a rationale should be shown for one of the permissions
      */
-    public static boolean hasPermissions(AppCompatActivity activity, int tag) {
+    public static boolean shouldShowRationale(AppCompatActivity activity, int tag) {
         PermissionsManager permissionsManager = PermissionsManager.getInstance();
         String permissions[] = permissionsManager.getPermissionsForRequest(tag);
         boolean shouldDisplayRationale = false;
