@@ -6,20 +6,18 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.d_2;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.m_2;
-
-import app.resources.b_2;
-import app.resources.k_2;
-import app.resources.l_2;
-
-import t4.c_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class MaterialRadioButton
         extends AppCompatRadioButton {
 
-    private static final int DEF_STYLE_RES = k_2.z;
+    private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     /**
      * Rows are index-aligned with the colors array below. ColorStateList uses the first matching
@@ -42,9 +40,9 @@ public class MaterialRadioButton
     private ColorStateList getMaterialThemeColorsTintList() {
 
         if (tintList == null) {
-            int materialColorPrimary = l4.a_2.d(this, g.a_2.I);
-            int materialColorOnSurface = l4.a_2.d(this, b_2.i);
-            int materialColorSurface = l4.a_2.d(this, b_2.l);
+            int materialColorPrimary = MaterialColors.getColor(this, androidx.appcompat.R.attr.colorControlActivated);
+            int materialColorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int materialColorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = STATE_LIST;
             int[] colors =
                     new int[states.length];
@@ -52,11 +50,11 @@ public class MaterialRadioButton
             // The weights per STATE_LIST row are 1.0 with primary for enabled+checked, 0.54 for
             // enabled+unchecked, and 0.38 for both disabled rows.
             colors[0] =
-                    l4.a_2.j(
+                    MaterialColors.layer(
                             materialColorSurface, materialColorPrimary, 1.0F);
-            colors[1] = l4.a_2.j(materialColorSurface, materialColorOnSurface, 0.54F);
-            colors[2] = l4.a_2.j(materialColorSurface, materialColorOnSurface, 0.38F);
-            colors[3] = l4.a_2.j(materialColorSurface, materialColorOnSurface, 0.38F);
+            colors[1] = MaterialColors.layer(materialColorSurface, materialColorOnSurface, 0.54F);
+            colors[2] = MaterialColors.layer(materialColorSurface, materialColorOnSurface, 0.38F);
+            colors[3] = MaterialColors.layer(materialColorSurface, materialColorOnSurface, 0.38F);
             tintList = new ColorStateList(states, colors);
         }
 
@@ -67,8 +65,8 @@ public class MaterialRadioButton
     protected void onAttachedToWindow() {
 
         super.onAttachedToWindow();
-        // The flag read in the constructor is applied here, only while d_2.b(this) returns null.
-        if (useMaterialThemeColors && d_2.b(this) == null) {
+        // The flag read in the constructor is applied here, only while no button tint is set.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -78,30 +76,30 @@ public class MaterialRadioButton
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
             ColorStateList tintList = getMaterialThemeColorsTintList();
-            d_2.d(this, tintList);
+            CompoundButtonCompat.setButtonTintList(this, tintList);
         }
         else {
-            d_2.d(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, g.a_2.r0);
+        this(context, attrs, androidx.appcompat.R.attr.radioButtonStyle);
     }
 
     public MaterialRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
 
         // The context is wrapped before super runs, so getContext() below returns the wrapped one
         // for attribute lookup.
-        super(z4.a_2.d(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
         Context context2 = getContext();
-        TypedArray a = m_2.i(context2, attrs, l_2.q5, defStyleAttr, DEF_STYLE_RES);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialRadioButton, defStyleAttr, DEF_STYLE_RES);
 
-        if (a.hasValue(l_2.r5))
-            d_2.d(this, c_2.a(context2, a, l_2.r5));
+        if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint))
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, R.styleable.MaterialRadioButton_buttonTint));
 
         // Only stored here; onAttachedToWindow applies it.
-        useMaterialThemeColors = a.getBoolean(l_2.s5, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray must not be used after recycle.
         a.recycle();
     }
