@@ -65,11 +65,11 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
         final Event event = (Event) this.events.get(pos);
         // The cases match the layouts chosen in onCreateViewHolder for the same type numbers.
         switch (getItemViewType(pos)) {
-            case 1:
+            case Event.TYPE_TIMELINE:
                 // Type 1 shows the child's age at the event date instead of a calendar date.
                 if (holder.getDate() != null) holder.getDate().setText(AppUtils.formatAge(context,child.birthDate, event.date));
                 break;
-            case 2:
+            case Event.TYPE_BORN:
                 if (holder.getDescription() != null) {
                     final int gender = child.getGenderType().getValue();
                     final Resources resources = context.getResources();
@@ -109,7 +109,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                     );
                 }
                 break;
-            case 3:
+            case Event.TYPE_PICTURE:
                 if (holder.getDescription() != null) holder.getDescription().setText(context.getString(R.string.picture_taken_at) + " " + AppUtils.formatTime(event.date));
                 if (holder.getDate() != null) holder.getDate().setText(AppUtils.formatDate(event.date, dateFormat));
                 if (holder.getPicture() != null) {
@@ -119,7 +119,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                     imageLoader.loadImage(event.path, holder.getPicture(), R.drawable.placeholder);
                 }
                 break;
-            case 4:
+            case Event.TYPE_COME_IN:
                 if (holder.getDescription() != null) holder.getDescription().setText(context.getString(R.string.erupted) + " " + event.text.toLowerCase());
                 if (holder.getDate() != null) holder.getDate().setText(AppUtils.formatDate(event.date, dateFormat));
                 if (holder.getPicture() != null) {
@@ -132,7 +132,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                     }
                 }
                 break;
-            case 5:
+            case Event.TYPE_FALL_OUT:
                 if (holder.getDescription() != null) holder.getDescription().setText(context.getString(R.string.lost) + " " + event.text.toLowerCase());
                 if (holder.getDate() != null) holder.getDate().setText(AppUtils.formatDate(event.date, dateFormat));
                 if (holder.getPicture() != null) {
@@ -145,7 +145,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                 }
                 if (holder.getFirstLine() != null) holder.getFirstLine().setText(event.extra1 + context.getResources().getString(R.string.currency));
                 break;
-            case 6:
+            case Event.TYPE_FREE_TEXT:
                 if (holder.getDescription() != null) {
                     holder.getDescription().setText(event.text);
                 }
@@ -153,7 +153,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                     holder.getDate().setText(AppUtils.formatDate(event.date, dateFormat));
                 }
                 break;
-            case 7:
+            case Event.TYPE_VOICE:
                 if (holder.getDescription() != null) {
                     // An empty note text falls back to "voice note taken at <time>"; text must not
                     // be null here.
@@ -171,7 +171,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                     holder.getDate().setText(AppUtils.formatDate(event.date, dateFormat));
                 }
                 break;
-            case 8:
+            case Event.TYPE_HEALTH:
                 if (holder.getDescription() != null) holder.getDescription().setText(event._visit.descri);
                 if (holder.getDate() != null) holder.getDate().setText(AppUtils.formatDate(event.date, dateFormat));
                 if (holder.getFirstLine() != null) {
@@ -210,7 +210,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                     }
                 }
                 break;
-            case 9:
+            case Event.TYPE_LENGTH:
                 if (holder.getDescription() != null) {
                     String text = String.format(context.getString(R.string.height_format),
                             event.text,
@@ -223,7 +223,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
                 }
                 break;
             // The weight row uses weight_format with the units_weight unit.
-            case 10:
+            case Event.TYPE_WEIGHT:
                 if (holder.getDescription() != null) {
                     String text = String.format(context.getString(R.string.weight_format),
                             event.text,
@@ -242,34 +242,34 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
     public EventHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = null;
         switch (viewType) {
-            case 1:
+            case Event.TYPE_TIMELINE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_timeline, parent, false);
                 return new EventHolder(itemView);
-            case 2:
+            case Event.TYPE_BORN:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_born, parent, false);
                 return new EventHolder(itemView);
-            case 3:
+            case Event.TYPE_PICTURE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_picture, parent, false);
                 return new EventHolder(itemView);
-            case 4:
+            case Event.TYPE_COME_IN:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_comein, parent, false);
                 return new EventHolder(itemView);
-            case 5:
+            case Event.TYPE_FALL_OUT:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_fallout, parent, false);
                 return new EventHolder(itemView);
-            case 6:
+            case Event.TYPE_FREE_TEXT:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_freetext, parent, false);
                 return new EventHolder(itemView);
-            case 7:
+            case Event.TYPE_VOICE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_voice, parent, false);
                 return new EventHolder(itemView);
-            case 8:
+            case Event.TYPE_HEALTH:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_health, parent, false);
                 return new EventHolder(itemView);
-            case 9:
+            case Event.TYPE_LENGTH:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_height, parent, false);
                 return new EventHolder(itemView);
-            case 10:
+            case Event.TYPE_WEIGHT:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_events_weight, parent, false);
                 return new EventHolder(itemView);
             default:
@@ -299,7 +299,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int pos) {
         Event evt = (Event) this.events.get(pos);
-        return (evt == null)? 0 : evt.type;
+        return (evt == null)? Event.TYPE_UNDEFINED : evt.type;
     }
 
     @Override
