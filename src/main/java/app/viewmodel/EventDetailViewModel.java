@@ -25,7 +25,7 @@ public class EventDetailViewModel extends ViewModel {
     private MutableLiveData<Event> eventData = null;
 
     private void loadEvent() {
-        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 10, (status, e) -> {
+        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, Event.TYPE_WEIGHT, (status, e) -> {
             if (status) {
                 eventData.postValue(e);
             } else {

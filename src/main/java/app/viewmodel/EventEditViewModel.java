@@ -25,7 +25,7 @@ public class EventEditViewModel extends ViewModel {
     private MutableLiveData<Event> eventData = null;
 
     private void loadEvent() {
-        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 9, (status, e) -> {
+        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, Event.TYPE_LENGTH, (status, e) -> {
             if (status) {
                 eventData.postValue(e);
             } else {

@@ -27,7 +27,7 @@ public class EventTextViewModel extends ViewModel {
     private MutableLiveData<Event> eventData = null;
 
     private void loadEvent() {
-        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 6, new EventCallback() {
+        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, Event.TYPE_FREE_TEXT, new EventCallback() {
             @Override
             public void onEventResult(boolean status, Event event) {
                 if (status) {

@@ -90,7 +90,7 @@ public class VoiceNoteViewModel extends ViewModel {
     private MutableLiveData<Event> event = null;
 
     private void loadEvent() {
-        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, 7, new EventCallback() {
+        CloudSyncManager.getInstance().vkGetChildEvent(UIManager.getInstance().getCurrentChild(), eventId, Event.TYPE_VOICE, new EventCallback() {
             @Override
             public void onEventResult(boolean status, Event e) {
                 if (!status) {
