@@ -100,7 +100,7 @@ public class VoiceNoteViewModel extends ViewModel {
                 // For an existing event, a locally stored note found under uniqueId plus ".3gp"
                 // takes priority over the event's own path.
                 if (eventId != 0) {
-                    e._status = 2;
+                    e._status = Event.AUDIO_STATUS_RECORDED;
 
                     final String overriderPath = voiceNotes.getNotePath(e.uniqueId + ".3gp");
                     if (overriderPath != null && !overriderPath.isEmpty()) {
@@ -209,13 +209,13 @@ public class VoiceNoteViewModel extends ViewModel {
     public void stopRecording() {
         stopRecorder();
         Event e = getEvent().getValue();
-        e._status = 2;
+        e._status = Event.AUDIO_STATUS_RECORDED;
         event.postValue(e);
     }
 
     public void startRecording() {
         Event e = getEvent().getValue();
-        e._status = 1;
+        e._status = Event.AUDIO_STATUS_RECORDING;
         event.setValue(e);
 
         // A call with no running timer creates and starts one. Its limit comes from the event's
@@ -256,7 +256,7 @@ public class VoiceNoteViewModel extends ViewModel {
         } catch (IOException e1) {
             e1.printStackTrace();
             cancelRecording();
-            e._status = 0;
+            e._status = Event.AUDIO_STATUS_NONE;
             event.setValue(e);
         } finally {
             // Once prepared, the recorder writes through its own copy of the descriptor.
@@ -320,7 +320,7 @@ public class VoiceNoteViewModel extends ViewModel {
 
     public void play() {
         final Event current = getEvent().getValue();
-        current._status = 3;
+        current._status = Event.AUDIO_STATUS_LISTNENING;
         event.setValue(current);
 
         MediaPlayer player = new MediaPlayer();
@@ -333,7 +333,7 @@ public class VoiceNoteViewModel extends ViewModel {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    current._status = 2;
+                    current._status = Event.AUDIO_STATUS_RECORDED;
                     event.setValue(current);
                     mp.release();
                 }
@@ -352,7 +352,7 @@ public class VoiceNoteViewModel extends ViewModel {
         } catch (IOException | IllegalArgumentException e) {
             AppLogger.error("TimelineVoiceViewModel", "play failed: " + e.toString());
             player.release();
-            current._status = 2;
+            current._status = Event.AUDIO_STATUS_RECORDED;
             event.setValue(current);
         }
     }
