@@ -1677,7 +1677,7 @@ public class UIManager implements SyncListener {
         return stack;
     }
 
-    public String getLastPictureName() {
+    public String getLastPicturePath() {
 
         return lastPicturePath;
     }
