@@ -24,7 +24,7 @@ import app.managers.UIManager;
 import app.comics.Session;
 import app.ui.GenderViewUtils;
 import app.util.AppUtils;
-import app.viewmodel.CallmeViewModel;
+import app.viewmodel.EventCountViewModel;
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Child;
 import net.soltarel.littlefairy.core.data.Event;
@@ -49,7 +49,7 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
      */
     private String childAgeText = "";
 
-    private CallmeViewModel viewModel;
+    private EventCountViewModel viewModel;
 
     /**
      * Looks the dialog up by the same tag show() uses; any other context type is ignored.
@@ -111,7 +111,7 @@ public class CallmeDialogFragment extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.dialog_callme_item_detail, container, false);
         event = (Event) getArguments().getSerializable("event");
         GenderViewUtils.applyGenderBackground(getContext(), view, UIManager.getInstance().getCurrentChild());
-        viewModel = new ViewModelProvider(this).get(CallmeViewModel.class);
+        viewModel = new ViewModelProvider(this).get(EventCountViewModel.class);
 
         // Bound to the view lifecycle so updates stop before onDestroyView clears childAgeInput.
         viewModel.getChildMonths().observe(getViewLifecycleOwner(), value -> {

@@ -29,7 +29,7 @@ import app.adapters.ToothAdapter;
 import app.managers.UIManager;
 import app.ui.BaseFragment;
 import app.util.AppLogger;
-import app.viewmodel.TeethListViewModel;
+import app.viewmodel.VisitListViewModel;
 
 import net.soltarel.littlefairy.R;
 import net.soltarel.littlefairy.core.data.Child;
@@ -73,7 +73,7 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
     private RecyclerView.Adapter adapter = null;
     private RecyclerView.LayoutManager layoutManager = null;
 
-    private TeethListViewModel viewModel;
+    private VisitListViewModel viewModel;
 
     @Override
     public String getScreenName() {
@@ -145,9 +145,9 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
             // Erupt lists get a factory that passes the flag as a string. Lost lists use the
             // default factory.
             if (erupt) {
-                viewModel = new ViewModelProvider(this, new ViewModelFactory(getActivity().getApplication(), String.valueOf(erupt))).get(TeethListViewModel.class);
+                viewModel = new ViewModelProvider(this, new ViewModelFactory(getActivity().getApplication(), String.valueOf(erupt))).get(VisitListViewModel.class);
             } else {
-                viewModel = new ViewModelProvider(this).get(TeethListViewModel.class);
+                viewModel = new ViewModelProvider(this).get(VisitListViewModel.class);
             }
             final Observer<List<Tooth>> observer = new Observer<List<Tooth>>() {
                 @Override

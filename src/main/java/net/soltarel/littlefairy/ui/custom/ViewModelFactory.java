@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.viewmodel.EventDetailViewModel;
 import app.viewmodel.EventEditViewModel;
 import app.viewmodel.EventTextViewModel;
-import app.viewmodel.TeethListViewModel;
+import app.viewmodel.VisitListViewModel;
 import app.viewmodel.VoiceNoteViewModel;
 
 /**
@@ -28,9 +28,9 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     @Override
     public ViewModel create(Class modelClass) {
-        if (modelClass == TeethListViewModel.class) {
+        if (modelClass == VisitListViewModel.class) {
             // parseBoolean gives false for null or any text but "true", case ignored.
-            return new TeethListViewModel(Boolean.parseBoolean(argument));
+            return new VisitListViewModel(Boolean.parseBoolean(argument));
         }
         if (modelClass == EventTextViewModel.class) {
             // parseLong throws NumberFormatException on null or non-numeric text, so these models

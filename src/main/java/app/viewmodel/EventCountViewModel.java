@@ -11,7 +11,7 @@ import app.api.CloudSyncManager;
 
 import app.managers.UIManager;
 
-public class CallmeViewModel extends ViewModel {
+public class EventCountViewModel extends ViewModel {
 
     private MutableLiveData<Integer> childMonths = null;
 

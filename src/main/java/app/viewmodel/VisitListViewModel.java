@@ -13,14 +13,14 @@ import app.api.ItemsCallback;
 
 import app.managers.UIManager;
 
-public class TeethListViewModel extends ViewModel {
+public class VisitListViewModel extends ViewModel {
 
     private boolean erupted = false;
 
-    public TeethListViewModel() {
+    public VisitListViewModel() {
     }
 
-    public TeethListViewModel(boolean erupted) {
+    public VisitListViewModel(boolean erupted) {
         this.erupted = erupted;
     }
 
