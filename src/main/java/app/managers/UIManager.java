@@ -70,7 +70,7 @@ public class UIManager implements SyncListener {
     private int activityLayout      = 0;
 
     private ImageCache imageCache   = null;
-    private StackManager session      = new StackManager();
+    private StackManager stack        = new StackManager();
 
     private Child[] children        = null;
     private int childIndex          = 0;
@@ -86,10 +86,10 @@ public class UIManager implements SyncListener {
     
     private ArrayList packageNames  = new ArrayList(10);
 
-    private Vector pendingItems     = null;
+    private Vector shareTargets     = null;
 
     private boolean enabled         = true;
-    private String pushToken        = "";
+    private String userEmail        = "";
     private boolean connected       = false;
 
     private String androidId            = null;
@@ -676,7 +676,7 @@ public class UIManager implements SyncListener {
         this.locationAvailable              = user.isLocationAvailable();
         this.shareDeepLink                  = user.settings.shareDeepLink;
         // the device's share targets for text, which the tooth detail's share item lists
-        this.pendingItems                   = new Vector(activity.getPackageManager().queryIntentActivities(
+        this.shareTargets                   = new Vector(activity.getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), 0));
         this.website                        = user.settings.website;
         this.markersMaxDistance             = user.settings.markersMaxDistance;
@@ -719,33 +719,33 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onDentistsLoaded(Dentist[] arrayId, int pin, int totDentists, int distance) {
+    public void onDentistsLoaded(Dentist[] dentists, int offset, int total, int distance) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
 
         activity.runOnUiThread(()->{
-            ((MainActivity)activity).onCoreDentistsList(arrayId, pin, totDentists, distance);
+            ((MainActivity)activity).onCoreDentistsList(dentists, offset, total, distance);
         });
     }
 
     @Override
-    public void onTeethLoaded(final Tooth[] arrayTId, int childID, int pin) {
+    public void onTeethLoaded(final Tooth[] teeth, int offset, int total) {
     }
 
     @Override
-    public void onTeethSynced(Tooth[] arrayTId, int childID, int pin) {
+    public void onTeethSynced(Tooth[] teeth, int offset, int total) {
     }
 
     @Override
-    public void onPicturesLoaded(Picture[] arrayId) {
+    public void onPicturesLoaded(Picture[] pictures) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
 
         activity.runOnUiThread(()->{
 
-            ((MainActivity)activity).onCorePictures(arrayId);
+            ((MainActivity)activity).onCorePictures(pictures);
         });
     }
 
@@ -813,7 +813,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onUsersLoaded(final User[] arrayId, final int totUsers, final int distance) {
+    public void onUsersLoaded(final User[] users, final int offset, final int total) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -821,7 +821,7 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)activity).onCoreUsersList(arrayId, totUsers, distance);
+                ((MainActivity)activity).onCoreUsersList(users, offset, total);
             }
         });
     }
@@ -841,14 +841,14 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildrenLoaded(Child[] arrayId) {
+    public void onChildrenLoaded(Child[] newChildren) {
 
         AppLogger.info("UIManager", "vkChildren");
 
         // The list is replaced and the selection reset to the first child, and the teeth ids and
         // pending tasks are cleared, before any activity check, so state stays consistent even
         // with no screen shown.
-        children                            = arrayId;
+        children                            = newChildren;
 
         setCurrentChildIndex(0);
 
@@ -879,12 +879,12 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildrenSynced(Child[] arrayId) {
+    public void onChildrenSynced(Child[] newChildren) {
 
         AppLogger.info("UIManager", "vkChildrenInit (current = " + childIndex + ")");
 
         // An empty list clears the children and always asks the main screen for a full reload.
-        if (arrayId.length == 0) {
+        if (newChildren.length == 0) {
             AppLogger.info("UIManager", "vkChildrenInit no children");
 
             children                        = null;
@@ -902,7 +902,7 @@ public class UIManager implements SyncListener {
             return;
         }
 
-        AppLogger.info("UIManager", "vkChildrenInit (n. children = " + arrayId.length + ")");
+        AppLogger.info("UIManager", "vkChildrenInit (n. children = " + newChildren.length + ")");
 
         // The previous selection is read from the old array before it is replaced, so these values
         // describe the child shown until now; with no previous list they default to 0, 0 and 1.
@@ -916,9 +916,9 @@ public class UIManager implements SyncListener {
         if (noPrevious) {
             setCurrentChildIndex(0);
         }
-        else if (arrayId.length != children.length) {
+        else if (newChildren.length != children.length) {
             // Keep the selection only when children were added and it still points to the same child
-            if (arrayId.length > children.length && arrayId[childIndex].id == prevId)
+            if (newChildren.length > children.length && newChildren[childIndex].id == prevId)
                 setCurrentChildIndex(childIndex);
             else
                 setCurrentChildIndex(0);
@@ -930,14 +930,14 @@ public class UIManager implements SyncListener {
         // if gender, id or showErupted of the selected child differ. With no previous list,
         // changed stays true.
         if (children != null) {
-            Child child                     = arrayId[childIndex];
+            Child child                     = newChildren[childIndex];
 
             if (prevGender == child.gender && prevId == child.id && prevShowErupted == child.showErupted)
                 changed                     = false;
         }
 
         // Assigned only after the comparison above, which needs both the old and the new array.
-        children                            = arrayId;
+        children                            = newChildren;
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -984,25 +984,25 @@ public class UIManager implements SyncListener {
     public void onIdsLoaded(int[] arrayIds) {
 
         // Ids are split by sign here, but the two lists are not used further in this method.
-        ArrayList tolothPos                         = new ArrayList();
-        ArrayList tolothNeg                         = new ArrayList();
+        ArrayList toothPos                          = new ArrayList();
+        ArrayList toothNeg                          = new ArrayList();
 
         for (int w=0; w<arrayIds.length; ++w) {
             if (arrayIds[w] < 0)
-                tolothNeg.add(arrayIds[w]);
+                toothNeg.add(arrayIds[w]);
             else
-                tolothPos.add(arrayIds[w]);
+                toothPos.add(arrayIds[w]);
         }
 
-        int newTolothId                             = 0;
-        int hL                                      = teethIds == null ? 0 : teethIds.length;
+        int newToothId                              = 0;
+        int oldCount                                = teethIds == null ? 0 : teethIds.length;
 
         // A newly added tooth is detected only when the list grew; the first id present in the new
         // array and absent from the old one is reported, or 0 when none is found. For example, old
         // {3, 5} and new {3, 5, -7} report -7.
-        if (teethIds != null && arrayIds.length > hL) {
+        if (teethIds != null && arrayIds.length > oldCount) {
 
-            ArrayList oldArray                          = new ArrayList(hL);
+            ArrayList oldArray                          = new ArrayList(oldCount);
             for (int id : teethIds)                     oldArray.add(id);
 
             ArrayList newArray                          = new ArrayList(arrayIds.length);
@@ -1010,7 +1010,7 @@ public class UIManager implements SyncListener {
 
             newArray.removeAll(oldArray);
 
-            if (newArray.size() > 0)                    newTolothId = (Integer)newArray.get(0);
+            if (newArray.size() > 0)                    newToothId = (Integer)newArray.get(0);
         }
 
         // Stored before the activity checks, so the counting and lookup helpers see the latest ids
@@ -1020,9 +1020,9 @@ public class UIManager implements SyncListener {
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
 
-        AppLogger.info("UIManager", "vkTeethIDs (new tooth = " + newTolothId + ")");
+        AppLogger.info("UIManager", "vkTeethIDs (new tooth = " + newToothId + ")");
 
-        final int tooth = newTolothId;
+        final int tooth = newToothId;
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1048,8 +1048,8 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onChildDetails(Child child, int order, Tooth[] arrayTips0, Tooth[] arrayTips1,
-                                        Tooth[] arrayTips2a, Tooth[] arrayTips2b, Tooth[] arrayTips3a, Tooth[] arrayTips3b) {
+    public void onChildDetails(Child child, int ageMonths, Tooth[] nextErupted, Tooth[] nextLost,
+                                        Tooth[] emptyErupted, Tooth[] emptyLost, Tooth[] availableErupted, Tooth[] availableLost) {
 
         AppLogger.info("UIManager", "vkChildTeethTips");
 
@@ -1059,7 +1059,7 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)activity).onCoreChildTeethTips(child, order, arrayTips0, arrayTips1, arrayTips2a, arrayTips2b, arrayTips3a, arrayTips3b);
+                ((MainActivity)activity).onCoreChildTeethTips(child, ageMonths, nextErupted, nextLost, emptyErupted, emptyLost, availableErupted, availableLost);
             }
         });
     }
@@ -1328,26 +1328,26 @@ public class UIManager implements SyncListener {
         return shareDeepLink;
     }
 
-    public Vector getPendingItems() {
+    public Vector getShareTargets() {
 
-        return pendingItems;
+        return shareTargets;
     }
 
     /**
      * The tooth last shown in the tooth detail, or null before any.
      */
-    public Tooth getCurrentItem() {
+    public Tooth getSelectedTooth() {
 
         return selectedTooth;
     }
 
     /**
-     * Readies the sync client for the saved login, which goes with each request as the push
-     * token; the connection is checked first and this manager hears the results.
+     * Readies the sync client for the saved login, which goes with each request as the user's
+     * email; the connection is checked first and this manager hears the results.
      */
     public void initSync() {
 
-        setPushToken(Session.getInstance().getLogin());
+        setUserEmail(Session.getInstance().getLogin());
         checkConnection();
         CloudSyncManager.getInstance().init(LFApplication.getAppContext(), this, getRequestOptions());
     }
@@ -1359,7 +1359,7 @@ public class UIManager implements SyncListener {
         options.uniqueId                            = androidId;
         options.internetAvailable                   = connected;
         options.cloudAvailable                      = enabled;
-        options.email                               = pushToken;
+        options.email                               = userEmail;
         options.version                             = "9.3.4";
 
         return options;
@@ -1371,9 +1371,9 @@ public class UIManager implements SyncListener {
     *
     *************************************************************************************/
 
-    public void setPushToken(String token) {
+    public void setUserEmail(String email) {
 
-        this.pushToken = token;
+        this.userEmail = email;
     }
 
     /**
@@ -1456,12 +1456,12 @@ public class UIManager implements SyncListener {
         }
     }
 
-    public PendingTask findPendingTask(int tolothID) {
+    public PendingTask findPendingTask(int toothID) {
 
         // Returns the first task for the tooth; removePendingTask removes every task with that id.
         for (PendingTask task : (Vector<PendingTask>)pendingTasks) {
             
-            if (task.getPageId() == tolothID) return task;
+            if (task.getPageId() == toothID) return task;
         }
 
         return null;
@@ -1672,12 +1672,12 @@ public class UIManager implements SyncListener {
         return true;
     }
 
-    public StackManager getSession() {
+    public StackManager getStack() {
 
-        return session;
+        return stack;
     }
 
-    public String getLastPictureName() {
+    public String getLastPicturePath() {
 
         return lastPicturePath;
     }
@@ -1690,11 +1690,11 @@ public class UIManager implements SyncListener {
     /**
      * Requires the stack to have a top entry whose name is not null.
      */
-    public boolean isSessionToken(String sessionToken) {
+    public boolean isTopFragment(String fragmentName) {
 
-        if (session == null) return false;
+        if (stack == null) return false;
 
-        return session.getTopName().equals(sessionToken);
+        return stack.getTopName().equals(fragmentName);
     }
 
     public boolean hasTelephony() {
@@ -1713,14 +1713,14 @@ public class UIManager implements SyncListener {
 
     public boolean dispatchPendingItem() {
 
-        if (!hasPendingItems()) return false;
+        if (!hasShareTargets()) return false;
 
-        Iterator iterator                   = pendingItems.iterator();
+        Iterator iterator                   = shareTargets.iterator();
 
         if (iterator.hasNext()) {
 
-            // The first pending item fails this check and aborts with an exception
-            throw new IllegalStateException("unknown pending item " + iterator.next());
+            // The first share target fails this check and aborts with an exception
+            throw new IllegalStateException("unknown share target " + iterator.next());
         }
 
         return false;
@@ -1728,25 +1728,25 @@ public class UIManager implements SyncListener {
 
     public ComponentName getComponentFor(String action) {
 
-        if (!hasPendingItems()) return null;
+        if (!hasShareTargets()) return null;
 
-        Iterator iterator                   = pendingItems.iterator();
+        Iterator iterator                   = shareTargets.iterator();
 
         if (iterator.hasNext()) {
 
-            // The first pending item fails this check and aborts with an exception
-            throw new IllegalStateException("unknown pending item " + iterator.next());
+            // The first share target fails this check and aborts with an exception
+            throw new IllegalStateException("unknown share target " + iterator.next());
         }
 
         return null;
     }
 
     /**
-     * Pending items exist only when the vector has been set and is non-empty.
+     * Share targets exist only when the vector has been set and is non-empty.
      */
-    public boolean hasPendingItems() {
+    public boolean hasShareTargets() {
 
-        return pendingItems != null && pendingItems.size() > 0;
+        return shareTargets != null && shareTargets.size() > 0;
     }
 
     public String getCurrentChildDisplayName() {

@@ -28,7 +28,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
 
     private View rootView = null;
 
-    private UIManager session = null;
+    private UIManager uiManager = null;
 
     /**
      * Counts finished animations; each end advances to the next text step.
@@ -53,10 +53,10 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
         this.animationStep = 0;
         this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out1);
         this.currentAnimation.setAnimationListener(this);
-        this.childImage = (ImageView) this.rootView.findViewById(R.id.children);
+        this.childImage = this.rootView.findViewById(R.id.children);
         this.childImage.startAnimation(this.currentAnimation);
         // Looked up after the image animation starts; it is first used when that animation ends.
-        this.animationText = (TextView) this.rootView.findViewById(R.id.animationText);
+        this.animationText = this.rootView.findViewById(R.id.animationText);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out2);
             this.currentAnimation.setAnimationListener(this);
             this.animationText.setText(this.resources.getString(R.string.anim_smile));
-            // 0 is View.VISIBLE; the text stays hidden until this first step.
-            this.animationText.setVisibility(0);
+            // The text stays hidden until this first step.
+            this.animationText.setVisibility(View.VISIBLE);
             this.animationText.startAnimation(this.currentAnimation);
         } else if (this.animationStep == 2) {
-            String childName = this.session.getCurrentChildDisplayName();
+            String childName = this.uiManager.getCurrentChildDisplayName();
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out2);
             this.currentAnimation.setAnimationListener(this);
             this.animationText.setText(childName);
@@ -95,7 +95,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out3);
             this.currentAnimation.setAnimationListener(this);
             // The text depends on isCurrentChildFemale; any other value uses the male string.
-            this.animationText.setText(this.session.isCurrentChildFemale() ? this.resources.getString(R.string.anim_grow_female) : this.resources.getString(R.string.anim_grow_male));
+            this.animationText.setText(this.uiManager.isCurrentChildFemale() ? this.resources.getString(R.string.anim_grow_female) : this.resources.getString(R.string.anim_grow_male));
             this.animationText.startAnimation(this.currentAnimation);
         } else if (this.animationStep == 5) {
             this.currentAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.together);
@@ -117,8 +117,8 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set here because onAnimationEnd and onCreateView read session.
-        this.session = UIManager.getInstance();
+        // Set here because onAnimationEnd and onCreateView read uiManager.
+        this.uiManager = UIManager.getInstance();
         setHasOptionsMenu(true);
     }
 
@@ -132,11 +132,11 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
         this.rootView = inflater.inflate(R.layout.fragment_babybig, container, false);
         Child currentChild = UIManager.getInstance().getCurrentChild();
         setupChildView(this.rootView, currentChild);
-        ImageView child_image = (ImageView) this.rootView.findViewById(R.id.children);
+        ImageView child_image = this.rootView.findViewById(R.id.children);
         if (child_image != null) {
             // With no avatar the placeholder keeps its layout size; a bitmap forces the photo
             // size.
-            Bitmap avatar = this.session.getCurrentChildBitmap();
+            Bitmap avatar = this.uiManager.getCurrentChildBitmap();
             if (avatar == null) {
                 child_image.setImageResource(R.drawable.applogo_undefined);
             } else {
@@ -148,7 +148,7 @@ public class BabyBigFragment extends BaseFragment implements Animation.Animation
                 child_image.setImageBitmap(avatar);
             }
         }
-        TextView textview = (TextView) this.rootView.findViewById(R.id.animationText);
+        TextView textview = this.rootView.findViewById(R.id.animationText);
         if (textview != null) {
             textview.setTextColor(ContextCompat.getColor(getActivity(), R.color.AppAccentColor));
         }

@@ -19,7 +19,7 @@ import net.soltarel.littlefairy.R;
 import app.managers.UIManager;
 
 /**
- * Share provider whose submenu is built from the pending items held by UIManager: each one is a
+ * Share provider whose submenu is built from the share targets held by UIManager: each one is a
  * share target (ResolveInfo) that receives the tooth shown and the user's share link.
  */
 public class CustomShareActionProvider extends ShareActionProvider implements
@@ -49,7 +49,7 @@ public class CustomShareActionProvider extends ShareActionProvider implements
         intent.setType("text/plain");
         // the tooth shown in the detail, lost (1) or erupted (3), with the share link
         intent.putExtra(Intent.EXTRA_TEXT, mContext.getString(shareType == 1 ? R.string.share_tooth_lost : R.string.share_tooth_erupted,
-                uiManager.getCurrentChildName(), uiManager.getCurrentItem().name) + (link == null ? "" : "\n" + link));
+                uiManager.getCurrentChildName(), uiManager.getSelectedTooth().name) + (link == null ? "" : "\n" + link));
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
@@ -69,9 +69,9 @@ public class CustomShareActionProvider extends ShareActionProvider implements
 
         shareProviders.clear();
 
-        // get the list of pending share items
+        // get the list of share targets
         Iterator iterator = UIManager.getInstance()
-                .getPendingItems().iterator();
+                .getShareTargets().iterator();
         while (iterator.hasNext()) {
             shareProviders.add(iterator.next());
         }
