@@ -42,8 +42,8 @@ public class ClearableEditText extends TextInputEditText implements TextWatcher 
 
         // Index 1 of the styleable array is the icon; when it is absent, setClearVisible falls
         // back to the built-in clear drawable.
-        if (arr.hasValue(1)) {
-            clearIcon = arr.getDrawable(1);
+        if (arr.hasValue(R.styleable.ClearableEditText_clearIcon)) {
+            clearIcon = arr.getDrawable(R.styleable.ClearableEditText_clearIcon);
             if (clearIcon != null) {
                 // The callback lets an animated or state-changing icon invalidate this view.
                 clearIcon.setCallback(this);
@@ -51,7 +51,7 @@ public class ClearableEditText extends TextInputEditText implements TextWatcher 
         }
 
         // Index 0 defaults to true, so by default the icon appears only while the field has focus.
-        clearOnFocusOnly = arr.getBoolean(0, true);
+        clearOnFocusOnly = arr.getBoolean(R.styleable.ClearableEditText_clearFocusOnly, true);
         arr.recycle();
     }
 
