@@ -155,9 +155,9 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
             }
 
             public void updateEvent(@Nullable Event event) {
-                // An error event closes the screen through onHeightCancelled and nothing is filled
+                // An error event closes the screen through onHeightClosed and nothing is filled
                 // in. A null event would throw here.
-                if (event.isError()) listener.onHeightCancelled();
+                if (event.isError()) listener.onHeightClosed();
                 else {
                     setDateText(AppUtils.formatDate(event.date, dateFormat));
                     // An empty or missing event text falls back to the child's stored height, or
@@ -200,13 +200,13 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
             viewModel.saveEvent(heightInput.getText().toString(), noteInput.getText().toString(),
                     status -> {
                         listener.onHeightSaved();
-                        listener.onHeightCancelled();
+                        listener.onHeightClosed();
                     });
         });
 
         MaterialButton btnEventCancel = ((MaterialButton) view.findViewById(R.id.btn_event_cancel));
         btnEventCancel.setOnClickListener(v -> {
-            listener.onHeightCancelled();
+            listener.onHeightClosed();
         });
 
         dateInput.setOnClickListener(view1 -> {
@@ -276,6 +276,6 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
     public interface OnTimelineHeightFragmentListener {
         void onHeightSaved();
 
-        void onHeightCancelled();
+        void onHeightClosed();
     }
 }

@@ -60,8 +60,8 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
     }
 
     public interface OnTimelineTextFragmentListener {
-        void onSubmitted3();
-        void onClosed3();
+        void onTextSaved();
+        void onTextClosed();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
         final Observer<Event> objObserver = evt -> {
             // validate
             if (evt.isError()) {
-                this.listener.onClosed3();
+                this.listener.onTextClosed();
                 return;
             }
 
@@ -179,14 +179,14 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
             String o1 = t.textField.getText().toString();
             // On completion the host is told "submitted" first and then "closed", in that order.
             t.viewModel.saveText(o1, (res) -> {
-                t.listener.onSubmitted3();
-                t.listener.onClosed3();
+                t.listener.onTextSaved();
+                t.listener.onTextClosed();
             });
         });
 
        MaterialButton cancBtn = rootView.findViewById(R.id.btn_event_cancel);
        cancBtn.setOnClickListener(view -> {
-           t.listener.onClosed3();
+           t.listener.onTextClosed();
        });
 
        // Gestion date

@@ -76,11 +76,11 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
 
 
     public interface OnTimelineVoiceFragmentListener {
-        void onSubmitted2();
+        void onVoiceNoteSaved();
 
         void onShowAd();
 
-        void onClosed2();
+        void onVoiceNoteClosed();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
         final Observer<Event> objObserver = evt -> {
             // validate
             if (evt.isError()) {
-                this.listener.onClosed2();
+                this.listener.onVoiceNoteClosed();
                 return;
             }
 
@@ -245,12 +245,12 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
         this.submitButton = rootView.findViewById(R.id.btn_event_submit);
         // The title is saved as typed. On completion the host gets "submitted" and then "closed".
         this.submitButton.setOnClickListener(view -> t.viewModel.saveNote(t.titleView.getText().toString(), (res) -> {
-            t.listener.onSubmitted2();
-            t.listener.onClosed2();
+            t.listener.onVoiceNoteSaved();
+            t.listener.onVoiceNoteClosed();
         }));
 
         this.cancelButton = rootView.findViewById(R.id.btn_event_cancel);
-        this.cancelButton.setOnClickListener(view -> t.listener.onClosed2());
+        this.cancelButton.setOnClickListener(view -> t.listener.onVoiceNoteClosed());
 
         // Gestion date
         this.dateField.setOnClickListener(view -> {

@@ -65,8 +65,8 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 	}
 
 	public interface OnTimelineWeightFragmentListener {
-		void onSubmitted();
-		void onClosed();
+		void onWeightSaved();
+		void onWeightClosed();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 		final Observer<Event> objObserver = evt -> {
 			// validate
 			if (evt.isError()) {
-				this.listener.onClosed();
+				this.listener.onWeightClosed();
 				return;
 			}
 
@@ -187,13 +187,13 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 			String o2 = t.textField.getText().toString();
 			// On completion the host gets "submitted" first and then "closed".
 			t.viewModel.saveEvent(o1, o2, (res) -> {
-				t.listener.onSubmitted();
-				t.listener.onClosed();
+				t.listener.onWeightSaved();
+				t.listener.onWeightClosed();
 			});
 		});
 
 		MaterialButton cancBtn = rootView.findViewById(R.id.btn_event_cancel);
-		cancBtn.setOnClickListener(view -> t.listener.onClosed());
+		cancBtn.setOnClickListener(view -> t.listener.onWeightClosed());
 
 		// Gestion date
 		dateField.setOnClickListener(view -> {
