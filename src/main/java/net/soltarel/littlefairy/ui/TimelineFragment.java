@@ -150,16 +150,16 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 
 	@Override
 	public void onEdit(Event event) {
-		// The Height dialog is dismissed before handing off to the audio editor, and the same is
+		// The Height dialog is dismissed before handing off to the height editor, and the same is
 		// done in onDelete.
 		HeightDetailDialogFragment.dismissExisting(getActivity());
-		if (listener != null) listener.editAudioEvent(event.id);
+		if (listener != null) listener.editHeightEvent(event.id);
 	}
 
 	@Override
 	public void onEditWeight(Event event) {
 		WeightDetailDialogFragment.dismissExisting(getActivity());
-		if (listener != null) listener.editOtherEvent(event.id);
+		if (listener != null) listener.editWeightEvent(event.id);
 	}
 
 	@Override
@@ -171,9 +171,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	@Override
 	public void onEditVoice(Event event) {
 		VoiceDetailDialogFragment.dismissExisting(getActivity());
-		// The voice dialog's edit action goes to the listener's deleteAudioEvent, not to an edit
-		// method.
-		if (listener != null) listener.deleteAudioEvent(event.id);
+		if (listener != null) listener.editVoiceEvent(event.id);
 	}
 
 	@Override
@@ -188,17 +186,17 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	public interface OnTimelineFragmentListener {
 		void openEvent(long eventId);
 
-		void editOtherEvent(long eventId);
+		void editWeightEvent(long eventId);
 
 		void editTextEvent(long eventId);
 
-		void deleteAudioEvent(long eventId);
+		void editVoiceEvent(long eventId);
 
 		void showNotAllowed();
 
-		void editAudioEvent(long eventId);
+		void editHeightEvent(long eventId);
 
-		void addHeightEntry(long childId);
+		void addVoiceEvent(long childId);
 
 		void addTextEvent(long childId);
 
@@ -448,12 +446,12 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 				toggleFabs();
 				long childId = UIManager.getInstance().getCurrentChildId();
 				// When voice notes are disabled the listener shows "not allowed" and nothing is
-				// added. The allowed path calls addHeightEntry.
+				// added. The allowed path calls addVoiceEvent.
 				if (!UIManager.getInstance().isVoiceNotesEnabled()) {
 					listener.showNotAllowed();
 					return;
 				}
-				listener.addHeightEntry(childId);
+				listener.addVoiceEvent(childId);
 			});
 		} else fab.setVisibility(View.GONE);
 	}
