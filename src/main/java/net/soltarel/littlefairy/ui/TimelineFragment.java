@@ -306,7 +306,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		CircularProgressIndicator inProgress = progressView.findViewById(R.id.loading_progress);
 		inProgress.setIndicatorColor(getActivity().getColor(R.color.AppAccentColorLight), getActivity().getColor(R.color.AppAccentColor));
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		recyclerView = view.findViewById(R.id.list);
 
 		// The adapter starts empty, and the visit-list observer fills it through setEvents.
 		adapter = new EventTimelineAdapter(getActivity().getApplicationContext(), child, new ArrayList<Event>(), this);
@@ -322,36 +322,36 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, (itemView, position) -> {
 			// Position is looked up in the ViewModel's current list, which is the same list handed
 			// to the adapter. A tap before the first load would find that list missing or empty.
-			Event event = (Event) ((List) viewModel.getVisitList().getValue()).get(position);
+			Event event = viewModel.getVisitList().getValue().get(position);
 			// A null event maps to 0, which matches no case and is ignored. Types with no case
 			// (for example 8) do nothing on tap.
 			switch (event != null ? event.type : 0) {
-				case 2:
+				case Event.TYPE_BORN:
 					listener.openChildProfile(child);
 					break;
-				case 3:
+				case Event.TYPE_PICTURE:
 					// Date editing (3) and text details (6) are offered only for the user's own
 					// child. Voice, height and weight details open for any child.
 					if (child.isMine()) {
 						listener.editEventDate(event.id, event.date);
 					}
 					break;
-				case 4:
-				case 5:
+				case Event.TYPE_COME_IN:
+				case Event.TYPE_FALL_OUT:
 					listener.openEvent(event.id);
 					break;
-				case 6:
+				case Event.TYPE_FREE_TEXT:
 					if (child.isMine()) {
 						TextDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					}
 					break;
-				case 7:
+				case Event.TYPE_VOICE:
 					VoiceDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					break;
-				case 9:
+				case Event.TYPE_LENGTH:
 					HeightDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					break;
-				case 10:
+				case Event.TYPE_WEIGHT:
 					WeightDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					break;
 			}

@@ -161,10 +161,10 @@ public class TimelineVoiceFragment extends BaseFragment implements ClearableEdit
                 showDuration(evt._duration);
                 // _status maps 0 to idle, 1 to recording, 2 to playback and 3 to listening. Any
                 // other value leaves the buttons as they were.
-                if (evt._status == 0) showIdleState();
-                else if (evt._status == 1) showRecordingState();
-                else if (evt._status == 2) showPlaybackState();
-                else if (evt._status == 3) showListeningState();
+                if (evt._status == Event.AUDIO_STATUS_NONE) showIdleState();
+                else if (evt._status == Event.AUDIO_STATUS_RECORDING) showRecordingState();
+                else if (evt._status == Event.AUDIO_STATUS_RECORDED) showPlaybackState();
+                else if (evt._status == Event.AUDIO_STATUS_LISTNENING) showListeningState();
             }
         };
 
