@@ -176,9 +176,9 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
         MaterialButton subBtn = rootView.findViewById(R.id.btn_event_submit);
         subBtn.setOnClickListener(view -> {
             // The text is read at click time, so whatever the user typed is what gets saved.
-            String o1 = t.textField.getText().toString();
+            String text = t.textField.getText().toString();
             // On completion the host is told "submitted" first and then "closed", in that order.
-            t.viewModel.saveText(o1, (res) -> {
+            t.viewModel.saveText(text, (res) -> {
                 t.listener.onTextSaved();
                 t.listener.onTextClosed();
             });

@@ -183,10 +183,10 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 		MaterialButton subBtn = rootView.findViewById(R.id.btn_event_submit);
 		subBtn.setOnClickListener(view -> {
 			// Weight and note are passed to the ViewModel as raw strings, read at click time.
-			String o1 = t.weightField.getText().toString();
-			String o2 = t.textField.getText().toString();
+			String weight = t.weightField.getText().toString();
+			String text = t.textField.getText().toString();
 			// On completion the host gets "submitted" first and then "closed".
-			t.viewModel.saveEvent(o1, o2, (res) -> {
+			t.viewModel.saveEvent(weight, text, (res) -> {
 				t.listener.onWeightSaved();
 				t.listener.onWeightClosed();
 			});
@@ -303,16 +303,16 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 		this.textField.setText(text);
 	}
 
-	private void showWeight(String concentration) {
+	private void showWeight(String weight) {
 		// A null weight leaves the field unchanged. An empty one clears the field and hides the
 		// clear icon.
-		if (concentration == null) {
+		if (weight == null) {
 			return;
 		}
 		Resources resources = getResources();
-		this.weightField.setText(concentration);
+		this.weightField.setText(weight);
 		this.weightField.setClearIconDrawable(DialogUtils.getChildGenderIcon(resources, this.child));
-		this.weightField.setClearVisible(!concentration.isEmpty());
+		this.weightField.setClearVisible(!weight.isEmpty());
 	}
 
 }
