@@ -52,7 +52,7 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
 
     public static TimelineHeightFragment newInstance(long eventId) {
         Bundle args = new Bundle();
-        args.putLong(ARG_EVENT_ID, (long) eventId);
+        args.putLong(ARG_EVENT_ID, eventId);
         TimelineHeightFragment frag = new TimelineHeightFragment();
         frag.setArguments(args);
         return frag;
@@ -179,11 +179,11 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boxNote = (LinearLayout) view.findViewById(R.id.boxNote);
-        dateInput = (ClearableEditText) view.findViewById(R.id.et_event_date);
+        boxNote = view.findViewById(R.id.boxNote);
+        dateInput = view.findViewById(R.id.et_event_date);
         dateInput.setListener(this);
-        heightInput = (ClearableEditText) view.findViewById(R.id.et_event_height);
-        noteInput = (EditText) view.findViewById(R.id.et_event_text);
+        heightInput = view.findViewById(R.id.et_event_height);
+        noteInput = view.findViewById(R.id.et_event_text);
 
         setChildBackgroundRes(boxNote, child, "box_readonly");
     }
@@ -195,7 +195,7 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
         View view = getView();
         if (view == null) return;
 
-        MaterialButton btnEventSave = ((MaterialButton) view.findViewById(R.id.btn_event_submit));
+        MaterialButton btnEventSave = view.findViewById(R.id.btn_event_submit);
         btnEventSave.setOnClickListener(v -> {
             viewModel.saveEvent(heightInput.getText().toString(), noteInput.getText().toString(),
                     status -> {
@@ -204,17 +204,17 @@ public class TimelineHeightFragment extends BaseFragment implements ClearableEdi
                     });
         });
 
-        MaterialButton btnEventCancel = ((MaterialButton) view.findViewById(R.id.btn_event_cancel));
+        MaterialButton btnEventCancel = view.findViewById(R.id.btn_event_cancel);
         btnEventCancel.setOnClickListener(v -> {
             listener.onHeightClosed();
         });
 
         dateInput.setOnClickListener(view1 -> {
-                    Event _event = (Event) viewModel.getEvent().getValue();
+                    Event event = viewModel.getEvent().getValue();
                     // Reads the ViewModel's current event. A tap before it has loaded finds no
                     // event and does nothing.
-                    if (_event == null) return;
-                    Calendar cal = AppUtils.getUtcCalendar(AppUtils.parseDate(_event.date));
+                    if (event == null) return;
+                    Calendar cal = AppUtils.getUtcCalendar(AppUtils.parseDate(event.date));
 
                     MaterialDatePicker<Long> datePicker =
                             MaterialDatePicker.Builder.datePicker()
