@@ -1132,7 +1132,7 @@ public class UIManager implements SyncListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)activity).showMapSelection();
+                ((MainActivity)activity).reloadFollowers();
             }
         });
     }
