@@ -36,7 +36,7 @@ import app.util.AppLogger;
 public class FollowersListFragment extends BaseListFragment
 	implements AdapterView.OnItemClickListener {
 	private FollowersListListener listener;
-	private UIManager userSession = null;
+	private UIManager uiManager = null;
 	private FollowerAdapter followersAdapter = null;
 
 	private void refreshList()
@@ -49,14 +49,14 @@ public class FollowersListFragment extends BaseListFragment
 		}
 		showProgress();
 		// The first load asks for the page given by offset and pageSize after resetList.
-		this.listener.onScrollChanged(this.offset, this.pageSize);
+		this.listener.onLoadFollowers(this.offset, this.pageSize);
 	}
 
 	@Override
-	public void onListScrolled(int scrolledItems, int firstVisibleItem)
+	public void onListScrolled(int offset, int pageSize)
 	{
-		// The scroll counts pass straight through to the host as onScrollChanged arguments.
-		this.listener.onScrollChanged(scrolledItems, firstVisibleItem);
+		// The page asked for passes straight through to the host as onLoadFollowers arguments.
+		this.listener.onLoadFollowers(offset, pageSize);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class FollowersListFragment extends BaseListFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.userSession = UIManager.getInstance();
+		this.uiManager = UIManager.getInstance();
 		setHasOptionsMenu(true);
 	}
 
@@ -135,12 +135,12 @@ public class FollowersListFragment extends BaseListFragment
 		AppLogger.verbose("FollowersListFragment", this + " onCreateView [" + getScreenName() + "]");
 		rootView = inflater.inflate(R.layout.fragment_followers_list, container, false);
 		rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.window_background));
-		// UIManager is taken in onCreate, which runs before this, so userSession is not null here.
-		Child currentChild = this.userSession.getCurrentChild();
+		// UIManager is taken in onCreate, which runs before this, so uiManager is not null here.
+		Child currentChild = this.uiManager.getCurrentChild();
 		AppCompatActivity acb = (AppCompatActivity) getActivity();
 		ActionBar ab = acb.getSupportActionBar();
 		if (ab != null) {
-			ab.setSubtitle(this.userSession.formatChildNameOf(currentChild, true));
+			ab.setSubtitle(this.uiManager.formatChildNameOf(currentChild, true));
 			ab.setTitle(R.string.title_followers);
 		}
 		return rootView;
@@ -168,7 +168,7 @@ public class FollowersListFragment extends BaseListFragment
 	{
 		// Each item is a table of strings; only its "email" entry goes to the host.
 		Hashtable<String, String> follower = (Hashtable) this.items.elementAt(position);
-		this.listener.onFollowerSelected((String) follower.get("email"));
+		this.listener.onFollowerSelected(follower.get("email"));
 	}
 
 	@Override
@@ -198,10 +198,10 @@ public class FollowersListFragment extends BaseListFragment
 
 	public static interface FollowersListListener
 	{
-		public abstract void onFollowerSelected(String paramString);
+		void onFollowerSelected(String email);
 
-		public abstract void onAddFollower();
+		void onAddFollower();
 
-		public abstract void onScrollChanged(int paramInt1, int paramInt2);
+		void onLoadFollowers(int offset, int pageSize);
 	}
 }
