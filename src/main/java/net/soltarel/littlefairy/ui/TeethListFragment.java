@@ -44,7 +44,7 @@ import net.soltarel.littlefairy.ui.custom.ViewModelFactory;
 public class TeethListFragment extends BaseFragment implements ToothAdapter.ToothListener {
 
     public interface TeethListFragmentListener {
-        void onToothSelected(long visitId);
+        void onToothSelected(long toothId);
     }
 
 
@@ -136,9 +136,9 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
                 public void onItemClick(View view, int position) {
                     // Reads the current list value at the tapped position. This assumes the list
                     // has already been delivered and that positions match the adapter.
-                    Tooth appointment = viewModel.getList().getValue().get(position);
-                    if (appointment!=null && getListener() != null) {
-                        getListener().onToothSelected(appointment.id);
+                    Tooth tooth = viewModel.getList().getValue().get(position);
+                    if (tooth!=null && getListener() != null) {
+                        getListener().onToothSelected(tooth.id);
                     }
                 }
             }));
@@ -163,9 +163,9 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
                         // A null or empty list counts as no teeth: the empty-state text is shown
                         // and the list is hidden.
                         boolean foundTeeth = teeth!=null && teeth.size()>0;
-                        TextView noGoalsText = view.findViewById(R.id.noTeeth);
-                        noGoalsText.setText(isErupt() ? R.string.erupt_list_none : R.string.loss_list_none);
-                        noGoalsText.setVisibility(foundTeeth ? View.GONE : View.VISIBLE);
+                        TextView noTeethText = view.findViewById(R.id.noTeeth);
+                        noTeethText.setText(isErupt() ? R.string.erupt_list_none : R.string.loss_list_none);
+                        noTeethText.setVisibility(foundTeeth ? View.GONE : View.VISIBLE);
                         RecyclerView recyclerView = view.findViewById(R.id.list);
                         recyclerView.setVisibility(foundTeeth ? View.VISIBLE : View.GONE);
                         ((ToothAdapter)getAdapter()).addTeeth(teeth);
@@ -239,10 +239,10 @@ public class TeethListFragment extends BaseFragment implements ToothAdapter.Toot
     /**
      * Redraws the row of the tooth with the given id (1 to 20).
      */
-    public void refreshItem(int index) {
+    public void refreshItem(int toothId) {
         List<Tooth> teeth = viewModel == null ? null : viewModel.getList().getValue();
         for (int i = 0; teeth != null && i < teeth.size(); i++) {
-            if (teeth.get(i).id == index) adapter.notifyItemChanged(i);
+            if (teeth.get(i).id == toothId) adapter.notifyItemChanged(i);
         }
     }
 }

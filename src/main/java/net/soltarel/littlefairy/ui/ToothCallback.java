@@ -10,11 +10,11 @@ import app.api.ToothUpdateCallback;
  */
 class ToothCallback implements ToothUpdateCallback {
     final MainActivity activity;
-    final int index;
+    final int toothId;
 
-    ToothCallback(MainActivity activity, int index) {
+    ToothCallback(MainActivity activity, int toothId) {
         this.activity = activity;
-        this.index = index;
+        this.toothId = toothId;
     }
 
     @Override
@@ -25,7 +25,7 @@ class ToothCallback implements ToothUpdateCallback {
                 // The list fragment may not be attached; navigating back still runs even when it
                 // is null.
                 if (MainActivity.getToothListFragment(ToothCallback.this.activity) != null)
-                    MainActivity.getToothListFragment(ToothCallback.this.activity).refreshItem(ToothCallback.this.index);
+                    MainActivity.getToothListFragment(ToothCallback.this.activity).refreshItem(ToothCallback.this.toothId);
                 MainActivity.navigateBack(ToothCallback.this.activity);
             });
         }
