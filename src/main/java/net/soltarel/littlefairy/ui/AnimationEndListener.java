@@ -4,19 +4,19 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * When one comic animation ends, the next step at the same index is posted after delay
+ * When one comic animation ends, the next step with the given page id is posted after delay
  * milliseconds on the activity's handler.
  */
 class AnimationEndListener extends AnimatorListenerAdapter {
 
     final MainActivity activity;
-    final int index;
+    final int pageId;
     final Runnable action;
     final int delay;
 
-    AnimationEndListener(MainActivity activity, int index, Runnable action, int delay) {
+    AnimationEndListener(MainActivity activity, int pageId, Runnable action, int delay) {
         this.activity = activity;
-        this.index = index;
+        this.pageId = pageId;
         this.action = action;
         this.delay = delay;
     }

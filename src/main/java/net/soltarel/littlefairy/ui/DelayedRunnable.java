@@ -14,6 +14,6 @@ class DelayedRunnable implements Runnable {
     @Override
     public void run() {
         AnimationEndListener l = this.listener;
-        MainActivity.runComicsAnimation(l.activity, l.index, l.action);
+        MainActivity.runComicsAnimation(l.activity, l.pageId, l.action);
     }
 }
