@@ -39,7 +39,7 @@ public class AccountFragment extends BaseFragment {
 
 	private AccountFragmentListener listener;
 
-	private UIManager session = null;
+	private UIManager uiManager = null;
 	private Bundle args = null;
 	private ClearableEditText nameInput = null;
 	private EditText emailInput = null;
@@ -135,7 +135,7 @@ public class AccountFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		session = UIManager.getInstance();
+		uiManager = UIManager.getInstance();
 
 		setHasOptionsMenu(true);
 	}
