@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.android.material.timepicker.TimeFormat;
 
 import java.io.File;
 import java.text.ParseException;
@@ -289,18 +290,18 @@ public class ChildFragment extends BaseFragment {
             picker.show(getParentFragmentManager(), "DATE_PICKER");
             picker.addOnPositiveButtonClickListener(selection -> {
                 // selezionata la data di nascita
-                String strDate = AppUtils.formatUtcMillis((long)selection, dateFormat);
+                String strDate = AppUtils.formatUtcMillis(selection, dateFormat);
                 birthDateInput.setText(strDate);
 
                 // aggiorna il selettore dei denti spuntati in base alla data scelta
-                CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (dbox) -> {
+                CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (months) -> {
                     // The callback may arrive off the main thread, so the switch is updated on the
                     // UI thread; a screen left by then (no activity, or its views cleared) is skipped.
                     Activity activity = _this.getActivity();
                     if (activity == null) return;
                     activity.runOnUiThread(() -> {
                         // The switch is turned on when the returned value is below 39.
-                        if (teethErupted != null) teethErupted.setChecked(dbox < 39);
+                        if (teethErupted != null) teethErupted.setChecked(months < 39);
                     });
                 });
             });
@@ -333,11 +334,11 @@ public class ChildFragment extends BaseFragment {
                 }
             }
             MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                    .setTimeFormat(1)
+                    .setTimeFormat(TimeFormat.CLOCK_24H)
                     .setHour(hour)
                     .setMinute(min)
                     .setTheme(R.style.ThemeOverlay_Custom_MaterialTimePicker)
-                    .setInputMode(0)
+                    .setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK)
                     .build();
             picker.show(getParentFragmentManager(), "TIME_PICKER");
             picker.addOnPositiveButtonClickListener(view1 -> {
@@ -444,10 +445,9 @@ public class ChildFragment extends BaseFragment {
         dateFormat = getActivity().getString(R.string.date_format);
         shortDateFormat = getActivity().getString(R.string.date_format_short);
 
-        int ch = R.string.title_child;
         if (child != null) {
             // When the child belongs to someone else, the toolbar subtitle reads "following".
-            setSubtitleResWithTitle(UIManager.getInstance().formatChildNameOf(child, true), !child.isMine() ? R.string.following : ch);
+            setSubtitleResWithTitle(UIManager.getInstance().formatChildNameOf(child, true), !child.isMine() ? R.string.following : R.string.title_child);
 
         } else if (isNew) {
             setTitleResources(R.string.action_add_child, R.string.title_child);
