@@ -332,11 +332,11 @@ public class DentistsListFragment extends BaseFragment
 				progressTextView.setVisibility(View.GONE);
 				// A rule value of 0 removes it, and -1 (RelativeLayout.TRUE) sets it.
 				progressWrapperLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-				progressWrapperLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				progressWrapperLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			} else {
 				progressTextView.setVisibility(View.VISIBLE);
 				progressWrapperLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-				progressWrapperLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				progressWrapperLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			}
 			progressWrapperLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			progressWrapper.setLayoutParams(progressWrapperLayoutParams);
