@@ -27,8 +27,8 @@ public class AuthViewModel extends ViewModel {
      * the matching getter has been called will throw a NullPointerException.
      */
     private MutableLiveData<AuthState> state = null;
-    private MutableLiveData<Boolean> codeResend = null;
-    private MutableLiveData<Boolean> emailResend = null;
+    private MutableLiveData<Boolean> nextPage = null;
+    private MutableLiveData<Boolean> previousPage = null;
     private MutableLiveData<Boolean> timerFinished = null;
     private MutableLiveData<User> currentUser = null;
 
@@ -97,26 +97,26 @@ public class AuthViewModel extends ViewModel {
         });
     }
 
-    public void retryCode() {
-        signalCodeResend();
+    public void skipAccount() {
+        signalNextPage();
     }
 
     /**
      * Each signal is cleared once the observers have it, so a view made again (a rotation) does
      * not take it anew; the observers skip the null.
      */
-    public void signalCodeResend() {
-        codeResend.setValue(true);
-        codeResend.setValue(null);
+    public void signalNextPage() {
+        nextPage.setValue(true);
+        nextPage.setValue(null);
     }
 
     public void retryCodeAgain() {
-        signalCodeResend();
+        signalNextPage();
     }
 
-    public void signalEmailResend() {
-        emailResend.setValue(true);
-        emailResend.setValue(null);
+    public void signalPreviousPage() {
+        previousPage.setValue(true);
+        previousPage.setValue(null);
     }
 
     public void showCredentialsAuth() {
@@ -132,7 +132,7 @@ public class AuthViewModel extends ViewModel {
                 (success, user) -> handleAuthResult(success, user));
     }
 
-    public void signUpWithCredentials(String email, String code) {
+    public void loginWithCode(String email, String code) {
         CloudSyncManager.getInstance().vkAccountValidateCode(email, code,
                 (success, user) -> handleAuthResult(success, user));
     }
@@ -141,8 +141,8 @@ public class AuthViewModel extends ViewModel {
         this.child = child;
     }
 
-    public void setSessionToken(String token) {
-        Session.getInstance().setFirstname(token);
+    public void setFirstname(String firstname) {
+        Session.getInstance().setFirstname(firstname);
     }
 
     public void finishOnboarding() {
@@ -166,18 +166,18 @@ public class AuthViewModel extends ViewModel {
         return timerFinished;
     }
 
-    public LiveData<Boolean> getCodeResend() {
-        if (codeResend == null) {
-            codeResend = new MutableLiveData<>();
+    public LiveData<Boolean> getNextPage() {
+        if (nextPage == null) {
+            nextPage = new MutableLiveData<>();
         }
-        return codeResend;
+        return nextPage;
     }
 
-    public LiveData<Boolean> getEmailResend() {
-        if (emailResend == null) {
-            emailResend = new MutableLiveData<>();
+    public LiveData<Boolean> getPreviousPage() {
+        if (previousPage == null) {
+            previousPage = new MutableLiveData<>();
         }
-        return emailResend;
+        return previousPage;
     }
 
     public LiveData<User> getUser() {
@@ -192,8 +192,8 @@ public class AuthViewModel extends ViewModel {
         return Session.getInstance().isOnboardingComplete();
     }
 
-    public void resendCode() {
-        signalCodeResend();
+    public void goToNextPage() {
+        signalNextPage();
     }
 
     public void requestEmailCode(String email) {
@@ -209,7 +209,7 @@ public class AuthViewModel extends ViewModel {
         });
     }
 
-    public void startResendTimer() {
+    public void startFinishTimer() {
         // Fires once, three seconds later on the main thread, which is why setValue is allowed
         // here.
         mainHandler.postDelayed(() -> timerFinished.setValue(true), 3000);

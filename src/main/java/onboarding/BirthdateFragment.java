@@ -63,7 +63,7 @@ public class BirthdateFragment extends BaseOnboardingFragment {
         ImageView navigationIcon = getView().findViewById(R.id.navigationIcon);
         if (viewModel.showNavigation) {
             if (navigationIcon != null) {
-                navigationIcon.setOnClickListener(v -> viewModel.signalEmailResend());
+                navigationIcon.setOnClickListener(v -> viewModel.signalPreviousPage());
             }
         } else {
             if (navigationIcon != null) {
@@ -94,7 +94,7 @@ public class BirthdateFragment extends BaseOnboardingFragment {
                 child.birthDate = AppUtils.reformatDate(birthDate, datePattern);
                 UIManager.getInstance().hasPendingSync = true;
                 UIManager.getInstance().currentChild = child;
-                viewModel.resendCode();
+                viewModel.goToNextPage();
                 expandAppBar();
             });
         }

@@ -59,7 +59,7 @@ public class ChildFragment extends BaseOnboardingFragment {
             if (checked == R.id.child_boy) gender = Child.GenderType.MALE;
             viewModel.setChild(Child.getInstance(name, gender));
             DialogUtils.hideKeyboard(requireActivity());
-            viewModel.resendCode();
+            viewModel.goToNextPage();
         });
     }
 

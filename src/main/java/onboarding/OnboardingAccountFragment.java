@@ -177,7 +177,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         // INVISIBLE keeps its space in the layout.
         if (navigationIcon != null) navigationIcon.setVisibility(viewModel.loggingIn ? View.VISIBLE : View.INVISIBLE);
         if (viewModel.loggingIn && navigationIcon != null) {
-            navigationIcon.setOnClickListener(view -> viewModel.signalEmailResend());
+            navigationIcon.setOnClickListener(view -> viewModel.signalPreviousPage());
         }
 
         String sessionEmail = Session.getInstance().getFollowerLogin();
@@ -405,7 +405,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             if (isFollower || isInvited) jumpButton.setVisibility(View.GONE);
             jumpButton.setOnClickListener(view -> {
                 DialogUtils.hideKeyboard(requireActivity());
-                viewModel.retryCode();
+                viewModel.skipAccount();
 
                 FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
                 if (mFirebaseAnalytics != null) {
@@ -420,7 +420,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             if (isFollower || isInvited) secondJumpButton.setVisibility(View.GONE);
             secondJumpButton.setOnClickListener(view -> {
                 DialogUtils.hideKeyboard(requireActivity());
-                viewModel.retryCode();
+                viewModel.skipAccount();
 
                 FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
                 if (mFirebaseAnalytics != null) {
@@ -563,8 +563,8 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             return;
         }
 
-        // The email and the entered code are sent together through signUpWithCredentials.
-        viewModel.signUpWithCredentials(email, code);
+        // The email and the entered code are sent together through loginWithCode.
+        viewModel.loginWithCode(email, code);
 
         FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
         if (mFirebaseAnalytics != null) {

@@ -48,9 +48,9 @@ public class ParentFragment extends BaseOnboardingFragment {
                 firstnameInput.setError(String.format(getString(R.string.error_input_required), getString(R.string.label_first_name)));
                 return;
             }
-            viewModel.setSessionToken(firstname);
+            viewModel.setFirstname(firstname);
             DialogUtils.hideKeyboard(requireActivity());
-            viewModel.resendCode();
+            viewModel.goToNextPage();
         });
     }
 

@@ -49,8 +49,8 @@ public class OnboardingDoneFragment extends BaseOnboardingFragment {
         // Observe timerFinished value
         viewModel.getTimerFinished().observe(getViewLifecycleOwner(), finished -> navigateToMain());
 
-        // Start the resend timer
-        viewModel.startResendTimer();
+        // Start the finish timer
+        viewModel.startFinishTimer();
 
         // MediaPlayer.create returns null if the resource cannot be prepared, which would make
         // start() throw.

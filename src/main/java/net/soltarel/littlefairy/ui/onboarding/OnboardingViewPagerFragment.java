@@ -57,10 +57,10 @@ public class OnboardingViewPagerFragment extends BaseFragment {
     }
 
     private void goToPreviousPage() {
-        int nextCommand = viewPager.getCurrentItem()-1;
+        int previousPage = viewPager.getCurrentItem()-1;
         // From the first page, back closes the activity.
-        if (nextCommand >= 0) {
-            viewPager.setCurrentItem(nextCommand, true);
+        if (previousPage >= 0) {
+            viewPager.setCurrentItem(previousPage, true);
         } else {
 			getActivity().finish();
         }
@@ -100,11 +100,11 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 			firebaseAnalytics.logEvent("onboarding_0", bundle);
 		}
 
-		viewModel.getCodeResend().observe(getViewLifecycleOwner(), resendCode -> {
-			if (resendCode == null) return;
-			int nextCommand = viewPager.getCurrentItem() + 1;
+		viewModel.getNextPage().observe(getViewLifecycleOwner(), next -> {
+			if (next == null) return;
+			int nextPage = viewPager.getCurrentItem() + 1;
 			// Moving past the last page of the adapter ends onboarding instead of paging.
-			if (nextCommand == adapter.getItemCount()) {
+			if (nextPage == adapter.getItemCount()) {
 				finishOnboarding();
 			} else {
 				FirebaseAnalytics firebaseAnalyticsLocal = LFApplication.firebaseAnalytics;
@@ -112,15 +112,15 @@ public class OnboardingViewPagerFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					// Events are numbered by page index; the first page logs onboarding_0 when the
 					// fragment starts.
-					firebaseAnalyticsLocal.logEvent("onboarding_" + nextCommand, bundle);
+					firebaseAnalyticsLocal.logEvent("onboarding_" + nextPage, bundle);
 				}
-				viewPager.setCurrentItem(nextCommand, true);
+				viewPager.setCurrentItem(nextPage, true);
 			}
 		});
 
-		// An email-resend signal steps one page back.
-		viewModel.getEmailResend().observe(getViewLifecycleOwner(), resendEmail -> {
-			if (resendEmail != null) goToPreviousPage();
+		// A previous-page signal steps one page back.
+		viewModel.getPreviousPage().observe(getViewLifecycleOwner(), previous -> {
+			if (previous != null) goToPreviousPage();
 		});
 	}
 
