@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.ui.BaseActivity;
@@ -33,7 +34,7 @@ public class BaseOnboardingFragment extends BaseFragment {
         return memoryInfo;
     }
 
-    private boolean isLowMemory(android.content.Context context) {
+    private boolean hasEnoughMemory(android.content.Context context) {
         // Returns true when total device memory exceeds 2500 MB, and setAnimationOrImage plays the
         // animation only in that case.
         return getTotalMemoryMb(context) > 2500;
@@ -100,14 +101,14 @@ public class BaseOnboardingFragment extends BaseFragment {
     }
 
     protected void setAnimationOrImage(int animationResource, int imageResource) {
-        if (!isLowMemory(requireContext())) {
+        if (!hasEnoughMemory(requireContext())) {
             // This branch does not check animationView for null, unlike the other branch.
             animationView.setImageResource(imageResource);
         } else {
             if (animationView != null) {
                 animationView.setAnimation(animationResource);
                 // A repeat count of -1 loops the animation indefinitely.
-                animationView.setRepeatCount(-1);
+                animationView.setRepeatCount(LottieDrawable.INFINITE);
                 animationView.playAnimation();
             }
         }
