@@ -159,7 +159,7 @@ public class ToothDetailFragment extends BaseFragment
         {
             toothId = args.getLong("toothid");
             tooth = (Tooth) args.getSerializable("tooth");
-            updateCheckState();
+            updateShareType();
         }
     }
 
@@ -170,7 +170,7 @@ public class ToothDetailFragment extends BaseFragment
     private void updateTooth(Tooth tooth)
     {
         this.tooth = tooth;
-        updateCheckState();
+        updateShareType();
 
         // so onPrepareOptionsMenu runs again
         AppCompatActivity activity = (AppCompatActivity) getActivity();
@@ -183,7 +183,7 @@ public class ToothDetailFragment extends BaseFragment
      * erupted, 1 when lost. Lost is checked last, so it wins over erupted. With no tooth, the
      * current value is kept.
      */
-    private void updateCheckState()
+    private void updateShareType()
     {
         if (tooth != null)
         {
