@@ -107,7 +107,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         nextButton = v.findViewById(R.id.next);
         getCodeButton = v.findViewById(R.id.getCode);
 
-        AppBarLayout appBar = (AppBarLayout) v.findViewById(R.id.appBar);
+        AppBarLayout appBar = v.findViewById(R.id.appBar);
         if (appBar != null) {
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
@@ -172,7 +172,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         // same activity and survive this view being recreated.
         viewModel = new ViewModelProvider(requireActivity()).get(AuthViewModel.class);
 
-        ImageView navigationIcon = (ImageView) getView().findViewById(R.id.navigationIcon);
+        ImageView navigationIcon = getView().findViewById(R.id.navigationIcon);
         // The navigation icon is only shown and wired while the view model reports loggingIn;
         // INVISIBLE keeps its space in the layout.
         if (navigationIcon != null) navigationIcon.setVisibility(viewModel.loggingIn ? View.VISIBLE : View.INVISIBLE);
@@ -448,8 +448,8 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
 
         // The radio group and buttons are looked up here, not in onViewCreated, and without null
         // checks on the two buttons.
-        authMethodGroup = (RadioGroup) getView().findViewById(R.id.radioGroup);
-        credentialsRadio = (RadioButton) getView().findViewById(R.id.radioCredentials);
+        authMethodGroup = getView().findViewById(R.id.radioGroup);
+        credentialsRadio = getView().findViewById(R.id.radioCredentials);
         credentialsRadio.setOnClickListener(v -> {
             boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
@@ -459,7 +459,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         // Followers and invited users are limited to code sign-in; the performClick below checks
         // the code radio and goes through its listener, starting the code flow at once.
         credentialsRadio.setEnabled(!isFollower && !isInvited);
-        codeRadio = (RadioButton) getView().findViewById(R.id.radioCode);
+        codeRadio = getView().findViewById(R.id.radioCode);
         codeRadio.setOnClickListener(v -> {
             boolean checked = ((RadioButton) v).isChecked();
             if (checked) {

@@ -74,7 +74,7 @@ public class AccountFragment extends BaseFragment {
 		View contentView = getView();
 		if (contentView == null) return;
 
-		MaterialButton btn = (MaterialButton)contentView.findViewById(R.id.btn_submit);
+		MaterialButton btn = contentView.findViewById(R.id.btn_submit);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class AccountFragment extends BaseFragment {
 			}
 		});
 
-		btn = (MaterialButton)contentView.findViewById(R.id.btn_cancel);
+		btn = contentView.findViewById(R.id.btn_cancel);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -181,8 +181,8 @@ public class AccountFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		TextInputLayout til;
-		nameInput = (ClearableEditText)view.findViewById(R.id.account_name);
-		emailInput = (EditText)view.findViewById(R.id.account_email);
+		nameInput = view.findViewById(R.id.account_name);
+		emailInput = view.findViewById(R.id.account_email);
 		nameInput.setText( args == null ? "" : args.getString("firstname") );
 		nameInput.setClearIconDrawable(DialogUtils.getEmptyIcon(getResources()));
 
@@ -193,7 +193,7 @@ public class AccountFragment extends BaseFragment {
 		emailInput.setEnabled(login != null && login.isEmpty());
 		emailInput.setFocusable(login != null && login.isEmpty());
 
-		til = (TextInputLayout)view.findViewById(R.id.input_account_password_confirm);
+		til = view.findViewById(R.id.input_account_password_confirm);
 		if (til != null)
 			til.setVisibility(login != null && !login.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 	}
@@ -202,7 +202,7 @@ public class AccountFragment extends BaseFragment {
 		View contentView = getView();
 		if (contentView == null) return;
 
-		RelativeLayout progress = (RelativeLayout)contentView.findViewById(R.id.progress);
+		RelativeLayout progress = contentView.findViewById(R.id.progress);
 		if (progress != null)
 			progress.setVisibility( visible ? View.VISIBLE : View.GONE );
 	}
@@ -211,7 +211,7 @@ public class AccountFragment extends BaseFragment {
 		View contentView = getView();
 		if (contentView == null) return;
 
-		LinearLayout wrapper = (LinearLayout)contentView.findViewById(R.id.buttonWrapper);
+		LinearLayout wrapper = contentView.findViewById(R.id.buttonWrapper);
 		if (wrapper != null)
 			wrapper.setVisibility( visible ? View.VISIBLE : View.GONE );
 	}

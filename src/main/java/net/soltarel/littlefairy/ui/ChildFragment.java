@@ -125,7 +125,7 @@ public class ChildFragment extends BaseFragment {
     public void showPictures(Picture[] _pictures) {
         View v = getView();
         if (v == null) return;
-        LinearLayout noPictures = (LinearLayout)v.findViewById(R.id.childgallery_none);
+        LinearLayout noPictures = v.findViewById(R.id.childgallery_none);
         // The "no pictures" box is shown only for an empty array; a null array throws here.
         noPictures.setVisibility(_pictures.length == 0 ? View.VISIBLE : View.GONE);
 
@@ -188,7 +188,7 @@ public class ChildFragment extends BaseFragment {
         /**
          * Bottone OK della Form Child
          */
-        MaterialButton button = (MaterialButton)view.findViewById(R.id.btn_submit);
+        MaterialButton button = view.findViewById(R.id.btn_submit);
         button.setOnClickListener(v -> {
             String name = "";
             if (nameInput != null) name = nameInput.getText().toString();
@@ -267,10 +267,10 @@ public class ChildFragment extends BaseFragment {
         /**
          * Bottone ANNULLA della Form Child
          */
-        button = (MaterialButton)view.findViewById(R.id.btn_cancel);
+        button = view.findViewById(R.id.btn_cancel);
         button.setOnClickListener(v -> listener.onCancel());
 
-        button = (MaterialButton)view.findViewById(R.id.btn_add_photo);
+        button = view.findViewById(R.id.btn_add_photo);
         button.setOnClickListener(v -> listener.onAddPhoto());
 
         /**
@@ -388,7 +388,7 @@ public class ChildFragment extends BaseFragment {
             AppLogger.debug(TAG, "click on " + pictures[position].name);
             listener.onPictureSelected(pictures[position].id, pictures[position].date);
         });
-        progressBar = (ProgressBar)view.findViewById(R.id.loading_progress);
+        progressBar = view.findViewById(R.id.loading_progress);
 
         // The first picture load starts here, after the grid and progress bar are bound. Calling
         // it earlier would leave both null and skip the visibility changes.
@@ -519,7 +519,7 @@ public class ChildFragment extends BaseFragment {
         boolean follower = child != null && !child.isMine();
         AppLogger.debug(TAG, "follower = " + (follower ? "si" : "no"));
 
-        nameInput = (EditText)requireView().findViewById(R.id.children_name);
+        nameInput = requireView().findViewById(R.id.children_name);
         nameInput.setText(child == null ? "" : child.name);
         nameInput.setEnabled(!follower);
         nameInput.setFocusable(!follower);
@@ -531,7 +531,7 @@ public class ChildFragment extends BaseFragment {
 
         Resources res = getResources();
         String _date = child != null ? AppUtils.formatDate(child.birthDate, dateFormat) : "";
-        birthDateInput = (ClearableEditText)view.findViewById(R.id.et_children_birthdate);
+        birthDateInput = view.findViewById(R.id.et_children_birthdate);
         birthDateInput.setText(_date);
         birthDateInput.setEnabled(!follower);
         birthDateInput.setFocusable(!follower);
@@ -542,7 +542,7 @@ public class ChildFragment extends BaseFragment {
 
         String _birthTime = "";
         if (child != null && child.birthTime != null) _birthTime = child.birthTime;
-        birthTimeInput = (ClearableEditText)view.findViewById(R.id.et_children_birthtime);
+        birthTimeInput = view.findViewById(R.id.et_children_birthtime);
         birthTimeInput.setText(_birthTime);
         birthTimeInput.setEnabled(!follower);
         birthTimeInput.setFocusable(!follower);
@@ -552,7 +552,7 @@ public class ChildFragment extends BaseFragment {
         }
 
         String weight = child != null && child.weight > 0 ? String.valueOf(child.weight) : "";
-        weightInput = (ClearableEditText)view.findViewById(R.id.et_child_weight);
+        weightInput = view.findViewById(R.id.et_child_weight);
         weightInput.setText(weight);
         weightInput.setEnabled(!follower);
         weightInput.setFocusable(!follower);
@@ -562,7 +562,7 @@ public class ChildFragment extends BaseFragment {
         }
 
         String height = child != null && child.height > 0 ? String.valueOf(child.height) : "";
-        heightInput = (ClearableEditText)view.findViewById(R.id.et_child_height);
+        heightInput = view.findViewById(R.id.et_child_height);
         heightInput.setText(height);
         heightInput.setEnabled(!follower);
         heightInput.setFocusable(!follower);
@@ -571,7 +571,7 @@ public class ChildFragment extends BaseFragment {
             heightInput.setClearVisible(!height.isEmpty());
         }
 
-        genderInput = (EditText)view.findViewById(R.id.et_child_gender);
+        genderInput = view.findViewById(R.id.et_child_gender);
         genderInput.setEnabled(!follower);
         // Never focusable, so a tap opens the gender chooser instead of the keyboard.
         genderInput.setFocusable(false);
@@ -588,15 +588,15 @@ public class ChildFragment extends BaseFragment {
             }
         }
 
-        teethErupted = (MaterialSwitch)view.findViewById(R.id.switchTeethErupted);
+        teethErupted = view.findViewById(R.id.switchTeethErupted);
         teethErupted.setEnabled(!follower);
         // The switch is on for a new child; otherwise it follows the child's stored setting.
         teethErupted.setChecked(child == null || child.isTeethEruptedToShow());
 
-        childBox = (LinearLayout)view.findViewById(R.id.child_box);
+        childBox = view.findViewById(R.id.child_box);
         setChildBackgroundRes(childBox, child, "box_readonly");
 
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.buttonWrapper);
+        LinearLayout linearLayout = view.findViewById(R.id.buttonWrapper);
         if (linearLayout != null) linearLayout.setVisibility(!follower ? View.VISIBLE : View.GONE);
     }
 }

@@ -34,7 +34,7 @@ class DentistAddShowListener implements DialogInterface.OnShowListener {
         // Set after the dialog is shown, because only then does the button exist. This handler
         // replaces the default one that dismisses the dialog.
         b.setOnClickListener(v -> {
-            EditText et = (EditText)view.findViewById(R.id.input_name);
+            EditText et = view.findViewById(R.id.input_name);
             String name = et.getText().toString();
             // Name is required and phone is optional. Email must match the platform email pattern,
             // so an empty email is rejected too.
@@ -42,9 +42,9 @@ class DentistAddShowListener implements DialogInterface.OnShowListener {
                 et.setError(this.dialog.getString(R.string.error_mandatory_dentist_name));
                 return;
             }
-            et = (EditText)view.findViewById(R.id.input_phone);
+            et = view.findViewById(R.id.input_phone);
             String phone = et.getText().toString();
-            et = (EditText)view.findViewById(R.id.input_email);
+            et = view.findViewById(R.id.input_email);
             String email = et.getText().toString();
             if (!Patterns.EMAIL_ADDRESS.matcher(et.getText()).matches()) {
                 et.setError(this.dialog.getString(R.string.error_email_format));

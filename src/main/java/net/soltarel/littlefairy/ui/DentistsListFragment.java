@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -94,7 +93,7 @@ public class DentistsListFragment extends BaseFragment
 		// Each load starts again from offset 0 with a page size of 40, dropping earlier rows.
 		resetList();
 		if (dentists != null && dentists.size() == 0) {
-			((FrameLayout) rootView.findViewById(R.id.list_none)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.list_none).setVisibility(View.GONE);
 		}
 		setProgressWrapper(true);
 		if (listener != null) {
@@ -149,14 +148,14 @@ public class DentistsListFragment extends BaseFragment
 		if (rootView == null) {
 			return;
 		}
-		FrameLayout view = (FrameLayout) rootView.findViewById(R.id.list_nopermissions);
+		FrameLayout view = rootView.findViewById(R.id.list_nopermissions);
 		if (view == null) {
 			return;
 		}
-		((TextView) rootView.findViewById(R.id.ask_location_permission_text)).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
-		((TextView) rootView.findViewById(R.id.goto_settings_text)).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
-		((MaterialButton) rootView.findViewById(R.id.btn_ask_location_permission)).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
-		((MaterialButton) rootView.findViewById(R.id.btn_goto_settings)).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.ask_location_permission_text).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.goto_settings_text).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.btn_ask_location_permission).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.btn_goto_settings).setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
 		view.setVisibility(state ? View.VISIBLE : View.GONE);
 	}
 
@@ -167,17 +166,17 @@ public class DentistsListFragment extends BaseFragment
 		if (rootView == null) {
 			return;
 		}
-		((TextView) rootView.findViewById(R.id.dentist_list_none)).setVisibility(timedOut ? View.GONE : View.VISIBLE);
-		((TextView) rootView.findViewById(R.id.dentist_list_timeout)).setVisibility(timedOut ? View.VISIBLE : View.GONE);
-		((MaterialButton) rootView.findViewById(R.id.btn_add_dentist)).setVisibility(timedOut ? View.GONE : View.VISIBLE);
-		((FrameLayout) rootView.findViewById(R.id.list_none)).setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.dentist_list_none).setVisibility(timedOut ? View.GONE : View.VISIBLE);
+		rootView.findViewById(R.id.dentist_list_timeout).setVisibility(timedOut ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.btn_add_dentist).setVisibility(timedOut ? View.GONE : View.VISIBLE);
+		rootView.findViewById(R.id.list_none).setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void setProgressVisible(boolean visible) {
 		if (rootView == null) {
 			return;
 		}
-		RelativeLayout progress = (RelativeLayout) rootView.findViewById(R.id.progress);
+		RelativeLayout progress = rootView.findViewById(R.id.progress);
 		if (progress == null) {
 			return;
 		}
@@ -186,7 +185,7 @@ public class DentistsListFragment extends BaseFragment
 
 	private void setUnlimitedSearchVisible(boolean state) {
 		// Unlike the other view helpers this does not check rootView for null.
-		FrameLayout view = (FrameLayout) rootView.findViewById(R.id.getUnlimitedSearchs);
+		FrameLayout view = rootView.findViewById(R.id.getUnlimitedSearchs);
 		if (view != null) {
 			view.setVisibility(state ? View.VISIBLE : View.GONE);
 		}
@@ -319,12 +318,12 @@ public class DentistsListFragment extends BaseFragment
 		if (rootView == null) {
 			return;
 		}
-		RelativeLayout progressWrapper = (RelativeLayout) rootView.findViewById(R.id.progress_wrapper);
+		RelativeLayout progressWrapper = rootView.findViewById(R.id.progress_wrapper);
 		if (progressWrapper == null) {
 			return;
 		}
 		if (visible) {
-			View progressTextView = (TextView) rootView.findViewById(R.id.tv_progress_text);
+			View progressTextView = rootView.findViewById(R.id.tv_progress_text);
 			RelativeLayout.LayoutParams progressWrapperLayoutParams = (RelativeLayout.LayoutParams) progressWrapper.getLayoutParams();
 			// With rows on screen the spinner sits at the bottom with no text; with none it is
 			// centered vertically with its text.
@@ -350,10 +349,10 @@ public class DentistsListFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 		// Clicks reach listener without a null check, so they assume the fragment is attached.
 		selectedDentists.clear();
-		((MaterialButton) rootView.findViewById(R.id.btn_add_dentist)).setOnClickListener(v -> listener.onAddDentist());
-		((MaterialButton) rootView.findViewById(R.id.btn_search_dentist)).setOnClickListener(v -> listener.onSearchDentist());
-		((MaterialButton) rootView.findViewById(R.id.btn_ask_location_permission)).setOnClickListener(v -> startLocationWait());
-		((MaterialButton) rootView.findViewById(R.id.btn_goto_settings)).setOnClickListener(v -> showLocationPermissionPrompt());
+		rootView.findViewById(R.id.btn_add_dentist).setOnClickListener(v -> listener.onAddDentist());
+		rootView.findViewById(R.id.btn_search_dentist).setOnClickListener(v -> listener.onSearchDentist());
+		rootView.findViewById(R.id.btn_ask_location_permission).setOnClickListener(v -> startLocationWait());
+		rootView.findViewById(R.id.btn_goto_settings).setOnClickListener(v -> showLocationPermissionPrompt());
 		((MaterialButton) rootView.findViewById(R.id.btn_rewarded_ads)).setOnClickListener(v -> {
 			// While a capture runs the rewarded ad is not started and a wait toast is shown.
 			if (UIManager.getInstance().isCapturing()) {
@@ -399,7 +398,7 @@ public class DentistsListFragment extends BaseFragment
 		AppLogger.verbose("DentistsListFragment", this + " onCreateView [" + getScreenName() + "]");
 		rootView = inflater.inflate(R.layout.fragment_dentists_list, container, false);
 		Context context = rootView.getContext();
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+		recyclerView = rootView.findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(context.getApplicationContext());
 		recyclerView.setLayoutManager(layoutManager);

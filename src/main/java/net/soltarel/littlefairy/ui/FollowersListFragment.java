@@ -10,14 +10,10 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-
-import com.google.android.material.button.MaterialButton;
 
 import java.util.Hashtable;
 
@@ -45,7 +41,7 @@ public class FollowersListFragment extends BaseListFragment
 		// items is checked for null here but showFollowers calls size() on it directly, so it must
 		// be set first.
 		if (items != null && items.size() == 0) {
-			((FrameLayout) rootView.findViewById(R.id.list_none)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.list_none).setVisibility(View.GONE);
 		}
 		showProgress();
 		// The first load asks for the page given by offset and pageSize after resetList.
@@ -62,7 +58,7 @@ public class FollowersListFragment extends BaseListFragment
 	@Override
 	public void showFollowers()
 	{
-		((FrameLayout) rootView.findViewById(R.id.list_none)).setVisibility(this.items.size() == 0 ? View.VISIBLE :
+		rootView.findViewById(R.id.list_none).setVisibility(this.items.size() == 0 ? View.VISIBLE :
 			View.GONE);
 		// The adapter is made once and then refilled, and is set on the list again each time.
 		if (this.followersAdapter == null) {
@@ -82,14 +78,14 @@ public class FollowersListFragment extends BaseListFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		((MaterialButton) rootView.findViewById(R.id.btn_add_follower)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.btn_add_follower).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				FollowersListFragment.this.listener.onAddFollower();
 			}
 		});
-		this.listView = ((ListView) rootView.findViewById(R.id.list));
+		this.listView = rootView.findViewById(R.id.list);
 		this.listView.setOnItemClickListener(this);
 		this.listView.setOnScrollListener(this);
 		Resources r = getActivity().getResources();

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.android.material.button.MaterialButton;
-
 import net.soltarel.littlefairy.R;
 
 import app.api.CloudSyncManager;
@@ -48,7 +46,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 		if (rootView == null) {
 			return;
 		}
-		((MaterialButton) rootView.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A badly formed address shows an error on the field and sends nothing.
@@ -69,7 +67,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 				});
 			}
 		});
-		((MaterialButton) rootView.findViewById(R.id.btn_cancel)).setOnClickListener(t -> {
+		rootView.findViewById(R.id.btn_cancel).setOnClickListener(t -> {
 			// Cancel is reported as a failed result.
 			if (listener != null) {
 				listener.onRetrieveResult(false);
@@ -145,7 +143,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 		// With no arguments the field starts empty; with arguments but no "email" key it gets
 		// null.
 		String email = arguments == null ? "" : arguments.getString("email");
-		emailField = (EditText) view.findViewById(R.id.account_email);
+		emailField = view.findViewById(R.id.account_email);
 		emailField.setText(email);
 	}
 

@@ -581,14 +581,14 @@ public class ToothDetailFragment extends BaseFragment
         toothName.setText(tooth.name);
         toothPosition.setText(tooth.description);
         // erupted
-        eruptCheck = (ImageView) view.findViewById(R.id.eruptCheck);
+        eruptCheck = view.findViewById(R.id.eruptCheck);
         eruptHeader.setBackgroundResource(R.drawable.box_readonly_none);
         eruptCheck.setImageResource(R.drawable.ic_check_circle_none_24dp);
         eruptDateIcon.setImageResource(R.drawable.ic_info_none_24dp);
 
         if (!tooth.isErupted())
         {
-            LinearLayout containerCheck = (LinearLayout) view.findViewById(R.id.eruptCheckContainer);
+            LinearLayout containerCheck = view.findViewById(R.id.eruptCheckContainer);
             containerCheck.setVisibility(View.INVISIBLE);
             notErupted.setVisibility(View.VISIBLE);
             erupted.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class ToothDetailFragment extends BaseFragment
             erupted.setVisibility(View.VISIBLE);
         }
 
-        TextView eruptMonths = (TextView) view.findViewById(R.id.eruptMonths);
+        TextView eruptMonths = view.findViewById(R.id.eruptMonths);
         eruptMonths.setText(tooth.eruptionTime);
         // An empty formatted date is treated as "no eruption date". The age, the date icon and the
         // note are then hidden.
@@ -635,14 +635,14 @@ public class ToothDetailFragment extends BaseFragment
         }
 
         // lost
-        lostCheck = (ImageView) view.findViewById(R.id.lostCheck);
+        lostCheck = view.findViewById(R.id.lostCheck);
         lossHeader.setBackgroundResource(R.drawable.box_readonly_none);
         lostCheck.setImageResource(R.drawable.ic_check_circle_none_24dp);
         lossDateIcon.setImageResource(R.drawable.ic_info_none_24dp);
 
         if (!tooth.isLost())
         {
-            LinearLayout containerCheck = (LinearLayout) view.findViewById(R.id.lostCheckContainer);
+            LinearLayout containerCheck = view.findViewById(R.id.lostCheckContainer);
             containerCheck.setVisibility(View.INVISIBLE);
             notLost.setVisibility(View.VISIBLE);
             lost.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class ToothDetailFragment extends BaseFragment
             lost.setVisibility(View.VISIBLE);
         }
 
-        TextView lossMonths = (TextView) view.findViewById(R.id.lossMonths);
+        TextView lossMonths = view.findViewById(R.id.lossMonths);
         lossMonths.setText(tooth.lossTime);
         String lostDate = AppUtils.formatDate(tooth.lostDate, context.getString(R.string.date_format));
 
