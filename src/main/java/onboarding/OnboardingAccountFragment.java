@@ -600,8 +600,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View messageView = inflater.inflate(R.layout.fragment_onboarding_account, container, false);
-        return messageView;
+        return inflater.inflate(R.layout.fragment_onboarding_account, container, false);
     }
 
     @Override
@@ -636,7 +635,6 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
      * A factory method to be used when creating this fragment.
      */
     public static OnboardingAccountFragment newInstance() {
-        OnboardingAccountFragment fragment = new OnboardingAccountFragment();
-        return fragment;
+        return new OnboardingAccountFragment();
     }
 }

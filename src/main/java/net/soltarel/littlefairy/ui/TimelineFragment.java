@@ -220,8 +220,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	}
 
 	public static TimelineFragment newInstance() {
-		TimelineFragment fragment = new TimelineFragment();
-		return fragment;
+		return new TimelineFragment();
 	}
 
 	/**
@@ -479,8 +478,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	}
 
 	public Dentist[] getDentists() {
-		Dentist[] l_Dentists = m_Professionals.toArray(new Dentist[0]);
-		return l_Dentists;
+		return m_Professionals.toArray(new Dentist[0]);
 	}
 
 	public void refreshTimeline() {
@@ -494,9 +492,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	}
 
 	public void openDentistOnMap(Dentist prof) {
-		String name = prof.getNameForMap();
-		String adr = prof.address;
-		openMap(name, adr);
+		openMap(prof.getNameForMap(), prof.address);
 	}
 
 }

@@ -55,8 +55,7 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
      * is taken.
      */
     public static TimelineTextFragment newInstance() {
-        TimelineTextFragment fragment = new TimelineTextFragment();
-        return fragment;
+        return new TimelineTextFragment();
     }
 
     public interface OnTimelineTextFragmentListener {

@@ -38,8 +38,7 @@ public class Health implements Serializable {
      * @return New instance of the item
      */
     public static Health getInstance(int type) {
-        Health item = new Health(type);
-        return item;
+        return new Health(type);
     }
 
     /**
