@@ -78,12 +78,12 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        ViewCompat.setOnApplyWindowInsetsListener(v, (v1, insets) -> {
-            Insets b = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        ViewCompat.setOnApplyWindowInsetsListener(v, (view, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Leaves the bottom padding at zero so content can run under the bottom system bar
             // while the top and sides avoid it; the insets are returned unconsumed for child
             // views.
-            v1.setPadding(b.left, b.top, b.right, 0);
+            view.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             return insets;
         });
 

@@ -430,18 +430,18 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		if (child.isMine()) {
 			// Only the owner of the child gets the add menu. For other children the main FAB is
 			// hidden.
-			fab.setOnClickListener(view0 -> toggleFabs());
-			fabBackdrop.setOnClickListener(view1 -> {
+			fab.setOnClickListener(v -> toggleFabs());
+			fabBackdrop.setOnClickListener(v -> {
 				// Tapping the backdrop only ever collapses the menu, never expands it.
 				if (fabsExpanded) toggleFabs();
 			});
-			fabAddText.setOnClickListener(view2 -> {
+			fabAddText.setOnClickListener(v -> {
 				// The menu is collapsed before navigating so it isn't left open on return.
 				toggleFabs();
 				long childId = UIManager.getInstance().getCurrentChildId();
 				listener.addTextEvent(childId);
 			});
-			fabAddNote.setOnClickListener(view3 -> {
+			fabAddNote.setOnClickListener(v -> {
 				toggleFabs();
 				long childId = UIManager.getInstance().getCurrentChildId();
 				// When voice notes are disabled the listener shows "not allowed" and nothing is
