@@ -183,8 +183,6 @@ public class ChildFragment extends BaseFragment {
         View view = getView();
         if (view == null) return;
 
-        final ChildFragment _this = this;
-
         /**
          * Bottone OK della Form Child
          */
@@ -258,7 +256,7 @@ public class ChildFragment extends BaseFragment {
                             // The current child is replaced only when the server returned one.
                             UIManager.getInstance().setCurrentChild(child1);
                         }
-                        _this.listener.onChildUpdated();
+                        this.listener.onChildUpdated();
                     }
                 });
             } else this.listener.saveChild(c);
@@ -297,7 +295,7 @@ public class ChildFragment extends BaseFragment {
                 CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (months) -> {
                     // The callback may arrive off the main thread, so the switch is updated on the
                     // UI thread; a screen left by then (no activity, or its views cleared) is skipped.
-                    Activity activity = _this.getActivity();
+                    Activity activity = this.getActivity();
                     if (activity == null) return;
                     activity.runOnUiThread(() -> {
                         // The switch is turned on when the returned value is below 39.

@@ -168,24 +168,21 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
             return;
         }
 
-        // Alias used by the click lambdas below.
-        final TimelineTextFragment t = this;
-
         // Submit e Annulla
         MaterialButton subBtn = rootView.findViewById(R.id.btn_event_submit);
         subBtn.setOnClickListener(view -> {
             // The text is read at click time, so whatever the user typed is what gets saved.
-            String text = t.textField.getText().toString();
+            String text = this.textField.getText().toString();
             // On completion the host is told "submitted" first and then "closed", in that order.
-            t.viewModel.saveText(text, (res) -> {
-                t.listener.onTextSaved();
-                t.listener.onTextClosed();
+            this.viewModel.saveText(text, (res) -> {
+                this.listener.onTextSaved();
+                this.listener.onTextClosed();
             });
         });
 
        MaterialButton cancBtn = rootView.findViewById(R.id.btn_event_cancel);
        cancBtn.setOnClickListener(view -> {
-           t.listener.onTextClosed();
+           this.listener.onTextClosed();
        });
 
        // Gestion date
@@ -193,7 +190,7 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
 
            // The event must already have been emitted. getValue() returns null before the first
            // value.
-           Event evt = t.viewModel.getEvent().getValue();
+           Event evt = this.viewModel.getEvent().getValue();
            Date evtDate = AppUtils.parseDate(evt.date);
            // The UTC calendar matches MaterialDatePicker, whose selection is UTC milliseconds at
            // the start of the day.
@@ -203,18 +200,18 @@ public class TimelineTextFragment extends BaseFragment implements ClearableEditT
                    .setSelection(calInst.getTimeInMillis())
                    .setTheme(R.style.ThemeOverlay_Custom_MaterialDatePicker)
                    .build();
-           picker.show(t.getParentFragmentManager(), "DATE_PICKER");
+           picker.show(this.getParentFragmentManager(), "DATE_PICKER");
 
            // The selection is converted back to a local date before reaching the ViewModel, which
            // then re-emits the event and refreshes the date field.
            picker.addOnPositiveButtonClickListener(selection -> {
-               t.viewModel.setDate(AppUtils.toLocalDate(selection));
+               this.viewModel.setDate(AppUtils.toLocalDate(selection));
            });
 
            // After a date is picked, focus moves on to the text only if it is still empty.
-           if (t.textField != null) {
-               if (t.textField.getText().toString().isEmpty()) {
-                   t.textField.requestFocus();
+           if (this.textField != null) {
+               if (this.textField.getText().toString().isEmpty()) {
+                   this.textField.requestFocus();
                }
            }
        });

@@ -177,29 +177,27 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 			return;
 		}
 
-		final TimelineWeightFragment t = this;
-
 		// Submit e Annulla
 		MaterialButton subBtn = rootView.findViewById(R.id.btn_event_submit);
 		subBtn.setOnClickListener(view -> {
 			// Weight and note are passed to the ViewModel as raw strings, read at click time.
-			String weight = t.weightField.getText().toString();
-			String text = t.textField.getText().toString();
+			String weight = this.weightField.getText().toString();
+			String text = this.textField.getText().toString();
 			// On completion the host gets "submitted" first and then "closed".
-			t.viewModel.saveEvent(weight, text, (res) -> {
-				t.listener.onWeightSaved();
-				t.listener.onWeightClosed();
+			this.viewModel.saveEvent(weight, text, (res) -> {
+				this.listener.onWeightSaved();
+				this.listener.onWeightClosed();
 			});
 		});
 
 		MaterialButton cancBtn = rootView.findViewById(R.id.btn_event_cancel);
-		cancBtn.setOnClickListener(view -> t.listener.onWeightClosed());
+		cancBtn.setOnClickListener(view -> this.listener.onWeightClosed());
 
 		// Gestion date
 		dateField.setOnClickListener(view -> {
 
 			// getValue() is null before the first value, and a tap then does nothing.
-			Event evt = t.viewModel.getEvent().getValue();
+			Event evt = this.viewModel.getEvent().getValue();
 			if (evt == null) return;
             Date evtDate = AppUtils.parseDate(evt.date);
 			// The UTC calendar matches the picker's UTC-millisecond selection.
@@ -209,16 +207,16 @@ public class TimelineWeightFragment extends BaseFragment implements ClearableEdi
 					.setSelection(calInst.getTimeInMillis())
 					.setTheme(R.style.ThemeOverlay_Custom_MaterialDatePicker)
 					.build();
-			picker.show(t.getParentFragmentManager(), "DATE_PICKER");
+			picker.show(this.getParentFragmentManager(), "DATE_PICKER");
 
 			picker.addOnPositiveButtonClickListener(selection -> {
-				t.viewModel.setDate(AppUtils.toLocalDate(selection));
+				this.viewModel.setDate(AppUtils.toLocalDate(selection));
 			});
 
 			// passaggio al successivo
-			if (t.textField != null) {
-				if (t.textField.getText().toString().isEmpty()) {
-					t.textField.requestFocus();
+			if (this.textField != null) {
+				if (this.textField.getText().toString().isEmpty()) {
+					this.textField.requestFocus();
 				}
 			}
 		});
