@@ -78,12 +78,12 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        ViewCompat.setOnApplyWindowInsetsListener(v, (v1, insets) -> {
-            Insets b = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        ViewCompat.setOnApplyWindowInsetsListener(v, (view, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Leaves the bottom padding at zero so content can run under the bottom system bar
             // while the top and sides avoid it; the insets are returned unconsumed for child
             // views.
-            v1.setPadding(b.left, b.top, b.right, 0);
+            view.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
             return insets;
         });
 
@@ -107,7 +107,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         nextButton = v.findViewById(R.id.next);
         getCodeButton = v.findViewById(R.id.getCode);
 
-        AppBarLayout appBar = (AppBarLayout) v.findViewById(R.id.appBar);
+        AppBarLayout appBar = v.findViewById(R.id.appBar);
         if (appBar != null) {
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
@@ -172,12 +172,12 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         // same activity and survive this view being recreated.
         viewModel = new ViewModelProvider(requireActivity()).get(AuthViewModel.class);
 
-        ImageView navigationIcon = (ImageView) getView().findViewById(R.id.navigationIcon);
+        ImageView navigationIcon = getView().findViewById(R.id.navigationIcon);
         // The navigation icon is only shown and wired while the view model reports loggingIn;
         // INVISIBLE keeps its space in the layout.
         if (navigationIcon != null) navigationIcon.setVisibility(viewModel.loggingIn ? View.VISIBLE : View.INVISIBLE);
         if (viewModel.loggingIn && navigationIcon != null) {
-            navigationIcon.setOnClickListener(view -> viewModel.signalEmailResend());
+            navigationIcon.setOnClickListener(view -> viewModel.signalPreviousPage());
         }
 
         String sessionEmail = Session.getInstance().getFollowerLogin();
@@ -405,7 +405,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             if (isFollower || isInvited) jumpButton.setVisibility(View.GONE);
             jumpButton.setOnClickListener(view -> {
                 DialogUtils.hideKeyboard(requireActivity());
-                viewModel.retryCode();
+                viewModel.skipAccount();
 
                 FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
                 if (mFirebaseAnalytics != null) {
@@ -420,7 +420,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             if (isFollower || isInvited) secondJumpButton.setVisibility(View.GONE);
             secondJumpButton.setOnClickListener(view -> {
                 DialogUtils.hideKeyboard(requireActivity());
-                viewModel.retryCode();
+                viewModel.skipAccount();
 
                 FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
                 if (mFirebaseAnalytics != null) {
@@ -448,8 +448,8 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
 
         // The radio group and buttons are looked up here, not in onViewCreated, and without null
         // checks on the two buttons.
-        authMethodGroup = (RadioGroup) getView().findViewById(R.id.radioGroup);
-        credentialsRadio = (RadioButton) getView().findViewById(R.id.radioCredentials);
+        authMethodGroup = getView().findViewById(R.id.radioGroup);
+        credentialsRadio = getView().findViewById(R.id.radioCredentials);
         credentialsRadio.setOnClickListener(v -> {
             boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
@@ -459,7 +459,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
         // Followers and invited users are limited to code sign-in; the performClick below checks
         // the code radio and goes through its listener, starting the code flow at once.
         credentialsRadio.setEnabled(!isFollower && !isInvited);
-        codeRadio = (RadioButton) getView().findViewById(R.id.radioCode);
+        codeRadio = getView().findViewById(R.id.radioCode);
         codeRadio.setOnClickListener(v -> {
             boolean checked = ((RadioButton) v).isChecked();
             if (checked) {
@@ -563,8 +563,8 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
             return;
         }
 
-        // The email and the entered code are sent together through signUpWithCredentials.
-        viewModel.signUpWithCredentials(email, code);
+        // The email and the entered code are sent together through loginWithCode.
+        viewModel.loginWithCode(email, code);
 
         FirebaseAnalytics mFirebaseAnalytics = LFApplication.firebaseAnalytics;
         if (mFirebaseAnalytics != null) {
@@ -600,8 +600,7 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View messageView = inflater.inflate(R.layout.fragment_onboarding_account, container, false);
-        return messageView;
+        return inflater.inflate(R.layout.fragment_onboarding_account, container, false);
     }
 
     @Override
@@ -636,7 +635,6 @@ public class OnboardingAccountFragment extends BaseOnboardingFragment {
      * A factory method to be used when creating this fragment.
      */
     public static OnboardingAccountFragment newInstance() {
-        OnboardingAccountFragment fragment = new OnboardingAccountFragment();
-        return fragment;
+        return new OnboardingAccountFragment();
     }
 }

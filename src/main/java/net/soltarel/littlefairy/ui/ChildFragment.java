@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.timepicker.MaterialTimePicker;
+import com.google.android.material.timepicker.TimeFormat;
 
 import java.io.File;
 import java.text.ParseException;
@@ -124,7 +125,7 @@ public class ChildFragment extends BaseFragment {
     public void showPictures(Picture[] _pictures) {
         View v = getView();
         if (v == null) return;
-        LinearLayout noPictures = (LinearLayout)v.findViewById(R.id.childgallery_none);
+        LinearLayout noPictures = v.findViewById(R.id.childgallery_none);
         // The "no pictures" box is shown only for an empty array; a null array throws here.
         noPictures.setVisibility(_pictures.length == 0 ? View.VISIBLE : View.GONE);
 
@@ -182,12 +183,10 @@ public class ChildFragment extends BaseFragment {
         View view = getView();
         if (view == null) return;
 
-        final ChildFragment _this = this;
-
         /**
          * Bottone OK della Form Child
          */
-        MaterialButton button = (MaterialButton)view.findViewById(R.id.btn_submit);
+        MaterialButton button = view.findViewById(R.id.btn_submit);
         button.setOnClickListener(v -> {
             String name = "";
             if (nameInput != null) name = nameInput.getText().toString();
@@ -257,7 +256,7 @@ public class ChildFragment extends BaseFragment {
                             // The current child is replaced only when the server returned one.
                             UIManager.getInstance().setCurrentChild(child1);
                         }
-                        _this.listener.onChildUpdated();
+                        this.listener.onChildUpdated();
                     }
                 });
             } else this.listener.saveChild(c);
@@ -266,10 +265,10 @@ public class ChildFragment extends BaseFragment {
         /**
          * Bottone ANNULLA della Form Child
          */
-        button = (MaterialButton)view.findViewById(R.id.btn_cancel);
+        button = view.findViewById(R.id.btn_cancel);
         button.setOnClickListener(v -> listener.onCancel());
 
-        button = (MaterialButton)view.findViewById(R.id.btn_add_photo);
+        button = view.findViewById(R.id.btn_add_photo);
         button.setOnClickListener(v -> listener.onAddPhoto());
 
         /**
@@ -289,18 +288,18 @@ public class ChildFragment extends BaseFragment {
             picker.show(getParentFragmentManager(), "DATE_PICKER");
             picker.addOnPositiveButtonClickListener(selection -> {
                 // selezionata la data di nascita
-                String strDate = AppUtils.formatUtcMillis((long)selection, dateFormat);
+                String strDate = AppUtils.formatUtcMillis(selection, dateFormat);
                 birthDateInput.setText(strDate);
 
                 // aggiorna il selettore dei denti spuntati in base alla data scelta
-                CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (dbox) -> {
+                CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (months) -> {
                     // The callback may arrive off the main thread, so the switch is updated on the
                     // UI thread; a screen left by then (no activity, or its views cleared) is skipped.
-                    Activity activity = _this.getActivity();
+                    Activity activity = this.getActivity();
                     if (activity == null) return;
                     activity.runOnUiThread(() -> {
                         // The switch is turned on when the returned value is below 39.
-                        if (teethErupted != null) teethErupted.setChecked(dbox < 39);
+                        if (teethErupted != null) teethErupted.setChecked(months < 39);
                     });
                 });
             });
@@ -333,11 +332,11 @@ public class ChildFragment extends BaseFragment {
                 }
             }
             MaterialTimePicker picker = new MaterialTimePicker.Builder()
-                    .setTimeFormat(1)
+                    .setTimeFormat(TimeFormat.CLOCK_24H)
                     .setHour(hour)
                     .setMinute(min)
                     .setTheme(R.style.ThemeOverlay_Custom_MaterialTimePicker)
-                    .setInputMode(0)
+                    .setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK)
                     .build();
             picker.show(getParentFragmentManager(), "TIME_PICKER");
             picker.addOnPositiveButtonClickListener(view1 -> {
@@ -387,7 +386,7 @@ public class ChildFragment extends BaseFragment {
             AppLogger.debug(TAG, "click on " + pictures[position].name);
             listener.onPictureSelected(pictures[position].id, pictures[position].date);
         });
-        progressBar = (ProgressBar)view.findViewById(R.id.loading_progress);
+        progressBar = view.findViewById(R.id.loading_progress);
 
         // The first picture load starts here, after the grid and progress bar are bound. Calling
         // it earlier would leave both null and skip the visibility changes.
@@ -444,10 +443,9 @@ public class ChildFragment extends BaseFragment {
         dateFormat = getActivity().getString(R.string.date_format);
         shortDateFormat = getActivity().getString(R.string.date_format_short);
 
-        int ch = R.string.title_child;
         if (child != null) {
             // When the child belongs to someone else, the toolbar subtitle reads "following".
-            setSubtitleResWithTitle(UIManager.getInstance().formatChildNameOf(child, true), !child.isMine() ? R.string.following : ch);
+            setSubtitleResWithTitle(UIManager.getInstance().formatChildNameOf(child, true), !child.isMine() ? R.string.following : R.string.title_child);
 
         } else if (isNew) {
             setTitleResources(R.string.action_add_child, R.string.title_child);
@@ -519,7 +517,7 @@ public class ChildFragment extends BaseFragment {
         boolean follower = child != null && !child.isMine();
         AppLogger.debug(TAG, "follower = " + (follower ? "si" : "no"));
 
-        nameInput = (EditText)requireView().findViewById(R.id.children_name);
+        nameInput = requireView().findViewById(R.id.children_name);
         nameInput.setText(child == null ? "" : child.name);
         nameInput.setEnabled(!follower);
         nameInput.setFocusable(!follower);
@@ -531,7 +529,7 @@ public class ChildFragment extends BaseFragment {
 
         Resources res = getResources();
         String _date = child != null ? AppUtils.formatDate(child.birthDate, dateFormat) : "";
-        birthDateInput = (ClearableEditText)view.findViewById(R.id.et_children_birthdate);
+        birthDateInput = view.findViewById(R.id.et_children_birthdate);
         birthDateInput.setText(_date);
         birthDateInput.setEnabled(!follower);
         birthDateInput.setFocusable(!follower);
@@ -542,7 +540,7 @@ public class ChildFragment extends BaseFragment {
 
         String _birthTime = "";
         if (child != null && child.birthTime != null) _birthTime = child.birthTime;
-        birthTimeInput = (ClearableEditText)view.findViewById(R.id.et_children_birthtime);
+        birthTimeInput = view.findViewById(R.id.et_children_birthtime);
         birthTimeInput.setText(_birthTime);
         birthTimeInput.setEnabled(!follower);
         birthTimeInput.setFocusable(!follower);
@@ -552,7 +550,7 @@ public class ChildFragment extends BaseFragment {
         }
 
         String weight = child != null && child.weight > 0 ? String.valueOf(child.weight) : "";
-        weightInput = (ClearableEditText)view.findViewById(R.id.et_child_weight);
+        weightInput = view.findViewById(R.id.et_child_weight);
         weightInput.setText(weight);
         weightInput.setEnabled(!follower);
         weightInput.setFocusable(!follower);
@@ -562,7 +560,7 @@ public class ChildFragment extends BaseFragment {
         }
 
         String height = child != null && child.height > 0 ? String.valueOf(child.height) : "";
-        heightInput = (ClearableEditText)view.findViewById(R.id.et_child_height);
+        heightInput = view.findViewById(R.id.et_child_height);
         heightInput.setText(height);
         heightInput.setEnabled(!follower);
         heightInput.setFocusable(!follower);
@@ -571,7 +569,7 @@ public class ChildFragment extends BaseFragment {
             heightInput.setClearVisible(!height.isEmpty());
         }
 
-        genderInput = (EditText)view.findViewById(R.id.et_child_gender);
+        genderInput = view.findViewById(R.id.et_child_gender);
         genderInput.setEnabled(!follower);
         // Never focusable, so a tap opens the gender chooser instead of the keyboard.
         genderInput.setFocusable(false);
@@ -588,15 +586,15 @@ public class ChildFragment extends BaseFragment {
             }
         }
 
-        teethErupted = (MaterialSwitch)view.findViewById(R.id.switchTeethErupted);
+        teethErupted = view.findViewById(R.id.switchTeethErupted);
         teethErupted.setEnabled(!follower);
         // The switch is on for a new child; otherwise it follows the child's stored setting.
         teethErupted.setChecked(child == null || child.isTeethEruptedToShow());
 
-        childBox = (LinearLayout)view.findViewById(R.id.child_box);
+        childBox = view.findViewById(R.id.child_box);
         setChildBackgroundRes(childBox, child, "box_readonly");
 
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.buttonWrapper);
+        LinearLayout linearLayout = view.findViewById(R.id.buttonWrapper);
         if (linearLayout != null) linearLayout.setVisibility(!follower ? View.VISIBLE : View.GONE);
     }
 }

@@ -10,14 +10,10 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-
-import com.google.android.material.button.MaterialButton;
 
 import java.util.Hashtable;
 
@@ -36,7 +32,7 @@ import app.util.AppLogger;
 public class FollowersListFragment extends BaseListFragment
 	implements AdapterView.OnItemClickListener {
 	private FollowersListListener listener;
-	private UIManager userSession = null;
+	private UIManager uiManager = null;
 	private FollowerAdapter followersAdapter = null;
 
 	private void refreshList()
@@ -45,24 +41,24 @@ public class FollowersListFragment extends BaseListFragment
 		// items is checked for null here but showFollowers calls size() on it directly, so it must
 		// be set first.
 		if (items != null && items.size() == 0) {
-			((FrameLayout) rootView.findViewById(R.id.list_none)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.list_none).setVisibility(View.GONE);
 		}
 		showProgress();
 		// The first load asks for the page given by offset and pageSize after resetList.
-		this.listener.onScrollChanged(this.offset, this.pageSize);
+		this.listener.onLoadFollowers(this.offset, this.pageSize);
 	}
 
 	@Override
-	public void onListScrolled(int scrolledItems, int firstVisibleItem)
+	public void onListScrolled(int offset, int pageSize)
 	{
-		// The scroll counts pass straight through to the host as onScrollChanged arguments.
-		this.listener.onScrollChanged(scrolledItems, firstVisibleItem);
+		// The page asked for passes straight through to the host as onLoadFollowers arguments.
+		this.listener.onLoadFollowers(offset, pageSize);
 	}
 
 	@Override
 	public void showFollowers()
 	{
-		((FrameLayout) rootView.findViewById(R.id.list_none)).setVisibility(this.items.size() == 0 ? View.VISIBLE :
+		rootView.findViewById(R.id.list_none).setVisibility(this.items.size() == 0 ? View.VISIBLE :
 			View.GONE);
 		// The adapter is made once and then refilled, and is set on the list again each time.
 		if (this.followersAdapter == null) {
@@ -82,14 +78,14 @@ public class FollowersListFragment extends BaseListFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		((MaterialButton) rootView.findViewById(R.id.btn_add_follower)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.btn_add_follower).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				FollowersListFragment.this.listener.onAddFollower();
 			}
 		});
-		this.listView = ((ListView) rootView.findViewById(R.id.list));
+		this.listView = rootView.findViewById(R.id.list);
 		this.listView.setOnItemClickListener(this);
 		this.listView.setOnScrollListener(this);
 		Resources r = getActivity().getResources();
@@ -119,7 +115,7 @@ public class FollowersListFragment extends BaseListFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.userSession = UIManager.getInstance();
+		this.uiManager = UIManager.getInstance();
 		setHasOptionsMenu(true);
 	}
 
@@ -135,12 +131,12 @@ public class FollowersListFragment extends BaseListFragment
 		AppLogger.verbose("FollowersListFragment", this + " onCreateView [" + getScreenName() + "]");
 		rootView = inflater.inflate(R.layout.fragment_followers_list, container, false);
 		rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.window_background));
-		// UIManager is taken in onCreate, which runs before this, so userSession is not null here.
-		Child currentChild = this.userSession.getCurrentChild();
+		// UIManager is taken in onCreate, which runs before this, so uiManager is not null here.
+		Child currentChild = this.uiManager.getCurrentChild();
 		AppCompatActivity acb = (AppCompatActivity) getActivity();
 		ActionBar ab = acb.getSupportActionBar();
 		if (ab != null) {
-			ab.setSubtitle(this.userSession.formatChildNameOf(currentChild, true));
+			ab.setSubtitle(this.uiManager.formatChildNameOf(currentChild, true));
 			ab.setTitle(R.string.title_followers);
 		}
 		return rootView;
@@ -168,7 +164,7 @@ public class FollowersListFragment extends BaseListFragment
 	{
 		// Each item is a table of strings; only its "email" entry goes to the host.
 		Hashtable<String, String> follower = (Hashtable) this.items.elementAt(position);
-		this.listener.onFollowerSelected((String) follower.get("email"));
+		this.listener.onFollowerSelected(follower.get("email"));
 	}
 
 	@Override
@@ -198,10 +194,10 @@ public class FollowersListFragment extends BaseListFragment
 
 	public static interface FollowersListListener
 	{
-		public abstract void onFollowerSelected(String paramString);
+		void onFollowerSelected(String email);
 
-		public abstract void onAddFollower();
+		void onAddFollower();
 
-		public abstract void onScrollChanged(int paramInt1, int paramInt2);
+		void onLoadFollowers(int offset, int pageSize);
 	}
 }

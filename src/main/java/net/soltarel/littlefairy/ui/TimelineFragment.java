@@ -150,16 +150,16 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 
 	@Override
 	public void onEdit(Event event) {
-		// The Height dialog is dismissed before handing off to the audio editor, and the same is
+		// The Height dialog is dismissed before handing off to the height editor, and the same is
 		// done in onDelete.
 		HeightDetailDialogFragment.dismissExisting(getActivity());
-		if (listener != null) listener.editAudioEvent(event.id);
+		if (listener != null) listener.editHeightEvent(event.id);
 	}
 
 	@Override
 	public void onEditWeight(Event event) {
 		WeightDetailDialogFragment.dismissExisting(getActivity());
-		if (listener != null) listener.editOtherEvent(event.id);
+		if (listener != null) listener.editWeightEvent(event.id);
 	}
 
 	@Override
@@ -171,9 +171,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	@Override
 	public void onEditVoice(Event event) {
 		VoiceDetailDialogFragment.dismissExisting(getActivity());
-		// The voice dialog's edit action goes to the listener's deleteAudioEvent, not to an edit
-		// method.
-		if (listener != null) listener.deleteAudioEvent(event.id);
+		if (listener != null) listener.editVoiceEvent(event.id);
 	}
 
 	@Override
@@ -188,17 +186,17 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	public interface OnTimelineFragmentListener {
 		void openEvent(long eventId);
 
-		void editOtherEvent(long eventId);
+		void editWeightEvent(long eventId);
 
 		void editTextEvent(long eventId);
 
-		void deleteAudioEvent(long eventId);
+		void editVoiceEvent(long eventId);
 
 		void showNotAllowed();
 
-		void editAudioEvent(long eventId);
+		void editHeightEvent(long eventId);
 
-		void addHeightEntry(long childId);
+		void addVoiceEvent(long childId);
 
 		void addTextEvent(long childId);
 
@@ -222,8 +220,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	}
 
 	public static TimelineFragment newInstance() {
-		TimelineFragment fragment = new TimelineFragment();
-		return fragment;
+		return new TimelineFragment();
 	}
 
 	/**
@@ -308,7 +305,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		CircularProgressIndicator inProgress = progressView.findViewById(R.id.loading_progress);
 		inProgress.setIndicatorColor(getActivity().getColor(R.color.AppAccentColorLight), getActivity().getColor(R.color.AppAccentColor));
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		recyclerView = view.findViewById(R.id.list);
 
 		// The adapter starts empty, and the visit-list observer fills it through setEvents.
 		adapter = new EventTimelineAdapter(getActivity().getApplicationContext(), child, new ArrayList<Event>(), this);
@@ -324,36 +321,36 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, (itemView, position) -> {
 			// Position is looked up in the ViewModel's current list, which is the same list handed
 			// to the adapter. A tap before the first load would find that list missing or empty.
-			Event event = (Event) ((List) viewModel.getEvents().getValue()).get(position);
+			Event event = viewModel.getEvents().getValue().get(position);
 			// A null event maps to 0, which matches no case and is ignored. Types with no case
 			// (for example 8) do nothing on tap.
 			switch (event != null ? event.type : 0) {
-				case 2:
+				case Event.TYPE_BORN:
 					listener.openChildProfile(child);
 					break;
-				case 3:
+				case Event.TYPE_PICTURE:
 					// Date editing (3) and text details (6) are offered only for the user's own
 					// child. Voice, height and weight details open for any child.
 					if (child.isMine()) {
 						listener.editEventDate(event.id, event.date);
 					}
 					break;
-				case 4:
-				case 5:
+				case Event.TYPE_COME_IN:
+				case Event.TYPE_FALL_OUT:
 					listener.openEvent(event.id);
 					break;
-				case 6:
+				case Event.TYPE_FREE_TEXT:
 					if (child.isMine()) {
 						TextDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					}
 					break;
-				case 7:
+				case Event.TYPE_VOICE:
 					VoiceDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					break;
-				case 9:
+				case Event.TYPE_LENGTH:
 					HeightDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					break;
-				case 10:
+				case Event.TYPE_WEIGHT:
 					WeightDetailDialogFragment.show(getActivity(), event, TimelineFragment.this);
 					break;
 			}
@@ -433,27 +430,27 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 		if (child.isMine()) {
 			// Only the owner of the child gets the add menu. For other children the main FAB is
 			// hidden.
-			fab.setOnClickListener(view0 -> toggleFabs());
-			fabBackdrop.setOnClickListener(view1 -> {
+			fab.setOnClickListener(v -> toggleFabs());
+			fabBackdrop.setOnClickListener(v -> {
 				// Tapping the backdrop only ever collapses the menu, never expands it.
 				if (fabsExpanded) toggleFabs();
 			});
-			fabAddText.setOnClickListener(view2 -> {
+			fabAddText.setOnClickListener(v -> {
 				// The menu is collapsed before navigating so it isn't left open on return.
 				toggleFabs();
 				long childId = UIManager.getInstance().getCurrentChildId();
 				listener.addTextEvent(childId);
 			});
-			fabAddNote.setOnClickListener(view3 -> {
+			fabAddNote.setOnClickListener(v -> {
 				toggleFabs();
 				long childId = UIManager.getInstance().getCurrentChildId();
 				// When voice notes are disabled the listener shows "not allowed" and nothing is
-				// added. The allowed path calls addHeightEntry.
+				// added. The allowed path calls addVoiceEvent.
 				if (!UIManager.getInstance().isVoiceNotesEnabled()) {
 					listener.showNotAllowed();
 					return;
 				}
-				listener.addHeightEntry(childId);
+				listener.addVoiceEvent(childId);
 			});
 		} else fab.setVisibility(View.GONE);
 	}
@@ -481,8 +478,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	}
 
 	public Dentist[] getDentists() {
-		Dentist[] l_Dentists = m_Professionals.toArray(new Dentist[0]);
-		return l_Dentists;
+		return m_Professionals.toArray(new Dentist[0]);
 	}
 
 	public void refreshTimeline() {
@@ -496,9 +492,7 @@ public class TimelineFragment extends BaseFragment implements EventTimelineAdapt
 	}
 
 	public void openDentistOnMap(Dentist prof) {
-		String name = prof.getNameForMap();
-		String adr = prof.address;
-		openMap(name, adr);
+		openMap(prof.getNameForMap(), prof.address);
 	}
 
 }
