@@ -100,7 +100,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * Unlisted ids are ignored.
 	 */
 	@Override
-	public void onErrorCode(int urlId)
+	public void onDBQueryError(int urlId)
 	{
 		AppLogger.debug("LittleFairy", "onDBQueryError (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ")");
 		
@@ -194,7 +194,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Routes asynchronous HTTP replies by command id. Some ids (20, 27–29) are shared with
-	 * onErrorMessage, and the same number leads to different handlers there.
+	 * onDBQueryCompleted, and the same number leads to different handlers there.
 	 */
 	@Override
 	public void onSuccess(final int urlId, final String responce)
@@ -297,7 +297,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * both paths.
 	 */
 	@Override
-	public void onErrorMessage(final int urlId, final String data)
+	public void onDBQueryCompleted(final int urlId, final String data)
 	{
 		AppLogger.debug("LittleFairy", "onDBQueryCompleted (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ") (data = " + data + ")");
 		

@@ -535,14 +535,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A non-null result goes to onErrorMessage and null to onErrorCode; the callback names do not
-     * say whether the request succeeded.
+     * A non-null result goes to onDBQueryCompleted and null to onDBQueryError.
      */
     private void sendResult(int requestCode, String result) {
         if (result != null) {
-            responseSender.onErrorMessage(requestCode, result);
+            responseSender.onDBQueryCompleted(requestCode, result);
         } else {
-            responseSender.onErrorCode(requestCode);
+            responseSender.onDBQueryError(requestCode);
         }
     }
 
@@ -1318,7 +1317,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long startTime = System.currentTimeMillis();
 
         if (list == null) {
-            responseSender.onErrorCode(STATUS_SYNC_CHILDRENS);
+            responseSender.onDBQueryError(STATUS_SYNC_CHILDRENS);
             return;
         }
 
@@ -1406,13 +1405,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLiteException e) {
                 AppLogger.errorWithException("DBRequest", "exception on query", e);
-                responseSender.onErrorCode(STATUS_SYNC_CHILDRENS);
+                responseSender.onDBQueryError(STATUS_SYNC_CHILDRENS);
             }
         }
 
         AppLogger.info("DBRequest", "doUpdateChildrenList " + (System.currentTimeMillis()-startTime) + " ms");
 
-        responseSender.onErrorMessage(STATUS_SYNC_CHILDRENS, "");
+        responseSender.onDBQueryCompleted(STATUS_SYNC_CHILDRENS, "");
     }
 
 
@@ -2065,7 +2064,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long startTime = System.currentTimeMillis();
 
         if (settings == null) {
-            responseSender.onErrorCode(STATUS_SYNC_TEETH);
+            responseSender.onDBQueryError(STATUS_SYNC_TEETH);
             return;
         }
 
@@ -2183,7 +2182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             AppLogger.errorWithException("DBRequest", "exception on query", e);
-            responseSender.onErrorCode(STATUS_SYNC_TEETH);
+            responseSender.onDBQueryError(STATUS_SYNC_TEETH);
         } finally {
             db.endTransaction();
         }
@@ -2192,7 +2191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The success message is sent even after the catch block has reported an error, so
         // listeners can get both STATUS_SYNC_TEETH callbacks for one call.
-        responseSender.onErrorMessage(STATUS_SYNC_TEETH, "");
+        responseSender.onDBQueryCompleted(STATUS_SYNC_TEETH, "");
     }
 
     private String deleteChild(int childID) {
@@ -3513,7 +3512,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long startTime = System.currentTimeMillis();
 
         if (list == null) {
-            responseSender.onErrorCode(STATUS_SYNC_FOLLOWERS);
+            responseSender.onDBQueryError(STATUS_SYNC_FOLLOWERS);
             return;
         }
 
@@ -3565,13 +3564,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLiteException e) {
                 AppLogger.errorWithException("DBRequest", "exception on query", e);
-                responseSender.onErrorCode(STATUS_SYNC_FOLLOWERS);
+                responseSender.onDBQueryError(STATUS_SYNC_FOLLOWERS);
             }
         }
 
         AppLogger.info("DBRequest", "doUpdateFollowersList " + (System.currentTimeMillis() - startTime) + " ms");
 
-        responseSender.onErrorMessage(STATUS_SYNC_FOLLOWERS, "");
+        responseSender.onDBQueryCompleted(STATUS_SYNC_FOLLOWERS, "");
     }
 
     public List getEvents(long childId, long eventId) {

@@ -5,6 +5,6 @@ package app.api;
  * with its result.
  */
 public interface StatusListener {
-    void onErrorCode(int errorCode);
-    void onErrorMessage(int errorCode, String message);
+    void onDBQueryError(int requestCode);
+    void onDBQueryCompleted(int requestCode, String result);
 }

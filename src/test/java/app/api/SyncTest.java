@@ -234,8 +234,8 @@ public class SyncTest {
         csm.vkUpdateTooth(mia, tooth, null);
         await(() -> query("SELECT PendingStatus FROM teeth_childrens WHERE DateModRemote IS NOT NULL").equals("0"));
         DatabaseHelper db = new DatabaseHelper(app, new StatusListener() {
-            public void onErrorCode(int errorCode) {}
-            public void onErrorMessage(int errorCode, String message) {}
+            public void onDBQueryError(int requestCode) {}
+            public void onDBQueryCompleted(int requestCode, String result) {}
         });
         Gson gson = new Gson();
         TeethList teeth = gson.fromJson(post("cmd", "30", "userid", "1").toString(), TeethList.class);
