@@ -2658,7 +2658,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onToothUpdated(tooth);
+			this.uiListener.onToothLoaded(tooth);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2677,7 +2677,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onMessage(message);
+			this.uiListener.onTotalMoney(message);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2696,7 +2696,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onTeethSynced(teethList.teeth, teethList.startPos, teethList.totalRows);
+			this.uiListener.onLostTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2715,7 +2715,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
+			this.uiListener.onEruptedTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -3108,7 +3108,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (this.uiListener != null)
 			{
-				this.uiListener.onCancelled();
+				this.uiListener.onFollowersChanged();
 				
 				if (this.cloudAvailable)
 				{
@@ -3148,7 +3148,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			return;
 		}
 		
-		this.uiListener.onLoggedOut();
+		this.uiListener.onUnsubscribed();
 	}
 	
 	private void handleFollowerDeleted(final String response)
@@ -3161,7 +3161,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (this.uiListener != null)
 			{
-				this.uiListener.onCancelled();
+				this.uiListener.onFollowersChanged();
 				
 				if (this.cloudAvailable)
 				{
@@ -3181,7 +3181,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			if (this.uiListener != null)
 			{
-				this.uiListener.onClosed();
+				this.uiListener.onPictureAddCompleted();
 			}
 			
 			Child child = new Gson().fromJson(response, Child.class);
@@ -3256,7 +3256,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Picture picture = new Gson().fromJson(response, Picture.class);
 			
-			this.uiListener.onPictureAdded(picture);
+			this.uiListener.onPictureProfileChanged(picture);
 			
 			this.startPicturesSyncOutThread(picture._childID);
 		}
@@ -3280,7 +3280,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onEmpty();
+			this.uiListener.onChildrenServerSynced();
 			
 			this.localDb.syncChildrenList(childrenList);
 		}
@@ -3301,7 +3301,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onReset();
+			this.uiListener.onFollowersServerSynced();
 			
 			this.localDb.syncFollowersList(usersList);
 		}
@@ -3322,7 +3322,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onRefreshed();
+			this.uiListener.onTeethServerSynced();
 			
 			this.localDb.syncTeeth(teethList);
 		}
@@ -3575,7 +3575,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Pulls the server events for currentUser and applies them locally on the executor thread.
-	 * Whatever the outcome, a listener gets onSyncStarted and the pictures stage starts.
+	 * Whatever the outcome, a listener gets onEventsServerSynced and the pictures stage starts.
 	 */
 	private void runEventsSyncIn()
 	{
@@ -3631,7 +3631,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		if (this.uiListener != null)
 		{
-			this.uiListener.onSyncStarted();
+			this.uiListener.onEventsServerSynced();
 			
 			this.startPicturesSyncOutThread(0L);
 		}
@@ -3797,7 +3797,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	/**
-	 * This is the last stage of the startup sync. It ends with onFinished and logSyncEnd,
+	 * This is the last stage of the startup sync. It ends with onPicturesSyncDone and logSyncEnd,
 	 * which starts the GUI.
 	 */
 	private void runPicturesSyncIn()
@@ -3854,7 +3854,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		if (this.uiListener != null)
 		{
-			this.uiListener.onFinished();
+			this.uiListener.onPicturesSyncDone();
 			
 			this.logSyncEnd("onPicturesGetServerSyncInCompleted");
 		}

@@ -11,41 +11,41 @@ import net.soltarel.littlefairy.core.data.User;
  */
 public interface SyncListener {
     void onStarted();
-    void onFinished();
-    void onSyncStarted();
+    void onPicturesSyncDone();
+    void onEventsServerSynced();
     void onSyncDone();
-    void onClosed();
-    void onLoggedOut();
-    void onReset();
-    void onCancelled();
-    void onEmpty();
-    void onRefreshed();
+    void onPictureAddCompleted();
+    void onUnsubscribed();
+    void onFollowersServerSynced();
+    void onFollowersChanged();
+    void onChildrenServerSynced();
+    void onTeethServerSynced();
     void onError(int errorCode, String message);
-    void onMessage(String message);
+    void onTotalMoney(String total);
 
     void onIdsLoaded(int[] ids);
     /**
-     * total and offset describe the position of this page within the full result set.
+     * startPos and totalRows describe the position of this page within the full result set.
      */
-    void onTeethLoaded(Tooth[] teeth, int total, int offset);
+    void onEruptedTeethLoaded(Tooth[] teeth, int startPos, int totalRows);
     void onChildrenLoaded(Child[] children);
     /**
-     * total and offset page the result; save is passed through as given.
+     * startPos and totalRows page the result; distance is passed through as given.
      */
-    void onDentistsLoaded(Dentist[] dentists, int total, int offset, int save);
+    void onDentistsLoaded(Dentist[] dentists, int startPos, int totalRows, int distance);
     void onPicturesLoaded(Picture[] pictures);
-    void onUsersLoaded(User[] users, int total, int offset);
+    void onUsersLoaded(User[] users, int startPos, int totalRows);
 
     void onChildSaved(Child child);
-    void onToothUpdated(Tooth tooth);
+    void onToothLoaded(Tooth tooth);
     void onUserSynced(User user);
     void onUserFetched(User user);
     void onChildrenSynced(Child[] children);
-    void onTeethSynced(Tooth[] teeth, int total, int offset);
-    void onPictureAdded(Picture picture);
+    void onLostTeethLoaded(Tooth[] teeth, int startPos, int totalRows);
+    void onPictureProfileChanged(Picture picture);
     void onPictureDeleted(Picture picture);
     /**
-     * Delivers a child with a total count and its teeth grouped into the listed categories.
+     * Delivers a child with its age in months and its teeth grouped into the listed categories.
      */
-    void onChildDetails(Child child, int total, Tooth[] erupted, Tooth[] waiting, Tooth[] lost, Tooth[] damaged, Tooth[] missing, Tooth[] extra);
+    void onChildDetails(Child child, int ageMonths, Tooth[] nextErupted, Tooth[] nextLost, Tooth[] emptyErupted, Tooth[] emptyLost, Tooth[] availableErupted, Tooth[] availableLost);
 }

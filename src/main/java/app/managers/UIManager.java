@@ -506,7 +506,7 @@ public class UIManager implements SyncListener {
     *************************************************************************************/
 
     @Override
-    public void onLoggedOut() {
+    public void onUnsubscribed() {
 
         // Each callback below first checks that an activity is set and that the expected layout is
         // shown, because sync callbacks can arrive while another screen is visible; the cast to
@@ -520,7 +520,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onEventsServerSynced() {
 
         AppLogger.info("UIManager", "vkStepEventsSync");
         notifySetupStep(4);
@@ -543,7 +543,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onReset() {
+    public void onFollowersServerSynced() {
 
         AppLogger.info("UIManager", "vkStepFollowersSync");
         notifySetupStep(3);
@@ -566,7 +566,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onMessage(String totBalance) {
+    public void onTotalMoney(String totBalance) {
 
         if (activity == null) return;
 
@@ -730,11 +730,11 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onTeethLoaded(final Tooth[] arrayTId, int childID, int pin) {
+    public void onEruptedTeethLoaded(final Tooth[] arrayTId, int childID, int pin) {
     }
 
     @Override
-    public void onTeethSynced(Tooth[] arrayTId, int childID, int pin) {
+    public void onLostTeethLoaded(Tooth[] arrayTId, int childID, int pin) {
     }
 
     @Override
@@ -750,7 +750,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onPictureAdded(Picture picture) {
+    public void onPictureProfileChanged(Picture picture) {
 
         // Only pictures of the currently selected child are handled; the copy to "<childId>.jpg"
         // makes this picture the one loaded by getChildBitmap.
@@ -799,14 +799,14 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onEmpty() {
+    public void onChildrenServerSynced() {
 
         AppLogger.info("UIManager", "vkStepChildrenSync");
         notifySetupStep(1);
     }
 
     @Override
-    public void onRefreshed() {
+    public void onTeethServerSynced() {
 
         AppLogger.info("UIManager", "vkStepTeethSync");
         notifySetupStep(2);
@@ -827,7 +827,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onClosed() {
+    public void onPictureAddCompleted() {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -1034,7 +1034,7 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onToothUpdated(Tooth tooth) {
+    public void onToothLoaded(Tooth tooth) {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;
@@ -1117,14 +1117,14 @@ public class UIManager implements SyncListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onPicturesSyncDone() {
 
         AppLogger.info("UIManager", "vkStepPicturesSync");
         notifySetupStep(5);
     }
 
     @Override
-    public void onCancelled() {
+    public void onFollowersChanged() {
 
         if (activity == null) return;
         if (activityLayout != R.layout.activity_main) return;

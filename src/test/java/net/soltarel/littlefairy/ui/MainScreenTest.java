@@ -216,7 +216,7 @@ public class MainScreenTest {
         UIManager ui = UIManager.getInstance();
 
         ui.onError(12, null);
-        ui.onEmpty();
+        ui.onChildrenServerSynced();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         ui.onError(3, null);
