@@ -10,5 +10,5 @@ public interface ApiListener {
     void onUserLoaded(CodeCallback user);
     void onListLoaded(List items, Completion callback);
     void sendPushToken(String token);
-    void onCodeSent(String message, IdCallback callback);
+    void fetchMonthsSince(String date, IdCallback callback);
 }

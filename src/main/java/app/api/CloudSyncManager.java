@@ -921,7 +921,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	/**
 	 * Closes the local database when local database mode is active.
 	 */
-	public void vkRefreshUi()
+	public void vkCloseDatabase()
 	{
 		if (this.useLocalDb && (this.localDb != null))
 		{
@@ -1131,7 +1131,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void vkToothUpdate(final Child child, final boolean erupted, final int offset, final TeethListsCallback callback)
+	public void vkGetTeethGroups(final Child child, final boolean erupted, final int offset, final TeethListsCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -1150,7 +1150,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			}
 			catch (JsonSyntaxException ex)
 			{
-				AppLogger.error("LittleFairy", "vkToothUpdate failed (responce = " + response + ")");
+				AppLogger.error("LittleFairy", "vkGetTeethGroups failed (responce = " + response + ")");
 				
 				if (callback != null)
 				{
@@ -1681,7 +1681,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			}
 			catch (JsonSyntaxException ex)
 			{
-				AppLogger.error("LittleFairy", "vkToothUpdate failed (responce = " + response + ")");
+				AppLogger.error("LittleFairy", "vkUpdateTooth failed (responce = " + response + ")");
 				
 				if (callback != null)
 				{
@@ -2106,7 +2106,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void vkFetchEventsVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SuccessCallback callback)
+	public void vkBookVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SuccessCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2162,15 +2162,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void checkLocalLogin(final String first, final String second, final ToggleCallback callback)
+	public void checkFollowerMissing(final String childUniqueId, final String email, final ToggleCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			boolean found = this.localDb.isFollowerMissing(first, second);
+			boolean missing = this.localDb.isFollowerMissing(childUniqueId, email);
 			
 			if (callback != null)
 			{
-				callback.onToggle(found);
+				callback.onToggle(missing);
 			}
 		};
 		
@@ -2381,15 +2381,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	@Override
-	public void onCodeSent(final String key, final IdCallback callback)
+	public void fetchMonthsSince(final String date, final IdCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			int count = this.localDb.monthsSince(key);
+			int months = this.localDb.monthsSince(date);
 			
 			if (callback != null)
 			{
-				callback.onId(count);
+				callback.onId(months);
 			}
 		};
 		

@@ -139,7 +139,7 @@ public class FollowerInviteDialog extends DialogFragment {
 
                     String uniqueId = UIManager.getInstance().getCurrentChildUniqueId();
                     // Check local login first
-                    CloudSyncManager.getInstance().checkLocalLogin(uniqueId, user.email, exists -> {
+                    CloudSyncManager.getInstance().checkFollowerMissing(uniqueId, user.email, exists -> {
                         // The invite is sent only when the local login check reports the user
                         // exists.
                         if(exists) {

@@ -29,7 +29,7 @@ public class EventCountViewModel extends ViewModel {
 
     public void submitVisit(Event event, String note, String reminderDate, SubmitCallback callback) {
         Child child = UIManager.getInstance().getCurrentChild();
-        CloudSyncManager.getInstance().vkFetchEventsVisit(child, event._visit, event._professional, note, reminderDate, status -> {
+        CloudSyncManager.getInstance().vkBookVisit(child, event._visit, event._professional, note, reminderDate, status -> {
             // A null callback is allowed, and the result is then dropped.
             if (callback != null) {
                 callback.onResult(status);

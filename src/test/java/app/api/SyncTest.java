@@ -91,7 +91,7 @@ public class SyncTest {
         assertEquals("Follow Mia's teeth diary", rule.outbox().split("\n")[2].substring("Subject: ".length()));
 
         // A fresh install of the same user pulls it all; the uploaded files are served back.
-        csm.vkRefreshUi();
+        csm.vkCloseDatabase();
         app.deleteDatabase("LittleFairy");
         StubServerRule.emptySingletons();
         hola();

@@ -293,7 +293,7 @@ public class ChildFragment extends BaseFragment {
                 birthDateInput.setText(strDate);
 
                 // aggiorna il selettore dei denti spuntati in base alla data scelta
-                CloudSyncManager.getInstance().onCodeSent(AppUtils.reformatDate(strDate, dateFormat), (dbox) -> {
+                CloudSyncManager.getInstance().fetchMonthsSince(AppUtils.reformatDate(strDate, dateFormat), (dbox) -> {
                     // The callback may arrive off the main thread, so the switch is updated on the
                     // UI thread; a screen left by then (no activity, or its views cleared) is skipped.
                     Activity activity = _this.getActivity();
