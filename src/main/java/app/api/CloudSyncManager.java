@@ -1096,7 +1096,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			{
 				if (erupted)
 				{
-					response = this.localDb.getErupedTeethPage(child.id, offset, limit);
+					response = this.localDb.getEruptedTeethPage(child.id, offset, limit);
 				}
 				else
 				{

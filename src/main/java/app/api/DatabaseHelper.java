@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private String getToothDescription(int toothID, int quantity) {
-        return getQuantityString2(getToothPluralRes(toothID), quantity);
+        return getQuantityString(getToothPluralRes(toothID), quantity);
     }
 
     private String getToothFullName(int toothID) {
@@ -465,7 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 toothPluralId = R.plurals.second_molar;
                 break;
         }
-        return getQuantityString2(toothPluralId, quantity);
+        return getQuantityString(toothPluralId, quantity);
     }
 
     /**
@@ -803,7 +803,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return context.getString(strID);
     }
 
-    private String getQuantityString2(int pluralResId, int quantity) {
+    private String getQuantityString(int pluralResId, int quantity) {
         return context.getResources().getQuantityString(pluralResId, quantity);
     }
 
@@ -1383,13 +1383,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             try {
-                                Date network_date = sdf.parse(date);
+                                Date storedDate = sdf.parse(date);
 
-                                Date compare_date = sdf.parse(child.dateMod);
+                                Date serverDate = sdf.parse(child.dateMod);
 
                                 // after() is strict, so equal timestamps leave the row untouched;
                                 // repeating a sync with the same data writes nothing.
-                                if (compare_date.after(network_date)) {
+                                if (serverDate.after(storedDate)) {
                                     AppLogger.debug("DBRequest", "MODIFIHCE SERVER + RECENTI");
                                     updateData = true;
                                 }
@@ -1563,7 +1563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return gson.toJson(months);
     }
 
-    public String getAvailableTeeth(long childId, boolean isErupted, boolean isErupt) {
+    public String getAvailableTeeth(long childId, boolean isErupted, boolean maxPassed) {
         List groups = new ArrayList<Tooth>();
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -1577,11 +1577,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 int months = cursor.getInt(0);
 
-                // isErupted chooses eruption or loss ranges; isErupt chooses how strict the age
+                // isErupted chooses eruption or loss ranges; maxPassed chooses how strict the age
                 // test is: the maximum age has passed, or only the minimum.
                 if (isErupted) {
                     query = "SELECT _id, EruptionMin, EruptionMax FROM teeth AS t WHERE ";
-                    if (isErupt) {
+                    if (maxPassed) {
                         // With months = 14, "EruptionMax < 14" keeps teeth 1, 6 (max 12), 11 and
                         // 16 (max 10), and 2 and 7 (max 13), all due to have come in.
                         query += " EruptionMax < " + months;
@@ -1600,7 +1600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 else {
                     query = "SELECT _id, LossMin, LossMax FROM teeth AS t WHERE ";
-                    if (isErupt) {
+                    if (maxPassed) {
                         query += " LossMax < " + months;
                     }
                     else {
@@ -2060,10 +2060,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public void syncTeeth(TeethList settings) {
+    public void syncTeeth(TeethList list) {
         long startTime = System.currentTimeMillis();
 
-        if (settings == null) {
+        if (list == null) {
             responseSender.onDBQueryError(STATUS_SYNC_TEETH);
             return;
         }
@@ -2073,11 +2073,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // an SQLiteException rolls back every change made in this call.
         db.beginTransaction();
         try {
-            AppLogger.info("DBRequest", "Total teeth " + settings.totalRows);
+            AppLogger.info("DBRequest", "Total teeth " + list.totalRows);
 
-            for (int i = 0; i < settings.totalRows; i++) {
+            for (int i = 0; i < list.totalRows; i++) {
 
-                Tooth tooth = settings.teeth[i];
+                Tooth tooth = list.teeth[i];
 
                 // Teeth arrive keyed by the child's UniqueID; the local _id and ChildType are
                 // looked up so the tooth rows can point at the local child.
@@ -2111,11 +2111,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
-                        Date network_date = sdf.parse(date);
+                        Date storedDate = sdf.parse(date);
 
-                        Date compare_date = sdf.parse(tooth.dateMod);
+                        Date serverDate = sdf.parse(tooth.dateMod);
 
-                        if (compare_date.after(network_date)) {
+                        if (serverDate.after(storedDate)) {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
@@ -2785,7 +2785,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void syncPictures(PicturesList settings) {
+    public void syncPictures(PicturesList list) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         // All server pictures are applied in one transaction, committed only if the whole loop
@@ -2793,10 +2793,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
 
-            AppLogger.info("DBRequest", "Total pictures: " + settings.totalRows);
-            for (int i = 0; i < settings.totalRows; i++) {
+            AppLogger.info("DBRequest", "Total pictures: " + list.totalRows);
+            for (int i = 0; i < list.totalRows; i++) {
                 String query;
-                Picture pic = settings.pictures[i];
+                Picture pic = list.pictures[i];
 
                 query = "SELECT _id, ChildType FROM childrens WHERE UniqueID=" + quoteSql(pic._childUniqueID);
                 Cursor cursor = db.rawQuery(query, null);
@@ -2832,11 +2832,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     try {
-                        Date network_date = sdf.parse(localDate);
+                        Date storedDate = sdf.parse(localDate);
 
-                        Date compare_date = sdf.parse(pic.dateMod);
+                        Date serverDate = sdf.parse(pic.dateMod);
 
-                        if (compare_date.after(network_date)) {
+                        if (serverDate.after(storedDate)) {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
@@ -3408,15 +3408,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public void syncEvents(EventsList settings) {
+    public void syncEvents(EventsList list) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
-            AppLogger.info("DBRequest", "Total events: " + settings.totalRows);
+            AppLogger.info("DBRequest", "Total events: " + list.totalRows);
 
-            for (int i = 0; i < settings.totalRows; i++) {
+            for (int i = 0; i < list.totalRows; i++) {
                 String query;
-                Event event = settings.events[i];
+                Event event = list.events[i];
 
                 query = "SELECT _id, ChildType FROM childrens WHERE UniqueID=" + quoteSql(event._childUniqueID);
                 Cursor cursor = db.rawQuery(query, null);
@@ -3449,11 +3449,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     try {
-                        Date network_date = sdf.parse(localDate);
+                        Date storedDate = sdf.parse(localDate);
 
-                        Date compare_date = sdf.parse(event.dateMod);
+                        Date serverDate = sdf.parse(event.dateMod);
 
-                        if (compare_date.after(network_date)) {
+                        if (serverDate.after(storedDate)) {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
@@ -3697,12 +3697,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return gson.toJson(eventsList);
     }
 
-    public int monthsSince(String eruptedDate) {
+    public int monthsSince(String date) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // The date is passed as a quoted literal; for an unparsable date julianday gives NULL and
         // the result reads as 0 months.
-        String query = "SELECT cast(((julianday('now') - julianday(" + quoteSql(eruptedDate) + ")) / 30.42) as int) as Months";
+        String query = "SELECT cast(((julianday('now') - julianday(" + quoteSql(date) + ")) / 30.42) as int) as Months";
         AppLogger.debug("DBRequest", query);
         int months = 0;
         try {
@@ -3894,7 +3894,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public String getErupedTeethPage(long cid, int vkstart, int vknumrows) {
+    public String getEruptedTeethPage(long cid, int vkstart, int vknumrows) {
         return getEruptedTeethJson((int)cid, vkstart, vknumrows);
     }
 
