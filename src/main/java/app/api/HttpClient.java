@@ -54,8 +54,7 @@ public class HttpClient {
 	 * littlefairy.server points the app at another server (for instance the stand-in in stubs/).
 	 */
 	private String buildUrl(int urlId) {
-		String url = System.getProperty("littlefairy.server", "https://server.example") + "/fairy.php";
-		return url;
+		return System.getProperty("littlefairy.server", "https://server.example") + "/fairy.php";
 	}
 
 	/**
@@ -70,10 +69,10 @@ public class HttpClient {
 		}
 
 		FormBody.Builder builder = new FormBody.Builder();
-		Enumeration headers = params.keys();
+		Enumeration keys = params.keys();
 		String nextKey ;
-		while (headers.hasMoreElements()) {
-			nextKey = (String)headers.nextElement();
+		while (keys.hasMoreElements()) {
+			nextKey = (String)keys.nextElement();
 			builder.add(nextKey, (String)params.get(nextKey));
 		}
 		return builder.build();
@@ -115,26 +114,26 @@ public class HttpClient {
 	}
 
 	private void postRequest(Hashtable params, Hashtable headers) {
-		String url = (String) params.get("json");
+		String json = (String) params.get("json");
 		RequestBody body = null;
 		String nextUrl = null;
 		// Stays 0 for JSON requests, so callbacks for them report id 0.
 		int urlId = 0;
-		if (url != null) {
+		if (json != null) {
 			params.remove("json");
 			nextUrl = (String)params.get("URL");
-			body = RequestBody.create(JSON_TYPE, url);
+			body = RequestBody.create(JSON_TYPE, json);
 		} else  {
 			try {
 				urlId = Integer.valueOf((String)params.get("URL")).intValue();
 				nextUrl = buildUrl(urlId);
 
 				FormBody.Builder builder= new FormBody.Builder();
-				Enumeration headers2 = params.keys();
+				Enumeration keys = params.keys();
 				String nextKey = null;
 
-				while (headers2.hasMoreElements()) {
-					nextKey = (String)headers2.nextElement();
+				while (keys.hasMoreElements()) {
+					nextKey = (String)keys.nextElement();
 					builder.add(nextKey, (String)params.get(nextKey));
 				}
 
