@@ -1,8 +1,0 @@
-package app.api;
-
-/**
- * Reports only whether an operation finished successfully.
- */
-public interface FinishCallback {
-    void onFinish(boolean success);
-}

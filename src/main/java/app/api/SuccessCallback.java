@@ -1,8 +1,0 @@
-package app.api;
-
-/**
- * Reports only whether an operation succeeded.
- */
-public interface SuccessCallback {
-    void onSuccess(boolean success);
-}
