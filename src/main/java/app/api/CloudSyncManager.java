@@ -383,15 +383,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				break;
 				
 			case 32:
-				this.handleTeethSyncInAck(data);
+				this.handleChildrenSyncInDone(data);
 				break;
 				
 			case 33:
-				this.handleSyncTick(data);
+				this.handleTeethSyncInDone(data);
 				break;
 				
 			case 34:
-				this.handleStartEventsSync(data);
+				this.handleFollowersSyncInDone(data);
 				break;
 				
 			case 39:
@@ -710,17 +710,17 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	private void sendEmptySync()
+	private void sendFollowersSyncOut()
 	{
-		this.sendSyncWithUniqueId("");
+		this.sendFollowersSyncOutForChild("");
 	}
 	
-	private void sendSyncWithUniqueId(final String uniqueId)
+	private void sendFollowersSyncOutForChild(final String uniqueId)
 	{
-		this.sendSyncWithEmail(uniqueId, "");
+		this.sendFollowerSync(uniqueId, "");
 	}
 	
-	private void sendSyncWithEmail(final String uniqueId, final String email)
+	private void sendFollowerSync(final String uniqueId, final String email)
 	{
 		Hashtable request = new Hashtable();
 		
@@ -735,7 +735,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	private void sendTeethSyncOut()
+	private void sendTeethGetServerSync()
 	{
 		Hashtable request = new Hashtable();
 		
@@ -746,12 +746,12 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		this.httpClient.post(request, this.requestHeaders, true);
 	}
 	
-	private void sendTeethSyncIn()
+	private void sendTeethSyncOut()
 	{
-		this.sendTeethSyncInForChild(0L);
+		this.sendTeethSyncOutForChild(0L);
 	}
 	
-	private void sendTeethSyncInForChild(final long childID)
+	private void sendTeethSyncOutForChild(final long childID)
 	{
 		this.sendToothSync(childID, 0L);
 	}
@@ -1677,7 +1677,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onToothUpdate(true, updatedTooth);
 				}
 				
-				this.sendTeethSyncInForChild(child.id);
+				this.sendTeethSyncOutForChild(child.id);
 			}
 			catch (JsonSyntaxException ex)
 			{
@@ -2924,14 +2924,14 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if ((teeth.length == 0) && (this.currentUser != null))
 			{
-				this.sendTeethSyncOut();
+				this.sendTeethGetServerSync();
 				
 				return;
 			}
 			
 			if (!this.cloudAvailable)
 			{
-				this.sendTeethSyncOut();
+				this.sendTeethGetServerSync();
 				
 				return;
 			}
@@ -3012,14 +3012,14 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	private void handleStartEventsSync(final String responce)
+	private void handleFollowersSyncInDone(final String responce)
 	{
 		this.startEventsSyncOutThread(0L);
 	}
 	
-	private void handleTeethSyncInAck(final String response)
+	private void handleChildrenSyncInDone(final String response)
 	{
-		this.sendTeethSyncIn();
+		this.sendTeethSyncOut();
 	}
 	
 	private void handleNoop(final String response)
@@ -3050,7 +3050,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (!this.guiStarted)
 			{
-				this.sendTeethSyncOut();
+				this.sendTeethGetServerSync();
 			}
 		}
 		catch (JsonSyntaxException ex)
@@ -3089,11 +3089,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	/**
-	 * Each tick sends a followers sync with an empty uniqueid and email.
+	 * Sends the followers sync with an empty uniqueid and email.
 	 */
-	private void handleSyncTick(final String response)
+	private void handleTeethSyncInDone(final String response)
 	{
-		this.sendEmptySync();
+		this.sendFollowersSyncOut();
 	}
 	
 	/**
@@ -3112,7 +3112,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (this.cloudAvailable)
 				{
-					this.sendSyncWithEmail(follower._childUniqueID, follower.email);
+					this.sendFollowerSync(follower._childUniqueID, follower.email);
 				}
 			}
 		}
@@ -3165,7 +3165,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (this.cloudAvailable)
 				{
-					this.sendSyncWithEmail(follower._childUniqueID, follower.email);
+					this.sendFollowerSync(follower._childUniqueID, follower.email);
 				}
 			}
 		}
