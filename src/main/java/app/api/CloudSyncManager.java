@@ -105,65 +105,65 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		AppLogger.debug("LittleFairy", "onDBQueryError (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ")");
 		
 		switch (urlId) {
-			case 1:
+			case UrlConstants.URL_CHILD_UPDATE:
 				this.uiListener.onError(4, null);
 				break;
 				
-			case 2:
+			case UrlConstants.URL_HOLA:
 				this.uiListener.onError(2, "");
 				break;
 				
-			case 3:
+			case UrlConstants.URL_GET_TOOTH:
 				this.uiListener.onError(5, null);
 				break;
 				
-			case 5:
+			case UrlConstants.URL_GET_TEETH_IDS:
 				this.uiListener.onError(3, null);
 				break;
 				
-			case 8:
+			case UrlConstants.URL_GET_LOSS_TEETH:
 				this.uiListener.onError(8, null);
 				break;
 				
-			case 9:
+			case UrlConstants.URL_GET_TOTAL_MONEY:
 				this.uiListener.onError(9, null);
 				break;
 				
-			case 10:
+			case UrlConstants.URL_DELETE_CHILD:
 				this.uiListener.onError(10, null);
 				break;
 				
-			case 11:
+			case UrlConstants.URL_GET_ERUPT_TEETH:
 				this.uiListener.onError(11, null);
 				break;
 				
-			case 16:
+			case UrlConstants.URL_FOLLOWERS_GET_L:
 				this.uiListener.onError(15, null);
 				break;
 				
-			case 17:
+			case UrlConstants.URL_FOLLOWER_ADD:
 				this.uiListener.onError(16, null);
 				break;
 				
-			case 18:
+			case UrlConstants.URL_FOLLOWER_DELETE:
 				this.uiListener.onError(17, null);
 				break;
 				
-			case 41:
+			case UrlConstants.URL_PICTURES_GET_L:
 				this.uiListener.onError(18, null);
 				break;
 				
-			case 13:
-			case 15:
-			case 20:
-			case 21:
-			case 27:
-			case 28:
-			case 29:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
+			case UrlConstants.URL_CHILD_SYNC_IN:
+			case UrlConstants.URL_TOOTH_SYNC_IN:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
+			case UrlConstants.URL_FOLLOWER_SYNC_IN:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC_IN:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC_IN:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC_IN:
 				AppLogger.warn("LittleFairy", "unable to complete db request " + UrlConstants.urlName(urlId));
 				logSyncEnd(UrlConstants.urlName(urlId));
 				break;
@@ -203,43 +203,43 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		AppLogger.info("LittleFairy", "onHttpCompleted (data = " + responce + ")");
 		
 		switch (urlId) {
-			case 2:
+			case UrlConstants.URL_HOLA:
 				this.handleHolaUser(responce);
 				break;
 				
-			case 20:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
 				this.handleFollowerSyncOutHttp(responce);
 				break;
 				
-			case 24:
+			case UrlConstants.URL_ACCOUNT_UPDATE:
 				this.handleAccountUpdate(responce);
 				break;
 				
-			case 43:
+			case UrlConstants.URL_GET_MARKERS:
 				this.handleDentistsList(responce);
 				break;
 				
-			case 45:
+			case UrlConstants.URL_TOKENPUSH_UPDATE:
 				// push token update needs no follow-up
 				break;
 				
-			case 27:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
 				this.handleTeethSyncOutHttp(responce);
 				break;
 				
-			case 28:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
 				this.handleChildrenSyncOutHttp(responce);
 				break;
 				
-			case 29:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
 				this.handleChildrenServerSync(responce);
 				break;
 				
-			case 30:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC:
 				this.handleTeethServerSync(responce);
 				break;
 				
-			case 31:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
 				this.handleFollowersServerSync(responce);
 				break;
 				
@@ -261,22 +261,22 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		int errorCode = 0;
 		
 		switch (urlId) {
-			case 2:
-			case 20:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
+			case UrlConstants.URL_HOLA:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
 				AppLogger.warn("LittleFairy", "unable to complete http request " + UrlConstants.urlName(urlId));
 				logSyncEnd(UrlConstants.urlName(urlId));
 				break;
 				
-			case 24:
+			case UrlConstants.URL_ACCOUNT_UPDATE:
 				errorCode = 14;
 				break;
 				
-			case 43:
+			case UrlConstants.URL_GET_MARKERS:
 				errorCode = 19;
 				break;
 				
@@ -302,107 +302,107 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		AppLogger.debug("LittleFairy", "onDBQueryCompleted (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ") (data = " + data + ")");
 		
 		switch (urlId) {
-			case 1:
+			case UrlConstants.URL_CHILD_UPDATE:
 				this.handleChildUpdated(data);
 				break;
 				
-			case 2:
+			case UrlConstants.URL_HOLA:
 				this.handleHolaDb(data);
 				break;
 				
-			case 3:
+			case UrlConstants.URL_GET_TOOTH:
 				this.handleTooth(data);
 				break;
 				
-			case 5:
+			case UrlConstants.URL_GET_TEETH_IDS:
 				this.handleTeethIds(data);
 				break;
 				
-			case 8:
+			case UrlConstants.URL_GET_LOSS_TEETH:
 				this.handleLossTeeth(data);
 				break;
 				
-			case 9:
+			case UrlConstants.URL_GET_TOTAL_MONEY:
 				this.handleTotalMoney(data);
 				break;
 				
-			case 10:
+			case UrlConstants.URL_DELETE_CHILD:
 				this.handleChildDeleted(data);
 				break;
 				
-			case 11:
+			case UrlConstants.URL_GET_ERUPT_TEETH:
 				this.handleEruptTeeth(data);
 				break;
 				
-			case 13:
+			case UrlConstants.URL_CHILD_SYNC_IN:
 				this.handleChildSyncIn(data);
 				break;
 				
-			case 15:
+			case UrlConstants.URL_TOOTH_SYNC_IN:
 				this.handleToothSyncIn(data);
 				break;
 				
-			case 16:
+			case UrlConstants.URL_FOLLOWERS_GET_L:
 				this.handleFollowersList(data);
 				break;
 				
-			case 17:
+			case UrlConstants.URL_FOLLOWER_ADD:
 				this.handleFollowerAdded(data);
 				break;
 				
-			case 18:
+			case UrlConstants.URL_FOLLOWER_DELETE:
 				this.handleFollowerDeleted(data);
 				break;
 				
-			case 20:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
 				this.handleFollowersSyncOutDb(data);
 				break;
 				
-			case 21:
+			case UrlConstants.URL_FOLLOWER_SYNC_IN:
 				this.handleNoop(data);
 				break;
 				
-			case 23:
+			case UrlConstants.URL_GET_CHILDREN:
 				this.handleChildrenList(data);
 				break;
 				
-			case 27:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
 				this.handleToothSyncOut(data);
 				break;
 				
-			case 28:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
 				this.handleChildrenSyncOutDb(data);
 				break;
 				
-			case 29:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
 				this.handleChildrenServerSyncDb(data);
 				break;
 				
-			case 31:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
 				this.handleFollowersGetServerSyncDb(data);
 				break;
 				
-			case 32:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC_IN:
 				this.handleChildrenSyncInDone(data);
 				break;
 				
-			case 33:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC_IN:
 				this.handleTeethSyncInDone(data);
 				break;
 				
-			case 34:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC_IN:
 				this.handleFollowersSyncInDone(data);
 				break;
 				
-			case 39:
+			case UrlConstants.URL_PICTURE_ADD:
 				this.handlePicturesAdded(data);
 				break;
 				
-			case 40:
+			case UrlConstants.URL_PICTURE_DEL:
 				this.handlePictureDeleted(data);
 				break;
 				
-			case 41:
+			case UrlConstants.URL_PICTURES_GET_L:
 				this.handlePicturesList(data);
 				break;
 				
@@ -523,7 +523,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		if (this.useLocalDb)
 		{
 			Hashtable request = new Hashtable();
-			fillCommonParams(2, request);
+			fillCommonParams(UrlConstants.URL_HOLA, request);
 			
 			this.localDb.executeRequest(request);
 		}
@@ -562,7 +562,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(2, request);
+		this.fillCommonParams(UrlConstants.URL_HOLA, request);
 		
 		request.put("uniqueid", this.deviceUniqueId);
 		request.put("email", this.encodeEmail(this.userEmail));
@@ -630,7 +630,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(31, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC, request);
 		
 		if (this.useLocalDb)
 		{
@@ -653,7 +653,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		request.put("datemod", this.nonNull(child.dateMod));
 		request.put("remoteupd", String.valueOf(child._remoteUpd));
 		
-		this.fillCommonParams(13, request);
+		this.fillCommonParams(UrlConstants.URL_CHILD_SYNC_IN, request);
 		
 		if (this.useLocalDb)
 		{
@@ -675,7 +675,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		request.put("datemod", this.nonNull(tooth.dateMod));
 		request.put("remoteupd", String.valueOf(tooth._remoteUpd));
 		
-		this.fillCommonParams(15, request);
+		this.fillCommonParams(UrlConstants.URL_TOOTH_SYNC_IN, request);
 		
 		if (this.useLocalDb)
 		{
@@ -690,7 +690,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		request.put("id", String.valueOf(follower.id));
 		request.put("status", String.valueOf(follower.pendingStatus));
 		
-		this.fillCommonParams(21, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWER_SYNC_IN, request);
 		
 		if (this.useLocalDb)
 		{
@@ -702,7 +702,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(29, request);
+		this.fillCommonParams(UrlConstants.URL_CHILDREN_GET_SERVER_SYNC, request);
 		
 		if (this.useLocalDb)
 		{
@@ -724,7 +724,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(20, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWERS_SYNC_OUT, request);
 		
 		request.put("uniqueid", uniqueId);
 		request.put("email", email);
@@ -739,7 +739,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(30, request);
+		this.fillCommonParams(UrlConstants.URL_TEETH_GET_SERVER_SYNC, request);
 		
 		request.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 		
@@ -760,7 +760,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(27, request);
+		this.fillCommonParams(UrlConstants.URL_TEETH_SYNC_OUT, request);
 		
 		request.put("childID", String.valueOf(childID));
 		request.put("toothID", String.valueOf(toothID));
@@ -777,7 +777,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(28, request);
+		this.fillCommonParams(UrlConstants.URL_CHILDREN_SYNC_OUT, request);
 		
 		if (this.useLocalDb)
 		{
@@ -849,7 +849,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(44, request);
+		this.fillCommonParams(UrlConstants.URL_DENTIST_ADD, request);
 		
 		request.put("name", this.nonNull(dentist.name));
 		request.put("phone", this.nonNull(dentist.phone));
@@ -865,7 +865,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(62, request);
+			this.fillCommonParams(UrlConstants.URL_DENTIST_LIKE, request);
 			
 			request.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			request.put("id", String.valueOf(dentist.id));
@@ -888,7 +888,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 62, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_DENTIST_LIKE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -958,7 +958,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				Hashtable searchRequest = new Hashtable();
 				
-				fillCommonParams(76, searchRequest);
+				fillCommonParams(UrlConstants.URL_HEALTH_GET_SERVER_SYNC, searchRequest);
 				
 				searchRequest.put("userid", currentUser == null ? "" : String.valueOf(currentUser.id));
 				searchRequest.put("childuid", nonNull(child.uniqueID));
@@ -976,7 +976,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					
 					String healthResponse = (String)future.get();
 					
-					logHttpStep("onHttpCompleted", 76, healthResponse);
+					logHttpStep("onHttpCompleted", UrlConstants.URL_HEALTH_GET_SERVER_SYNC, healthResponse);
 					
 					HealthList healthList = new Gson().fromJson(healthResponse, HealthList.class);
 					
@@ -1168,7 +1168,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(17, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWER_ADD, request);
 		
 		request.put("uniqueid", childUniqueId);
 		request.put("email", user.email);
@@ -1190,7 +1190,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(18, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWER_DELETE, request);
 		
 		request.put("uniqueid", childUniqueId);
 		request.put("email", otherUserEmail);
@@ -1207,7 +1207,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(16, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWERS_GET_L, request);
 		
 		request.put("uniqueid", childUniqueId);
 		request.put("start", String.valueOf(start));
@@ -1227,7 +1227,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(54, request);
+			this.fillCommonParams(UrlConstants.URL_VERIFICATION_GETCODE, request);
 			
 			request.put("email", this.encodeEmail(email));
 			request.put("uniqueid", this.deviceUniqueId);
@@ -1246,7 +1246,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 54, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_VERIFICATION_GETCODE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -1362,7 +1362,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(35, request);
+			this.fillCommonParams(UrlConstants.URL_RESET_PASSWORD, request);
 			
 			request.put("email", this.encodeEmail(email));
 			
@@ -1402,7 +1402,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 62, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_DENTIST_LIKE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -1544,7 +1544,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(41, request);
+		this.fillCommonParams(UrlConstants.URL_PICTURES_GET_L, request);
 		
 		request.put("childid", String.valueOf(childID));
 		request.put("toothid", String.valueOf(eventID));
@@ -1562,7 +1562,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(5, request);
+		this.fillCommonParams(UrlConstants.URL_GET_TEETH_IDS, request);
 		
 		request.put("cID", String.valueOf(childID));
 		
@@ -1585,7 +1585,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(3, request);
+		this.fillCommonParams(UrlConstants.URL_GET_TOOTH, request);
 		
 		request.put("childID", String.valueOf(child.id));
 		request.put("toothID", String.valueOf(toothID));
@@ -1758,7 +1758,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(9, request);
+		this.fillCommonParams(UrlConstants.URL_GET_TOTAL_MONEY, request);
 		
 		request.put("childID", String.valueOf(child.id));
 		
@@ -1825,7 +1825,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(43, request);
+		this.fillCommonParams(UrlConstants.URL_GET_MARKERS, request);
 		
 		request.put("userid", String.valueOf(this.currentUser.id));
 		request.put("email", this.encodeEmail(this.currentUser.email));
@@ -1845,7 +1845,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(39, request);
+		this.fillCommonParams(UrlConstants.URL_PICTURE_ADD, request);
 		
 		request.put("childid", String.valueOf(childID));
 		request.put("toothid", String.valueOf(eventID));
@@ -1892,7 +1892,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(40, request);
+		this.fillCommonParams(UrlConstants.URL_PICTURE_DEL, request);
 		
 		request.put("picid", String.valueOf(pictureID));
 		
@@ -1924,7 +1924,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(57, request);
+			this.fillCommonParams(UrlConstants.URL_ACCOUNT_UPDATENAME, request);
 			
 			request.put("email", this.encodeEmail(email));
 			request.put("name", this.nonNull(name));
@@ -1944,7 +1944,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 57, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_ACCOUNT_UPDATENAME, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -1982,7 +1982,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(55, request);
+			this.fillCommonParams(UrlConstants.URL_ACCOUNT_VALIDATECODE, request);
 			
 			request.put("uniqueid", this.deviceUniqueId);
 			request.put("email", this.encodeEmail(email));
@@ -2002,7 +2002,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 55, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_ACCOUNT_VALIDATECODE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -2049,7 +2049,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(56, request);
+			this.fillCommonParams(UrlConstants.URL_ACCOUNT_VALIDATECRED, request);
 			
 			request.put("uniqueid", this.deviceUniqueId);
 			request.put("email", this.encodeEmail(email));
@@ -2069,7 +2069,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 56, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_ACCOUNT_VALIDATECRED, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -2112,7 +2112,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(75, request);
+			this.fillCommonParams(UrlConstants.URL_CALLME_SYNC_OUT, request);
 			
 			request.put("userid", String.valueOf(this.currentUser.id));
 			request.put("count", String.valueOf(1));
@@ -2141,7 +2141,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				response = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 75, response);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_CALLME_SYNC_OUT, response);
 			}
 			catch (Exception ex)
 			{
@@ -2192,7 +2192,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(10, request);
+		this.fillCommonParams(UrlConstants.URL_DELETE_CHILD, request);
 		
 		request.put("childID", String.valueOf(child.id));
 		
@@ -2241,7 +2241,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(1, request);
+		this.fillCommonParams(UrlConstants.URL_CHILD_UPDATE, request);
 		
 		request.put("id", String.valueOf(child.id));
 		request.put("name", this.nonNull(child.name));
@@ -2347,7 +2347,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(45, request);
+			this.fillCommonParams(UrlConstants.URL_TOKENPUSH_UPDATE, request);
 			
 			request.put("device", "a");
 			request.put("uniqueid", this.deviceUniqueId);
@@ -2522,7 +2522,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				{
 					Hashtable childrenRequest = new Hashtable();
 					
-					this.fillCommonParams(23, childrenRequest);
+					this.fillCommonParams(UrlConstants.URL_GET_CHILDREN, childrenRequest);
 					
 					this.localDb.executeRequest(childrenRequest);
 				}
@@ -2543,7 +2543,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable childrenRequest = new Hashtable();
 			
-			this.fillCommonParams(28, childrenRequest);
+			this.fillCommonParams(UrlConstants.URL_CHILDREN_SYNC_OUT, childrenRequest);
 			
 			childrenRequest.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			
@@ -2781,7 +2781,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable childrenRequest = new Hashtable();
 			
-			this.fillCommonParams(29, childrenRequest);
+			this.fillCommonParams(UrlConstants.URL_CHILDREN_GET_SERVER_SYNC, childrenRequest);
 			
 			childrenRequest.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			
@@ -2819,7 +2819,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable followersRequest = new Hashtable();
 			
-			this.fillCommonParams(31, followersRequest);
+			this.fillCommonParams(UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC, followersRequest);
 			
 			followersRequest.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			
@@ -2875,7 +2875,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable followersRequest = new Hashtable();
 			
-			this.fillCommonParams(20, followersRequest);
+			this.fillCommonParams(UrlConstants.URL_FOLLOWERS_SYNC_OUT, followersRequest);
 			
 			followersRequest.put("count", String.valueOf(followers.length));
 			
@@ -2943,7 +2943,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable toothRequest = new Hashtable();
 			
-			this.fillCommonParams(27, toothRequest);
+			this.fillCommonParams(UrlConstants.URL_TEETH_SYNC_OUT, toothRequest);
 			
 			toothRequest.put("count", String.valueOf(teeth.length));
 			
@@ -3358,7 +3358,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			{
 				Hashtable request = new Hashtable();
 				
-				this.fillCommonParams(23, request);
+				this.fillCommonParams(UrlConstants.URL_GET_CHILDREN, request);
 				
 				this.localDb.executeRequest(request);
 			}
@@ -3417,7 +3417,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onDBQueryCompleted", 48, responce);
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_EVENTS_SYNC_OUT, responce);
 			
 			Event[] events = new Gson().fromJson(responce, Event[].class);
 			
@@ -3432,7 +3432,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			final Hashtable eventsRequest = new Hashtable();
 			
-			this.fillCommonParams(48, eventsRequest);
+			this.fillCommonParams(UrlConstants.URL_EVENTS_SYNC_OUT, eventsRequest);
 			
 			eventsRequest.put("count", String.valueOf(events.length));
 			
@@ -3516,7 +3516,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 48, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_EVENTS_SYNC_OUT, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3544,7 +3544,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 			
-			this.logHttpStep("onDBQueryCompleted", 51, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_EVENTS_SYNC_IN, "");
 			
 			if (this.guiStarted)
 			{
@@ -3584,7 +3584,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		eventsRequest.put("userid", String.valueOf(this.currentUser.id));
 		
-		this.fillCommonParams(49, eventsRequest);
+		this.fillCommonParams(UrlConstants.URL_EVENTS_GET_SERVER_SYNC, eventsRequest);
 		
 		Future future = executor.submit(() ->
 		{
@@ -3595,7 +3595,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 49, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_EVENTS_GET_SERVER_SYNC, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3614,7 +3614,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				localDb.syncEvents(eventsList);
 			}).get();
 			
-			this.logHttpStep("onDBQueryCompleted", 50, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_EVENTS_GET_SERVER_SYNC_IN, "");
 		}
 		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
@@ -3656,7 +3656,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onDBQueryCompleted", 58, responce);
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_PICTURES_SYNC_OUT, responce);
 			
 			Picture[] pictures = new Gson().fromJson(responce, Picture[].class);
 			
@@ -3669,7 +3669,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			final Hashtable picturesRequest = new Hashtable();
 			
-			this.fillCommonParams(58, picturesRequest);
+			this.fillCommonParams(UrlConstants.URL_PICTURES_SYNC_OUT, picturesRequest);
 			
 			picturesRequest.put("count", String.valueOf(pictures.length));
 			
@@ -3737,7 +3737,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 58, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_PICTURES_SYNC_OUT, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3775,7 +3775,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 			
-			this.logHttpStep("onDBQueryCompleted", 59, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_PICTURES_SYNC_IN, "");
 		}
 		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
@@ -3807,7 +3807,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		picturesRequest.put("userid", String.valueOf(this.currentUser.id));
 		
-		this.fillCommonParams(60, picturesRequest);
+		this.fillCommonParams(UrlConstants.URL_PICTURES_GET_SERVER_SYNC, picturesRequest);
 		
 		Future future = executor.submit(() ->
 		{
@@ -3818,7 +3818,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 60, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_PICTURES_GET_SERVER_SYNC, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3837,7 +3837,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				localDb.syncPictures(picturesList);
 			}).get();
 			
-			this.logHttpStep("onDBQueryCompleted", 61, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_PICTURES_GET_SERVER_SYNC_IN, "");
 		}
 		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
