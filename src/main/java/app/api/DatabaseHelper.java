@@ -553,7 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void handleRequest(int requestCode, Hashtable params) {
         String result = null;
         switch (requestCode) {
-            case 1: {
+            case UrlConstants.URL_CHILD_UPDATE: {
                 int id = Integer.parseInt((String) params.get("id"));
                 String name = (String) params.get("name");
                 String email = (String) params.get("email");
@@ -568,19 +568,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 2:
+            case UrlConstants.URL_HOLA:
                 result = getChildrenJson();
                 sendResult(requestCode, result);
                 break;
 
-            case 3: {
+            case UrlConstants.URL_GET_TOOTH: {
                 int childId = Integer.parseInt((String) params.get("childID"));
                 int toothId = Integer.parseInt((String) params.get("toothID"));
                 result = getToothForChild(childId, toothId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 4: {
+            case UrlConstants.URL_TOOTH_UPDATE: {
                 int cId = Integer.parseInt((String) params.get("cID"));
                 int tId = Integer.parseInt((String) params.get("tID"));
                 String tErupt = (String) params.get("tErupt");
@@ -592,13 +592,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 5: {
+            case UrlConstants.URL_GET_TEETH_IDS: {
                 int cId = Integer.parseInt((String) params.get("cID"));
                 result = getToothIdsWithDates(cId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 8: {
+            case UrlConstants.URL_GET_LOSS_TEETH: {
                 int cid = Integer.parseInt((String) params.get("cID"));
                 int start = Integer.parseInt((String) params.get("start"));
                 int numrows = Integer.parseInt((String) params.get("numrows"));
@@ -606,19 +606,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 9: {
+            case UrlConstants.URL_GET_TOTAL_MONEY: {
                 int tcid = Integer.parseInt((String) params.get("childID"));
                 result = getMoneySum(tcid);
                 sendResult(requestCode, result);
                 break;
             }
-            case 10: {
+            case UrlConstants.URL_DELETE_CHILD: {
                 int childID = Integer.parseInt((String) params.get("childID"));
                 result = deleteChild(childID);
                 sendResult(requestCode, result);
                 break;
             }
-            case 11: {
+            case UrlConstants.URL_GET_ERUPT_TEETH: {
                 int vkc = Integer.parseInt((String) params.get("cID"));
                 int vkstart = Integer.parseInt((String) params.get("start"));
                 int vknumrows = Integer.parseInt((String) params.get("numrows"));
@@ -626,7 +626,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 13: {
+            case UrlConstants.URL_CHILD_SYNC_IN: {
                 int childId = Integer.parseInt((String) params.get("childID"));
                 String name = (String) params.get("name");
                 int gender = Integer.parseInt((String) params.get("gender"));
@@ -641,7 +641,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 15: {
+            case UrlConstants.URL_TOOTH_SYNC_IN: {
                 int id = Integer.parseInt((String) params.get("id"));
                 String erupted = (String) params.get("erupted");
                 String lost = (String) params.get("lost");
@@ -656,7 +656,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 16: {
+            case UrlConstants.URL_FOLLOWERS_GET_L: {
                 String vkChildID = (String) params.get("uniqueid");
                 int start = Integer.parseInt((String) params.get("start"));
                 int numrows = Integer.parseInt((String) params.get("numrows"));
@@ -664,7 +664,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 17: {
+            case UrlConstants.URL_FOLLOWER_ADD: {
                 String vkChildID = (String) params.get("uniqueid");
                 String vkFollowerEmail = (String) params.get("email");
                 String deepLink = (String) params.get("deeplink");
@@ -672,55 +672,55 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 18: {
+            case UrlConstants.URL_FOLLOWER_DELETE: {
                 String vkChildID = (String) params.get("uniqueid");
                 String vkFollowerEmail = (String) params.get("email");
                 result = removeFollower(vkChildID, vkFollowerEmail);
                 sendResult(requestCode, result);
                 break;
             }
-            case 20: {
+            case UrlConstants.URL_FOLLOWERS_SYNC_OUT: {
                 String uniqueID = (String) params.get("uniqueid");
                 String email = (String) params.get("email");
                 result = getPendingUsers(uniqueID, email);
                 sendResult(requestCode, result);
                 break;
             }
-            case 21: {
+            case UrlConstants.URL_FOLLOWER_SYNC_IN: {
                 int id = Integer.parseInt((String) params.get("id"));
                 int status = Integer.parseInt((String) params.get("status"));
                 result = updateFollowerStatus(id, status);
                 sendResult(requestCode, result);
                 break;
             }
-            case 23:
+            case UrlConstants.URL_GET_CHILDREN:
                 result = getChildrenJsonList(0);
                 sendResult(requestCode, result);
                 break;
 
-            case 27: {
+            case UrlConstants.URL_TEETH_SYNC_OUT: {
                 long childId = Long.parseLong((String) params.get("childID"));
                 long toothId = Long.parseLong((String) params.get("toothID"));
                 result = getTeethForSync(childId, toothId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 28:
+            case UrlConstants.URL_CHILDREN_SYNC_OUT:
                 result = getChildrenToSync();
                 sendResult(requestCode, result);
                 break;
 
-            case 29:
+            case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
                 result = getChildrenForSync();
                 sendResult(requestCode, result);
                 break;
 
-            case 31:
+            case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
                 result = getFollowers();
                 sendResult(requestCode, result);
                 break;
 
-            case 39: {
+            case UrlConstants.URL_PICTURE_ADD: {
                 long childId = Long.parseLong((String) params.get("childid"));
                 long toothId = Long.parseLong((String) params.get("toothid"));
                 int type = Integer.parseInt((String) params.get("type"));
@@ -732,13 +732,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 40: {
+            case UrlConstants.URL_PICTURE_DEL: {
                 long picId = Long.parseLong((String) params.get("picid"));
                 result = markPictureDeleted(picId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 41: {
+            case UrlConstants.URL_PICTURES_GET_L: {
                 long childId = Long.parseLong((String) params.get("childid"));
                 long toothId = Long.parseLong((String) params.get("toothid"));
                 int type = Integer.parseInt((String) params.get("type"));
