@@ -2162,7 +2162,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void checkFollowerMissing(final String childUniqueId, final String email, final ToggleCallback callback)
+	public void checkFollowerMissing(final String childUniqueId, final String email, final CheckCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2170,7 +2170,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (callback != null)
 			{
-				callback.onToggle(missing);
+				callback.onChecked(missing);
 			}
 		};
 		
@@ -2202,7 +2202,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void vkChildGetMonths(final Child child, final IndexCallback callback)
+	public void vkChildGetMonths(final Child child, final MonthsCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2218,7 +2218,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (callback != null)
 				{
-					callback.onIndexResult(true, months);
+					callback.onMonths(true, months);
 				}
 			}
 			catch (JsonSyntaxException ex)
@@ -2227,7 +2227,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (callback != null)
 				{
-					callback.onIndexResult(false, -1);
+					callback.onMonths(false, -1);
 				}
 			}
 		};

@@ -1,0 +1,8 @@
+package app.api;
+
+/**
+ * Reports a number of months together with whether the call succeeded.
+ */
+public interface MonthsCallback {
+    void onMonths(boolean success, int months);
+}
