@@ -2911,7 +2911,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Order matters. With no local teeth and a known user, the server pull starts. With the cloud
-	 * off, the upload is skipped for the pull. The check for an empty list at 2746 only catches
+	 * off, the upload is skipped for the pull. The later check for an empty list only catches
 	 * the case of no teeth and no user.
 	 */
 	private void handleToothSyncOut(final String response)
