@@ -14,16 +14,16 @@ public abstract class TaskRace {
     // Completes with the result or error of whichever task finishes first
     public static Task race(Task a, Task b) {
         CancellationTokenSource cancellationTokenSource = new CancellationTokenSource();
-        TaskCompletionSource callback = new TaskCompletionSource(cancellationTokenSource.getToken());
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        TaskCompletionSource source = new TaskCompletionSource(cancellationTokenSource.getToken());
+        AtomicBoolean oneCanceled = new AtomicBoolean(false);
         // Both tasks share this continuation, so the first result or error wins and the trySet
         // calls of the loser are ignored.
         Continuation continuation = task -> {
             if (task.isSuccessful()) {
-                callback.trySetResult(task.getResult());
+                source.trySetResult(task.getResult());
             } else if (task.getException() != null) {
-                callback.trySetException(task.getException());
-            } else if (atomicBoolean.getAndSet(true)) {
+                source.trySetException(task.getException());
+            } else if (oneCanceled.getAndSet(true)) {
                 // Cancel only once both tasks have been canceled
                 cancellationTokenSource.cancel();
             }
@@ -33,9 +33,8 @@ public abstract class TaskRace {
         };
 
         // Running inline means the continuation runs on whichever thread completes the input task.
-        Executor executor = DIRECT_EXECUTOR;
-        a.continueWithTask(executor, continuation);
-        b.continueWithTask(executor, continuation);
-        return callback.getTask();
+        a.continueWithTask(DIRECT_EXECUTOR, continuation);
+        b.continueWithTask(DIRECT_EXECUTOR, continuation);
+        return source.getTask();
     }
 }
