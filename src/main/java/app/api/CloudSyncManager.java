@@ -1377,7 +1377,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void vkUnsubscribe(DoneCallback callback)
+	public void vkUnsubscribe(FinishCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -1425,7 +1425,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (callback != null)
 			{
-				callback.onDone(result.success);
+				callback.onFinish(result.success);
 			}
 		};
 		
@@ -2106,7 +2106,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void vkBookVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final StatusCallback callback)
+	public void vkBookVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SuccessCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2155,7 +2155,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			// A request that failed or got no answer is reported as not sent.
 			if (callback != null)
 			{
-				callback.onStatus(response != null);
+				callback.onSuccess(response != null);
 			}
 		};
 		
