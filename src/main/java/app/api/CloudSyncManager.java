@@ -2162,7 +2162,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void checkFollowerMissing(final String childUniqueId, final String email, final CheckCallback callback)
+	public void checkFollowerMissing(final String childUniqueId, final String email, final ToggleCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -2202,7 +2202,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	public void vkChildGetMonths(final Child child, final MonthsCallback callback)
+	public void vkChildGetMonths(final Child child, final IndexCallback callback)
 	{
 		Runnable runnable = () ->
 		{

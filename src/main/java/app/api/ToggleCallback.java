@@ -3,6 +3,6 @@ package app.api;
 /**
  * Reports the outcome of a check.
  */
-public interface CheckCallback {
+public interface ToggleCallback {
     void onChecked(boolean result);
 }

@@ -3,6 +3,6 @@ package app.api;
 /**
  * Reports a number of months together with whether the call succeeded.
  */
-public interface MonthsCallback {
+public interface IndexCallback {
     void onMonths(boolean success, int months);
 }
