@@ -99,70 +99,70 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * Unlisted ids are ignored.
 	 */
 	@Override
-	public void onErrorCode(int urlId)
+	public void onDBQueryError(int urlId)
 	{
 		AppLogger.debug("LittleFairy", "onDBQueryError (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ")");
 		
 		switch (urlId) {
-			case 1:
+			case UrlConstants.URL_CHILD_UPDATE:
 				this.uiListener.onError(4, null);
 				break;
 				
-			case 2:
+			case UrlConstants.URL_HOLA:
 				this.uiListener.onError(2, "");
 				break;
 				
-			case 3:
+			case UrlConstants.URL_GET_TOOTH:
 				this.uiListener.onError(5, null);
 				break;
 				
-			case 5:
+			case UrlConstants.URL_GET_TEETH_IDS:
 				this.uiListener.onError(3, null);
 				break;
 				
-			case 8:
+			case UrlConstants.URL_GET_LOSS_TEETH:
 				this.uiListener.onError(8, null);
 				break;
 				
-			case 9:
+			case UrlConstants.URL_GET_TOTAL_MONEY:
 				this.uiListener.onError(9, null);
 				break;
 				
-			case 10:
+			case UrlConstants.URL_DELETE_CHILD:
 				this.uiListener.onError(10, null);
 				break;
 				
-			case 11:
+			case UrlConstants.URL_GET_ERUPT_TEETH:
 				this.uiListener.onError(11, null);
 				break;
 				
-			case 16:
+			case UrlConstants.URL_FOLLOWERS_GET_L:
 				this.uiListener.onError(15, null);
 				break;
 				
-			case 17:
+			case UrlConstants.URL_FOLLOWER_ADD:
 				this.uiListener.onError(16, null);
 				break;
 				
-			case 18:
+			case UrlConstants.URL_FOLLOWER_DELETE:
 				this.uiListener.onError(17, null);
 				break;
 				
-			case 41:
+			case UrlConstants.URL_PICTURES_GET_L:
 				this.uiListener.onError(18, null);
 				break;
 				
-			case 13:
-			case 15:
-			case 20:
-			case 21:
-			case 27:
-			case 28:
-			case 29:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
+			case UrlConstants.URL_CHILD_SYNC_IN:
+			case UrlConstants.URL_TOOTH_SYNC_IN:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
+			case UrlConstants.URL_FOLLOWER_SYNC_IN:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC_IN:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC_IN:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC_IN:
 				AppLogger.warn("LittleFairy", "unable to complete db request " + UrlConstants.urlName(urlId));
 				logSyncEnd(UrlConstants.urlName(urlId));
 				break;
@@ -193,7 +193,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Routes asynchronous HTTP replies by command id. Some ids (20, 27–29) are shared with
-	 * onErrorMessage, and the same number leads to different handlers there.
+	 * onDBQueryCompleted, and the same number leads to different handlers there.
 	 */
 	@Override
 	public void onSuccess(final int urlId, final String responce)
@@ -202,43 +202,43 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		AppLogger.info("LittleFairy", "onHttpCompleted (data = " + responce + ")");
 		
 		switch (urlId) {
-			case 2:
+			case UrlConstants.URL_HOLA:
 				this.handleHolaUser(responce);
 				break;
 				
-			case 20:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
 				this.handleFollowerSyncOutHttp(responce);
 				break;
 				
-			case 24:
+			case UrlConstants.URL_ACCOUNT_UPDATE:
 				this.handleAccountUpdate(responce);
 				break;
 				
-			case 43:
+			case UrlConstants.URL_GET_MARKERS:
 				this.handleDentistsList(responce);
 				break;
 				
-			case 45:
+			case UrlConstants.URL_TOKENPUSH_UPDATE:
 				// push token update needs no follow-up
 				break;
 				
-			case 27:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
 				this.handleTeethSyncOutHttp(responce);
 				break;
 				
-			case 28:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
 				this.handleChildrenSyncOutHttp(responce);
 				break;
 				
-			case 29:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
 				this.handleChildrenServerSync(responce);
 				break;
 				
-			case 30:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC:
 				this.handleTeethServerSync(responce);
 				break;
 				
-			case 31:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
 				this.handleFollowersServerSync(responce);
 				break;
 				
@@ -260,22 +260,22 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		int errorCode = 0;
 		
 		switch (urlId) {
-			case 2:
-			case 20:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
+			case UrlConstants.URL_HOLA:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
 				AppLogger.warn("LittleFairy", "unable to complete http request " + UrlConstants.urlName(urlId));
 				logSyncEnd(UrlConstants.urlName(urlId));
 				break;
 				
-			case 24:
+			case UrlConstants.URL_ACCOUNT_UPDATE:
 				errorCode = 14;
 				break;
 				
-			case 43:
+			case UrlConstants.URL_GET_MARKERS:
 				errorCode = 19;
 				break;
 				
@@ -296,112 +296,112 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	 * both paths.
 	 */
 	@Override
-	public void onErrorMessage(final int urlId, final String data)
+	public void onDBQueryCompleted(final int urlId, final String data)
 	{
 		AppLogger.debug("LittleFairy", "onDBQueryCompleted (type = " + urlId + ") (" + UrlConstants.urlName(urlId) + ") (data = " + data + ")");
 		
 		switch (urlId) {
-			case 1:
+			case UrlConstants.URL_CHILD_UPDATE:
 				this.handleChildUpdated(data);
 				break;
 				
-			case 2:
+			case UrlConstants.URL_HOLA:
 				this.handleHolaDb(data);
 				break;
 				
-			case 3:
+			case UrlConstants.URL_GET_TOOTH:
 				this.handleTooth(data);
 				break;
 				
-			case 5:
+			case UrlConstants.URL_GET_TEETH_IDS:
 				this.handleTeethIds(data);
 				break;
 				
-			case 8:
+			case UrlConstants.URL_GET_LOSS_TEETH:
 				this.handleLossTeeth(data);
 				break;
 				
-			case 9:
+			case UrlConstants.URL_GET_TOTAL_MONEY:
 				this.handleTotalMoney(data);
 				break;
 				
-			case 10:
+			case UrlConstants.URL_DELETE_CHILD:
 				this.handleChildDeleted(data);
 				break;
 				
-			case 11:
+			case UrlConstants.URL_GET_ERUPT_TEETH:
 				this.handleEruptTeeth(data);
 				break;
 				
-			case 13:
+			case UrlConstants.URL_CHILD_SYNC_IN:
 				this.handleChildSyncIn(data);
 				break;
 				
-			case 15:
+			case UrlConstants.URL_TOOTH_SYNC_IN:
 				this.handleToothSyncIn(data);
 				break;
 				
-			case 16:
+			case UrlConstants.URL_FOLLOWERS_GET_L:
 				this.handleFollowersList(data);
 				break;
 				
-			case 17:
+			case UrlConstants.URL_FOLLOWER_ADD:
 				this.handleFollowerAdded(data);
 				break;
 				
-			case 18:
+			case UrlConstants.URL_FOLLOWER_DELETE:
 				this.handleFollowerDeleted(data);
 				break;
 				
-			case 20:
+			case UrlConstants.URL_FOLLOWERS_SYNC_OUT:
 				this.handleFollowersSyncOutDb(data);
 				break;
 				
-			case 21:
+			case UrlConstants.URL_FOLLOWER_SYNC_IN:
 				this.handleNoop(data);
 				break;
 				
-			case 23:
+			case UrlConstants.URL_GET_CHILDREN:
 				this.handleChildrenList(data);
 				break;
 				
-			case 27:
+			case UrlConstants.URL_TEETH_SYNC_OUT:
 				this.handleToothSyncOut(data);
 				break;
 				
-			case 28:
+			case UrlConstants.URL_CHILDREN_SYNC_OUT:
 				this.handleChildrenSyncOutDb(data);
 				break;
 				
-			case 29:
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
 				this.handleChildrenServerSyncDb(data);
 				break;
 				
-			case 31:
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
 				this.handleFollowersGetServerSyncDb(data);
 				break;
 				
-			case 32:
-				this.handleTeethSyncInAck(data);
+			case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC_IN:
+				this.handleChildrenSyncInDone(data);
 				break;
 				
-			case 33:
-				this.handleSyncTick(data);
+			case UrlConstants.URL_TEETH_GET_SERVER_SYNC_IN:
+				this.handleTeethSyncInDone(data);
 				break;
 				
-			case 34:
-				this.handleStartEventsSync(data);
+			case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC_IN:
+				this.handleFollowersSyncInDone(data);
 				break;
 				
-			case 39:
+			case UrlConstants.URL_PICTURE_ADD:
 				this.handlePicturesAdded(data);
 				break;
 				
-			case 40:
+			case UrlConstants.URL_PICTURE_DEL:
 				this.handlePictureDeleted(data);
 				break;
 				
-			case 41:
+			case UrlConstants.URL_PICTURES_GET_L:
 				this.handlePicturesList(data);
 				break;
 				
@@ -522,7 +522,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		if (this.useLocalDb)
 		{
 			Hashtable request = new Hashtable();
-			fillCommonParams(2, request);
+			fillCommonParams(UrlConstants.URL_HOLA, request);
 			
 			this.localDb.executeRequest(request);
 		}
@@ -561,7 +561,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(2, request);
+		this.fillCommonParams(UrlConstants.URL_HOLA, request);
 		
 		request.put("uniqueid", this.deviceUniqueId);
 		request.put("email", this.encodeEmail(this.userEmail));
@@ -629,7 +629,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(31, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC, request);
 		
 		if (this.useLocalDb)
 		{
@@ -652,7 +652,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		request.put("datemod", this.nonNull(child.dateMod));
 		request.put("remoteupd", String.valueOf(child._remoteUpd));
 		
-		this.fillCommonParams(13, request);
+		this.fillCommonParams(UrlConstants.URL_CHILD_SYNC_IN, request);
 		
 		if (this.useLocalDb)
 		{
@@ -674,7 +674,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		request.put("datemod", this.nonNull(tooth.dateMod));
 		request.put("remoteupd", String.valueOf(tooth._remoteUpd));
 		
-		this.fillCommonParams(15, request);
+		this.fillCommonParams(UrlConstants.URL_TOOTH_SYNC_IN, request);
 		
 		if (this.useLocalDb)
 		{
@@ -689,7 +689,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		request.put("id", String.valueOf(follower.id));
 		request.put("status", String.valueOf(follower.pendingStatus));
 		
-		this.fillCommonParams(21, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWER_SYNC_IN, request);
 		
 		if (this.useLocalDb)
 		{
@@ -701,7 +701,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(29, request);
+		this.fillCommonParams(UrlConstants.URL_CHILDREN_GET_SERVER_SYNC, request);
 		
 		if (this.useLocalDb)
 		{
@@ -709,21 +709,21 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	private void sendEmptySync()
+	private void sendFollowersSyncOut()
 	{
-		this.sendSyncWithUniqueId("");
+		this.sendFollowersSyncOutForChild("");
 	}
 	
-	private void sendSyncWithUniqueId(final String uniqueId)
+	private void sendFollowersSyncOutForChild(final String uniqueId)
 	{
-		this.sendSyncWithEmail(uniqueId, "");
+		this.sendFollowerSync(uniqueId, "");
 	}
 	
-	private void sendSyncWithEmail(final String uniqueId, final String email)
+	private void sendFollowerSync(final String uniqueId, final String email)
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(20, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWERS_SYNC_OUT, request);
 		
 		request.put("uniqueid", uniqueId);
 		request.put("email", email);
@@ -734,23 +734,23 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	private void sendTeethSyncOut()
+	private void sendTeethGetServerSync()
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(30, request);
+		this.fillCommonParams(UrlConstants.URL_TEETH_GET_SERVER_SYNC, request);
 		
 		request.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 		
 		this.httpClient.post(request, this.requestHeaders, true);
 	}
 	
-	private void sendTeethSyncIn()
+	private void sendTeethSyncOut()
 	{
-		this.sendTeethSyncInForChild(0L);
+		this.sendTeethSyncOutForChild(0L);
 	}
 	
-	private void sendTeethSyncInForChild(final long childID)
+	private void sendTeethSyncOutForChild(final long childID)
 	{
 		this.sendToothSync(childID, 0L);
 	}
@@ -759,7 +759,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	{
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(27, request);
+		this.fillCommonParams(UrlConstants.URL_TEETH_SYNC_OUT, request);
 		
 		request.put("childID", String.valueOf(childID));
 		request.put("toothID", String.valueOf(toothID));
@@ -776,7 +776,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(28, request);
+		this.fillCommonParams(UrlConstants.URL_CHILDREN_SYNC_OUT, request);
 		
 		if (this.useLocalDb)
 		{
@@ -848,7 +848,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(44, request);
+		this.fillCommonParams(UrlConstants.URL_DENTIST_ADD, request);
 		
 		request.put("name", this.nonNull(dentist.name));
 		request.put("phone", this.nonNull(dentist.phone));
@@ -864,7 +864,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(62, request);
+			this.fillCommonParams(UrlConstants.URL_DENTIST_LIKE, request);
 			
 			request.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			request.put("id", String.valueOf(dentist.id));
@@ -887,7 +887,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 62, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_DENTIST_LIKE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -920,7 +920,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	/**
 	 * Closes the local database when local database mode is active.
 	 */
-	public void vkRefreshUi()
+	public void vkCloseDatabase()
 	{
 		if (this.useLocalDb && (this.localDb != null))
 		{
@@ -957,7 +957,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				Hashtable searchRequest = new Hashtable();
 				
-				fillCommonParams(76, searchRequest);
+				fillCommonParams(UrlConstants.URL_HEALTH_GET_SERVER_SYNC, searchRequest);
 				
 				searchRequest.put("userid", currentUser == null ? "" : String.valueOf(currentUser.id));
 				searchRequest.put("childuid", nonNull(child.uniqueID));
@@ -975,7 +975,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					
 					String healthResponse = (String)future.get();
 					
-					logHttpStep("onHttpCompleted", 76, healthResponse);
+					logHttpStep("onHttpCompleted", UrlConstants.URL_HEALTH_GET_SERVER_SYNC, healthResponse);
 					
 					HealthList healthList = new Gson().fromJson(healthResponse, HealthList.class);
 					
@@ -1095,7 +1095,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			{
 				if (erupted)
 				{
-					response = this.localDb.getErupedTeethPage(child.id, offset, limit);
+					response = this.localDb.getEruptedTeethPage(child.id, offset, limit);
 				}
 				else
 				{
@@ -1130,7 +1130,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void vkToothUpdate(final Child child, final boolean erupted, final int offset, final TeethListsCallback callback)
+	public void vkGetTeethGroups(final Child child, final boolean erupted, final int offset, final TeethListsCallback callback)
 	{
 		Runnable runnable = () ->
 		{
@@ -1149,7 +1149,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			}
 			catch (JsonSyntaxException ex)
 			{
-				AppLogger.error("LittleFairy", "vkToothUpdate failed (responce = " + response + ")");
+				AppLogger.error("LittleFairy", "vkGetTeethGroups failed (responce = " + response + ")");
 				
 				if (callback != null)
 				{
@@ -1167,7 +1167,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(17, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWER_ADD, request);
 		
 		request.put("uniqueid", childUniqueId);
 		request.put("email", user.email);
@@ -1189,7 +1189,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(18, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWER_DELETE, request);
 		
 		request.put("uniqueid", childUniqueId);
 		request.put("email", otherUserEmail);
@@ -1206,7 +1206,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(16, request);
+		this.fillCommonParams(UrlConstants.URL_FOLLOWERS_GET_L, request);
 		
 		request.put("uniqueid", childUniqueId);
 		request.put("start", String.valueOf(start));
@@ -1226,7 +1226,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(54, request);
+			this.fillCommonParams(UrlConstants.URL_VERIFICATION_GETCODE, request);
 			
 			request.put("email", this.encodeEmail(email));
 			request.put("uniqueid", this.deviceUniqueId);
@@ -1245,7 +1245,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 54, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_VERIFICATION_GETCODE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -1361,7 +1361,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(35, request);
+			this.fillCommonParams(UrlConstants.URL_RESET_PASSWORD, request);
 			
 			request.put("email", this.encodeEmail(email));
 			
@@ -1401,7 +1401,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 62, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_DENTIST_LIKE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -1543,7 +1543,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(41, request);
+		this.fillCommonParams(UrlConstants.URL_PICTURES_GET_L, request);
 		
 		request.put("childid", String.valueOf(childID));
 		request.put("toothid", String.valueOf(eventID));
@@ -1561,7 +1561,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(5, request);
+		this.fillCommonParams(UrlConstants.URL_GET_TEETH_IDS, request);
 		
 		request.put("cID", String.valueOf(childID));
 		
@@ -1584,7 +1584,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(3, request);
+		this.fillCommonParams(UrlConstants.URL_GET_TOOTH, request);
 		
 		request.put("childID", String.valueOf(child.id));
 		request.put("toothID", String.valueOf(toothID));
@@ -1676,11 +1676,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 					callback.onToothUpdate(true, updatedTooth);
 				}
 				
-				this.sendTeethSyncInForChild(child.id);
+				this.sendTeethSyncOutForChild(child.id);
 			}
 			catch (JsonSyntaxException ex)
 			{
-				AppLogger.error("LittleFairy", "vkToothUpdate failed (responce = " + response + ")");
+				AppLogger.error("LittleFairy", "vkUpdateTooth failed (responce = " + response + ")");
 				
 				if (callback != null)
 				{
@@ -1757,7 +1757,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(9, request);
+		this.fillCommonParams(UrlConstants.URL_GET_TOTAL_MONEY, request);
 		
 		request.put("childID", String.valueOf(child.id));
 		
@@ -1824,7 +1824,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(43, request);
+		this.fillCommonParams(UrlConstants.URL_GET_MARKERS, request);
 		
 		request.put("userid", String.valueOf(this.currentUser.id));
 		request.put("email", this.encodeEmail(this.currentUser.email));
@@ -1844,7 +1844,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(39, request);
+		this.fillCommonParams(UrlConstants.URL_PICTURE_ADD, request);
 		
 		request.put("childid", String.valueOf(childID));
 		request.put("toothid", String.valueOf(eventID));
@@ -1891,7 +1891,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(40, request);
+		this.fillCommonParams(UrlConstants.URL_PICTURE_DEL, request);
 		
 		request.put("picid", String.valueOf(pictureID));
 		
@@ -1923,7 +1923,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(57, request);
+			this.fillCommonParams(UrlConstants.URL_ACCOUNT_UPDATENAME, request);
 			
 			request.put("email", this.encodeEmail(email));
 			request.put("name", this.nonNull(name));
@@ -1943,7 +1943,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 57, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_ACCOUNT_UPDATENAME, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -1981,7 +1981,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(55, request);
+			this.fillCommonParams(UrlConstants.URL_ACCOUNT_VALIDATECODE, request);
 			
 			request.put("uniqueid", this.deviceUniqueId);
 			request.put("email", this.encodeEmail(email));
@@ -2001,7 +2001,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 55, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_ACCOUNT_VALIDATECODE, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -2048,7 +2048,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(56, request);
+			this.fillCommonParams(UrlConstants.URL_ACCOUNT_VALIDATECRED, request);
 			
 			request.put("uniqueid", this.deviceUniqueId);
 			request.put("email", this.encodeEmail(email));
@@ -2068,7 +2068,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				String responce = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 56, responce);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_ACCOUNT_VALIDATECRED, responce);
 				
 				if ((responce == null) || responce.equals(""))
 				{
@@ -2105,13 +2105,13 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).start();
 	}
 	
-	public void vkFetchEventsVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SuccessCallback callback)
+	public void vkBookVisit(final Child child, final Visit visit, final Dentist dentist, final String phone, final String childAge, final SuccessCallback callback)
 	{
 		Runnable runnable = () ->
 		{
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(75, request);
+			this.fillCommonParams(UrlConstants.URL_CALLME_SYNC_OUT, request);
 			
 			request.put("userid", String.valueOf(this.currentUser.id));
 			request.put("count", String.valueOf(1));
@@ -2140,7 +2140,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				response = (String)future.get();
 				
-				logHttpStep("onHttpCompleted", 75, response);
+				logHttpStep("onHttpCompleted", UrlConstants.URL_CALLME_SYNC_OUT, response);
 			}
 			catch (Exception ex)
 			{
@@ -2161,15 +2161,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		new Thread(runnable).run();
 	}
 	
-	public void checkLocalLogin(final String first, final String second, final ToggleCallback callback)
+	public void checkFollowerMissing(final String childUniqueId, final String email, final ToggleCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			boolean found = this.localDb.isFollowerMissing(first, second);
+			boolean missing = this.localDb.isFollowerMissing(childUniqueId, email);
 			
 			if (callback != null)
 			{
-				callback.onToggle(found);
+				callback.onChecked(missing);
 			}
 		};
 		
@@ -2191,7 +2191,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(10, request);
+		this.fillCommonParams(UrlConstants.URL_DELETE_CHILD, request);
 		
 		request.put("childID", String.valueOf(child.id));
 		
@@ -2217,7 +2217,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (callback != null)
 				{
-					callback.onIndexResult(true, months);
+					callback.onMonths(true, months);
 				}
 			}
 			catch (JsonSyntaxException ex)
@@ -2226,7 +2226,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				
 				if (callback != null)
 				{
-					callback.onIndexResult(false, -1);
+					callback.onMonths(false, -1);
 				}
 			}
 		};
@@ -2240,7 +2240,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		Hashtable request = new Hashtable();
 		
-		this.fillCommonParams(1, request);
+		this.fillCommonParams(UrlConstants.URL_CHILD_UPDATE, request);
 		
 		request.put("id", String.valueOf(child.id));
 		request.put("name", this.nonNull(child.name));
@@ -2346,7 +2346,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable request = new Hashtable();
 			
-			this.fillCommonParams(45, request);
+			this.fillCommonParams(UrlConstants.URL_TOKENPUSH_UPDATE, request);
 			
 			request.put("device", "a");
 			request.put("uniqueid", this.deviceUniqueId);
@@ -2380,15 +2380,15 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	@Override
-	public void onCodeSent(final String key, final IdCallback callback)
+	public void fetchMonthsSince(final String date, final IdCallback callback)
 	{
 		Runnable runnable = () ->
 		{
-			int count = this.localDb.monthsSince(key);
+			int months = this.localDb.monthsSince(date);
 			
 			if (callback != null)
 			{
-				callback.onId(count);
+				callback.onId(months);
 			}
 		};
 		
@@ -2521,7 +2521,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				{
 					Hashtable childrenRequest = new Hashtable();
 					
-					this.fillCommonParams(23, childrenRequest);
+					this.fillCommonParams(UrlConstants.URL_GET_CHILDREN, childrenRequest);
 					
 					this.localDb.executeRequest(childrenRequest);
 				}
@@ -2542,7 +2542,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable childrenRequest = new Hashtable();
 			
-			this.fillCommonParams(28, childrenRequest);
+			this.fillCommonParams(UrlConstants.URL_CHILDREN_SYNC_OUT, childrenRequest);
 			
 			childrenRequest.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			
@@ -2657,7 +2657,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onToothUpdated(tooth);
+			this.uiListener.onToothLoaded(tooth);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2676,7 +2676,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onMessage(message);
+			this.uiListener.onTotalMoney(message);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2695,7 +2695,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onTeethSynced(teethList.teeth, teethList.startPos, teethList.totalRows);
+			this.uiListener.onLostTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2714,7 +2714,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
+			this.uiListener.onEruptedTeethLoaded(teethList.teeth, teethList.startPos, teethList.totalRows);
 		}
 		catch (JsonSyntaxException ex)
 		{
@@ -2780,7 +2780,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable childrenRequest = new Hashtable();
 			
-			this.fillCommonParams(29, childrenRequest);
+			this.fillCommonParams(UrlConstants.URL_CHILDREN_GET_SERVER_SYNC, childrenRequest);
 			
 			childrenRequest.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			
@@ -2818,7 +2818,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable followersRequest = new Hashtable();
 			
-			this.fillCommonParams(31, followersRequest);
+			this.fillCommonParams(UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC, followersRequest);
 			
 			followersRequest.put("userid", this.currentUser == null ? "" : String.valueOf(this.currentUser.id));
 			
@@ -2874,7 +2874,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable followersRequest = new Hashtable();
 			
-			this.fillCommonParams(20, followersRequest);
+			this.fillCommonParams(UrlConstants.URL_FOLLOWERS_SYNC_OUT, followersRequest);
 			
 			followersRequest.put("count", String.valueOf(followers.length));
 			
@@ -2910,7 +2910,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Order matters. With no local teeth and a known user, the server pull starts. With the cloud
-	 * off, the upload is skipped for the pull. The check for an empty list at 2746 only catches
+	 * off, the upload is skipped for the pull. The later check for an empty list only catches
 	 * the case of no teeth and no user.
 	 */
 	private void handleToothSyncOut(final String response)
@@ -2923,14 +2923,14 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if ((teeth.length == 0) && (this.currentUser != null))
 			{
-				this.sendTeethSyncOut();
+				this.sendTeethGetServerSync();
 				
 				return;
 			}
 			
 			if (!this.cloudAvailable)
 			{
-				this.sendTeethSyncOut();
+				this.sendTeethGetServerSync();
 				
 				return;
 			}
@@ -2942,7 +2942,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			Hashtable toothRequest = new Hashtable();
 			
-			this.fillCommonParams(27, toothRequest);
+			this.fillCommonParams(UrlConstants.URL_TEETH_SYNC_OUT, toothRequest);
 			
 			toothRequest.put("count", String.valueOf(teeth.length));
 			
@@ -3011,14 +3011,14 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		}
 	}
 	
-	private void handleStartEventsSync(final String responce)
+	private void handleFollowersSyncInDone(final String responce)
 	{
 		this.startEventsSyncOutThread(0L);
 	}
 	
-	private void handleTeethSyncInAck(final String response)
+	private void handleChildrenSyncInDone(final String response)
 	{
-		this.sendTeethSyncIn();
+		this.sendTeethSyncOut();
 	}
 	
 	private void handleNoop(final String response)
@@ -3049,7 +3049,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (!this.guiStarted)
 			{
-				this.sendTeethSyncOut();
+				this.sendTeethGetServerSync();
 			}
 		}
 		catch (JsonSyntaxException ex)
@@ -3088,11 +3088,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	/**
-	 * Each tick sends a followers sync with an empty uniqueid and email.
+	 * Sends the followers sync with an empty uniqueid and email.
 	 */
-	private void handleSyncTick(final String response)
+	private void handleTeethSyncInDone(final String response)
 	{
-		this.sendEmptySync();
+		this.sendFollowersSyncOut();
 	}
 	
 	/**
@@ -3107,11 +3107,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (this.uiListener != null)
 			{
-				this.uiListener.onCancelled();
+				this.uiListener.onFollowersChanged();
 				
 				if (this.cloudAvailable)
 				{
-					this.sendSyncWithEmail(follower._childUniqueID, follower.email);
+					this.sendFollowerSync(follower._childUniqueID, follower.email);
 				}
 			}
 		}
@@ -3147,7 +3147,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			return;
 		}
 		
-		this.uiListener.onLoggedOut();
+		this.uiListener.onUnsubscribed();
 	}
 	
 	private void handleFollowerDeleted(final String response)
@@ -3160,11 +3160,11 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			if (this.uiListener != null)
 			{
-				this.uiListener.onCancelled();
+				this.uiListener.onFollowersChanged();
 				
 				if (this.cloudAvailable)
 				{
-					this.sendSyncWithEmail(follower._childUniqueID, follower.email);
+					this.sendFollowerSync(follower._childUniqueID, follower.email);
 				}
 			}
 		}
@@ -3180,7 +3180,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			if (this.uiListener != null)
 			{
-				this.uiListener.onClosed();
+				this.uiListener.onPictureAddCompleted();
 			}
 			
 			Child child = new Gson().fromJson(response, Child.class);
@@ -3255,7 +3255,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			Picture picture = new Gson().fromJson(response, Picture.class);
 			
-			this.uiListener.onPictureAdded(picture);
+			this.uiListener.onPictureProfileChanged(picture);
 			
 			this.startPicturesSyncOutThread(picture._childID);
 		}
@@ -3279,7 +3279,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onEmpty();
+			this.uiListener.onChildrenServerSynced();
 			
 			this.localDb.syncChildrenList(childrenList);
 		}
@@ -3300,7 +3300,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onReset();
+			this.uiListener.onFollowersServerSynced();
 			
 			this.localDb.syncFollowersList(usersList);
 		}
@@ -3321,7 +3321,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				return;
 			}
 			
-			this.uiListener.onRefreshed();
+			this.uiListener.onTeethServerSynced();
 			
 			this.localDb.syncTeeth(teethList);
 		}
@@ -3357,7 +3357,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			{
 				Hashtable request = new Hashtable();
 				
-				this.fillCommonParams(23, request);
+				this.fillCommonParams(UrlConstants.URL_GET_CHILDREN, request);
 				
 				this.localDb.executeRequest(request);
 			}
@@ -3416,7 +3416,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onDBQueryCompleted", 48, responce);
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_EVENTS_SYNC_OUT, responce);
 			
 			Event[] events = new Gson().fromJson(responce, Event[].class);
 			
@@ -3431,7 +3431,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			final Hashtable eventsRequest = new Hashtable();
 			
-			this.fillCommonParams(48, eventsRequest);
+			this.fillCommonParams(UrlConstants.URL_EVENTS_SYNC_OUT, eventsRequest);
 			
 			eventsRequest.put("count", String.valueOf(events.length));
 			
@@ -3515,7 +3515,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 48, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_EVENTS_SYNC_OUT, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3543,7 +3543,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 			
-			this.logHttpStep("onDBQueryCompleted", 51, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_EVENTS_SYNC_IN, "");
 			
 			if (this.guiStarted)
 			{
@@ -3574,7 +3574,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	
 	/**
 	 * Pulls the server events for currentUser and applies them locally on the executor thread.
-	 * Whatever the outcome, a listener gets onSyncStarted and the pictures stage starts.
+	 * Whatever the outcome, a listener gets onEventsServerSynced and the pictures stage starts.
 	 */
 	private void runEventsSyncIn()
 	{
@@ -3583,7 +3583,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		eventsRequest.put("userid", String.valueOf(this.currentUser.id));
 		
-		this.fillCommonParams(49, eventsRequest);
+		this.fillCommonParams(UrlConstants.URL_EVENTS_GET_SERVER_SYNC, eventsRequest);
 		
 		Future future = executor.submit(() ->
 		{
@@ -3594,7 +3594,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 49, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_EVENTS_GET_SERVER_SYNC, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3613,7 +3613,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				localDb.syncEvents(eventsList);
 			}).get();
 			
-			this.logHttpStep("onDBQueryCompleted", 50, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_EVENTS_GET_SERVER_SYNC_IN, "");
 		}
 		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
@@ -3630,7 +3630,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		if (this.uiListener != null)
 		{
-			this.uiListener.onSyncStarted();
+			this.uiListener.onEventsServerSynced();
 			
 			this.startPicturesSyncOutThread(0L);
 		}
@@ -3655,7 +3655,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onDBQueryCompleted", 58, responce);
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_PICTURES_SYNC_OUT, responce);
 			
 			Picture[] pictures = new Gson().fromJson(responce, Picture[].class);
 			
@@ -3668,7 +3668,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			final Hashtable picturesRequest = new Hashtable();
 			
-			this.fillCommonParams(58, picturesRequest);
+			this.fillCommonParams(UrlConstants.URL_PICTURES_SYNC_OUT, picturesRequest);
 			
 			picturesRequest.put("count", String.valueOf(pictures.length));
 			
@@ -3736,7 +3736,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 			
 			responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 58, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_PICTURES_SYNC_OUT, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3774,7 +3774,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				}
 			}
 			
-			this.logHttpStep("onDBQueryCompleted", 59, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_PICTURES_SYNC_IN, "");
 		}
 		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
@@ -3796,7 +3796,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 	}
 	
 	/**
-	 * This is the last stage of the startup sync. It ends with onFinished and logSyncEnd,
+	 * This is the last stage of the startup sync. It ends with onPicturesSyncDone and logSyncEnd,
 	 * which starts the GUI.
 	 */
 	private void runPicturesSyncIn()
@@ -3806,7 +3806,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		picturesRequest.put("userid", String.valueOf(this.currentUser.id));
 		
-		this.fillCommonParams(60, picturesRequest);
+		this.fillCommonParams(UrlConstants.URL_PICTURES_GET_SERVER_SYNC, picturesRequest);
 		
 		Future future = executor.submit(() ->
 		{
@@ -3817,7 +3817,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		{
 			String responce = (String)future.get();
 			
-			this.logHttpStep("onHttpCompleted", 60, responce);
+			this.logHttpStep("onHttpCompleted", UrlConstants.URL_PICTURES_GET_SERVER_SYNC, responce);
 			
 			if ((responce == null) || responce.equals(""))
 			{
@@ -3836,7 +3836,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 				localDb.syncPictures(picturesList);
 			}).get();
 			
-			this.logHttpStep("onDBQueryCompleted", 61, "");
+			this.logHttpStep("onDBQueryCompleted", UrlConstants.URL_PICTURES_GET_SERVER_SYNC_IN, "");
 		}
 		catch (final InterruptedException | ExecutionException | JsonSyntaxException e)
 		{
@@ -3853,7 +3853,7 @@ public class CloudSyncManager implements ApiListener, StatusListener, ServerCall
 		
 		if (this.uiListener != null)
 		{
-			this.uiListener.onFinished();
+			this.uiListener.onPicturesSyncDone();
 			
 			this.logSyncEnd("onPicturesGetServerSyncInCompleted");
 		}

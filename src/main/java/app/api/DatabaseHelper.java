@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private String getToothDescription(int toothID, int quantity) {
-        return getQuantityString2(getToothPluralRes(toothID), quantity);
+        return getQuantityString(getToothPluralRes(toothID), quantity);
     }
 
     private String getToothFullName(int toothID) {
@@ -465,7 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 toothPluralId = R.plurals.second_molar;
                 break;
         }
-        return getQuantityString2(toothPluralId, quantity);
+        return getQuantityString(toothPluralId, quantity);
     }
 
     /**
@@ -535,14 +535,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A non-null result goes to onErrorMessage and null to onErrorCode; the callback names do not
-     * say whether the request succeeded.
+     * A non-null result goes to onDBQueryCompleted and null to onDBQueryError.
      */
     private void sendResult(int requestCode, String result) {
         if (result != null) {
-            responseSender.onErrorMessage(requestCode, result);
+            responseSender.onDBQueryCompleted(requestCode, result);
         } else {
-            responseSender.onErrorCode(requestCode);
+            responseSender.onDBQueryError(requestCode);
         }
     }
 
@@ -554,7 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void handleRequest(int requestCode, Hashtable params) {
         String result = null;
         switch (requestCode) {
-            case 1: {
+            case UrlConstants.URL_CHILD_UPDATE: {
                 int id = Integer.parseInt((String) params.get("id"));
                 String name = (String) params.get("name");
                 String email = (String) params.get("email");
@@ -569,19 +568,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 2:
+            case UrlConstants.URL_HOLA:
                 result = getChildrenJson();
                 sendResult(requestCode, result);
                 break;
 
-            case 3: {
+            case UrlConstants.URL_GET_TOOTH: {
                 int childId = Integer.parseInt((String) params.get("childID"));
                 int toothId = Integer.parseInt((String) params.get("toothID"));
                 result = getToothForChild(childId, toothId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 4: {
+            case UrlConstants.URL_TOOTH_UPDATE: {
                 int cId = Integer.parseInt((String) params.get("cID"));
                 int tId = Integer.parseInt((String) params.get("tID"));
                 String tErupt = (String) params.get("tErupt");
@@ -593,13 +592,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 5: {
+            case UrlConstants.URL_GET_TEETH_IDS: {
                 int cId = Integer.parseInt((String) params.get("cID"));
                 result = getToothIdsWithDates(cId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 8: {
+            case UrlConstants.URL_GET_LOSS_TEETH: {
                 int cid = Integer.parseInt((String) params.get("cID"));
                 int start = Integer.parseInt((String) params.get("start"));
                 int numrows = Integer.parseInt((String) params.get("numrows"));
@@ -607,19 +606,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 9: {
+            case UrlConstants.URL_GET_TOTAL_MONEY: {
                 int tcid = Integer.parseInt((String) params.get("childID"));
                 result = getMoneySum(tcid);
                 sendResult(requestCode, result);
                 break;
             }
-            case 10: {
+            case UrlConstants.URL_DELETE_CHILD: {
                 int childID = Integer.parseInt((String) params.get("childID"));
                 result = deleteChild(childID);
                 sendResult(requestCode, result);
                 break;
             }
-            case 11: {
+            case UrlConstants.URL_GET_ERUPT_TEETH: {
                 int vkc = Integer.parseInt((String) params.get("cID"));
                 int vkstart = Integer.parseInt((String) params.get("start"));
                 int vknumrows = Integer.parseInt((String) params.get("numrows"));
@@ -627,7 +626,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 13: {
+            case UrlConstants.URL_CHILD_SYNC_IN: {
                 int childId = Integer.parseInt((String) params.get("childID"));
                 String name = (String) params.get("name");
                 int gender = Integer.parseInt((String) params.get("gender"));
@@ -642,7 +641,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 15: {
+            case UrlConstants.URL_TOOTH_SYNC_IN: {
                 int id = Integer.parseInt((String) params.get("id"));
                 String erupted = (String) params.get("erupted");
                 String lost = (String) params.get("lost");
@@ -657,7 +656,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 16: {
+            case UrlConstants.URL_FOLLOWERS_GET_L: {
                 String vkChildID = (String) params.get("uniqueid");
                 int start = Integer.parseInt((String) params.get("start"));
                 int numrows = Integer.parseInt((String) params.get("numrows"));
@@ -665,7 +664,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 17: {
+            case UrlConstants.URL_FOLLOWER_ADD: {
                 String vkChildID = (String) params.get("uniqueid");
                 String vkFollowerEmail = (String) params.get("email");
                 String deepLink = (String) params.get("deeplink");
@@ -673,55 +672,55 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 18: {
+            case UrlConstants.URL_FOLLOWER_DELETE: {
                 String vkChildID = (String) params.get("uniqueid");
                 String vkFollowerEmail = (String) params.get("email");
                 result = removeFollower(vkChildID, vkFollowerEmail);
                 sendResult(requestCode, result);
                 break;
             }
-            case 20: {
+            case UrlConstants.URL_FOLLOWERS_SYNC_OUT: {
                 String uniqueID = (String) params.get("uniqueid");
                 String email = (String) params.get("email");
                 result = getPendingUsers(uniqueID, email);
                 sendResult(requestCode, result);
                 break;
             }
-            case 21: {
+            case UrlConstants.URL_FOLLOWER_SYNC_IN: {
                 int id = Integer.parseInt((String) params.get("id"));
                 int status = Integer.parseInt((String) params.get("status"));
                 result = updateFollowerStatus(id, status);
                 sendResult(requestCode, result);
                 break;
             }
-            case 23:
+            case UrlConstants.URL_GET_CHILDREN:
                 result = getChildrenJsonList(0);
                 sendResult(requestCode, result);
                 break;
 
-            case 27: {
+            case UrlConstants.URL_TEETH_SYNC_OUT: {
                 long childId = Long.parseLong((String) params.get("childID"));
                 long toothId = Long.parseLong((String) params.get("toothID"));
                 result = getTeethForSync(childId, toothId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 28:
+            case UrlConstants.URL_CHILDREN_SYNC_OUT:
                 result = getChildrenToSync();
                 sendResult(requestCode, result);
                 break;
 
-            case 29:
+            case UrlConstants.URL_CHILDREN_GET_SERVER_SYNC:
                 result = getChildrenForSync();
                 sendResult(requestCode, result);
                 break;
 
-            case 31:
+            case UrlConstants.URL_FOLLOWERS_GET_SERVER_SYNC:
                 result = getFollowers();
                 sendResult(requestCode, result);
                 break;
 
-            case 39: {
+            case UrlConstants.URL_PICTURE_ADD: {
                 long childId = Long.parseLong((String) params.get("childid"));
                 long toothId = Long.parseLong((String) params.get("toothid"));
                 int type = Integer.parseInt((String) params.get("type"));
@@ -733,13 +732,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sendResult(requestCode, result);
                 break;
             }
-            case 40: {
+            case UrlConstants.URL_PICTURE_DEL: {
                 long picId = Long.parseLong((String) params.get("picid"));
                 result = markPictureDeleted(picId);
                 sendResult(requestCode, result);
                 break;
             }
-            case 41: {
+            case UrlConstants.URL_PICTURES_GET_L: {
                 long childId = Long.parseLong((String) params.get("childid"));
                 long toothId = Long.parseLong((String) params.get("toothid"));
                 int type = Integer.parseInt((String) params.get("type"));
@@ -804,7 +803,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return context.getString(strID);
     }
 
-    private String getQuantityString2(int pluralResId, int quantity) {
+    private String getQuantityString(int pluralResId, int quantity) {
         return context.getResources().getQuantityString(pluralResId, quantity);
     }
 
@@ -1318,7 +1317,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long startTime = System.currentTimeMillis();
 
         if (list == null) {
-            responseSender.onErrorCode(STATUS_SYNC_CHILDRENS);
+            responseSender.onDBQueryError(STATUS_SYNC_CHILDRENS);
             return;
         }
 
@@ -1384,13 +1383,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             try {
-                                Date network_date = sdf.parse(date);
+                                Date storedDate = sdf.parse(date);
 
-                                Date compare_date = sdf.parse(child.dateMod);
+                                Date serverDate = sdf.parse(child.dateMod);
 
                                 // after() is strict, so equal timestamps leave the row untouched;
                                 // repeating a sync with the same data writes nothing.
-                                if (compare_date.after(network_date)) {
+                                if (serverDate.after(storedDate)) {
                                     AppLogger.debug("DBRequest", "MODIFIHCE SERVER + RECENTI");
                                     updateData = true;
                                 }
@@ -1406,13 +1405,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLiteException e) {
                 AppLogger.errorWithException("DBRequest", "exception on query", e);
-                responseSender.onErrorCode(STATUS_SYNC_CHILDRENS);
+                responseSender.onDBQueryError(STATUS_SYNC_CHILDRENS);
             }
         }
 
         AppLogger.info("DBRequest", "doUpdateChildrenList " + (System.currentTimeMillis()-startTime) + " ms");
 
-        responseSender.onErrorMessage(STATUS_SYNC_CHILDRENS, "");
+        responseSender.onDBQueryCompleted(STATUS_SYNC_CHILDRENS, "");
     }
 
 
@@ -1564,7 +1563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return gson.toJson(months);
     }
 
-    public String getAvailableTeeth(long childId, boolean isErupted, boolean isErupt) {
+    public String getAvailableTeeth(long childId, boolean isErupted, boolean maxPassed) {
         List groups = new ArrayList<Tooth>();
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -1578,11 +1577,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 int months = cursor.getInt(0);
 
-                // isErupted chooses eruption or loss ranges; isErupt chooses how strict the age
+                // isErupted chooses eruption or loss ranges; maxPassed chooses how strict the age
                 // test is: the maximum age has passed, or only the minimum.
                 if (isErupted) {
                     query = "SELECT _id, EruptionMin, EruptionMax FROM teeth AS t WHERE ";
-                    if (isErupt) {
+                    if (maxPassed) {
                         // With months = 14, "EruptionMax < 14" keeps teeth 1, 6 (max 12), 11 and
                         // 16 (max 10), and 2 and 7 (max 13), all due to have come in.
                         query += " EruptionMax < " + months;
@@ -1601,7 +1600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 else {
                     query = "SELECT _id, LossMin, LossMax FROM teeth AS t WHERE ";
-                    if (isErupt) {
+                    if (maxPassed) {
                         query += " LossMax < " + months;
                     }
                     else {
@@ -2061,11 +2060,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public void syncTeeth(TeethList settings) {
+    public void syncTeeth(TeethList list) {
         long startTime = System.currentTimeMillis();
 
-        if (settings == null) {
-            responseSender.onErrorCode(STATUS_SYNC_TEETH);
+        if (list == null) {
+            responseSender.onDBQueryError(STATUS_SYNC_TEETH);
             return;
         }
 
@@ -2074,11 +2073,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // an SQLiteException rolls back every change made in this call.
         db.beginTransaction();
         try {
-            AppLogger.info("DBRequest", "Total teeth " + settings.totalRows);
+            AppLogger.info("DBRequest", "Total teeth " + list.totalRows);
 
-            for (int i = 0; i < settings.totalRows; i++) {
+            for (int i = 0; i < list.totalRows; i++) {
 
-                Tooth tooth = settings.teeth[i];
+                Tooth tooth = list.teeth[i];
 
                 // Teeth arrive keyed by the child's UniqueID; the local _id and ChildType are
                 // looked up so the tooth rows can point at the local child.
@@ -2112,11 +2111,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
-                        Date network_date = sdf.parse(date);
+                        Date storedDate = sdf.parse(date);
 
-                        Date compare_date = sdf.parse(tooth.dateMod);
+                        Date serverDate = sdf.parse(tooth.dateMod);
 
-                        if (compare_date.after(network_date)) {
+                        if (serverDate.after(storedDate)) {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
@@ -2183,7 +2182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             AppLogger.errorWithException("DBRequest", "exception on query", e);
-            responseSender.onErrorCode(STATUS_SYNC_TEETH);
+            responseSender.onDBQueryError(STATUS_SYNC_TEETH);
         } finally {
             db.endTransaction();
         }
@@ -2192,7 +2191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The success message is sent even after the catch block has reported an error, so
         // listeners can get both STATUS_SYNC_TEETH callbacks for one call.
-        responseSender.onErrorMessage(STATUS_SYNC_TEETH, "");
+        responseSender.onDBQueryCompleted(STATUS_SYNC_TEETH, "");
     }
 
     private String deleteChild(int childID) {
@@ -2786,7 +2785,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void syncPictures(PicturesList settings) {
+    public void syncPictures(PicturesList list) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         // All server pictures are applied in one transaction, committed only if the whole loop
@@ -2794,10 +2793,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
 
-            AppLogger.info("DBRequest", "Total pictures: " + settings.totalRows);
-            for (int i = 0; i < settings.totalRows; i++) {
+            AppLogger.info("DBRequest", "Total pictures: " + list.totalRows);
+            for (int i = 0; i < list.totalRows; i++) {
                 String query;
-                Picture pic = settings.pictures[i];
+                Picture pic = list.pictures[i];
 
                 query = "SELECT _id, ChildType FROM childrens WHERE UniqueID=" + quoteSql(pic._childUniqueID);
                 Cursor cursor = db.rawQuery(query, null);
@@ -2833,11 +2832,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     try {
-                        Date network_date = sdf.parse(localDate);
+                        Date storedDate = sdf.parse(localDate);
 
-                        Date compare_date = sdf.parse(pic.dateMod);
+                        Date serverDate = sdf.parse(pic.dateMod);
 
-                        if (compare_date.after(network_date)) {
+                        if (serverDate.after(storedDate)) {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
@@ -3409,15 +3408,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public void syncEvents(EventsList settings) {
+    public void syncEvents(EventsList list) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
-            AppLogger.info("DBRequest", "Total events: " + settings.totalRows);
+            AppLogger.info("DBRequest", "Total events: " + list.totalRows);
 
-            for (int i = 0; i < settings.totalRows; i++) {
+            for (int i = 0; i < list.totalRows; i++) {
                 String query;
-                Event event = settings.events[i];
+                Event event = list.events[i];
 
                 query = "SELECT _id, ChildType FROM childrens WHERE UniqueID=" + quoteSql(event._childUniqueID);
                 Cursor cursor = db.rawQuery(query, null);
@@ -3450,11 +3449,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     try {
-                        Date network_date = sdf.parse(localDate);
+                        Date storedDate = sdf.parse(localDate);
 
-                        Date compare_date = sdf.parse(event.dateMod);
+                        Date serverDate = sdf.parse(event.dateMod);
 
-                        if (compare_date.after(network_date)) {
+                        if (serverDate.after(storedDate)) {
                             AppLogger.debug("DBRequest", "MODIFICHE SERVER + RECENTI");
                             updateData = true;
                         }
@@ -3513,7 +3512,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         long startTime = System.currentTimeMillis();
 
         if (list == null) {
-            responseSender.onErrorCode(STATUS_SYNC_FOLLOWERS);
+            responseSender.onDBQueryError(STATUS_SYNC_FOLLOWERS);
             return;
         }
 
@@ -3565,13 +3564,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } catch (SQLiteException e) {
                 AppLogger.errorWithException("DBRequest", "exception on query", e);
-                responseSender.onErrorCode(STATUS_SYNC_FOLLOWERS);
+                responseSender.onDBQueryError(STATUS_SYNC_FOLLOWERS);
             }
         }
 
         AppLogger.info("DBRequest", "doUpdateFollowersList " + (System.currentTimeMillis() - startTime) + " ms");
 
-        responseSender.onErrorMessage(STATUS_SYNC_FOLLOWERS, "");
+        responseSender.onDBQueryCompleted(STATUS_SYNC_FOLLOWERS, "");
     }
 
     public List getEvents(long childId, long eventId) {
@@ -3698,12 +3697,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return gson.toJson(eventsList);
     }
 
-    public int monthsSince(String eruptedDate) {
+    public int monthsSince(String date) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // The date is passed as a quoted literal; for an unparsable date julianday gives NULL and
         // the result reads as 0 months.
-        String query = "SELECT cast(((julianday('now') - julianday(" + quoteSql(eruptedDate) + ")) / 30.42) as int) as Months";
+        String query = "SELECT cast(((julianday('now') - julianday(" + quoteSql(date) + ")) / 30.42) as int) as Months";
         AppLogger.debug("DBRequest", query);
         int months = 0;
         try {
@@ -3895,7 +3894,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public String getErupedTeethPage(long cid, int vkstart, int vknumrows) {
+    public String getEruptedTeethPage(long cid, int vkstart, int vknumrows) {
         return getEruptedTeethJson((int)cid, vkstart, vknumrows);
     }
 

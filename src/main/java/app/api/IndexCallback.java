@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * Reports an index together with whether the call succeeded.
+ * Reports a number of months together with whether the call succeeded.
  */
 public interface IndexCallback {
-    void onIndexResult(boolean success, int index);
+    void onMonths(boolean success, int months);
 }

@@ -1,8 +1,8 @@
 package app.api;
 
 /**
- * Reports the new on or off state.
+ * Reports the outcome of a check.
  */
 public interface ToggleCallback {
-    void onToggle(boolean on);
+    void onChecked(boolean result);
 }

@@ -29,7 +29,7 @@ public class EventCountViewModel extends ViewModel {
 
     public void submitVisit(Event event, String phone, String childAge, SubmitCallback callback) {
         Child child = UIManager.getInstance().getCurrentChild();
-        CloudSyncManager.getInstance().vkFetchEventsVisit(child, event._visit, event._professional, phone, childAge, status -> {
+        CloudSyncManager.getInstance().vkBookVisit(child, event._visit, event._professional, phone, childAge, status -> {
             // A null callback is allowed, and the result is then dropped.
             if (callback != null) {
                 callback.onResult(status);
